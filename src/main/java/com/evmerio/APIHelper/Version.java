@@ -1,0 +1,9 @@
+package com.evmerio.APIHelper;
+
+import java.util.Map;
+
+public class Version {
+	public static Map<String,String> GetVersion() {
+		return JsonHepler.getInstance().RequestURItoMapX("http://www.travelapp.example/mapi-upgrade");
+	}
+}

@@ -1,0 +1,6 @@
+package com.evmerio.DBHelper;
+
+/**
+ * Has no members and no behaviour.
+ */
+public class SqlSerialize {}

@@ -1,0 +1,96 @@
+package com.evmerio.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.evmerio.Fragments.IndexFragment;
+import com.evmerio.Fragments.LeftFragment;
+import com.evmerio.Fragments.NearFragment;
+import com.evmerio.Fragments.RightFragment;
+import com.evmerio.Utils.MessageActivity;
+import com.evmerio.Widgets.SlidingMenu;
+
+public class MainActivity extends com.evmerio.Fragments.BaseFragmentActivity {
+	public static SlidingMenu mSlidingMenu;
+	LeftFragment leftFragment;
+	RightFragment rightFragment;
+	IndexFragment indexFragment;
+	NearFragment nearFragment;
+	private FragmentTransaction t;
+	private long exitTime = 0;
+	public static MainActivity mainActivity;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		MessageActivity.addActivity(MainActivity.this);
+		context = this;
+		mainActivity = MainActivity.this;
+		init();
+	}
+
+	private void init() {
+		mSlidingMenu = (SlidingMenu) findViewById(R.id.slidingMenu);
+		mSlidingMenu.setLeftView(getLayoutInflater().inflate(
+				R.layout.left_frame, null));
+		mSlidingMenu.setRightView(getLayoutInflater().inflate(
+				R.layout.right_frame, null));
+		mSlidingMenu.setCenterView(getLayoutInflater().inflate(
+				R.layout.center_frame, null));
+		t = getSupportFragmentManager().beginTransaction();
+		leftFragment = new LeftFragment();
+		t.replace(R.id.left_frame, leftFragment);
+		rightFragment = new RightFragment();
+		t.replace(R.id.right_frame, rightFragment);
+		indexFragment = new IndexFragment();
+		t.replace(R.id.center_frame, indexFragment);
+		t.commit();
+	}
+	
+	public void setMainFragement() {
+		if (indexFragment == null) {
+			indexFragment = new IndexFragment();
+		}
+		if (!indexFragment.isVisible()) {
+			t = getSupportFragmentManager().beginTransaction();
+			t.replace(R.id.center_frame, indexFragment);
+			t.commit();
+		} 
+	}
+	
+	public void setNearFragment(){
+		if (nearFragment == null) {
+			nearFragment = new NearFragment();
+		}
+		if (!nearFragment.isVisible()) {
+			t = getSupportFragmentManager().beginTransaction();
+			t.replace(R.id.center_frame, nearFragment);
+			t.commit();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+			if ((System.currentTimeMillis() - exitTime) > 2000) {
+				Toast.makeText(context, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+				exitTime = System.currentTimeMillis();
+			} else {
+				MessageActivity.exitClient(this);
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	public static void showLeft() {
+		mSlidingMenu.showLeftView();
+	}
+
+	public void showRight() {
+	}
+}
