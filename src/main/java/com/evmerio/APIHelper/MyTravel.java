@@ -72,7 +72,7 @@ public class MyTravel {
 		Travel_Model tmodel = execsql.getTravelSingle(wherestr);
 		if (tmodel == null) {
 			long id = execsql.addTravel(mymodel);// 如果本地没有内容，新增一条
-			tmodel = execsql.getTravelSingle(id + "");
+			tmodel = execsql.getTravelSingle("id=" + id);
 		}
 		return tmodel;
 	}

@@ -56,7 +56,7 @@ public class TravelImagesAPI {
         if (model!=null)
         {
             //将是封面的设置为不是
-            TravelImages_Model covermodel=execsql.getTravelImageSingle("where is_cover="+IS_COVER+" and localtravelid="+tid);
+            TravelImages_Model covermodel=execsql.getTravelImageSingle("is_cover="+IS_COVER+" and localtravelid="+tid);
             // The current cover is cleared first, so this method leaves only one image per travel
             // marked as cover.
             if (covermodel!=null)

@@ -249,7 +249,7 @@ public class ExecSql {
 				model.setZoom(c.getString(c.getColumnIndex("zoom")));
 				model.setDefaultimage(c.getString(c.getColumnIndex("defaultimage")));
 				model.setTuanid(c.getString(c.getColumnIndex("tuanid")));
-				model.setIsload(Boolean.parseBoolean(c.getString(c.getColumnIndex("isload"))));
+				model.setIsload("1".equals(c.getString(c.getColumnIndex("isload"))) || Boolean.parseBoolean(c.getString(c.getColumnIndex("isload"))));
 
 			}
 			c.close();
@@ -287,7 +287,7 @@ public class ExecSql {
 				model.setZoom(c.getString(c.getColumnIndex("zoom")));
 				model.setDefaultimage(c.getString(c.getColumnIndex("defaultimage")));
 				model.setTuanid(c.getString(c.getColumnIndex("tuanid")));
-				model.setIsload(Boolean.parseBoolean(c.getString(c.getColumnIndex("isload"))));
+				model.setIsload("1".equals(c.getString(c.getColumnIndex("isload"))) || Boolean.parseBoolean(c.getString(c.getColumnIndex("isload"))));
 				mylist.add(model);
 			}
 			c.close();
@@ -488,6 +488,7 @@ public class ExecSql {
 				model.setCate_id(c.getString(c.getColumnIndex("cate_id")));
 				model.setDistrict(c.getString(c.getColumnIndex("district")));
 				model.setStreet(c.getString(c.getColumnIndex("street")));
+				model.setStreetnumber(c.getString(c.getColumnIndex("streetnumber")));
 				model.setAttraction_id(c.getString(c.getColumnIndex("attraction_id")));
 				model.setAttraction_name(c.getString(c.getColumnIndex("attraction_name")));
 				model.setAttraction_grade(c.getString(c.getColumnIndex("attraction_grade")));

@@ -102,8 +102,8 @@ public class BaseActivity extends Activity {
 			}
 			break;
 		case R.id.circum_menu:
-			if (v.getContext().getClass().getName() != PoiAroundSearchActivity.class.getName()) {
-				intent.setClass(v.getContext(), PoiAroundSearchActivity.class);
+			if (v.getContext().getClass().getName() != CircumActivity.class.getName()) {
+				intent.setClass(v.getContext(), CircumActivity.class);
 				((Activity)v.getContext()).startActivity(intent);
 			}
 			break;

@@ -86,8 +86,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 			}
 			break;
 		case R.id.circum_menu:
-			if (v.getContext().getClass().getName() != PoiAroundSearchActivity.class.getName()) {
-				intent.setClass(v.getContext(), PoiAroundSearchActivity.class);
+			if (v.getContext().getClass().getName() != CircumActivity.class.getName()) {
+				intent.setClass(v.getContext(), CircumActivity.class);
 				((Activity) v.getContext()).startActivity(intent);
 			}
 			break;

@@ -12,7 +12,7 @@ import com.evmerio.Fragments.RightFragment;
 import com.evmerio.Utils.MessageActivity;
 import com.evmerio.Widgets.SlidingMenu;
 
-public class MainActivity extends com.evmerio.Fragments.BaseFragmentActivity {
+public class MainActivity extends BaseFragmentActivity {
 	public static SlidingMenu mSlidingMenu;
 	LeftFragment leftFragment;
 	RightFragment rightFragment;

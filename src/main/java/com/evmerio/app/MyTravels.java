@@ -121,7 +121,7 @@ public class MyTravels extends BaseActivity  {
 		modellist = mytravel.get_TravelList("travel_status!=2");
 		listview.setMode(PullToRefreshBase.Mode.BOTH);
 		listview.setOnItemClickListener(itemclicklistener);
-		listview.setOnItemLongClickListener(itemlonglistener);
+		listview.getRefreshableView().setOnItemLongClickListener(itemlonglistener);
 		adapter = new MyTravelsAdapter(context, modellist);
 		adapter.SetOnTravelUudateLisenter(travelupdatelistener);
 		listview.setAdapter(adapter);

@@ -130,7 +130,7 @@ public class my_discovery extends BaseActivity {
 				context.startActivity(intent);
 			}
 		});
-		gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		gridview.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ShareSDK's QQ Zone platform (see Platform: it cannot be reached here).
+ */
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+	public static final String NAME = "QZone";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}

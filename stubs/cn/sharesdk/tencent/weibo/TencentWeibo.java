@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ShareSDK's Tencent Weibo platform (see Platform: it cannot be reached here).
+ */
+package cn.sharesdk.tencent.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class TencentWeibo extends Platform {
+	public static final String NAME = "TencentWeibo";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}

@@ -1,0 +1,165 @@
+/*
+ * Stand-in for the AMap location SDK's LocationManagerProxy: hands location requests on to
+ * Android's own LocationManager ("lbs" means the best enabled provider), turns each fix into an
+ * AMapLocation with the address parts Android's Geocoder finds for it, and answers weather
+ * requests with an error (no weather service can be reached).
+ */
+package com.amap.api.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Criteria;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.amap.api.location.core.AMapLocException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class LocationManagerProxy {
+	private static final String TAG = "LocationManagerProxy";
+	public static final int WEATHER_TYPE_LIVE = 1;
+	public static final int WEATHER_TYPE_FORECAST = 2;
+
+	private final Context context;
+	private final LocationManager manager;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
+
+	private LocationManagerProxy(Context context) {
+		this.context = context;
+		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** Each call gives its own proxy, so one caller's destroy() leaves the others' requests alone. */
+	public static LocationManagerProxy getInstance(Context context) {
+		Context app = context.getApplicationContext();
+		return new LocationManagerProxy(app != null ? app : context);
+	}
+
+	/** Fixes arrive on the main thread; the last known fix, if any, comes first. */
+	public void requestLocationUpdates(String provider, long minTime, float minDistance, final AMapLocationListener listener) {
+		removeUpdates(listener);
+		String source = "lbs".equals(provider) ? manager.getBestProvider(new Criteria(), true) : provider;
+		if (source == null) {
+			Log.w(TAG, "no location provider is enabled");
+			return;
+		}
+		final LocationListener forward = new LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				listener.onLocationChanged(toAMapLocation(location));
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+				listener.onStatusChanged(provider, status, extras);
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+				listener.onProviderEnabled(provider);
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+				listener.onProviderDisabled(provider);
+			}
+		};
+		try {
+			manager.requestLocationUpdates(source, minTime, minDistance, forward, Looper.getMainLooper());
+			listeners.put(listener, forward);
+			final Location last = manager.getLastKnownLocation(source);
+			if (last != null) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (listeners.get(listener) == forward) {
+							forward.onLocationChanged(last);
+						}
+					}
+				});
+			}
+		} catch (SecurityException e) {
+			Log.w(TAG, "no location permission", e);
+		} catch (IllegalArgumentException e) {
+			Log.w(TAG, "unknown location provider " + source, e);
+		}
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		LocationListener forward = listeners.remove(listener);
+		if (forward != null) {
+			manager.removeUpdates(forward);
+		}
+	}
+
+	/** Ends every location request and drops any weather answer not yet given. */
+	public void destroy() {
+		for (AMapLocationListener listener : new ArrayList<AMapLocationListener>(listeners.keySet())) {
+			removeUpdates(listener);
+		}
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	/** The other spelling of destroy(); callers use both. */
+	public void destory() {
+		destroy();
+	}
+
+	/** Answers later on the main thread: live weather for WEATHER_TYPE_LIVE, else the forecast. */
+	public void requestWeatherUpdates(final int type, final AMapLocalWeatherListener listener) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				AMapLocException error = new AMapLocException("no weather service can be reached",
+						AMapLocException.ERROR_CODE_SERVICE_UNAVAILABLE);
+				if (type == WEATHER_TYPE_LIVE) {
+					listener.onWeatherLiveSearched(new AMapLocalWeatherLive(error));
+				} else {
+					listener.onWeatherForecaseSearched(new AMapLocalWeatherForecast(error,
+							new ArrayList<AMapLocalDayWeatherForecast>()));
+				}
+			}
+		});
+	}
+
+	private AMapLocation toAMapLocation(Location location) {
+		AMapLocation result = new AMapLocation(location);
+		if (!Geocoder.isPresent()) {
+			return result;
+		}
+		try {
+			List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocation(location.getLatitude(),
+					location.getLongitude(), 1);
+			if (found != null && !found.isEmpty()) {
+				Address a = found.get(0);
+				result.setProvince(a.getAdminArea());
+				result.setCity(a.getLocality() != null ? a.getLocality() : a.getSubAdminArea());
+				result.setDistrict(a.getSubLocality());
+				result.setAdCode(a.getPostalCode());
+				StringBuilder desc = new StringBuilder();
+				for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
+					desc.append(a.getAddressLine(i));
+				}
+				Bundle extras = location.getExtras() == null ? new Bundle() : new Bundle(location.getExtras());
+				extras.putString("desc", desc.toString());
+				result.setExtras(extras);
+			}
+		} catch (IOException e) {
+			Log.w(TAG, "no address for the fix", e);
+		}
+		return result;
+	}
+}

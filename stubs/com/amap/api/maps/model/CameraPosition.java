@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AMap SDK's CameraPosition: where the map looks (target, zoom level, tilt and
+ * bearing in degrees).
+ */
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+	public final float tilt;
+	public final float bearing;
+
+	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.tilt = tilt;
+		this.bearing = bearing;
+	}
+}
