@@ -120,10 +120,14 @@ public class NearFragment extends Fragment{
 
 
 	private void initData() {
+		// Nearby people need a signed-in user, as in NearActivity: without one the login screen opens.
+		if (usermodel == null) {
+			startActivity(new Intent(getActivity(), com.evmerio.app.LoginActivity.class));
+			return;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Needs usermodel, which is read once in onCreateView.
 				listNearUser = new UserInfo().getNearUser(usermodel.getUid(),location.lon,location.lat, page, page_size);
 				// Sent on every load while AppConfig.isShowLocation is false. Nothing here sets
 				// it.

@@ -1,0 +1,49 @@
+package com.evmerio.app;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: each Robolectric test gets a fresh application, so the app's singletons are cleared. */
+public class TestApp {
+
+	public static void reset() throws Exception {
+		clear("com.evmerio.DBHelper.ExecSql", "instance");
+		clear("com.evmerio.DBHelper.DBHelper", "instance");
+		clear("com.evmerio.DBHelper.UserDao", "instance");
+		clear("com.evmerio.APIHelper.TravelsAPI", "instance");
+		clear("com.evmerio.APIHelper.TaskAPI", "instance");
+		clear("com.evmerio.APIHelper.AdsHelper", "instance");
+		clear("com.evmerio.APIHelper.LocationManager", "instance");
+		clear("com.evmerio.Models.UserModel", "model");
+		com.evmerio.Widgets.BottomMenu.DEFAULT_SELECTED = 0;
+	}
+
+	private static void clear(String cls, String field) throws Exception {
+		Field f = Class.forName(cls).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** The next activity the app asked to start, built and shown as Android would; null if none. */
+	public static Activity next() throws Exception {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** The class name of the next activity the app asked to start, without starting it; null if none. */
+	public static String nextName() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+}
