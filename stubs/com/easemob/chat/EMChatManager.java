@@ -62,10 +62,6 @@ public class EMChatManager {
 		}
 	}
 
-	public synchronized String getCurrentUserNick() {
-		return currentUser == null ? null : nicks.get(currentUser);
-	}
-
 	public synchronized EMChatOptions getChatOptions() {
 		return chatOptions;
 	}

@@ -43,12 +43,6 @@ public class EMContactManager {
 		to.put(user, reason);
 	}
 
-	/** The requests sent to a user so far: from user -> reason. */
-	public synchronized Map<String, String> getContactRequests(String toUser) {
-		Map<String, String> to = requests.get(toUser);
-		return to == null ? new HashMap<String, String>() : new LinkedHashMap<String, String>(to);
-	}
-
 	public synchronized void addUserToBlackList(String username, boolean both) throws EaseMobException {
 		if (username == null || username.length() == 0) {
 			throw new EaseMobException("invalid user: " + username);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the EaseMob SDK's EMGroupManager: chat groups kept in memory in this process. The
- * "server" side is each user's joined groups (joinGroup); getGroupsFromServer copies the
- * logged-in user's into the local store, loadAllGroups loads the local store for getAllGroups.
+ * "server" side is each user's groups (no chat server can be reached, so none are made here);
+ * getGroupsFromServer copies the logged-in user's into the local store, loadAllGroups loads the
+ * local store for getAllGroups.
  */
 package com.easemob.chat;
 
@@ -25,17 +26,6 @@ public class EMGroupManager {
 			instance = new EMGroupManager();
 		}
 		return instance;
-	}
-
-	/** Makes the logged-in user a member of the group (added to the local store too). */
-	public synchronized void joinGroup(String groupId, String groupName) throws EaseMobException {
-		Map<String, EMGroup> groups = groupsOf(loggedInUser());
-		EMGroup group = new EMGroup(groupId, groupName);
-		groups.put(groupId, group);
-		stored.clear();
-		stored.addAll(groups.values());
-		loaded.clear();
-		loaded.addAll(stored);
 	}
 
 	public synchronized void getGroupsFromServer() throws EaseMobException {

@@ -44,7 +44,7 @@ public class PushAgent {
 	}
 
 	public void onAppStart() {
-		log("app started, push " + (isEnabled() ? "enabled" : "disabled"));
+		log("app started, push " + (preferences(context).getBoolean(KEY_ENABLED, false) ? "enabled" : "disabled"));
 	}
 
 	public synchronized void enable() {
@@ -55,10 +55,6 @@ public class PushAgent {
 		}
 		editor.commit();
 		log("enabled");
-	}
-
-	public boolean isEnabled() {
-		return preferences(context).getBoolean(KEY_ENABLED, false);
 	}
 
 	public void setDebugMode(boolean debugMode) {
@@ -78,11 +74,6 @@ public class PushAgent {
 		if (alias.equals(prefs.getString(ALIAS + type, null))) {
 			prefs.edit().remove(ALIAS + type).commit();
 		}
-	}
-
-	/** The alias bound for the type, or null. */
-	public String getAlias(String type) {
-		return preferences(context).getString(ALIAS + type, null);
 	}
 
 	private void check(String alias, String type) throws C.e {

@@ -68,6 +68,7 @@ public class AppStart extends BaseActivity {
 		
 		handler = new Handler();
 		reclenview = (TextView) findViewById(R.id.recLen);
+		reclenview.setText(String.valueOf(recLen));
 		
 		execsql = ExecSql.getExecSql(this);
 		UserModel.setModel(execsql.getUserInfo());
@@ -119,6 +120,7 @@ public class AppStart extends BaseActivity {
 		public void run() {
 			if (recLen > 0) {
 				recLen--;
+				reclenview.setText(String.valueOf(recLen));
 				handler.postDelayed(this, 1000);
 			} else {
 				 String yd= execsql.getConfig().get("yd");

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.evmerio.DBHelper.ExecSql;
 import com.evmerio.Fragments.IndexFragment;
@@ -44,7 +45,15 @@ public class StartJobsTest {
 	public void splashWritesTheFirstRunConfigAndOpensTheGuide() throws Exception {
 		Activity splash = Robolectric.buildActivity(AppStart.class).setup().get();
 		assertEquals("0", db().getConfig().get("yd"));
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		assertEquals(com.evmerio.Services.AppService.class.getName(),
+				org.robolectric.Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(com.evmerio.Services.SynImageService.class.getName(),
+				org.robolectric.Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+		TextView countdown = (TextView) splash.findViewById(R.id.recLen);
+		assertEquals("1", countdown.getText().toString());
 		StartApp.run(1000);
+		assertEquals("0", countdown.getText().toString());
 		assertNull("the countdown still runs", TestApp.nextName());
 		StartApp.run(1500);
 		assertEquals(AppGuidance.class.getName(), TestApp.nextName());
