@@ -802,6 +802,8 @@ public class Backend {
 			t("comments").remove(c);
 			return okm("评论已删除", "true");
 		});
+		routes.put("/mapi-feedback/do-add", r -> okm("反馈已提交", str(insert("feedback", m("uid", p(r, "uid"), "content", need(r, "content"),
+				"contact", p(r, "contact"), "create_time", now())).get("id"))));
 		// Toggle like; the app compares msg with "添加喜欢成功".
 		routes.put("/mapi-favorite/do-add", r -> {
 			Map<String, Object> u = user(r, "uid");

@@ -227,12 +227,9 @@ public class AppService extends Service {
 
 	private TravelNode_Model createNode(String pid, Node_Model nodemodel) {
 		TravelNode_Model travelnode;
-		// When this travel already holds a node with this server node id, a blank model is returned and nothing
+		// When a node for this image id is already stored, a blank model is returned and nothing
 		// is written.
-		boolean exists = false;
-		for (TravelNode_Model node : mytravel.get_travelNodeList("pid=" + pid))
-			exists = exists || String.valueOf(nodemodel.getNodeid()).equals(node.getNodeid());
-		if (exists) {
+		if (mytravel.get_travelNode(nodemodel.getImageid()) != null) {
 			travelnode = new TravelNode_Model();
 		} else {
 			travelnode = new TravelNode_Model();
