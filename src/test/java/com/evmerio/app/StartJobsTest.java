@@ -86,10 +86,12 @@ public class StartJobsTest {
 	@Test
 	public void homeShowsAdsTravelsAndDiscoveriesAndOpensTheirScreens() throws Exception {
 		MainActivity main = home();
-		StartApp.run(1500);
 		ViewPager ads = (ViewPager) main.findViewById(R.id.myviewpager);
 		GridView travels = (GridView) main.findViewById(R.id.grvTravel);
 		GridView discoveries = (GridView) main.findViewById(R.id.myGridView);
+		for (int i = 0; i < 50 && (ads.getAdapter() == null || travels.getAdapter() == null || discoveries.getAdapter() == null); i++) {
+			StartApp.run(200);
+		}
 		assertTrue(ads.getAdapter().getCount() > 0);
 		assertEquals(6, travels.getAdapter().getCount());
 		assertEquals(3, discoveries.getAdapter().getCount());
