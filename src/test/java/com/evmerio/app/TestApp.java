@@ -31,6 +31,19 @@ public class TestApp {
 		f.set(null, null);
 	}
 
+	/** Logs in through LoginActivity as a user would (no cls: nothing opens after it) and returns the stored user. */
+	public static com.evmerio.Models.UserModel login(String name, String password) throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.edit_name)).setText(name);
+		((android.widget.EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		com.evmerio.DBHelper.ExecSql db = com.evmerio.DBHelper.ExecSql.getExecSql(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 50 && db.getUserInfo() == null; i++) {
+			StartApp.run(100);
+		}
+		return db.getUserInfo();
+	}
+
 	/** The next activity the app asked to start, built and shown as Android would; null if none. */
 	public static Activity next() throws Exception {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
