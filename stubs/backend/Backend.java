@@ -433,7 +433,7 @@ public class Backend {
 		for (int i = 2; find("users", "username", name) != null; i++) name = base + i;
 		String salt = salt();
 		return insert("users", m("username", name, "email", email == null ? "" : email, "salt", salt, "pwd", "", "chat_pwd", md5(UUID.randomUUID() + salt),
-				"groupid", "1", "groupname", "普通用户", "icon", icon == null ? "/uploads/avatar_default.png" : icon, "my_intro", "", "sex", "0",
+				"groupid", "1", "groupname", "普通用户", "icon", icon == null || icon.isEmpty() ? "/uploads/avatar_default.png" : icon, "my_intro", "", "sex", "0",
 				"create_time", now(), "hide_location", false));
 	}
 

@@ -1,12 +1,16 @@
 /*
  * Stand-in for ShareSDK's Platform: a social platform to sign in with or share to. None of them
- * can be reached here: authorize() and share() report onError to the listener (on the main
- * thread), with the reason.
+ * can be reached here. authorize() signs in the account that the settings name (Java system
+ * properties sharesdk.<platform name>.id, .name, .token and .icon; by default one fixed account per
+ * platform with no icon) and reports onComplete; share() reports onError with the reason. The
+ * listener hears on the main thread.
  */
 package cn.sharesdk.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashMap;
 
 public abstract class Platform {
 	public static final int ACTION_AUTHORIZING = 1;
@@ -36,7 +40,21 @@ public abstract class Platform {
 	}
 
 	public void authorize() {
-		fail(ACTION_AUTHORIZING, "cannot sign in with " + getName() + ": the platform cannot be reached");
+		String id = setting("id", getName().toLowerCase() + "-10001");
+		db.signIn(id, setting("name", "旅行者"), setting("token", "token-" + id), setting("icon", ""));
+		final PlatformActionListener l = listener;
+		if (l != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					l.onComplete(Platform.this, ACTION_AUTHORIZING, new HashMap<String, Object>());
+				}
+			});
+		}
+	}
+
+	private String setting(String key, String def) {
+		return System.getProperty("sharesdk." + getName() + "." + key, def);
 	}
 
 	public void share(ShareParams params) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for ShareSDK's PlatformDb: a platform's signed-in account. No platform can be reached
- * here, so no one is ever signed in and the values stay unset.
+ * Stand-in for ShareSDK's PlatformDb: a platform's signed-in account, set by Platform.authorize()
+ * (a token valid for 30 days) and cleared by removeAccount().
  */
 package cn.sharesdk.framework;
 
@@ -44,6 +44,17 @@ public class PlatformDb {
 
 	public long getExpiresIn() {
 		return expiresIn;
+	}
+
+	void signIn(String userId, String userName, String token, String userIcon) {
+		this.userId = userId;
+		this.userName = userName;
+		this.token = token;
+		this.tokenSecret = "";
+		this.userIcon = userIcon;
+		this.userGender = "";
+		this.expiresIn = 30L * 24 * 3600;
+		this.expiresTime = System.currentTimeMillis() + expiresIn * 1000;
 	}
 
 	/** Forgets the account. */

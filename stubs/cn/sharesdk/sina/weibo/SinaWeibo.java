@@ -1,5 +1,5 @@
 /*
- * Stand-in for ShareSDK's Sina Weibo platform (see Platform: it cannot be reached here).
+ * Stand-in for ShareSDK's Sina Weibo platform (see Platform: sign-in with a configured account, no sharing).
  */
 package cn.sharesdk.sina.weibo;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for ShareSDK's QQ Zone platform (see Platform: it cannot be reached here).
+ * Stand-in for ShareSDK's QQ Zone platform (see Platform: sign-in with a configured account, no sharing).
  */
 package cn.sharesdk.tencent.qzone;
 
