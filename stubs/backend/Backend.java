@@ -646,7 +646,7 @@ public class Backend {
 					imgs.add(m("id", im.get("id"), "travel_detail_id", n.get("id"), "description", s(im, "description"), "image", s(im, "image"),
 							"is_cover", s(im, "is_cover"), "like_count", likes("4", im.get("id")), "comment_nums", comments("4", im.get("id")),
 							"like", uid != null && liked(uid, "4", im.get("id")), "width", im.get("width"), "height", im.get("height")));
-				Map<String, Object> row = m("id", n.get("id"), "uid", n.get("uid"), "description", s(n, "description"), "like_count", likes("3", n.get("id")),
+				Map<String, Object> row = m("id", n.get("id"), "nodeid", n.get("id"), "uid", n.get("uid"), "description", s(n, "description"), "like_count", likes("3", n.get("id")),
 						"comment_nums", comments("3", n.get("id")), "like", uid != null && liked(uid, "3", n.get("id")), "cate", s(n, "cate"),
 						"cate_id", s(n, "cate_id"), "date", s(n, "date"), "hour", s(n, "hour"));
 				for (String k : new String[] {"country", "city", "district", "street", "streetnumber", "latitude", "longitude", "address"}) row.put(k, s(n, k));
@@ -973,6 +973,7 @@ public class Backend {
 			}
 			return json(m("status", "ok", "response", m("points", out)));
 		});
+		routesTravelsOnline();
 	}
 
 	static Map<String, Object> followRow(Object uid) {
@@ -1014,5 +1015,87 @@ public class Backend {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Raw("image/png", out.toByteArray());
+	}
+
+	// ---------------------------------------------------------------- travels online: my and a user's travels, city search,
+	// group itineraries (seed "templates" per tpl_id), weather per city (seed "weather", asked by the AMap weather stand-in
+	// in the AMap web service's shape) and the web map page that Travel_Markers posts its points to.
+	@SuppressWarnings("unchecked")
+	static void routesTravelsOnline() {
+		routes.put("/mapi-travel/do-mine", r -> {
+			List<Map<String, Object>> all = where("travels", "uid", user(r, "uid").get("uid"));
+			all.sort((a, b) -> Long.compare(lng(b.get("id")), lng(a.get("id"))));
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> tr : page(all, r, 10)) out.add(travelRow(tr));
+			return ok(out);
+		});
+		// Travels with a node in a city whose name holds city_name (SearchList sends its page size as "Page_size").
+		routes.put("/mapi-travel/do-search_city", r -> {
+			String city = need(r, "city_name");
+			if (p(r, "page_size") == null && p(r, "Page_size") != null) r.p.put("page_size", p(r, "Page_size"));
+			List<Map<String, Object>> all = new ArrayList<>();
+			for (Map<String, Object> tr : t("travels"))
+				for (Map<String, Object> n : where("nodes", "travel_id", tr.get("id")))
+					if (s(n, "city").contains(city.replaceAll("市$", ""))) { all.add(tr); break; }
+			all.sort((a, b) -> Long.compare(lng(b.get("id")), lng(a.get("id"))));
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> tr : page(all, r, 10)) {
+				Map<String, Object> row = travelRow(tr);
+				out.add(m("travel_id", row.get("id"), "title", row.get("title"), "description", row.get("description"), "url", row.get("url"),
+						"icon", row.get("icon"), "user_name", row.get("username"), "uid", row.get("uid"), "city_list", row.get("city_list"),
+						"tuanid", row.get("group_number"), "product_title", row.get("product_title"), "product_url", row.get("product_url"),
+						"supplier_name", row.get("supplier_name"), "share_url", row.get("share_url"), "latitude", row.get("latitude"),
+						"longitude", row.get("longitude"), "zoom", row.get("zoom")));
+			}
+			return ok(out);
+		});
+		// A group's itinerary: the group, its guides ("tour") and the days of its template ("node").
+		routes.put("/mobile-travelTemplate/do-list", r -> {
+			Map<String, Object> g = find("groups", "group_number", need(r, "group_number"));
+			if (g == null) throw new Err("404", "旅途圈不存在");
+			Map<String, Object> res = groupRow(g);
+			List<Map<String, Object>> tours = new ArrayList<>(), nodes = new ArrayList<>();
+			for (Object uid : (List<?>) g.get("tours")) if (find("users", "uid", uid) != null) tours.add(brief(user(uid)));
+			List<Map<String, Object>> tpl = (List<Map<String, Object>>) ((Map<String, Object>) seed.get("templates")).get(s(g, "tpl_id"));
+			int i = 0;
+			for (Map<String, Object> n : tpl == null ? new ArrayList<Map<String, Object>>() : tpl) {
+				Map<String, Object> row = m("id", s(g, "tpl_id") + "-" + ++i, "tpl_id", s(g, "tpl_id"), "create_time", s(g, "start_time"), "zoom", "12", "type", "0");
+				for (Map.Entry<String, Object> e : n.entrySet()) row.put(e.getKey(), str(e.getValue()));
+				nodes.add(row);
+			}
+			res.put("tour", tours);
+			res.put("node", nodes);
+			return ok(res);
+		});
+		// AMap web service weather: extensions "base" gives the live weather, "all" the forecast of the next days.
+		routes.put("/v3/weather/weatherInfo", r -> {
+			String city = need(r, "city");
+			Map<String, Object> w = (Map<String, Object>) ((Map<String, Object>) seed.get("weather")).get(city);
+			if (w == null) return json(m("status", "0", "info", "INVALID_PARAMS: no weather for " + city, "infocode", "20003"));
+			String time = now();
+			if (!"all".equals(p(r, "extensions")))
+				return json(m("status", "1", "info", "OK", "infocode", "10000", "lives", List.of(m("province", w.get("province"), "city", city,
+						"weather", w.get("weather"), "temperature", w.get("temperature"), "winddirection", w.get("winddirection"),
+						"windpower", w.get("windpower"), "humidity", w.get("humidity"), "reporttime", time))));
+			List<Map<String, Object>> casts = new ArrayList<>();
+			Calendar day = Calendar.getInstance();
+			for (Map<String, Object> c : (List<Map<String, Object>>) w.get("casts")) {
+				Map<String, Object> cast = new LinkedHashMap<>(c);
+				cast.put("date", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+				casts.add(cast);
+				day.add(Calendar.DAY_OF_MONTH, 1);
+			}
+			return json(m("status", "1", "info", "OK", "infocode", "10000", "forecasts", List.of(m("province", w.get("province"), "city", city,
+					"reporttime", time, "casts", casts))));
+		});
+		// The web map page: the posted points listed as a plain page.
+		routes.put("/amap_changelocation.php", r -> {
+			Map<String, Object> param = (Map<String, Object>) new JsonReader(need(r, "param")).read();
+			StringBuilder b = new StringBuilder("<html><body><h3>" + esc(s(param, "apiname")) + " " + esc(s(param, "latitude")) + ","
+					+ esc(s(param, "longitude")) + " zoom " + esc(s(param, "zoom")) + "</h3><ol>");
+			for (Map<String, Object> pt : (List<Map<String, Object>>) param.get("point"))
+				b.append("<li>").append(esc(s(pt, "tit"))).append(" (").append(esc(s(pt, "lat"))).append(", ").append(esc(s(pt, "lon"))).append(")</li>");
+			return new Raw("text/html; charset=utf-8", b.append("</ol></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+		});
 	}
 }

@@ -17,9 +17,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evmerio.APIHelper.AdsHelper;
 import com.evmerio.APIHelper.BaseAPI;
+import com.evmerio.APIHelper.JsonHepler;
 import com.evmerio.APIHelper.TravelsAPI;
+import com.evmerio.APIHelper.UserInfo;
 import com.evmerio.Adapters.TuhuaAdapter;
 import com.evmerio.DBHelper.ExecSql;
+import com.evmerio.Models.GroupModel;
 import com.evmerio.Models.Travel_Model;
 import com.evmerio.Models.UserModel;
 import com.evmerio.Utils.Camera;
@@ -27,7 +30,6 @@ import com.evmerio.Utils.LiudaImageLoader;
 import com.evmerio.Widgets.HeaderView;
 import com.umeng.update.UmengUpdateAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +44,7 @@ public class TuhuaActivity extends BaseActivity {
 	private List<Map<String, String>> tourlist;
 	private TextView tuan_memberview, lvxingsheview;
 	private Map<String, String> tuan_map;
+	private GroupModel tuan;
 	private LinearLayout msglayout;
 	private TextView msgview;
 	private ImageView adsview;
@@ -89,6 +92,20 @@ public class TuhuaActivity extends BaseActivity {
 		msglayout = (LinearLayout) findViewById(R.id.msglayout);
 		msgview = (TextView) findViewById(R.id.msgview);
 		usermodel = ExecSql.getExecSql(context).getUserInfo();
+		// The signed-in user's group fills the group panel (message 5).
+		if (usermodel != null) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					BaseAPI<GroupModel> group = new UserInfo().getGroupInfoByUid(usermodel.getUid());
+					if (group.ResultOK()) {
+						tuan = group.getResultData();
+						tuan_map = JsonHepler.getInstance().getJsonMap(group.getResultString());
+						myhandler.sendEmptyMessage(5);
+					}
+				}
+			}).start();
+		}
 		adshelper = AdsHelper.getInstance(context);
 		mylistview = (PullToRefreshListView) findViewById(R.id.mylistview);
 		list = new ArrayList<Travel_Model>();
@@ -209,6 +226,11 @@ public class TuhuaActivity extends BaseActivity {
 			case 4:
 				setADS();
 				break;
+			case 5:
+				mypanel.setVisibility(View.VISIBLE);
+				tuan_memberview.setText(tuan_map.get("group_name"));
+				lvxingsheview.setText(tuan_map.get("dname"));
+				break;
 			default:
 				break;
 			}
@@ -219,14 +241,17 @@ public class TuhuaActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs off the main thread; list is replaced with just the fetched page, and
-				// message 1 is posted only when the result is OK.
+				// Runs off the main thread; list is replaced with just the fetched page.
 				baseapi = travelsapi.get_TravelList(page, pagesize);
 				if (baseapi.ResultOK()) {
 					list = (List<Travel_Model>) baseapi.getResultData();
 					Message msg = myhandler.obtainMessage();
 					msg.what = 1;
 					myhandler.sendMessage(msg);
+				} else {
+					// A failed load is shown as a missing page, so the dialog and the spinner stop.
+					list = null;
+					myhandler.sendEmptyMessage(1);
 				}
 			}
 
@@ -266,7 +291,7 @@ public class TuhuaActivity extends BaseActivity {
 		}
 		case R.id.btn_linktuan: {
 			Intent intent = new Intent(context, GroupIntroduce.class);
-			intent.putExtra("group", (Serializable) tuan_map);
+			intent.putExtra("group", tuan);
 			startActivity(intent);
 			break;
 		}

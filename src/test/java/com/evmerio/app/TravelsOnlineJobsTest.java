@@ -1,0 +1,196 @@
+package com.evmerio.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evmerio.DBHelper.ExecSql;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Travels online, jobs 1-3: browse public travels, a travel's story, its node and photo pages. */
+@RunWith(RobolectricTestRunner.class)
+public class TravelsOnlineJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			StartApp.run(100);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/** The rows of a pull-to-refresh or plain list, without its header and footer rows. */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The row view of an adapter position (header rows included), as the list would make it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** A user's pull on the list: down asks for the first page again, up for the next one. */
+	@SuppressWarnings("unchecked")
+	static void pull(PullToRefreshListView list, boolean up) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+		if (up) {
+			l.onPullUpToRefresh(list);
+		} else {
+			l.onPullDownToRefresh(list);
+		}
+	}
+
+	/** From the launcher to the travels list through the bottom menu, once its first page is shown. */
+	static TuhuaActivity travels() throws Exception {
+		ExecSql.getExecSql(RuntimeEnvironment.getApplication()).addConfig("true", "true", "true", "1");
+		Activity main = StartApp.launch(2500);
+		main.findViewById(R.id.destination_menu).performClick();
+		final TuhuaActivity travels = (TuhuaActivity) TestApp.next();
+		final ListView list = ((PullToRefreshListView) travels.findViewById(R.id.mylistview)).getRefreshableView();
+		waitFor(() -> rows(list) > 0);
+		return travels;
+	}
+
+	/** Taps the card of the given title in the travels list and shows the story once it is loaded. */
+	static TuhuaInfo story(TuhuaActivity travels, String title) throws Exception {
+		ListView list = ((PullToRefreshListView) travels.findViewById(R.id.mylistview)).getRefreshableView();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			if (title.equals(((TextView) row(list, i).findViewById(R.id.traveltit)).getText().toString())) {
+				list.performItemClick(row(list, i), i, i);
+				final TuhuaInfo info = (TuhuaInfo) TestApp.next();
+				waitFor(() -> rows((ListView) info.findViewById(R.id.mylistview)) > 0);
+				return info;
+			}
+		}
+		throw new AssertionError("no card " + title);
+	}
+
+	@Test
+	public void browseTravelsPagesTheListShowsTheBannerAndOpensCardsAvatarsAndTheAd() throws Exception {
+		TuhuaActivity travels = travels();
+		PullToRefreshListView ptr = (PullToRefreshListView) travels.findViewById(R.id.mylistview);
+		ListView list = ptr.getRefreshableView();
+		assertEquals(7, rows(list));
+		View first = row(list, 1);
+		assertEquals("带团记：长城", ((TextView) first.findViewById(R.id.traveltit)).getText().toString());
+
+		list.performItemClick(first, 1, 1);
+		Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TuhuaInfo.class.getName(), card.getComponent().getClassName());
+		assertEquals("7", card.getStringExtra("travel_id"));
+		assertEquals(5, card.getIntExtra("touid", 0));
+		first.findViewById(R.id.imagePhoto).performClick();
+		Intent avatar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SpaceActivity.class.getName(), avatar.getComponent().getClassName());
+		assertEquals(5, avatar.getIntExtra("uid", 0));
+
+		assertEquals(View.VISIBLE, travels.findViewById(R.id.adslayout).getVisibility());
+		travels.findViewById(R.id.image_ads).performClick();
+		assertEquals(DalibaoActivity.class.getName(), TestApp.nextName());
+		travels.findViewById(R.id.btn_del).performClick();
+		assertEquals(View.GONE, travels.findViewById(R.id.adslayout).getVisibility());
+
+		pull(ptr, true);
+		waitFor(() -> travels.findViewById(R.id.msglayout).getVisibility() == View.VISIBLE);
+		assertEquals("past the last page: shown as an empty page", View.GONE, ptr.getVisibility());
+		pull(ptr, false);
+		waitFor(() -> ptr.getVisibility() == View.VISIBLE);
+		assertEquals(7, rows(list));
+	}
+
+	@Test
+	public void aFailedLoadClosesTheDialogAndShowsTheMessagePanel() throws Exception {
+		String backend = System.getProperty("evmerio.backend");
+		System.setProperty("evmerio.backend", "http://127.0.0.1:1");
+		try {
+			final Activity travels = org.robolectric.Robolectric.buildActivity(TuhuaActivity.class).setup().get();
+			waitFor(() -> travels.findViewById(R.id.msglayout).getVisibility() == View.VISIBLE);
+			assertFalse(org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+			assertEquals(View.GONE, travels.findViewById(R.id.mylistview).getVisibility());
+		} finally {
+			System.setProperty("evmerio.backend", backend);
+		}
+	}
+
+	@Test
+	@Config(shadows = PostShadow.class)
+	public void aStoryShowsItsDaysNodesAndPhotosAndOpensTheAuthorDescriptionAndMap() throws Exception {
+		TuhuaInfo info = story(travels(), "夜爬泰山");
+		ListView list = (ListView) info.findViewById(R.id.mylistview);
+		assertEquals(2, rows(list));
+		assertEquals("夜爬泰山", ((TextView) info.findViewById(R.id.traveltit)).getText().toString());
+		assertEquals("1天2图", ((TextView) info.findViewById(R.id.travel_daycount)).getText().toString());
+		View node = row(list, 1);
+		assertEquals("红门出发", ((TextView) node.findViewById(R.id.node_description)).getText().toString());
+		assertEquals(1, ((android.view.ViewGroup) node.findViewById(R.id.image_pool)).getChildCount());
+		String footer = ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.textview)).getText().toString();
+		assertTrue(footer, footer.contains("齐鲁国旅") && footer.contains("泰山三日游"));
+
+		info.findViewById(R.id.usericon).performClick();
+		Intent space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
+		assertEquals(2, space.getIntExtra("uid", 0));
+
+		info.findViewById(R.id.travel_description).performClick();
+		Activity desc = TestApp.next();
+		assertEquals("凌晨出发，山顶看日出。", ((TextView) desc.findViewById(R.id.description)).getText().toString());
+
+		info.findViewById(R.id.travel_marker).performClick();
+		PostShadow.body = null;
+		Activity markers = TestApp.next();
+		assertEquals("http://map.example/amap_changelocation.php", PostShadow.url);
+		String body = new String(PostShadow.body, "UTF-8");
+		assertTrue(body.startsWith("param="));
+		JSONObject param = new JSONObject(body.substring(6));
+		assertEquals("travels", param.getString("apiname"));
+		assertEquals("12", param.getString("zoom"));
+		JSONArray points = param.getJSONArray("point");
+		assertEquals(2, points.length());
+		assertEquals("泰安市", points.getJSONObject(0).getString("tit"));
+		assertEquals(param.getString("latitude"), points.getJSONObject(0).getString("lat"));
+		assertNotNull(markers);
+	}
+
+	/** Records what a WebView posts, as the page would receive it. */
+	@Implements(WebView.class)
+	public static class PostShadow extends ShadowWebView {
+		static String url;
+		static byte[] body;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			PostShadow.url = url;
+			body = postData;
+		}
+	}
+}
