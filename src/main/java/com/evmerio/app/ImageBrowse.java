@@ -192,12 +192,14 @@ public class ImageBrowse extends BaseActivity {
 				mapLike = Discovery.discovery_like(model.getImageid(), UserModel
 						.getUserModel().getUid(), model.getInfoType());
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = 1;
 				handler.sendMessage(msg);
 			}
 		}).start();
 	}
 	private void setImageViewLike(int resid) {
+		// The like button of the page shown (the field holds the last page's).
+		img_like = (ImageView) listView.get(viewPager.getCurrentItem()).findViewById(R.id.imag_like_normal);
 		// Lets the view resize to the new drawable's aspect ratio.
 		img_like.setAdjustViewBounds(true);
 		img_like.setImageResource(resid);

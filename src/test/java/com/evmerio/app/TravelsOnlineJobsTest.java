@@ -181,6 +181,82 @@ public class TravelsOnlineJobsTest {
 		assertNotNull(markers);
 	}
 
+	/** The like count shown on a photo of a story row. */
+	static String photoLikes(TuhuaInfo info, int position) {
+		ListView list = (ListView) info.findViewById(R.id.mylistview);
+		return ((TextView) row(list, position).findViewById(R.id.image_pool).findViewById(R.id.btn_Like)).getText().toString();
+	}
+
+	@Test
+	public void nodeAndPhotoPagesOpenAtTheTappedPhotoLikeCommentAndShare() throws Exception {
+		TestApp.login("阿峰", "123456");
+		TuhuaActivity travels = travels();
+		TuhuaInfo info = story(travels, "青岛的海");
+		String likes = photoLikes(info, 2);
+		ListView list = (ListView) info.findViewById(R.id.mylistview);
+		row(list, 2).findViewById(R.id.tuhuainfo_image).performClick();
+		Activity pages = TestApp.next();
+		ViewPager pager = (ViewPager) pages.findViewById(R.id.myviewpager);
+		assertEquals("node 5, photo 6, node 6, photo 7", 4, pager.getAdapter().getCount());
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals("青岛市市北区登州路", ((TextView) pages.findViewById(R.id.node_location)).getText().toString());
+		pager.setCurrentItem(0);
+		assertEquals("八大关", ((TextView) pages.findViewById(R.id.attraction_title)).getText().toString());
+		pager.setCurrentItem(3);
+
+		pages.findViewById(R.id.btn_Like).performClick();
+		StartApp.run(1500);
+		info = story(travels, "青岛的海");
+		assertEquals(String.valueOf(Integer.parseInt(likes) + 1), photoLikes(info, 2));
+		pages.findViewById(R.id.btn_Like).performClick();
+		StartApp.run(1500);
+		assertEquals("liked twice: unliked", likes, photoLikes(story(travels, "青岛的海"), 2));
+
+		pages.findViewById(R.id.btn_comment).performClick();
+		Intent comment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(comment_activity.class.getName(), comment.getComponent().getClassName());
+		assertEquals("4", comment.getStringExtra("type"));
+		assertEquals("7", String.valueOf(comment.getExtras().get("id")));
+
+		info.findViewById(R.id.btn_Share).performClick();
+		StartApp.run(200);
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("http://www.travelshare.example/travel?id=3"));
+	}
+
+	/** The drawable resource an image view shows. */
+	static int shown(View image) {
+		return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aLikedPhotoOfTheUserSpaceUnlikesAndLikesOnItsOwnPage() throws Exception {
+		int uid = TestApp.login("阿峰", "123456").getUid();
+		for (String photo : new String[] {"1", "2"}) {
+			if (!"添加喜欢成功".equals(com.evmerio.APIHelper.Discovery.discovery_like(photo, uid, "4").get("msg"))) {
+				com.evmerio.APIHelper.Discovery.discovery_like(photo, uid, "4");
+			}
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SpaceActivity.class).putExtra("uid", uid).putExtra("index", 1);
+		Activity space = org.robolectric.Robolectric.buildActivity(SpaceActivity.class, open).setup().get();
+		final android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) space.findViewById(R.id.myGridView))
+				.getRefreshableView();
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imagePhoto).performClick();
+		Activity browse = TestApp.next();
+		ViewPager pager = (ViewPager) browse.findViewById(R.id.myviewpager);
+		assertTrue(pager.getAdapter().getCount() >= 2);
+		final View first = ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.imag_like_normal);
+		View last = ((View) pager.getAdapter().instantiateItem(pager, pager.getAdapter().getCount() - 1)).findViewById(R.id.imag_like_normal);
+		first.performClick();
+		waitFor(() -> shown(first) == R.drawable.browse_mode_like_normal);
+		assertEquals("other pages keep theirs", R.drawable.browse_mode_liked_normal, shown(last));
+		first.performClick();
+		waitFor(() -> shown(first) == R.drawable.browse_mode_liked_normal);
+	}
+
 	/** Records what a WebView posts, as the page would receive it. */
 	@Implements(WebView.class)
 	public static class PostShadow extends ShadowWebView {
