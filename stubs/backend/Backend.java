@@ -741,7 +741,7 @@ public class Backend {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> c : where("comments", "uid", user(r, "uid").get("uid"))) {
 				Map<String, Object> row = new LinkedHashMap<>(c);
-				row.put("id", str(c.get("id")));
+				row.put("id", str(c.get("related_id"))); // My_Commnet opens the thread of this id
 				row.put("image", target(s(c, "type"), c.get("related_id")));
 				out.add(0, row);
 			}
@@ -973,6 +973,7 @@ public class Backend {
 			}
 			return json(m("status", "ok", "response", m("points", out)));
 		});
+		routesDiscovery();
 	}
 
 	static Map<String, Object> followRow(Object uid) {
@@ -1014,5 +1015,62 @@ public class Backend {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Raw("image/png", out.toByteArray());
+	}
+
+	// ----- discoveries (www.app-server.example/mapi-discover/*): categories, detail, publish with photos, delete
+	@SuppressWarnings("unchecked")
+	static void routesDiscovery() {
+		// The discovery named by a param, if any; refused when it belongs to another user than uid.
+		java.util.function.BiFunction<Req, String, Map<String, Object>> own = (r, key) -> {
+			Map<String, Object> d = find("discoveries", "id", need(r, key));
+			if (d != null && !s(d, "uid").equals(need(r, "uid"))) throw new Err("103", "无权修改该发现");
+			return d;
+		};
+		routes.put("/mapi-discover/do-cate", r -> ok(t("discover_cates")));
+		routes.put("/mapi-discover/do-get_discover_hot_keywords", r -> ok(seed.get("hot_keywords")));
+		routes.put("/mapi-discover/do-detail", r -> {
+			Map<String, Object> d = find("discoveries", "id", need(r, "discover_id"));
+			if (d == null) throw new Err("404", "发现不存在");
+			Map<String, Object> row = discoveryRow(d);
+			List<Map<String, Object>> data = new ArrayList<>();
+			List<Object> imgs = (List<Object>) d.get("images");
+			for (int i = 0; i < imgs.size(); i++) data.add(m("id", i + 1, "image", str(imgs.get(i)), "like_count", lng(row.get("like_nums"))));
+			return ok(m("travel", m("title", s(d, "title"), "price", d.get("price"), "saleprice", row.get("saleprice"), "uid", d.get("uid"),
+					"username", row.get("username"), "description", s(d, "content"), "address", s(d, "address"), "comment_nums", str(comments("1", d.get("id")))), "data", data));
+		});
+		routes.put("/mapi-discover/do-add", r -> {
+			Map<String, Object> u = user(r, "uid");
+			if (find("discover_cates", "id", need(r, "cate_id")) == null) throw new Err("105", "分类不存在");
+			Map<String, Object> d = insert("discoveries", m("uid", u.get("uid"), "cate_id", lng(need(r, "cate_id")), "title", need(r, "title"),
+					"content", need(r, "content"), "tag_name", p(r, "tag_name") == null ? "" : p(r, "tag_name"), "address", p(r, "address") == null ? "" : p(r, "address"),
+					"price", dbl(p(r, "price")), "saleprice", dbl(need(r, "saleprice")), "likes", 0L, "images", new ArrayList<Object>(), "type", p(r, "type"),
+					"longitude", p(r, "longitude"), "latitude", p(r, "latitude"), "create_time", now()));
+			return okm("发布成功", str(d.get("id")));
+		});
+		routes.put("/mapi-discover/do-upload", r -> {
+			Map<String, Object> d = own.apply(r, "discover_id");
+			byte[] data = r.files.get("image");
+			if (d == null) throw new Err("404", "发现不存在");
+			if (data == null || data.length == 0) throw new Err("104", "没有上传图片");
+			String name = "/uploads/d" + str(d.get("id")) + "_" + seq.merge("files", 1L, Long::sum) + ext(p(r, "image"));
+			uploads.put(name, data);
+			((List<Object>) d.get("images")).add(name);
+			return okm("上传成功", name);
+		});
+		routes.put("/mapi-discover/do-delete", r -> {
+			Map<String, Object> d = own.apply(r, "id");
+			if (d != null) t("discoveries").remove(d);
+			return okm("删除成功", "true");
+		});
+		routes.put("/mapi-discover/do-deletenode", r -> {
+			Map<String, Object> d = own.apply(r, "id");
+			if (d != null) ((List<Object>) d.get("images")).clear();
+			return okm("删除成功", "true");
+		});
+		routes.put("/mapi-discover/do-mine", r -> {
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> d : where("discoveries", "uid", user(r, "uid").get("uid"))) out.add(0, discoveryRow(d));
+			return ok(out);
+		});
 	}
 }

@@ -271,7 +271,8 @@ public class Discover_detailed extends BaseActivity
 						intent = new Intent(context, comment_activity.class);
 						bundle = new Bundle();
 						bundle.putInt("uid", fromuid);
-						bundle.putInt("id", image_id);
+						bundle.putString("id", id);
+						bundle.putString("time", "");
 						bundle.putString("image", imageUrl);
 						bundle.putString("title", "");
 						bundle.putString("content", content);
@@ -415,6 +416,7 @@ public class Discover_detailed extends BaseActivity
 		txtmerchants.setOnClickListener(discoverClick);
 		linear_image.setOnClickListener(discoverClick);
 		imag_customer.setOnClickListener(discoverClick);
+		findViewById(R.id.linear_comment_normal).setOnClickListener(discoverClick);
 
 		// The dialog is shown before loadData starts so that the handler's dismiss has something
 		// to close.

@@ -94,9 +94,9 @@ public class comment_activity extends BaseActivity {
 		bundle = getIntent().getExtras();
 		if (bundle.containsKey("uid")) {
 			if (bundle.get("uid") != null)
-				toUid = bundle.getInt("uid");
+				toUid = Integer.valueOf(bundle.get("uid").toString());
 		}
-		id = bundle.getInt("id");
+		id = Integer.valueOf(bundle.get("id").toString());
 		if (bundle.containsKey("image")) {
 			if (bundle.get("image") != null)
 				image = bundle.get("image").toString();
