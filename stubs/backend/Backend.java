@@ -973,6 +973,7 @@ public class Backend {
 			}
 			return json(m("status", "ok", "response", m("points", out)));
 		});
+		routesShop();
 	}
 
 	static Map<String, Object> followRow(Object uid) {
@@ -1014,5 +1015,153 @@ public class Backend {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Raw("image/png", out.toByteArray());
+	}
+
+	// ---------------------------------------------------------------- shop: cart prices, shipping address, orders, payment
+
+	/** An order as do-myorder and do-order_deail give it: its goods grouped by seller, all values text. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> orderRow(Map<String, Object> o) {
+		Map<String, Object> row = new LinkedHashMap<>();
+		for (Map.Entry<String, Object> e : o.entrySet()) if (!(e.getValue() instanceof List)) row.put(e.getKey(), str(e.getValue()));
+		Map<String, Map<String, Object>> items = new LinkedHashMap<>();
+		for (Map<String, Object> g : (List<Map<String, Object>>) o.get("goods")) {
+			Map<String, Object> item = items.computeIfAbsent(str(g.get("salerid")), k -> m("salerid", k, "user_name", s(user(k), "username"), "goods_list", new ArrayList<>()));
+			((List<Object>) item.get("goods_list")).add(m("id", str(g.get("id")), "title", s(g, "title"), "image", s(g, "image"), "amount", str(g.get("amount")), "unit_price", s(g, "unit_price")));
+		}
+		row.put("items", new ArrayList<>(items.values()));
+		return row;
+	}
+
+	@SuppressWarnings("unchecked")
+	static boolean sells(Map<String, Object> o, Object uid) {
+		for (Map<String, Object> g : (List<Map<String, Object>>) o.get("goods")) if (str(g.get("salerid")).equals(str(uid))) return true;
+		return false;
+	}
+
+	static Map<String, Object> order(Req r, String key) {
+		Map<String, Object> o = find("orders", "id", need(r, key));
+		if (o == null) throw new Err("404", "订单不存在");
+		return o;
+	}
+
+	static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
+
+	static boolean unpaid(Map<String, Object> o) { return s(o, "pay_status").equals("0") || s(o, "pay_status").equals("2"); }
+
+	@SuppressWarnings("unchecked")
+	static void routesShop() {
+		// Current sale prices of the goods in a cart (ids comma-separated; unknown ids are left out).
+		routes.put("/mapi-discover/do-get_discover_price", r -> {
+			List<Map<String, Object>> out = new ArrayList<>();
+			if (p(r, "id") != null) for (String id : p(r, "id").split(",")) {
+				Map<String, Object> d = find("discoveries", "id", id.trim());
+				if (d != null) out.add(discoveryRow(d));
+			}
+			return ok(out);
+		});
+		// Each user keeps one shipping address.
+		routes.put("/mapi-usershipaddress", r -> {
+			Map<String, Object> a = find("ship_addresses", "uid", user(r, "uid").get("uid"));
+			if (a == null) return fail("404", "暂无收货地址");
+			return ok(m("id", str(a.get("id")), "consignee", s(a, "consignee"), "mobile", s(a, "mobile"), "region", s(a, "region"), "address", s(a, "address")));
+		});
+		routes.put("/mapi-updateusershipaddress", r -> {
+			Map<String, Object> u = user(r, "uid");
+			Map<String, Object> fields = m("uid", u.get("uid"), "consignee", need(r, "nickname"), "mobile", need(r, "mobile"), "region", need(r, "region"),
+					"address", need(r, "address"), "zip", p(r, "zip") == null ? "" : p(r, "zip"));
+			Map<String, Object> a = find("ship_addresses", "uid", u.get("uid"));
+			if (a == null) insert("ship_addresses", fields); else a.putAll(fields);
+			return okm("地址已保存", "true");
+		});
+		// Goods ids and counts in the same order; prices are the goods' current sale prices.
+		routes.put("/mapi-discover/do-add_order", r -> {
+			Map<String, Object> buyer = user(r, "uid");
+			String[] ids = need(r, "discover_id").split(","), counts = need(r, "amount").split(",");
+			if (ids.length != counts.length) throw new Err("105", "商品与数量不符");
+			List<Map<String, Object>> goods = new ArrayList<>();
+			double total = 0;
+			for (int i = 0; i < ids.length; i++) {
+				Map<String, Object> d = find("discoveries", "id", ids[i].trim());
+				long n = lng(counts[i].trim());
+				if (d == null) throw new Err("404", "商品不存在: " + ids[i]);
+				if (n < 1) throw new Err("105", "商品数量不正确");
+				double price = d.get("saleprice") == null ? 0 : ((Number) d.get("saleprice")).doubleValue();
+				total += price * n;
+				goods.add(m("id", d.get("id"), "salerid", d.get("uid"), "title", s(d, "title"), "image", str(discoveryRow(d).get("image")), "amount", n, "unit_price", money(price)));
+			}
+			Map<String, Object> o = insert("orders", m("uid", buyer.get("uid"), "pay_status", "0", "is_delivery", "0", "is_recept", "-1", "status", "0",
+					"payment_fee", money(total), "total_price", money(total), "real_name", need(r, "real_name"), "mobile", need(r, "mobile"),
+					"address", need(r, "address"), "address_id", p(r, "address_id") == null ? "" : p(r, "address_id"), "bank_id", need(r, "bank_id"),
+					"remark", p(r, "remark") == null ? "" : p(r, "remark"), "express_name", "", "delivery_number", "", "create_time", now(), "goods", goods));
+			o.put("order_sn", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", lng(o.get("id"))));
+			return okm("下单成功", m("order_sn", o.get("order_sn"), "payment_fee", o.get("payment_fee")));
+		});
+		// The orders a user bought or sells goods in, newest first.
+		routes.put("/mapi-discover/do-myorder", r -> {
+			Object uid = user(r, "uid").get("uid");
+			String kw = p(r, "keywords");
+			List<Map<String, Object>> all = new ArrayList<>();
+			for (Map<String, Object> o : t("orders"))
+				if ((s(o, "uid").equals(str(uid)) || sells(o, uid)) && (kw == null || json(o).contains(kw))) all.add(o);
+			all.sort((a, b) -> Long.compare(lng(b.get("id")), lng(a.get("id"))));
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> o : page(all, r, 10)) out.add(orderRow(o));
+			return ok(out);
+		});
+		routes.put("/mapi-discover/do-order_deail", r -> ok(orderRow(order(r, "uid"))));
+		routes.put("/mapi-discover/do-express", r -> ok(seed.get("couriers")));
+		// The seller ships a paid order, or corrects the courier and number before it is received.
+		routes.put("/mapi-discover/do-delivery", r -> {
+			Map<String, Object> o = order(r, "orderid");
+			if (!sells(o, user(r, "uid").get("uid"))) throw new Err("103", "只有卖家可以发货");
+			if (!s(o, "pay_status").equals("1") || s(o, "is_recept").equals("1")) throw new Err("106", "订单当前不能发货");
+			Map<String, Object> courier = null;
+			for (Map<String, Object> c : (List<Map<String, Object>>) seed.get("couriers")) if (str(c.get("id")).equals(need(r, "expressid"))) courier = c;
+			if (courier == null) throw new Err("404", "快递公司不存在");
+			o.putAll(m("is_delivery", "1", "is_recept", "0", "express_name", s(courier, "name"), "delivery_number", need(r, "delivery_number")));
+			return okm("已发货", "true");
+		});
+		routes.put("/mapi-discover/do-confirm_receipt", r -> {
+			Map<String, Object> o = order(r, "orderid");
+			if (!s(o, "uid").equals(str(user(r, "uid").get("uid")))) throw new Err("103", "只有买家可以确认收货");
+			if (!s(o, "is_delivery").equals("1") || !s(o, "is_recept").equals("0")) throw new Err("106", "订单尚未发货或已收货");
+			o.putAll(m("is_recept", "1", "status", "1"));
+			return okm("已确认收货", "true");
+		});
+		// The seller changes what an unpaid order costs.
+		routes.put("/mapi-discover/do-modify_amount", r -> {
+			Map<String, Object> o = order(r, "orderid");
+			if (!sells(o, user(r, "uid").get("uid"))) throw new Err("103", "只有卖家可以修改价格");
+			if (!unpaid(o)) throw new Err("106", "订单已支付");
+			Double fee = dbl(need(r, "newamount"));
+			if (fee == null || fee <= 0) throw new Err("105", "价格不正确");
+			o.put("payment_fee", money(fee));
+			o.put("modify_reason", need(r, "description"));
+			return okm("价格已修改", m("orderid", str(o.get("id")), "payment_fee", o.get("payment_fee")));
+		});
+		routes.put("/mapi-discover/do-remove_order", r -> {
+			Map<String, Object> o = order(r, "order_id");
+			if (!unpaid(o)) throw new Err("106", "已支付的订单不能删除");
+			t("orders").remove(o);
+			return okm("订单已删除", "true");
+		});
+		// The payment service's page (a billing service: not rebuilt). It always answers that the order is unpaid;
+		// its link back to the orders calls the app's "jumpaction" bridge.
+		routes.put("/alipayapi.php", r -> {
+			Map<String, Object> o = find("orders", "order_sn", need(r, "WIDout_trade_no"));
+			String html = o == null ? "<p>订单不存在</p>" : "<p>订单号：" + esc(s(o, "order_sn")) + "</p><p>应付金额：￥" + s(o, "payment_fee")
+					+ "</p><p>支付状态：未支付</p><p>在线支付暂不可用，订单保留为未支付。</p>";
+			return new Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>在线支付</title></head><body>" + html
+					+ "<button onclick=\"window.jumpaction.intentOrder()\">返回我的订单</button></body></html>").getBytes(StandardCharsets.UTF_8));
+		});
+		// The payment service's notice that an order was paid. The app never calls it: only the tests do.
+		routes.put("/alipay-notify", r -> {
+			Map<String, Object> o = find("orders", "order_sn", need(r, "out_trade_no"));
+			if (o == null) throw new Err("404", "订单不存在");
+			if (!"TRADE_SUCCESS".equals(p(r, "trade_status"))) return okm("未支付", "false");
+			o.put("pay_status", "1");
+			return okm("已支付", "true");
+		});
 	}
 }

@@ -155,7 +155,7 @@ public class Order {
 		jsonhelper.Addparams("orderid", orderid);
 		jsonhelper.Addparams("newamount", newamount);
 		jsonhelper.Addparams("description", description);
-		return jsonhelper.RequestURItoMapX("http://www.tripnotes.example/mapi-discover/do-modify_amount",
+		return jsonhelper.requestGetMap("http://www.tripnotes.example/mapi-discover/do-modify_amount",
 				jsonhelper.ListNameValuePairs);				
 	}
 	

@@ -63,13 +63,20 @@ public class ShoppingCartAdapter  extends MyBaseAdapter<Map<String, String>>
 	@Override
 	public void addItemTop(List<Map<String, String>> datas) 
 	{
-		// Replaces the whole data list, then appends one true flag per row of the new list after
-		// the flags already held.
-		mDatas=datas;
-		for (int i=0; i<mDatas.size(); i++)
+		// Replaces the whole data list; each row keeps the flag it had (by goods_id), a new row is
+		// ticked.
+		List<Boolean> flags=new LinkedList<Boolean>();
+		for (Map<String, String> row : datas)
 		{
-			mChecked.add(true);
+			int old=-1;
+			for (int j=0; j<mDatas.size(); j++)
+			{
+				if (mDatas.get(j).get("goods_id").equals(row.get("goods_id"))) old=j;
+			}
+			flags.add(old<0 || mChecked.get(old));
 		}
+		mDatas=datas;
+		mChecked=flags;
 	}
 	
 	//点击全选
@@ -196,9 +203,10 @@ public class ShoppingCartAdapter  extends MyBaseAdapter<Map<String, String>>
 		});
 		
 		
-		// Only the drawable shows the selection state; setChecked is never called while binding.
-		// The listener therefore does not fire when a row is bound.
+		// The box takes the row's flag before its listener is set, so binding fires no listener.
 		checkSelect.setTag(position);
+		checkSelect.setOnCheckedChangeListener(null);
+		checkSelect.setChecked(mChecked.get(position));
 		
 		checkSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{

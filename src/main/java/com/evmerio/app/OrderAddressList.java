@@ -18,6 +18,7 @@ public class OrderAddressList extends BaseActivity{
 		setContentView(R.layout.order_address_list);
 		context =this;
 		super.setHeaderView();
+		super.setTitle();
 		headerview.setActivityTitle("我的收货地址");
 		headerview.addToosButton(R.id.image_add, R.drawable.icon_header_add);
 		headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener(){

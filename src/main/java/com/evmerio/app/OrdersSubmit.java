@@ -161,7 +161,7 @@ public class OrdersSubmit extends BaseActivity{
 		if( getIntent().getExtras() != null ){
 			// The "cartlist" extra must be present. The later listmap.size() call needs it to be
 			// non-null.
-			listmap  = (ArrayList<Map<String, String>>) getIntent().getExtras().getSerializable("cartlist");
+			listmap  = (List<Map<String, String>>) getIntent().getExtras().getSerializable("cartlist");
 			type = getIntent().getExtras().getString("type");
 		}
 		adapter = new OrderSubmitAdapter(context, listmap,handler ,type);

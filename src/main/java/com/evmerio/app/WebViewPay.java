@@ -3,6 +3,7 @@ package com.evmerio.app;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -60,6 +61,7 @@ public class WebViewPay extends BaseActivity{
 	}
 	// Called from the payment page script as "jumpaction" to open the order list
 	private final class jumpAction{
+		@JavascriptInterface
 		public void intentOrder(){
 			Intent intent=new Intent(context,MyOrder.class);
 			startActivity(intent);
