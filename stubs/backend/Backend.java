@@ -708,6 +708,7 @@ public class Backend {
 		routes.put("/mobile-group/do-group_list", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> g : groupsOf(user(r, "id").get("uid"))) out.add(groupRow(g));
+			if (out.isEmpty()) throw new Err("105", "你还没有加入旅途圈");
 			return ok(out);
 		});
 		routes.put("/mobile-group/do-groupbyuid", r -> {
@@ -887,7 +888,8 @@ public class Backend {
 			}
 			return okm("好友申请已发送", "true");
 		});
-		routes.put("/mapi-friends/do-checkfriend", r -> ok(String.valueOf(friends(user(r, "uid").get("uid"), user(r, "to_uid").get("uid")))));
+		// "true" = not friends yet: the space offers adding (SpaceActivity reads it so).
+		routes.put("/mapi-friends/do-checkfriend", r -> ok(String.valueOf(!friends(user(r, "uid").get("uid"), user(r, "to_uid").get("uid")))));
 		routes.put("/mapi-friends/do-dealwith", r -> {
 			Map<String, Object> me = user(r, "uid"), other = user(r, "to_uid");
 			List<Map<String, Object>> req = where("friends", "uid", other.get("uid"), "to_uid", me.get("uid"), "status", "0");
@@ -924,6 +926,7 @@ public class Backend {
 				if (s(u, "username").contains(kw) || s(u, "email").equalsIgnoreCase(kw) || s(u, "uid").equals(kw))
 					out.add(m("uid", u.get("uid"), "username", s(u, "username"), "icon", s(u, "icon"), "nikename", s(u, "username"),
 							"groupid", s(u, "groupid"), "groupname", s(u, "groupname")));
+			if (out.isEmpty()) throw new Err("105", "未找到用户");
 			return ok(page(out, r, 20));
 		});
 
@@ -973,6 +976,7 @@ public class Backend {
 			}
 			return json(m("status", "ok", "response", m("points", out)));
 		});
+		routesSocial();
 	}
 
 	static Map<String, Object> followRow(Object uid) {
@@ -1014,5 +1018,49 @@ public class Backend {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Raw("image/png", out.toByteArray());
+	}
+
+	// ---------------------------------------------------------------- social: joining groups, own groups, the group map page
+
+	@SuppressWarnings("unchecked")
+	static void routesSocial() {
+		// Joins the group named by a scanned QR code; msg is shown to the user.
+		routes.put("/mobile-group/do-member_add", r -> {
+			Map<String, Object> u = user(r, "uid"), g = find("groups", "group_number", need(r, "group_number"));
+			if (g == null) throw new Err("404", "旅途圈不存在");
+			List<Object> members = (List<Object>) g.get("members");
+			for (Object x : members) if (str(x).equals(str(u.get("uid")))) return fail("105", "你已在" + s(g, "group_name") + "中");
+			members.add(u.get("uid"));
+			return okm("已加入" + s(g, "group_name"), str(g.get("id")));
+		});
+		// mapi.php?mod=mobile&action=group&do=mygroup|create: the groups a user creates (mygroup answers the latest).
+		routes.put("/mapi.php", r -> {
+			Map<String, Object> u = user(r, "uid"), own = null;
+			for (Map<String, Object> g : where("owngroups", "uid", u.get("uid"))) own = g; // the latest
+			if ("mygroup".equals(p(r, "do"))) {
+				if (own == null) throw new Err("105", "你还没有创建群");
+				return ok(m("groupid", str(own.get("id")), "groupname", s(own, "group_name"), "groupdesc", s(own, "group_desc"), "groupnotice", s(own, "group_notice")));
+			}
+			if (!"create".equals(p(r, "do"))) throw new Err("404", "接口不存在: do=" + p(r, "do"));
+			own = insert("owngroups", m("uid", u.get("uid"), "group_name", need(r, "group_name"), "group_desc", str(p(r, "group_desc")),
+					"group_notice", str(p(r, "group_notice")), "create_time", now()));
+			return okm("创建成功", str(own.get("id")));
+		});
+		// The group map page: where each member and guide of the group last reported being.
+		routes.put("/mobile-showmap", r -> {
+			Map<String, Object> me = user(r, "uid"), g = find("groups", "id", need(r, "id"));
+			if (g == null) throw new Err("404", "旅途圈不存在");
+			StringBuilder rows = new StringBuilder();
+			for (String k : new String[] {"tours", "members"})
+				for (Object uid : (List<?>) g.get(k)) {
+					Map<String, Object> u = find("users", "uid", uid);
+					if (u == null) continue;
+					boolean hidden = Boolean.TRUE.equals(u.get("hide_location")) || s(u, "lon").isEmpty();
+					rows.append("<li>").append(k.equals("tours") ? "[导游] " : "").append(esc(s(u, "username"))).append(u == me ? "（我）" : "").append("：")
+							.append(hidden ? "位置未公开" : s(u, "lat") + "," + s(u, "lon") + " " + esc(s(u, "address"))).append("</li>");
+				}
+			return new Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(s(g, "group_name"))
+					+ "</title></head><body><h3>" + esc(s(g, "group_name")) + "</h3><ul>" + rows + "</ul></body></html>").getBytes(StandardCharsets.UTF_8));
+		});
 	}
 }

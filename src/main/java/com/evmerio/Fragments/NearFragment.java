@@ -157,8 +157,8 @@ public class NearFragment extends Fragment{
 						adapter.addItemLast(listNearUser.getResultData());
 					}
 					adapter.notifyDataSetChanged();
-					mylistview.onRefreshComplete();	
 				}
+				mylistview.onRefreshComplete();
 			}
 		};
 	};

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.evmerio.APIHelper.UserInfo;
 import com.evmerio.DBHelper.ExecSql;
+import com.evmerio.Models.GroupModel;
 import com.evmerio.Models.UserModel;
 
 import java.io.Serializable;
@@ -71,7 +72,7 @@ public class GroupMessage extends BaseActivity {
 			group_id = bundle.getString("group_id");
 			groupnumber = bundle.getString("groupnumber");
 			groupname = bundle.getString("groupname");
-			// Holds only the group id, passed to GroupMembers as "group".
+			// Holds only the group id.
 			map = new HashMap<String, String>();
 			map.put("id", group_id);
 		}
@@ -96,7 +97,12 @@ public class GroupMessage extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, GroupMembers.class);
-				intent.putExtra("group", (Serializable) map);
+				// GroupMembers reads a GroupModel under "group".
+				GroupModel group = new GroupModel();
+				group.setId(group_id);
+				group.setGroup_number(groupnumber);
+				group.setGroup_name(groupname);
+				intent.putExtra("group", group);
 				startActivity(intent);
 			}
 		});

@@ -83,8 +83,8 @@ public class MygroupActivity extends BaseActivity{
 				// what 1 carries the lookup; a stored group opens the group screen, otherwise the
 				// creation form is shown.
 				if (groupinfo!=null&&groupinfo.size()>0) {
-					usermodel.setGroupid(groupinfo.get("group_id"));
-					usermodel.setGroupname(groupinfo.get("group_name"));
+					usermodel.setGroupid(groupinfo.get("groupid"));
+					usermodel.setGroupname(groupinfo.get("groupname"));
 					GroupInit();
 				}else {
 					CreateGroup();

@@ -54,9 +54,10 @@ public class NewFriendsMsgActivity extends BaseActivity{
             	UserDao userDao = UserDao.getUserDao(context);
                 Map<String, EaseUser> contactList = userDao.getContactList();
             	// Only when there are messages, the unread count on the contact entry keyed
-            	// "item_new_friends" is reset to 0.
+            	// "item_new_friends" (when stored) is reset to 0.
             	EaseUser user = contactList.get("item_new_friends");
-            	user.setUnreadMsgCount(0);
+            	if (user != null)
+            		user.setUnreadMsgCount(0);
             	
             } else {
             	// A null or empty message list hides the list and shows the empty placeholder.

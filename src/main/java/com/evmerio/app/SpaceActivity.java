@@ -66,9 +66,9 @@ public class SpaceActivity extends BaseFragmentActivity implements
 		context = this;
 		webutils = new WebUtils();
 
-		// Both the "uid" and "index" extras are required, and a launch without any extras throws
-		// here. "index" picks the starting tab: 0 travel, 1 like, 2 discover.
-		to_uid = getIntent().getExtras().getInt("uid");
+		// Both the "uid" (int or its text) and "index" extras are required, and a launch without
+		// any extras throws here. "index" picks the starting tab: 0 travel, 1 like, 2 discover.
+		to_uid = Integer.parseInt(String.valueOf(getIntent().getExtras().get("uid")));
 		index = getIntent().getExtras().getInt("index");
 
 		imageLoader = new LiudaImageLoader();

@@ -127,19 +127,23 @@ public class User extends BaseFragmentActivity{
 
 	@Override
 	public void topButton_click(View v) {
-		// Tab ids map to page indices 0 to 3. Every other id opens a separate activity.
+		// The message and location tabs map to the pager's pages 0 and 1. Every other id opens a
+		// separate activity (the group tab the trips, the my tab the user's own space).
 		switch (v.getId()) {
 		case R.id.txt_tab_message: //消息类型
 			changemenu(0);
 			break;
 		case R.id.txt_tab_group: //群组
-			changemenu(1);
+			startActivity(new Intent(context, my_group.class));
 			break;
 		case R.id.txt_tab_location: //位置分享
-			changemenu(2);
+			changemenu(1);
 			break;
 		case R.id.txt_tab_my: //我的
-			changemenu(3);
+			Intent space = new Intent(context, SpaceActivity.class);
+			space.putExtra("uid", usermodel.getUid());
+			space.putExtra("index", 0);
+			startActivity(space);
 			break;
 		case R.id.toprightbutton:
 		    Intent intent = new Intent(context,SettingActivity.class);

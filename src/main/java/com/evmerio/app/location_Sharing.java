@@ -56,6 +56,7 @@ public class location_Sharing extends Fragment  implements CreateView {
         usermodel = ExecSql.getExecSql(context).getUserInfo();
         viewmap = (MywebView) view.findViewById(R.id.map);
         viewmap.getSettings().setJavaScriptEnabled(true);
+        javascriptclass = new ChangeLocation().new JavascriptInterface(context);
         viewmap.addJavascriptInterface(javascriptclass, "doWebkit");
         viewmap.setWebViewClient(new WebViewClient() {
             @Override
@@ -98,6 +99,10 @@ public class location_Sharing extends Fragment  implements CreateView {
 
     @Override
     public void onCreateView(Context context) {
+        // The host calls this before the pager has made this fragment's view.
+        this.context = context;
+        groupapi = new UserInfo();
+        usermodel = ExecSql.getExecSql(context).getUserInfo();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -114,7 +119,7 @@ public class location_Sharing extends Fragment  implements CreateView {
     private Handler myhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (groupinfo != null) {
+            if (groupinfo.ResultOK()) {
                 param = "uid=" + usermodel.getUid() + "&id=" + groupinfo.getResultData().getId();
                 viewmap.postUrl("http://www.app.example/mobile-showmap", EncodingUtils.getBytes(param, "utf-8"));
                 super.handleMessage(msg);

@@ -78,6 +78,16 @@ public class my_message extends Fragment implements CreateView{
 			}
 		});
 
+		// A pull either way reloads both lists.
+		PullToRefreshBase.OnRefreshListener<ListView> reload = new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				dataInit();
+			}
+		};
+		mylistview.setOnRefreshListener(reload);
+		listview.setOnRefreshListener(reload);
+
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
 			@Override
