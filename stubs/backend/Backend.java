@@ -973,6 +973,7 @@ public class Backend {
 			}
 			return json(m("status", "ok", "response", m("points", out)));
 		});
+		routesChatMaps();
 	}
 
 	static Map<String, Object> followRow(Object uid) {
@@ -1014,5 +1015,51 @@ public class Backend {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Raw("image/png", out.toByteArray());
+	}
+
+	// ---------------------------------------------------------------- chat server (EaseMob's part) for the chat stand-in
+
+	/** A chat user's groups: the tour groups they are a member or guide of, under their huanxin ids. */
+	static List<Map<String, Object>> chatGroupsOf(String uid) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> g : t("groups")) {
+			boolean in = false;
+			for (String k : new String[] {"members", "tours"}) for (Object x : (List<?>) g.get(k)) in |= str(x).equals(uid);
+			if (in && !s(g, "huanxin_id").isEmpty()) out.add(g);
+		}
+		return out;
+	}
+
+	static void routesChatMaps() {
+		// Chat login: the account name is the uid, the password the one the backend keeps for chat.
+		routes.put("/easemob/token", r -> {
+			Map<String, Object> u = find("users", "uid", p(r, "username"));
+			if (u == null || !s(u, "chat_pwd").equals(p(r, "password")))
+				return json(m("error", "invalid_grant", "error_description", "invalid username or password"));
+			return json(m("access_token", md5(s(u, "uid") + s(u, "chat_pwd") + now()), "expires_in", 604800, "user", m("username", s(u, "uid"))));
+		});
+		routes.put("/easemob/joined_chatgroups", r -> {
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> g : chatGroupsOf(need(r, "username"))) out.add(m("groupid", s(g, "huanxin_id"), "groupname", s(g, "group_name")));
+			return json(m("data", out));
+		});
+		routes.put("/easemob/chatgroups", r -> {
+			Map<String, Object> g = find("groups", "huanxin_id", need(r, "group_id"));
+			if (g == null) return json(m("error", "resource_not_found", "error_description", "group not found"));
+			List<Map<String, Object>> aff = new ArrayList<>();
+			for (Object x : (List<?>) g.get("tours")) aff.add(m(aff.isEmpty() ? "owner" : "member", str(x)));
+			for (Object x : (List<?>) g.get("members")) aff.add(m(aff.isEmpty() ? "owner" : "member", str(x)));
+			return json(m("data", List.of(m("id", s(g, "huanxin_id"), "name", s(g, "group_name"), "description", s(g, "description"),
+					"affiliations_count", aff.size(), "affiliations", aff))));
+		});
+		// Joining a tour group by its code; the social routes keep their own when they have one.
+		routes.putIfAbsent("/mobile-group/do-member_add", r -> {
+			Map<String, Object> u = user(r, "uid"), g = find("groups", "group_number", need(r, "group_number"));
+			if (g == null) throw new Err("404", "旅途圈不存在");
+			@SuppressWarnings("unchecked") List<Object> members = (List<Object>) g.get("members");
+			for (Object x : members) if (str(x).equals(str(u.get("uid")))) return okm("你已在该旅途圈中", "false");
+			members.add(u.get("uid"));
+			return okm("加入旅途圈成功", "true");
+		});
 	}
 }

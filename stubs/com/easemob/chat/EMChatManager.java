@@ -1,11 +1,13 @@
 /*
- * Stand-in for the EaseMob SDK's EMChatManager: the chat account, kept in memory in this process
- * (no chat server can be reached). login answers through the callback at once: it fails on an
- * empty name or password, or on a password other than the one the account first logged in with.
+ * Stand-in for the EaseMob SDK's EMChatManager: the chat account and its conversations, kept in
+ * memory in this process. login asks the chat server (played by the backend stand-in) on a thread
+ * of its own and answers through the callback there, as the SDK does: it fails on an empty name
+ * or password, or when the server refuses them.
  */
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +18,6 @@ public class EMChatManager {
 
 	private static EMChatManager instance;
 
-	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 	private String currentUser;
@@ -29,21 +30,27 @@ public class EMChatManager {
 		return instance;
 	}
 
-	public void login(String user, String password, EMCallBack callback) {
-		synchronized (this) {
-			if (user == null || user.length() == 0 || password == null || password.length() == 0) {
-				callback.onError(ERROR_INVALID_ACCOUNT, "user name and password are required");
-				return;
-			}
-			String known = passwords.get(user);
-			if (known != null && !known.equals(password)) {
-				callback.onError(ERROR_WRONG_PASSWORD, "wrong password");
-				return;
-			}
-			passwords.put(user, password);
-			currentUser = user;
+	public void login(final String user, final String password, final EMCallBack callback) {
+		if (user == null || user.length() == 0 || password == null || password.length() == 0) {
+			callback.onError(ERROR_INVALID_ACCOUNT, "user name and password are required");
+			return;
 		}
-		callback.onSuccess();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					ChatServer.call("/easemob/token", "grant_type", "password", "username", user, "password", password);
+				} catch (EaseMobException e) {
+					callback.onError(ERROR_WRONG_PASSWORD, e.getMessage());
+					return;
+				}
+				synchronized (EMChatManager.this) {
+					currentUser = user;
+				}
+				EMGroupManager.getInstance().connected(user);
+				callback.onSuccess();
+			}
+		}).start();
 	}
 
 	public synchronized void logout() {

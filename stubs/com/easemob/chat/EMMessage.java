@@ -1,11 +1,11 @@
 /*
  * Stand-in for the EaseMob SDK's EMMessage: a message with its type, chat type, receiver,
- * sender (set when it is sent) and body.
+ * sender (set when it is sent) and body (text or location).
  */
 package com.easemob.chat;
 
 public class EMMessage {
-	public enum Type { TXT }
+	public enum Type { TXT, LOCATION }
 
 	public enum ChatType { Chat, GroupChat }
 

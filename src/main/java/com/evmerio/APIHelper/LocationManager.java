@@ -153,7 +153,6 @@ public class LocationManager {
     public void aMapLocation() {
         lat = amaplocation.geoLat;
         lon = amaplocation.geoLng;
-        getAddress();
 
     }
 

@@ -176,6 +176,13 @@ public class AmapActivity extends BaseActivity {
 						.draggable(true)
 				.position(new LatLng(tolat, tolon)));
 		locationMarker.showInfoWindow();
+		// A tap on the address plans a route to it in the app itself.
+		aMap.setOnInfoWindowClickListener(new AMap.OnInfoWindowClickListener() {
+			@Override
+			public void onInfoWindowClick(Marker marker) {
+				startActivity(new Intent(context, NaviAmapActivity.class).putExtras(getIntent()));
+			}
+		});
 		// Target, then zoom 16, tilt 0 and bearing 30 degrees.
 		CameraUpdate coordinate = CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(

@@ -3,6 +3,7 @@ package com.evmerio.app;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.evmerio.Adapters.MyBaseAdapter;
@@ -30,10 +33,12 @@ import java.util.List;
 
 /**
  * 聊天页（环信）："chatType" 1 单聊（"userId"，标题 "username"），2 群聊（"groupId"）。
- * 显示会话里的文字消息并发送新消息；单聊可把对方加入黑名单。
+ * 显示会话里的文字和位置消息并发送新消息（位置在 SendLocateActivity 里选，点位置消息用 AmapActivity 查看）；
+ * 单聊可把对方加入黑名单。
  */
 public class ChatActivity extends BaseActivity {
 	public static final int CHATTYPE_SINGLE = 1, CHATTYPE_GROUP = 2;
+	private static final int REQ_LOCATION = 1;
 	private int chatType;
 	private String toChatId;
 	private EMConversation conversation;
@@ -85,24 +90,50 @@ public class ChatActivity extends BaseActivity {
 		findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				send();
+				String content = edit_content.getText().toString().trim();
+				if (TextUtils.isEmpty(content)) {
+					CustomToast("请输入发送内容", 0);
+					return;
+				}
+				edit_content.setText("");
+				send(EMMessage.Type.TXT, new TextMessageBody(content));
+			}
+		});
+		findViewById(R.id.btn_location).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(context, SendLocateActivity.class), REQ_LOCATION);
+			}
+		});
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				EMMessage message = (EMMessage) adapter.getItem(position);
+				if (message.getBody() instanceof LocationMessageBody) {
+					LocationMessageBody body = (LocationMessageBody) message.getBody();
+					startActivity(new Intent(context, AmapActivity.class).putExtra("latitude", body.getLatitude())
+							.putExtra("longitude", body.getLongitude()).putExtra("address", body.getAddress()));
+				}
 			}
 		});
 	}
 
-	private void send() {
-		String content = edit_content.getText().toString().trim();
-		if (TextUtils.isEmpty(content)) {
-			CustomToast("请输入发送内容", 0);
-			return;
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQ_LOCATION && resultCode == RESULT_OK && data != null) {
+			send(EMMessage.Type.LOCATION, new LocationMessageBody(data.getStringExtra("address"),
+					data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)));
 		}
-		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+	}
+
+	private void send(EMMessage.Type type, com.easemob.chat.MessageBody body) {
+		EMMessage message = EMMessage.createSendMessage(type);
 		if (chatType == CHATTYPE_GROUP) {
 			message.setChatType(EMMessage.ChatType.GroupChat);
 		}
-		message.addBody(new TextMessageBody(content));
+		message.addBody(body);
 		message.setReceipt(toChatId);
-		edit_content.setText("");
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
 			public void onSuccess() {
@@ -169,7 +200,11 @@ public class ChatActivity extends BaseActivity {
 			((LinearLayout) convertView).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
 			txtUserName.setVisibility(mine ? View.GONE : View.VISIBLE);
 			txtUserName.setText(message.getFrom());
-			txt_msg.setText(((TextMessageBody) message.getBody()).getMessage());
+			if (message.getBody() instanceof LocationMessageBody) {
+				txt_msg.setText("[位置] " + ((LocationMessageBody) message.getBody()).getAddress());
+			} else {
+				txt_msg.setText(((TextMessageBody) message.getBody()).getMessage());
+			}
 			if (mine) {
 				txt_msg.setBackgroundColor(0xff9fe658);
 			} else {

@@ -177,9 +177,9 @@ public class MyTripDetailedActivity extends BaseActivity implements AMapLocalWea
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.imagePhoto){
-			intent = new Intent(context,GroupMembers.class);
-			// The group details screen is GroupMembers, which reads the GroupModel under "group".
-			intent.putExtra("group", groupModel);
+			intent = new Intent(context,GroupDetailsActivity.class);
+			// Both targets get the group's huanxin id under the key "groupId".
+			intent.putExtra("groupId", groupModel.getHuanxin_id());
 			startActivity(intent);
 		}else if(v.getId() == R.id.img_message){
 			intent = new Intent(context,ChatActivity.class);
