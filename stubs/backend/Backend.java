@@ -1104,6 +1104,8 @@ public class Backend {
 				b.append("<li>").append(esc(s(pt, "tit"))).append(" (").append(esc(s(pt, "lat"))).append(", ").append(esc(s(pt, "lon"))).append(")</li>");
 			return new Raw("text/html; charset=utf-8", b.append("</ol></body></html>").toString().getBytes(StandardCharsets.UTF_8));
 		});
+	}
+
 	// ----- discoveries (www.app-server.example/mapi-discover/*): categories, detail, publish with photos, delete
 	@SuppressWarnings("unchecked")
 	static void routesDiscovery() {
@@ -1159,6 +1161,8 @@ public class Backend {
 			for (Map<String, Object> d : where("discoveries", "uid", user(r, "uid").get("uid"))) out.add(0, discoveryRow(d));
 			return ok(out);
 		});
+	}
+
 	// ---------------------------------------------------------------- shop: cart prices, shipping address, orders, payment
 
 	/** An order as do-myorder and do-order_deail give it: its goods grouped by seller, all values text. */
@@ -1304,6 +1308,9 @@ public class Backend {
 			if (!"TRADE_SUCCESS".equals(p(r, "trade_status"))) return okm("未支付", "false");
 			o.put("pay_status", "1");
 			return okm("已支付", "true");
+		});
+	}
+
 	// ---------------------------------------------------------------- social: joining groups, own groups, the group map page
 
 	@SuppressWarnings("unchecked")
@@ -1345,6 +1352,9 @@ public class Backend {
 				}
 			return new Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(s(g, "group_name"))
 					+ "</title></head><body><h3>" + esc(s(g, "group_name")) + "</h3><ul>" + rows + "</ul></body></html>").getBytes(StandardCharsets.UTF_8));
+		});
+	}
+
 	// ---------------------------------------------------------------- chat server (EaseMob's part) for the chat stand-in
 
 	/** A chat user's groups: the tour groups they are a member or guide of, under their huanxin ids. */
