@@ -209,7 +209,7 @@ public class ChatMapsJobsTest {
 
 		tool(groups, R.id.imagePhoto);
 		assertEquals("{\"group_number\":\"TH1001\"}", scan(groups, "{\"group_number\":\"TH1001\"}").getStringExtra("code"));
-		waitFor("joined", () -> "加入旅途圈成功".equals(toast()));
+		waitFor("joined", () -> "已加入泰山三日游".equals(toast()));
 		StartApp.run(1500);
 		c.pause().resume();
 		assertEquals(1, list.getAdapter().getCount());

@@ -319,19 +319,9 @@ public class SocialJobsTest {
 	public void groupMembersAndTheGuidesBroadcast() throws Exception {
 		new MyGroup().addMember("TH1001", 4); // user 4 (group id "4") joins the trip
 		MainActivity main = home("齐鲁特产铺");
-		final my_group trips = (my_group) tap(tap(main, R.id.my_menu), R.id.txt_trip);
-		final ListView list = (ListView) trips.findViewById(R.id.mylistview);
-		await(() -> list.getAdapter().getCount() > 0);
-		list.performItemClick(null, 0, 0);
-		Activity detail = TestApp.next();
-		final GroupMembers members = (GroupMembers) tap(detail, R.id.imagePhoto);
-		final GridView guides = (GridView) members.findViewById(R.id.myGridView);
-		final GridView all = (GridView) members.findViewById(R.id.gridview);
-		await(() -> guides.getAdapter() != null);
-		assertEquals(1, guides.getAdapter().getCount());
-		assertTrue(all.getAdapter().getCount() >= 4);
-
-		GroupMessage message = (GroupMessage) tap(members, R.id.imagePhoto);
+		final Activity travels = tap(main, R.id.destination_menu);
+		await(() -> travels.findViewById(R.id.mypanel).getVisibility() == View.VISIBLE);
+		GroupMessage message = (GroupMessage) tap(travels, R.id.btn_Msg);
 		assertEquals("泰山三日游", text(message, R.id.activitytitle));
 		message.findViewById(R.id.btn_send).performClick();
 		assertEquals("请输入发送内容", toast());
@@ -340,10 +330,13 @@ public class SocialJobsTest {
 		await(() -> "发送成功".equals(toast()));
 		assertEquals("", text(message, R.id.edit_content));
 
-		final GroupMembers back = (GroupMembers) tap(message, R.id.toprightbutton);
-		final GridView guides2 = (GridView) back.findViewById(R.id.myGridView);
-		await(() -> guides2.getAdapter() != null);
-		assertEquals(1, guides2.getAdapter().getCount());
+		final GroupMembers members = (GroupMembers) tap(message, R.id.toprightbutton);
+		final GridView guides = (GridView) members.findViewById(R.id.myGridView);
+		final GridView all = (GridView) members.findViewById(R.id.gridview);
+		await(() -> guides.getAdapter() != null);
+		assertEquals(1, guides.getAdapter().getCount());
+		assertTrue(all.getAdapter().getCount() >= 4);
+		assertTrue("a guide writes to the group", tap(members, R.id.imagePhoto) instanceof GroupMessage);
 	}
 
 	@Test
