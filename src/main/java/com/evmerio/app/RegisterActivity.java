@@ -132,7 +132,8 @@ public class RegisterActivity extends BaseActivity {
 			UserModel.getUserModel().setGroupid(userModel.getResultData().getGroupid());
 			UserModel.getUserModel().setPwd(pwd);
 			UserModel.getUserModel().setHuanxin("1");
-			HuanXin.logoHuanXin(context, userModel.getResultData().getUid(), pwd, userModel.getResultData().getNikename());
+			uid = userModel.getResultData().getUid() + "";
+			HuanXin.logoHuanXin(context, userModel.getResultData().getUid(), pwdCode, userModel.getResultData().getNikename());
 			// 直接登录，添加别名
 			new Thread(new Runnable() {
 				public void run() {

@@ -116,4 +116,69 @@ public class AccountJobsTest {
 		assertNotEquals(sina, qq);
 		assertEquals(String.valueOf(qq), EMChatManager.getInstance().getCurrentUser());
 	}
+
+	@Test
+	public void registerChecksTheFormThenMakesTheAccountThatLogsInAgain() throws Exception {
+		home().findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.btn_register).performClick();
+		final Activity register = TestApp.next();
+		assertTrue(register instanceof RegisterActivity);
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals("请输入邮箱！", ShadowToast.getTextOfLatestToast());
+		type(register, R.id.edit_name, "not-an-email");
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals("邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
+		String name = "新人" + System.nanoTime(), email = "u" + System.nanoTime() + "@example.com";
+		type(register, R.id.edit_name, email);
+		type(register, R.id.edit_nickname, name);
+		type(register, R.id.edit_pwd, "12345");
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals("密码不能小于6个字符！", ShadowToast.getTextOfLatestToast());
+
+		type(register, R.id.edit_pwd, "secret7");
+		register.findViewById(R.id.btn_register).performClick();
+		until(register::isFinishing);
+		UserModel user = db().getUserInfo();
+		assertEquals(name, user.getUsername());
+		assertEquals(PersonalCenter.class.getName(), TestApp.nextName());
+		assertEquals(String.valueOf(user.getUid()), EMChatManager.getInstance().getCurrentUser());
+		until(() -> alias() != null);
+		assertEquals("push alias set to the new uid", String.valueOf(user.getUid()), alias());
+
+		db().delUser();
+		assertEquals(user.getUid(), TestApp.login(email, "secret7").getUid());
+		assertEquals("the chat account takes the password that login sends", "2", stored("huanxin"));
+	}
+
+	/** Logs in, then opens the personal centre from the bottom menu's "Me" and waits for its profile. */
+	static PersonalCenter centre(String name, String password) throws Exception {
+		MainActivity main = home();
+		TestApp.login(name, password);
+		main.findViewById(R.id.my_menu).performClick();
+		final PersonalCenter centre = (PersonalCenter) TestApp.next();
+		final String shown = ((android.widget.TextView) centre.findViewById(R.id.txtTitle)).getText().toString();
+		until(() -> !shown.equals(((android.widget.TextView) centre.findViewById(R.id.txtTitle)).getText().toString()));
+		return centre;
+	}
+
+	@Test
+	public void personalCentreShowsTheProfileAndOpensEachLink() throws Exception {
+		PersonalCenter centre = centre("齐鲁特产铺", "123456");
+		assertEquals("齐鲁特产铺", ((android.widget.TextView) centre.findViewById(R.id.txtUserName)).getText().toString());
+		assertEquals("地道山东特产，产地直发", ((android.widget.TextView) centre.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("group 4 sees its discoveries", android.view.View.VISIBLE, centre.findViewById(R.id.txt_mydiscovery).getVisibility());
+		int[] links = {R.id.txt_mylike, R.id.txt_mytravel, R.id.txt_myorder, R.id.txt_mydiscovery, R.id.txt_trip, R.id.txt_book,
+				R.id.txt_myguide, R.id.textcode, R.id.img_setting};
+		Class<?>[] screens = {My_Like.class, MyTravels.class, MyOrder.class, my_discovery.class, my_group.class, BookAddress.class,
+				my_guide.class, CodeActivity.class, SettingActivity.class};
+		for (int i = 0; i < links.length; i++) {
+			centre.findViewById(links[i]).performClick();
+			assertEquals(screens[i].getName(), TestApp.nextName());
+		}
+
+		db().delUser();
+		centre = centre("阿峰", "123456");
+		assertEquals(android.view.View.GONE, centre.findViewById(R.id.txt_mydiscovery).getVisibility());
+		assertEquals(android.view.View.GONE, centre.findViewById(R.id.linear_discover).getVisibility());
+	}
 }
