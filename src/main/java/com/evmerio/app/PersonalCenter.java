@@ -77,6 +77,7 @@ public class PersonalCenter extends BaseActivity implements View.OnClickListener
 				R.drawable.icon_header_overflow);
 		headerview.setOnToolsItemClicklisenter(toolBarItemClick);
 		webutils = new WebUtils();
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imagePhoto = (ImageView) this.findViewById(R.id.imagePhoto);
 		txtUserName = (TextView) this.findViewById(R.id.txtUserName);
 		txtTitle = (TextView) this.findViewById(R.id.txtTitle);
@@ -246,10 +247,6 @@ public class PersonalCenter extends BaseActivity implements View.OnClickListener
 								R.string.default_signature));
 					}
 				}
-				// The input manager is obtained only after the profile message, and the touch and
-				// mood handlers use it.
-				imm = (InputMethodManager) context
-						.getSystemService(Context.INPUT_METHOD_SERVICE);
 			} else if (msg.what == 2) {
 				if (map != null && map.size() > 0) {
 					Map<String, String> map2 = webutils

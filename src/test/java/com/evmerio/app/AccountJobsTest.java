@@ -181,4 +181,53 @@ public class AccountJobsTest {
 		assertEquals(android.view.View.GONE, centre.findViewById(R.id.txt_mydiscovery).getVisibility());
 		assertEquals(android.view.View.GONE, centre.findViewById(R.id.linear_discover).getVisibility());
 	}
+
+	/** A new account made on the backend stand-in through the app's own call; returns its email (password "secret7"). */
+	static String newAccount() {
+		String name = "u" + System.nanoTime();
+		assertTrue(new com.evmerio.APIHelper.UserInfo().register(name, "secret7", name + "@example.com", "", "", "").ResultOK());
+		return name + "@example.com";
+	}
+
+	static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void signatureAndAvatarChangesAreSavedAndShown() throws Exception {
+		MainActivity main = home();
+		TestApp.login(newAccount(), "secret7");
+		main.findViewById(R.id.my_menu).performClick();
+		org.robolectric.android.controller.ActivityController<PersonalCenter> opening = org.robolectric.Robolectric.buildActivity(
+				PersonalCenter.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+		final PersonalCenter centre = opening.get();
+		centre.findViewById(R.id.imageview).performClick();
+		assertEquals("editing at once, before the profile arrives", android.view.View.VISIBLE, centre.findViewById(R.id.edit_content).getVisibility());
+		opening.start().postCreate(null).resume().visible();
+		StartApp.run(1500);
+		type(centre, R.id.edit_content, "去看海");
+		android.view.View page = centre.findViewById(R.id.mylayout);
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals("去看海", text(centre, R.id.txtTitle));
+		assertEquals(android.view.View.GONE, centre.findViewById(R.id.edit_content).getVisibility());
+
+		centre.findViewById(R.id.imagePhoto).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(centre).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		java.io.FileOutputStream photo = new java.io.FileOutputStream(MyPopupWindow.imageurl);
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+		photo.close();
+		final String before = stored("icon");
+		shadowOf(centre).receiveResult(camera, Activity.RESULT_OK, null);
+		until(() -> !before.equals(stored("icon")));
+		assertTrue(stored("icon"), stored("icon").contains("/uploads/avatar_" + db().getUserInfo().getUid() + "_"));
+		assertNull(MyPopupWindow.imageurl);
+
+		main.findViewById(R.id.my_menu).performClick();
+		final PersonalCenter again = (PersonalCenter) TestApp.next();
+		until(() -> text(again, R.id.txtTitle).equals("去看海"));
+		assertEquals("the signature was saved on the backend", "去看海", text(again, R.id.txtTitle));
+	}
 }
