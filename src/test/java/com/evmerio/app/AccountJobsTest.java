@@ -230,4 +230,36 @@ public class AccountJobsTest {
 		until(() -> text(again, R.id.txtTitle).equals("去看海"));
 		assertEquals("the signature was saved on the backend", "去看海", text(again, R.id.txtTitle));
 	}
+
+	@Test
+	public void registrationGiftOpensTheSameGiftPageTwiceAndTheGiftPackAdLeadsThroughLogin() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.destination_menu).performClick();
+		final Activity travels = TestApp.next();
+		until(() -> ((android.widget.ImageView) travels.findViewById(R.id.image_ads)).getDrawable() != null);
+		StartApp.run(500);
+		travels.findViewById(R.id.image_ads).performClick();
+		Activity pack = TestApp.next();
+		assertTrue(pack instanceof DalibaoActivity);
+		pack.findViewById(R.id.btn_OK).performClick();
+		assertEquals(android.view.View.VISIBLE, pack.findViewById(R.id.textview).getVisibility());
+		pack.findViewById(R.id.btnLogin).performClick();
+		final Activity login = TestApp.next();
+		assertEquals("2", login.getIntent().getStringExtra("cls"));
+		type(login, R.id.edit_name, newAccount());
+		type(login, R.id.edit_pwd, "secret7");
+		login.findViewById(R.id.btnLogin).performClick();
+		until(login::isFinishing);
+		final PersonalCenter centre = (PersonalCenter) TestApp.next();
+
+		centre.findViewById(R.id.textyouhui).performClick();
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WebBrowser.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url"), page.getStringExtra("url").matches("http://www.travelapp.example/mapi-showgift\\?gift_id=\\d+"));
+		centre.findViewById(R.id.textyouhui).performClick();
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals("claimed already: the same gift", page.getStringExtra("url"),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+	}
 }
