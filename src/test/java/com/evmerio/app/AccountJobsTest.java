@@ -190,7 +190,11 @@ public class AccountJobsTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(android.view.View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -261,5 +265,22 @@ public class AccountJobsTest {
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals("claimed already: the same gift", page.getStringExtra("url"),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void addressBookListsTheFriendsOfTheUser() throws Exception {
+		MainActivity main = home();
+		int me = TestApp.login(newAccount(), "secret7").getUid();
+		com.evmerio.APIHelper.UserInfo api = new com.evmerio.APIHelper.UserInfo();
+		api.addFriends(me, 3);
+		api.addFriends_with(3, me, 1);
+		main.findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.txt_book).performClick();
+		final Activity book = TestApp.next();
+		final android.widget.ListView list = (android.widget.ListView) book.findViewById(R.id.mylistview);
+		until(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("海边的猫", text(list.getAdapter().getView(0, null, list), R.id.txtUserName));
+		assertEquals(android.view.View.GONE, book.findViewById(R.id.view_empty_data).getVisibility());
 	}
 }
