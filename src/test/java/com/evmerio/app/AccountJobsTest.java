@@ -116,4 +116,171 @@ public class AccountJobsTest {
 		assertNotEquals(sina, qq);
 		assertEquals(String.valueOf(qq), EMChatManager.getInstance().getCurrentUser());
 	}
+
+	@Test
+	public void registerChecksTheFormThenMakesTheAccountThatLogsInAgain() throws Exception {
+		home().findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.btn_register).performClick();
+		final Activity register = TestApp.next();
+		assertTrue(register instanceof RegisterActivity);
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals("请输入邮箱！", ShadowToast.getTextOfLatestToast());
+		type(register, R.id.edit_name, "not-an-email");
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals("邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
+		String name = "新人" + System.nanoTime(), email = "u" + System.nanoTime() + "@example.com";
+		type(register, R.id.edit_name, email);
+		type(register, R.id.edit_nickname, name);
+		type(register, R.id.edit_pwd, "12345");
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals("密码不能小于6个字符！", ShadowToast.getTextOfLatestToast());
+
+		type(register, R.id.edit_pwd, "secret7");
+		register.findViewById(R.id.btn_register).performClick();
+		until(register::isFinishing);
+		UserModel user = db().getUserInfo();
+		assertEquals(name, user.getUsername());
+		assertEquals(PersonalCenter.class.getName(), TestApp.nextName());
+		assertEquals(String.valueOf(user.getUid()), EMChatManager.getInstance().getCurrentUser());
+		until(() -> alias() != null);
+		assertEquals("push alias set to the new uid", String.valueOf(user.getUid()), alias());
+
+		db().delUser();
+		assertEquals(user.getUid(), TestApp.login(email, "secret7").getUid());
+		assertEquals("the chat account takes the password that login sends", "2", stored("huanxin"));
+	}
+
+	/** Logs in, then opens the personal centre from the bottom menu's "Me" and waits for its profile. */
+	static PersonalCenter centre(String name, String password) throws Exception {
+		MainActivity main = home();
+		TestApp.login(name, password);
+		main.findViewById(R.id.my_menu).performClick();
+		final PersonalCenter centre = (PersonalCenter) TestApp.next();
+		final String shown = ((android.widget.TextView) centre.findViewById(R.id.txtTitle)).getText().toString();
+		until(() -> !shown.equals(((android.widget.TextView) centre.findViewById(R.id.txtTitle)).getText().toString()));
+		return centre;
+	}
+
+	@Test
+	public void personalCentreShowsTheProfileAndOpensEachLink() throws Exception {
+		PersonalCenter centre = centre("齐鲁特产铺", "123456");
+		assertEquals("齐鲁特产铺", ((android.widget.TextView) centre.findViewById(R.id.txtUserName)).getText().toString());
+		assertEquals("地道山东特产，产地直发", ((android.widget.TextView) centre.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("group 4 sees its discoveries", android.view.View.VISIBLE, centre.findViewById(R.id.txt_mydiscovery).getVisibility());
+		int[] links = {R.id.txt_mylike, R.id.txt_mytravel, R.id.txt_myorder, R.id.txt_mydiscovery, R.id.txt_trip, R.id.txt_book,
+				R.id.txt_myguide, R.id.textcode, R.id.img_setting};
+		Class<?>[] screens = {My_Like.class, MyTravels.class, MyOrder.class, my_discovery.class, my_group.class, BookAddress.class,
+				my_guide.class, CodeActivity.class, SettingActivity.class};
+		for (int i = 0; i < links.length; i++) {
+			centre.findViewById(links[i]).performClick();
+			assertEquals(screens[i].getName(), TestApp.nextName());
+		}
+
+		db().delUser();
+		centre = centre("阿峰", "123456");
+		assertEquals(android.view.View.GONE, centre.findViewById(R.id.txt_mydiscovery).getVisibility());
+		assertEquals(android.view.View.GONE, centre.findViewById(R.id.linear_discover).getVisibility());
+	}
+
+	/** A new account made on the backend stand-in through the app's own call; returns its email (password "secret7"). */
+	static String newAccount() {
+		String name = "u" + System.nanoTime();
+		assertTrue(new com.evmerio.APIHelper.UserInfo().register(name, "secret7", name + "@example.com", "", "", "").ResultOK());
+		return name + "@example.com";
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(android.view.View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void signatureAndAvatarChangesAreSavedAndShown() throws Exception {
+		MainActivity main = home();
+		TestApp.login(newAccount(), "secret7");
+		main.findViewById(R.id.my_menu).performClick();
+		org.robolectric.android.controller.ActivityController<PersonalCenter> opening = org.robolectric.Robolectric.buildActivity(
+				PersonalCenter.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+		final PersonalCenter centre = opening.get();
+		centre.findViewById(R.id.imageview).performClick();
+		assertEquals("editing at once, before the profile arrives", android.view.View.VISIBLE, centre.findViewById(R.id.edit_content).getVisibility());
+		opening.start().postCreate(null).resume().visible();
+		StartApp.run(1500);
+		type(centre, R.id.edit_content, "去看海");
+		android.view.View page = centre.findViewById(R.id.mylayout);
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals("去看海", text(centre, R.id.txtTitle));
+		assertEquals(android.view.View.GONE, centre.findViewById(R.id.edit_content).getVisibility());
+
+		centre.findViewById(R.id.imagePhoto).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(centre).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		java.io.FileOutputStream photo = new java.io.FileOutputStream(MyPopupWindow.imageurl);
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+		photo.close();
+		final String before = stored("icon");
+		shadowOf(centre).receiveResult(camera, Activity.RESULT_OK, null);
+		until(() -> !before.equals(stored("icon")));
+		assertTrue(stored("icon"), stored("icon").contains("/uploads/avatar_" + db().getUserInfo().getUid() + "_"));
+		assertNull(MyPopupWindow.imageurl);
+
+		main.findViewById(R.id.my_menu).performClick();
+		final PersonalCenter again = (PersonalCenter) TestApp.next();
+		until(() -> text(again, R.id.txtTitle).equals("去看海"));
+		assertEquals("the signature was saved on the backend", "去看海", text(again, R.id.txtTitle));
+	}
+
+	@Test
+	public void registrationGiftOpensTheSameGiftPageTwiceAndTheGiftPackAdLeadsThroughLogin() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.destination_menu).performClick();
+		final Activity travels = TestApp.next();
+		until(() -> ((android.widget.ImageView) travels.findViewById(R.id.image_ads)).getDrawable() != null);
+		StartApp.run(500);
+		travels.findViewById(R.id.image_ads).performClick();
+		Activity pack = TestApp.next();
+		assertTrue(pack instanceof DalibaoActivity);
+		pack.findViewById(R.id.btn_OK).performClick();
+		assertEquals(android.view.View.VISIBLE, pack.findViewById(R.id.textview).getVisibility());
+		pack.findViewById(R.id.btnLogin).performClick();
+		final Activity login = TestApp.next();
+		assertEquals("2", login.getIntent().getStringExtra("cls"));
+		type(login, R.id.edit_name, newAccount());
+		type(login, R.id.edit_pwd, "secret7");
+		login.findViewById(R.id.btnLogin).performClick();
+		until(login::isFinishing);
+		final PersonalCenter centre = (PersonalCenter) TestApp.next();
+
+		centre.findViewById(R.id.textyouhui).performClick();
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WebBrowser.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url"), page.getStringExtra("url").matches("http://www.travelapp.example/mapi-showgift\\?gift_id=\\d+"));
+		centre.findViewById(R.id.textyouhui).performClick();
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals("claimed already: the same gift", page.getStringExtra("url"),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void addressBookListsTheFriendsOfTheUser() throws Exception {
+		MainActivity main = home();
+		int me = TestApp.login(newAccount(), "secret7").getUid();
+		com.evmerio.APIHelper.UserInfo api = new com.evmerio.APIHelper.UserInfo();
+		api.addFriends(me, 3);
+		api.addFriends_with(3, me, 1);
+		main.findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.txt_book).performClick();
+		final Activity book = TestApp.next();
+		final android.widget.ListView list = (android.widget.ListView) book.findViewById(R.id.mylistview);
+		until(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("海边的猫", text(list.getAdapter().getView(0, null, list), R.id.txtUserName));
+		assertEquals(android.view.View.GONE, book.findViewById(R.id.view_empty_data).getVisibility());
+	}
 }
