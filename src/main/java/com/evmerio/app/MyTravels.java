@@ -153,8 +153,6 @@ public class MyTravels extends BaseActivity  {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currentPage = 1;
-				// mType tells case 100 whether the results go to the top (1) or the bottom (2) of
-				// the list.
 				mType = 1;
 				Init();
 			}
@@ -170,7 +168,8 @@ public class MyTravels extends BaseActivity  {
 	private AdapterView.OnItemClickListener itemclicklistener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			gotravelintent.putExtra("id", modellist.get(arg2).getLocalid());
+			// Read through the AdapterView: the pull-to-refresh header row shifts the position.
+			gotravelintent.putExtra("id", ((Travel_Model) arg0.getItemAtPosition(arg2)).getLocalid());
 			startActivity(gotravelintent);
 		}
 	};
@@ -211,11 +210,8 @@ public class MyTravels extends BaseActivity  {
     			// spinner always stop.
     			if(pd.isShowing())
     				pd.dismiss();
-    			if(mType == 1){
-    				adapter.addItemTop(modellist);
-    			}else if(mType == 2){
-    				adapter.addItemLast(modellist);
-    			}
+    			// modellist holds all local travels, so it replaces the rows on either pull.
+    			adapter.addItemTop(modellist);
     			adapter.notifyDataSetChanged();
     			listview.onRefreshComplete();
     			break;
@@ -251,7 +247,9 @@ public class MyTravels extends BaseActivity  {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs off the main thread; results come back through myhandler.
+				// Runs off the main thread; results come back through myhandler. The local travels
+				// are read again, so those copied by an earlier fetch are not copied twice.
+				modellist = mytravel.get_TravelList("travel_status!=2");
 				baseapi = mytravel.get_MytravelList(currentPage, page_size,usermodel.getUid());
 				if (baseapi.ResultOK()) {
 					mytravel_list = (List<Travel_Model>) baseapi.getResultData();
@@ -296,6 +294,8 @@ public class MyTravels extends BaseActivity  {
 					// A failed pull-down from page 1 leaves 0, and the next pull-up asks for 1.
 					currentPage = currentPage - 1;
 				}
+				// Every local travel, the server's copies included, makes the new rows.
+				modellist = mytravel.get_TravelList("travel_status!=2");
 				Message msg = myhandler.obtainMessage();
 				msg.what = 100;
 				myhandler.sendMessage(msg);

@@ -257,6 +257,88 @@ public class TravelsOnlineJobsTest {
 		waitFor(() -> shown(first) == R.drawable.browse_mode_liked_normal);
 	}
 
+	/** Signed in, from the launcher through the bottom menu's personal centre to My travels, once its first fetch is in. */
+	static MyTravels myTravels() throws Exception {
+		TestApp.login("小鹿旅行", "123456");
+		ExecSql.getExecSql(RuntimeEnvironment.getApplication()).addConfig("true", "true", "true", "1");
+		Activity main = StartApp.launch(2500);
+		main.findViewById(R.id.my_menu).performClick();
+		Activity centre = TestApp.next();
+		centre.findViewById(R.id.txt_mytravel).performClick();
+		MyTravels mine = (MyTravels) TestApp.next();
+		waitFor(() -> !org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+		return mine;
+	}
+
+	static java.util.List<com.evmerio.Models.Travel_Model> local() {
+		return ExecSql.getExecSql(RuntimeEnvironment.getApplication()).getTravels("travel_status!=2");
+	}
+
+	@Test
+	public void myTravelsMergesTheServersOnceOpensOneAndCreatesOne() throws Exception {
+		MyTravels mine = myTravels();
+		PullToRefreshListView ptr = (PullToRefreshListView) mine.findViewById(R.id.listview);
+		ListView list = ptr.getRefreshableView();
+		assertEquals("travels 4 and 1 of the server", 2, rows(list));
+		assertEquals(2, local().size());
+		pull(ptr, false);
+		StartApp.run(1500);
+		pull(ptr, true);
+		StartApp.run(1500);
+		assertEquals("fetched again: nothing copied twice", 2, local().size());
+		assertEquals(2, rows(list));
+
+		View first = row(list, 1);
+		String title = ((TextView) first.findViewById(R.id.traveltit)).getText().toString();
+		list.performItemClick(first, 1, 1);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Travels.class.getName(), open.getComponent().getClassName());
+		assertEquals(title, ExecSql.getExecSql(RuntimeEnvironment.getApplication()).getTravelSingle("id=" + open.getStringExtra("id")).getTravel_name());
+
+		mine.findViewById(R.id.addtravel_btn).performClick();
+		TestApp.next();
+		StartApp.run(500);
+		assertEquals(3, local().size());
+		assertEquals(Travels.class.getName(), TestApp.nextName());
+	}
+
+	/** The list position of the row titled so. */
+	static int position(ListView list, String title) {
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			if (title.equals(((TextView) row(list, i).findViewById(R.id.traveltit)).getText().toString())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	@Test
+	public void myTravelsDownloadsAServerTravelAndDeletesOneAsATask() throws Exception {
+		MyTravels mine = myTravels();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		com.evmerio.Services.AppService service = org.robolectric.Robolectric.buildService(com.evmerio.Services.AppService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.evmerio.Services.AppService.class),
+				service.onBind(null));
+		final ExecSql db = ExecSql.getExecSql(app);
+		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+		int one = position(list, "泉城一日");
+		final String localid = ((com.evmerio.Models.Travel_Model) list.getItemAtPosition(one)).getLocalid();
+		row(list, one).findViewById(R.id.btn_syn).performClick();
+		waitFor(() -> db.getTravelNodes("pid=" + localid).size() == 2);
+		waitFor(() -> db.getTravelImages("localtravelid=" + localid).size() == 3);
+		assertEquals("趵突泉三股水", db.getTravelNodes("pid=" + localid + " order by sort").get(0).getDescription());
+
+		int other = position(list, "故宫半日");
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, other), other, other);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, local().size());
+		assertEquals(1, rows(list));
+		java.util.List<com.evmerio.Models.Task_Model> tasks = db.getTaskList("apiname='DELETE_TRAVEL'");
+		assertEquals(1, tasks.size());
+		assertEquals("4", tasks.get(0).getParam());
+	}
+
 	/** Records what a WebView posts, as the page would receive it. */
 	@Implements(WebView.class)
 	public static class PostShadow extends ShadowWebView {
