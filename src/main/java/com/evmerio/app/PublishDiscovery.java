@@ -212,6 +212,7 @@ public class PublishDiscovery extends BaseActivity {
             }
             if (requestCode == COUNTRIES) {
                 txtLocation.setText(data.getExtras().getString("name"));
+                strAddress = data.getExtras().getString("name");
                 txtLocation.setTextColor(getResources().getColor(R.color.top_bg));
                 // Tag true marks a location the user picked from DiscoverCityActivity.
                 txtLocation.setTag(true);
@@ -326,6 +327,8 @@ public class PublishDiscovery extends BaseActivity {
         } else {
             pd = ProgressDialog.show(context, "",
                     getResources().getString(R.string.message_upload));
+            lon = String.valueOf(location.lon);
+            lat = String.valueOf(location.lat);
             new Thread(new Runnable() {
                 public void run() {
                     // The discovery is published first, and its returned "result" id is sent as

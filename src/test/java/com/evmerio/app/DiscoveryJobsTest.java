@@ -107,6 +107,60 @@ public class DiscoveryJobsTest {
 		return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Logs in as the seller (the group that has "my discoveries") and opens them from the personal centre. */
+	static my_discovery myDiscoveries() throws Exception {
+		TestApp.login("shop@example.com", "123456");
+		home().findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.txt_mydiscovery).performClick();
+		return (my_discovery) TestApp.next();
+	}
+
+	static org.robolectric.android.controller.ActivityController<? extends Activity> build(android.content.Intent i) throws Exception {
+		return org.robolectric.Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+	}
+
+	/** The device's media store: one picture in the album "Camera". */
+	public static class Album extends android.content.ContentProvider {
+		static String photo;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+			if (!uri.getPath().contains("thumbnails")) {
+				c.addRow(new Object[] {"1", "7", "Camera", photo});
+			}
+			return c;
+		}
+
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(android.net.Uri uri, String sel, String[] args) {
+			return 0;
+		}
+
+		public int update(android.net.Uri uri, android.content.ContentValues v, String sel, String[] args) {
+			return 0;
+		}
+	}
+
+	static void albumPhoto() throws Exception {
+		java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_1.jpg");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+		android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Album.photo = f.getPath();
+		org.robolectric.Robolectric.setupContentProvider(Album.class, "media");
+	}
+
 	static View row(ListAdapter a, int i) {
 		return a.getView(i, null, null);
 	}
@@ -181,5 +235,93 @@ public class DiscoveryJobsTest {
 		assertEquals("238.0", ((java.util.List<java.util.Map<String, String>>) i.getSerializableExtra("cartlist")).get(0).get("price"));
 		d.findViewById(R.id.img_share_normal).performClick();
 		assertEquals(android.content.Intent.ACTION_CHOOSER, started().getAction());
+	}
+
+	@Test
+	public void searchByHotKeywordTypedWordOrRegionEndsInTheMatchingGoods() throws Exception {
+		discover().findViewById(R.id.image_search).performClick();
+		DiscoverSerach s = (DiscoverSerach) TestApp.next();
+		final android.widget.GridLayout keys = (android.widget.GridLayout) s.findViewById(R.id.gridlayout_keyword);
+		waitFor(() -> keys.getChildCount() == 5);
+		assertEquals("阿胶", ((TextView) keys.getChildAt(0)).getText().toString());
+		keys.getChildAt(0).performClick();
+		ListAdapter a = grid(TestApp.next().findViewById(R.id.gridview), 1);
+		assertEquals(1, a.getCount());
+		assertEquals("东阿阿胶 250g", text(row(a, 0), R.id.txtTitle));
+		android.widget.EditText typed = (android.widget.EditText) s.findViewById(R.id.edit_title);
+		typed.setText("泰山");
+		typed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		Activity found = TestApp.next();
+		assertEquals("泰山板栗 1kg", text(row(grid(found.findViewById(R.id.gridview), 1), 0), R.id.txtTitle));
+
+		s.findViewById(R.id.txt_regions).performClick();
+		DiscoverCityActivity c = (DiscoverCityActivity) TestApp.next();
+		android.widget.ListView cities = (android.widget.ListView) c.findViewById(R.id.city_display);
+		View blade = c.findViewById(R.id.city_myletterlistview);
+		blade.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, blade.getHeight() * 3.5f / 27, 0));
+		StartApp.run(100);
+		assertEquals("the letter C", "Canada", cities.getItemAtPosition(cities.getFirstVisiblePosition()));
+		cities.getAdapter().getView(14, null, cities).findViewById(R.id.city_item).performClick();
+		android.content.Intent region = started();
+		assertEquals(SellerDiscover.class.getName(), region.getComponent().getClassName());
+		assertEquals("China", region.getStringExtra("keywords"));
+	}
+
+	@Test
+	public void publishWithAnAlbumPhotoAndAPlaceShowsThePostInMyListDetailAndRegionSearch() throws Exception {
+		albumPhoto();
+		myDiscoveries().findViewById(R.id.image_price).performClick();
+		org.robolectric.android.controller.ActivityController<? extends Activity> ctl = build(started());
+		final PublishDiscovery p = (PublishDiscovery) ctl.get();
+		final GridView cates = (GridView) p.findViewById(R.id.grv_descovery_type);
+		waitFor(() -> cates.getAdapter() != null);
+		cates.performItemClick(cates.getAdapter().getView(2, null, cates), 2, 2);
+		org.robolectric.Shadows.shadowOf(p).setCurrentFocus(p.findViewById(R.id.edit_title)); // the device focuses the first field
+		GridView photos = (GridView) p.findViewById(R.id.grv_photo);
+		photos.performItemClick(null, 0, 0);
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		Activity album = TestApp.next();
+		((GridView) album.findViewById(R.id.myGridView)).performItemClick(null, 0, 0);
+		Activity pick = TestApp.next();
+		((GridView) pick.findViewById(R.id.myGridView)).performItemClick(null, 0, 0);
+		pick.findViewById(R.id.image_add).performClick();
+		assertTrue(pick.isFinishing());
+		ctl.pause().resume();
+		assertEquals(2, photos.getAdapter().getCount());
+		photos.performItemClick(null, 0, 0);
+		android.content.Intent view = started();
+		assertEquals(PhotoActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(0, view.getIntExtra("ID", -1));
+
+		p.findViewById(R.id.txtLocation).performClick();
+		android.content.Intent ask = started();
+		Activity places = build(ask).get();
+		android.widget.ListView list = (android.widget.ListView) places.findViewById(R.id.city_display);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.city_item).performClick();
+		org.robolectric.Shadows.shadowOf(p).receiveResult(ask, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(places).getResultIntent());
+		assertEquals("China", text(p.getWindow().getDecorView(), R.id.txtLocation));
+		final String title = "手编草帽 " + System.nanoTime();
+		((TextView) p.findViewById(R.id.edit_title)).setText(title);
+		((TextView) p.findViewById(R.id.edit_content)).setText("麦秆手工编织。");
+		((TextView) p.findViewById(R.id.edit_price)).setText("80");
+		((TextView) p.findViewById(R.id.edit_price1)).setText("66");
+		p.findViewById(R.id.image_add).performClick();
+		waitFor(() -> p.isFinishing());
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		Activity mine = TestApp.next();
+		ListAdapter a = grid(mine.findViewById(R.id.gridview), 1);
+		assertEquals(title, text(row(a, 0), R.id.txtTitle));
+		((PullToRefreshGridView) mine.findViewById(R.id.gridview)).getRefreshableView().performItemClick(null, 0, 0);
+		final Activity detail = TestApp.next();
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.txtTitle).equals(title));
+		assertEquals("￥66.0", text(detail.getWindow().getDecorView(), R.id.txtprice));
+
+		android.content.Intent search = new android.content.Intent(RuntimeEnvironment.getApplication(), DiscoverSerach.class);
+		build(search).get().findViewById(R.id.txt_regions).performClick();
+		Activity cities = TestApp.next();
+		list = (android.widget.ListView) cities.findViewById(R.id.city_display);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.city_item).performClick();
+		assertEquals(title, text(row(grid(TestApp.next().findViewById(R.id.gridview), 1), 0), R.id.txtTitle));
 	}
 }
