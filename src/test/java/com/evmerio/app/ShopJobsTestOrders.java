@@ -200,6 +200,10 @@ public class ShopJobsTestOrders {
 		assertEquals("中通快递", now.getString("express_name"));
 		assertEquals("ZT7788", now.getString("delivery_number"));
 		assertEquals("0", now.getString("is_recept"));
+		Activity again = myOrders().get();
+		assertEquals("等待收货", action(again, 0));
+		header(again, 0).findViewById(R.id.btn_submit).performClick();
+		assertEquals("the number can still be corrected", ExpressActivity.class.getName(), TestApp.nextName());
 	}
 
 	// ---------------------------------------------------------------- job 10: the buyer confirms receipt, then evaluates
