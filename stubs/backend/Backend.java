@@ -433,7 +433,7 @@ public class Backend {
 		for (int i = 2; find("users", "username", name) != null; i++) name = base + i;
 		String salt = salt();
 		return insert("users", m("username", name, "email", email == null ? "" : email, "salt", salt, "pwd", "", "chat_pwd", md5(UUID.randomUUID() + salt),
-				"groupid", "1", "groupname", "普通用户", "icon", icon == null ? "/uploads/avatar_default.png" : icon, "my_intro", "", "sex", "0",
+				"groupid", "1", "groupname", "普通用户", "icon", icon == null || icon.isEmpty() ? "/uploads/avatar_default.png" : icon, "my_intro", "", "sex", "0",
 				"create_time", now(), "hide_location", false));
 	}
 
@@ -646,7 +646,7 @@ public class Backend {
 					imgs.add(m("id", im.get("id"), "travel_detail_id", n.get("id"), "description", s(im, "description"), "image", s(im, "image"),
 							"is_cover", s(im, "is_cover"), "like_count", likes("4", im.get("id")), "comment_nums", comments("4", im.get("id")),
 							"like", uid != null && liked(uid, "4", im.get("id")), "width", im.get("width"), "height", im.get("height")));
-				Map<String, Object> row = m("id", n.get("id"), "uid", n.get("uid"), "description", s(n, "description"), "like_count", likes("3", n.get("id")),
+				Map<String, Object> row = m("id", n.get("id"), "nodeid", n.get("id"), "uid", n.get("uid"), "description", s(n, "description"), "like_count", likes("3", n.get("id")),
 						"comment_nums", comments("3", n.get("id")), "like", uid != null && liked(uid, "3", n.get("id")), "cate", s(n, "cate"),
 						"cate_id", s(n, "cate_id"), "date", s(n, "date"), "hour", s(n, "hour"));
 				for (String k : new String[] {"country", "city", "district", "street", "streetnumber", "latitude", "longitude", "address"}) row.put(k, s(n, k));
@@ -708,6 +708,7 @@ public class Backend {
 		routes.put("/mobile-group/do-group_list", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> g : groupsOf(user(r, "id").get("uid"))) out.add(groupRow(g));
+			if (out.isEmpty()) throw new Err("105", "你还没有加入旅途圈");
 			return ok(out);
 		});
 		routes.put("/mobile-group/do-groupbyuid", r -> {
@@ -741,7 +742,7 @@ public class Backend {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> c : where("comments", "uid", user(r, "uid").get("uid"))) {
 				Map<String, Object> row = new LinkedHashMap<>(c);
-				row.put("id", str(c.get("id")));
+				row.put("id", str(c.get("related_id"))); // My_Commnet opens the thread of this id
 				row.put("image", target(s(c, "type"), c.get("related_id")));
 				out.add(0, row);
 			}
@@ -887,7 +888,8 @@ public class Backend {
 			}
 			return okm("好友申请已发送", "true");
 		});
-		routes.put("/mapi-friends/do-checkfriend", r -> ok(String.valueOf(friends(user(r, "uid").get("uid"), user(r, "to_uid").get("uid")))));
+		// "true" = not friends yet: the space offers adding (SpaceActivity reads it so).
+		routes.put("/mapi-friends/do-checkfriend", r -> ok(String.valueOf(!friends(user(r, "uid").get("uid"), user(r, "to_uid").get("uid")))));
 		routes.put("/mapi-friends/do-dealwith", r -> {
 			Map<String, Object> me = user(r, "uid"), other = user(r, "to_uid");
 			List<Map<String, Object>> req = where("friends", "uid", other.get("uid"), "to_uid", me.get("uid"), "status", "0");
@@ -924,6 +926,7 @@ public class Backend {
 				if (s(u, "username").contains(kw) || s(u, "email").equalsIgnoreCase(kw) || s(u, "uid").equals(kw))
 					out.add(m("uid", u.get("uid"), "username", s(u, "username"), "icon", s(u, "icon"), "nikename", s(u, "username"),
 							"groupid", s(u, "groupid"), "groupname", s(u, "groupname")));
+			if (out.isEmpty()) throw new Err("105", "未找到用户");
 			return ok(page(out, r, 20));
 		});
 
@@ -973,7 +976,11 @@ public class Backend {
 			}
 			return json(m("status", "ok", "response", m("points", out)));
 		});
+		routesTravelsOnline();
+		routesDiscovery();
 		routesShop();
+		routesSocial();
+		routesChatMaps();
 	}
 
 	static Map<String, Object> followRow(Object uid) {
@@ -1015,6 +1022,145 @@ public class Backend {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Raw("image/png", out.toByteArray());
+	}
+
+	// ---------------------------------------------------------------- travels online: my and a user's travels, city search,
+	// group itineraries (seed "templates" per tpl_id), weather per city (seed "weather", asked by the AMap weather stand-in
+	// in the AMap web service's shape) and the web map page that Travel_Markers posts its points to.
+	@SuppressWarnings("unchecked")
+	static void routesTravelsOnline() {
+		routes.put("/mapi-travel/do-mine", r -> {
+			List<Map<String, Object>> all = where("travels", "uid", user(r, "uid").get("uid"));
+			all.sort((a, b) -> Long.compare(lng(b.get("id")), lng(a.get("id"))));
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> tr : page(all, r, 10)) out.add(travelRow(tr));
+			return ok(out);
+		});
+		// Travels with a node in a city whose name holds city_name (SearchList sends its page size as "Page_size").
+		routes.put("/mapi-travel/do-search_city", r -> {
+			String city = need(r, "city_name");
+			if (p(r, "page_size") == null && p(r, "Page_size") != null) r.p.put("page_size", p(r, "Page_size"));
+			List<Map<String, Object>> all = new ArrayList<>();
+			for (Map<String, Object> tr : t("travels"))
+				for (Map<String, Object> n : where("nodes", "travel_id", tr.get("id")))
+					if (s(n, "city").contains(city.replaceAll("市$", ""))) { all.add(tr); break; }
+			all.sort((a, b) -> Long.compare(lng(b.get("id")), lng(a.get("id"))));
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> tr : page(all, r, 10)) {
+				Map<String, Object> row = travelRow(tr);
+				out.add(m("travel_id", row.get("id"), "title", row.get("title"), "description", row.get("description"), "url", row.get("url"),
+						"icon", row.get("icon"), "user_name", row.get("username"), "uid", row.get("uid"), "city_list", row.get("city_list"),
+						"tuanid", row.get("group_number"), "product_title", row.get("product_title"), "product_url", row.get("product_url"),
+						"supplier_name", row.get("supplier_name"), "share_url", row.get("share_url"), "latitude", row.get("latitude"),
+						"longitude", row.get("longitude"), "zoom", row.get("zoom")));
+			}
+			return ok(out);
+		});
+		// A group's itinerary: the group, its guides ("tour") and the days of its template ("node").
+		routes.put("/mobile-travelTemplate/do-list", r -> {
+			Map<String, Object> g = find("groups", "group_number", need(r, "group_number"));
+			if (g == null) throw new Err("404", "旅途圈不存在");
+			Map<String, Object> res = groupRow(g);
+			List<Map<String, Object>> tours = new ArrayList<>(), nodes = new ArrayList<>();
+			for (Object uid : (List<?>) g.get("tours")) if (find("users", "uid", uid) != null) tours.add(brief(user(uid)));
+			List<Map<String, Object>> tpl = (List<Map<String, Object>>) ((Map<String, Object>) seed.get("templates")).get(s(g, "tpl_id"));
+			int i = 0;
+			for (Map<String, Object> n : tpl == null ? new ArrayList<Map<String, Object>>() : tpl) {
+				Map<String, Object> row = m("id", s(g, "tpl_id") + "-" + ++i, "tpl_id", s(g, "tpl_id"), "create_time", s(g, "start_time"), "zoom", "12", "type", "0");
+				for (Map.Entry<String, Object> e : n.entrySet()) row.put(e.getKey(), str(e.getValue()));
+				nodes.add(row);
+			}
+			res.put("tour", tours);
+			res.put("node", nodes);
+			return ok(res);
+		});
+		// AMap web service weather: extensions "base" gives the live weather, "all" the forecast of the next days.
+		routes.put("/v3/weather/weatherInfo", r -> {
+			String city = need(r, "city");
+			Map<String, Object> w = (Map<String, Object>) ((Map<String, Object>) seed.get("weather")).get(city);
+			if (w == null) return json(m("status", "0", "info", "INVALID_PARAMS: no weather for " + city, "infocode", "20003"));
+			String time = now();
+			if (!"all".equals(p(r, "extensions")))
+				return json(m("status", "1", "info", "OK", "infocode", "10000", "lives", List.of(m("province", w.get("province"), "city", city,
+						"weather", w.get("weather"), "temperature", w.get("temperature"), "winddirection", w.get("winddirection"),
+						"windpower", w.get("windpower"), "humidity", w.get("humidity"), "reporttime", time))));
+			List<Map<String, Object>> casts = new ArrayList<>();
+			Calendar day = Calendar.getInstance();
+			for (Map<String, Object> c : (List<Map<String, Object>>) w.get("casts")) {
+				Map<String, Object> cast = new LinkedHashMap<>(c);
+				cast.put("date", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+				casts.add(cast);
+				day.add(Calendar.DAY_OF_MONTH, 1);
+			}
+			return json(m("status", "1", "info", "OK", "infocode", "10000", "forecasts", List.of(m("province", w.get("province"), "city", city,
+					"reporttime", time, "casts", casts))));
+		});
+		// The web map page: the posted points listed as a plain page.
+		routes.put("/amap_changelocation.php", r -> {
+			Map<String, Object> param = (Map<String, Object>) new JsonReader(need(r, "param")).read();
+			StringBuilder b = new StringBuilder("<html><body><h3>" + esc(s(param, "apiname")) + " " + esc(s(param, "latitude")) + ","
+					+ esc(s(param, "longitude")) + " zoom " + esc(s(param, "zoom")) + "</h3><ol>");
+			for (Map<String, Object> pt : (List<Map<String, Object>>) param.get("point"))
+				b.append("<li>").append(esc(s(pt, "tit"))).append(" (").append(esc(s(pt, "lat"))).append(", ").append(esc(s(pt, "lon"))).append(")</li>");
+			return new Raw("text/html; charset=utf-8", b.append("</ol></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+		});
+	}
+
+	// ----- discoveries (www.app-server.example/mapi-discover/*): categories, detail, publish with photos, delete
+	@SuppressWarnings("unchecked")
+	static void routesDiscovery() {
+		// The discovery named by a param, if any; refused when it belongs to another user than uid.
+		java.util.function.BiFunction<Req, String, Map<String, Object>> own = (r, key) -> {
+			Map<String, Object> d = find("discoveries", "id", need(r, key));
+			if (d != null && !s(d, "uid").equals(need(r, "uid"))) throw new Err("103", "无权修改该发现");
+			return d;
+		};
+		routes.put("/mapi-discover/do-cate", r -> ok(t("discover_cates")));
+		routes.put("/mapi-discover/do-get_discover_hot_keywords", r -> ok(seed.get("hot_keywords")));
+		routes.put("/mapi-discover/do-detail", r -> {
+			Map<String, Object> d = find("discoveries", "id", need(r, "discover_id"));
+			if (d == null) throw new Err("404", "发现不存在");
+			Map<String, Object> row = discoveryRow(d);
+			List<Map<String, Object>> data = new ArrayList<>();
+			List<Object> imgs = (List<Object>) d.get("images");
+			for (int i = 0; i < imgs.size(); i++) data.add(m("id", i + 1, "image", str(imgs.get(i)), "like_count", lng(row.get("like_nums"))));
+			return ok(m("travel", m("title", s(d, "title"), "price", d.get("price"), "saleprice", row.get("saleprice"), "uid", d.get("uid"),
+					"username", row.get("username"), "description", s(d, "content"), "address", s(d, "address"), "comment_nums", str(comments("1", d.get("id")))), "data", data));
+		});
+		routes.put("/mapi-discover/do-add", r -> {
+			Map<String, Object> u = user(r, "uid");
+			if (find("discover_cates", "id", need(r, "cate_id")) == null) throw new Err("105", "分类不存在");
+			Map<String, Object> d = insert("discoveries", m("uid", u.get("uid"), "cate_id", lng(need(r, "cate_id")), "title", need(r, "title"),
+					"content", need(r, "content"), "tag_name", p(r, "tag_name") == null ? "" : p(r, "tag_name"), "address", p(r, "address") == null ? "" : p(r, "address"),
+					"price", dbl(p(r, "price")), "saleprice", dbl(need(r, "saleprice")), "likes", 0L, "images", new ArrayList<Object>(), "type", p(r, "type"),
+					"longitude", p(r, "longitude"), "latitude", p(r, "latitude"), "create_time", now()));
+			return okm("发布成功", str(d.get("id")));
+		});
+		routes.put("/mapi-discover/do-upload", r -> {
+			Map<String, Object> d = own.apply(r, "discover_id");
+			byte[] data = r.files.get("image");
+			if (d == null) throw new Err("404", "发现不存在");
+			if (data == null || data.length == 0) throw new Err("104", "没有上传图片");
+			String name = "/uploads/d" + str(d.get("id")) + "_" + seq.merge("files", 1L, Long::sum) + ext(p(r, "image"));
+			uploads.put(name, data);
+			((List<Object>) d.get("images")).add(name);
+			return okm("上传成功", name);
+		});
+		routes.put("/mapi-discover/do-delete", r -> {
+			Map<String, Object> d = own.apply(r, "id");
+			if (d != null) t("discoveries").remove(d);
+			return okm("删除成功", "true");
+		});
+		routes.put("/mapi-discover/do-deletenode", r -> {
+			Map<String, Object> d = own.apply(r, "id");
+			if (d != null) ((List<Object>) d.get("images")).clear();
+			return okm("删除成功", "true");
+		});
+		routes.put("/mapi-discover/do-mine", r -> {
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> d : where("discoveries", "uid", user(r, "uid").get("uid"))) out.add(0, discoveryRow(d));
+			return ok(out);
+		});
 	}
 
 	// ---------------------------------------------------------------- shop: cart prices, shipping address, orders, payment
@@ -1162,6 +1308,96 @@ public class Backend {
 			if (!"TRADE_SUCCESS".equals(p(r, "trade_status"))) return okm("未支付", "false");
 			o.put("pay_status", "1");
 			return okm("已支付", "true");
+		});
+	}
+
+	// ---------------------------------------------------------------- social: joining groups, own groups, the group map page
+
+	@SuppressWarnings("unchecked")
+	static void routesSocial() {
+		// Joins the group named by a scanned QR code; msg is shown to the user.
+		routes.put("/mobile-group/do-member_add", r -> {
+			Map<String, Object> u = user(r, "uid"), g = find("groups", "group_number", need(r, "group_number"));
+			if (g == null) throw new Err("404", "旅途圈不存在");
+			List<Object> members = (List<Object>) g.get("members");
+			for (Object x : members) if (str(x).equals(str(u.get("uid")))) return fail("105", "你已在" + s(g, "group_name") + "中");
+			members.add(u.get("uid"));
+			return okm("已加入" + s(g, "group_name"), str(g.get("id")));
+		});
+		// mapi.php?mod=mobile&action=group&do=mygroup|create: the groups a user creates (mygroup answers the latest).
+		routes.put("/mapi.php", r -> {
+			Map<String, Object> u = user(r, "uid"), own = null;
+			for (Map<String, Object> g : where("owngroups", "uid", u.get("uid"))) own = g; // the latest
+			if ("mygroup".equals(p(r, "do"))) {
+				if (own == null) throw new Err("105", "你还没有创建群");
+				return ok(m("groupid", str(own.get("id")), "groupname", s(own, "group_name"), "groupdesc", s(own, "group_desc"), "groupnotice", s(own, "group_notice")));
+			}
+			if (!"create".equals(p(r, "do"))) throw new Err("404", "接口不存在: do=" + p(r, "do"));
+			own = insert("owngroups", m("uid", u.get("uid"), "group_name", need(r, "group_name"), "group_desc", str(p(r, "group_desc")),
+					"group_notice", str(p(r, "group_notice")), "create_time", now()));
+			return okm("创建成功", str(own.get("id")));
+		});
+		// The group map page: where each member and guide of the group last reported being.
+		routes.put("/mobile-showmap", r -> {
+			Map<String, Object> me = user(r, "uid"), g = find("groups", "id", need(r, "id"));
+			if (g == null) throw new Err("404", "旅途圈不存在");
+			StringBuilder rows = new StringBuilder();
+			for (String k : new String[] {"tours", "members"})
+				for (Object uid : (List<?>) g.get(k)) {
+					Map<String, Object> u = find("users", "uid", uid);
+					if (u == null) continue;
+					boolean hidden = Boolean.TRUE.equals(u.get("hide_location")) || s(u, "lon").isEmpty();
+					rows.append("<li>").append(k.equals("tours") ? "[导游] " : "").append(esc(s(u, "username"))).append(u == me ? "（我）" : "").append("：")
+							.append(hidden ? "位置未公开" : s(u, "lat") + "," + s(u, "lon") + " " + esc(s(u, "address"))).append("</li>");
+				}
+			return new Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(s(g, "group_name"))
+					+ "</title></head><body><h3>" + esc(s(g, "group_name")) + "</h3><ul>" + rows + "</ul></body></html>").getBytes(StandardCharsets.UTF_8));
+		});
+	}
+
+	// ---------------------------------------------------------------- chat server (EaseMob's part) for the chat stand-in
+
+	/** A chat user's groups: the tour groups they are a member or guide of, under their huanxin ids. */
+	static List<Map<String, Object>> chatGroupsOf(String uid) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> g : t("groups")) {
+			boolean in = false;
+			for (String k : new String[] {"members", "tours"}) for (Object x : (List<?>) g.get(k)) in |= str(x).equals(uid);
+			if (in && !s(g, "huanxin_id").isEmpty()) out.add(g);
+		}
+		return out;
+	}
+
+	static void routesChatMaps() {
+		// Chat login: the account name is the uid, the password the one the backend keeps for chat.
+		routes.put("/easemob/token", r -> {
+			Map<String, Object> u = find("users", "uid", p(r, "username"));
+			if (u == null || !s(u, "chat_pwd").equals(p(r, "password")))
+				return json(m("error", "invalid_grant", "error_description", "invalid username or password"));
+			return json(m("access_token", md5(s(u, "uid") + s(u, "chat_pwd") + now()), "expires_in", 604800, "user", m("username", s(u, "uid"))));
+		});
+		routes.put("/easemob/joined_chatgroups", r -> {
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> g : chatGroupsOf(need(r, "username"))) out.add(m("groupid", s(g, "huanxin_id"), "groupname", s(g, "group_name")));
+			return json(m("data", out));
+		});
+		routes.put("/easemob/chatgroups", r -> {
+			Map<String, Object> g = find("groups", "huanxin_id", need(r, "group_id"));
+			if (g == null) return json(m("error", "resource_not_found", "error_description", "group not found"));
+			List<Map<String, Object>> aff = new ArrayList<>();
+			for (Object x : (List<?>) g.get("tours")) aff.add(m(aff.isEmpty() ? "owner" : "member", str(x)));
+			for (Object x : (List<?>) g.get("members")) aff.add(m(aff.isEmpty() ? "owner" : "member", str(x)));
+			return json(m("data", List.of(m("id", s(g, "huanxin_id"), "name", s(g, "group_name"), "description", s(g, "description"),
+					"affiliations_count", aff.size(), "affiliations", aff))));
+		});
+		// Joining a tour group by its code; the social routes keep their own when they have one.
+		routes.putIfAbsent("/mobile-group/do-member_add", r -> {
+			Map<String, Object> u = user(r, "uid"), g = find("groups", "group_number", need(r, "group_number"));
+			if (g == null) throw new Err("404", "旅途圈不存在");
+			@SuppressWarnings("unchecked") List<Object> members = (List<Object>) g.get("members");
+			for (Object x : members) if (str(x).equals(str(u.get("uid")))) return okm("你已在该旅途圈中", "false");
+			members.add(u.get("uid"));
+			return okm("加入旅途圈成功", "true");
 		});
 	}
 }
