@@ -385,21 +385,27 @@ public class SocialJobsTest {
 
 		new UserInfo().removeFriends(1, 2);
 		new UserInfo().addFriends(2, 1);
-		ContentValues invite = new ContentValues();
-		invite.put("fromuid", "2");
-		invite.put("uid", "1");
-		invite.put("username", "阿峰");
-		invite.put("reason", "申请加为好友");
-		invite.put("status", 0);
-		invite.put("isInviteFromMe", 0);
-		DBHelper.getInstance(main).getWritableDatabase().insert("new_friends_msgs", null, invite);
+		new UserInfo().addFriends(3, 1);
+		for (String[] from : new String[][] { { "2", "阿峰" }, { "3", "海边的猫" } }) {
+			ContentValues invite = new ContentValues();
+			invite.put("fromuid", from[0]);
+			invite.put("uid", "1");
+			invite.put("username", from[1]);
+			invite.put("reason", "申请加为好友");
+			invite.put("status", 0);
+			invite.put("isInviteFromMe", 0);
+			DBHelper.getInstance(main).getWritableDatabase().insert("new_friends_msgs", null, invite);
+		}
 		NewFriendsMsgActivity requests = (NewFriendsMsgActivity) tap(main, R.id.menu_newfriends);
 		final ListView list = (ListView) requests.findViewById(R.id.mylistview);
-		assertEquals(1, list.getAdapter().getCount());
-		final View row = list.getAdapter().getView(0, null, list);
-		assertEquals("阿峰", ((TextView) row.findViewById(R.id.txtUserName)).getText().toString());
-		row.findViewById(R.id.btn_OK).performClick();
-		await(() -> "已同意".equals(((TextView) list.getAdapter().getView(0, row, list).findViewById(R.id.btn_OK)).getText().toString()));
+		assertEquals(2, list.getAdapter().getCount());
+		final View refused = list.getAdapter().getView(0, null, list), agreed = list.getAdapter().getView(1, null, list);
+		assertEquals("海边的猫", ((TextView) refused.findViewById(R.id.txtUserName)).getText().toString());
+		refused.findViewById(R.id.btn_cancel).performClick();
+		agreed.findViewById(R.id.btn_OK).performClick();
+		await(() -> "已拒绝".equals(((TextView) list.getAdapter().getView(0, refused, list).findViewById(R.id.btn_OK)).getText().toString()));
+		await(() -> "已同意".equals(((TextView) list.getAdapter().getView(1, agreed, list).findViewById(R.id.btn_OK)).getText().toString()));
 		assertEquals("false", new UserInfo().checkFriends(1, 2).get("result"));
+		assertEquals("true", new UserInfo().checkFriends(1, 3).get("result"));
 	}
 }
