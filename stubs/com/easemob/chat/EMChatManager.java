@@ -77,17 +77,30 @@ public class EMChatManager {
 		chatOptions = options;
 	}
 
-	/** The conversation with a user or a group, by its id; an empty one at first. */
-	public synchronized EMConversation getConversation(String id) {
-		EMConversation conversation = conversations.get(id);
+	/**
+	 * The logged-in user's conversation with a user, or a group's conversation (shared by its
+	 * members), by the other's id; an empty one at first.
+	 */
+	public EMConversation getConversation(String id) {
+		boolean group = EMGroupManager.getInstance().getGroup(id) != null;
+		synchronized (this) {
+			return conversation(group ? id : currentUser + "|" + id);
+		}
+	}
+
+	private synchronized EMConversation conversation(String key) {
+		EMConversation conversation = conversations.get(key);
 		if (conversation == null) {
 			conversation = new EMConversation();
-			conversations.put(id, conversation);
+			conversations.put(key, conversation);
 		}
 		return conversation;
 	}
 
-	/** Sends as the logged-in user: the message is kept in its receiver's conversation. */
+	/**
+	 * Sends as the logged-in user: a group message is kept in the group's conversation, one to a
+	 * user in the conversations of both.
+	 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		synchronized (this) {
 			if (currentUser == null) {
@@ -95,7 +108,12 @@ public class EMChatManager {
 				return;
 			}
 			message.setFrom(currentUser);
-			getConversation(message.getTo()).addMessage(message);
+			if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+				conversation(message.getTo()).addMessage(message);
+			} else {
+				conversation(currentUser + "|" + message.getTo()).addMessage(message);
+				conversation(message.getTo() + "|" + currentUser).addMessage(message);
+			}
 		}
 		callback.onSuccess();
 	}

@@ -109,23 +109,25 @@ public class EMGroupManager {
 	}
 
 	/** The server's group events since the last turn: joined groups added, left ones dropped. */
-	private synchronized void event(String user, List<EMGroup> now) {
+	private void event(String user, List<EMGroup> now) {
 		if (!user.equals(EMChatManager.getInstance().getCurrentUser())) {
 			return;
 		}
-		for (List<EMGroup> local : new List[] {stored, loaded}) {
-			List<EMGroup> kept = new ArrayList<EMGroup>();
-			for (EMGroup group : now) {
-				EMGroup old = null;
-				for (EMGroup g : local) {
-					if (g.getGroupId().equals(group.getGroupId())) {
-						old = g;
+		synchronized (this) {
+			for (List<EMGroup> local : new List[] {stored, loaded}) {
+				List<EMGroup> kept = new ArrayList<EMGroup>();
+				for (EMGroup group : now) {
+					EMGroup old = null;
+					for (EMGroup g : local) {
+						if (g.getGroupId().equals(group.getGroupId())) {
+							old = g;
+						}
 					}
+					kept.add(old != null ? old : group);
 				}
-				kept.add(old != null ? old : group);
+				local.clear();
+				local.addAll(kept);
 			}
-			local.clear();
-			local.addAll(kept);
 		}
 	}
 

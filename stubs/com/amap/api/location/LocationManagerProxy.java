@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap location SDK's LocationManagerProxy: hands location requests on to
  * Android's own LocationManager ("lbs" means the best enabled provider), turns each fix into an
- * AMapLocation with the address parts Android's Geocoder finds for it, and answers weather
+ * AMapLocation in AMap's coordinates (GCJ-02 inside China, as the SDK gives them) with the address
+ * parts Android's Geocoder finds for it, and answers weather
  * requests with an error (no weather service can be reached).
  */
 package com.amap.api.location;
@@ -137,6 +138,21 @@ public class LocationManagerProxy {
 
 	private AMapLocation toAMapLocation(Location location) {
 		AMapLocation result = new AMapLocation(location);
+		double lat = location.getLatitude(), lon = location.getLongitude();
+		if (lon > 72.004 && lon < 137.8347 && lat > 0.8293 && lat < 55.8271) {
+			// WGS-84 to GCJ-02: the offset of the Krasovsky ellipsoid (a, ee) at this point.
+			double a = 6378245.0, ee = 0.00669342162296594323, x = lon - 105.0, y = lat - 35.0;
+			double sx = (20 * Math.sin(6 * x * Math.PI) + 20 * Math.sin(2 * x * Math.PI)) * 2 / 3;
+			double dLat = -100 + 2 * x + 3 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x)) + sx
+					+ (20 * Math.sin(y * Math.PI) + 40 * Math.sin(y / 3 * Math.PI)) * 2 / 3
+					+ (160 * Math.sin(y / 12 * Math.PI) + 320 * Math.sin(y * Math.PI / 30)) * 2 / 3;
+			double dLon = 300 + x + 2 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x)) + sx
+					+ (20 * Math.sin(x * Math.PI) + 40 * Math.sin(x / 3 * Math.PI)) * 2 / 3
+					+ (150 * Math.sin(x / 12 * Math.PI) + 300 * Math.sin(x / 30 * Math.PI)) * 2 / 3;
+			double rad = lat / 180 * Math.PI, magic = 1 - ee * Math.sin(rad) * Math.sin(rad);
+			result.setLatitude(lat + dLat * 180 / (a * (1 - ee) / (magic * Math.sqrt(magic)) * Math.PI));
+			result.setLongitude(lon + dLon * 180 / (a / Math.sqrt(magic) * Math.cos(rad) * Math.PI));
+		}
 		if (!Geocoder.isPresent()) {
 			return result;
 		}
