@@ -66,7 +66,7 @@ public class GLocationManager {
 	}
 
 	public void openGPS() {
-		if (gpsStatus()) {
+		if (!gpsStatus()) {
 			Intent intent = new Intent(
 					Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			// NEW_TASK is required when starting an activity from a non-Activity context.

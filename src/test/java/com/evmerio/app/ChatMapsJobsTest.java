@@ -224,6 +224,7 @@ public class ChatMapsJobsTest {
 	@Test
 	public void conversationSendsTextAndLocation() throws Exception {
 		deviceFix(36.0570, 120.3470);
+		LocationManager.getInstance(RuntimeEnvironment.getApplication()).getlocation(); // as AppStart does
 		TestApp.login("海边的猫", "123456");
 		waitFor("chat login", () -> "2".equals(huanxin()));
 		EaseGroupsActivity groups = Robolectric.buildActivity(EaseGroupsActivity.class).setup().get();
@@ -242,9 +243,14 @@ public class ChatMapsJobsTest {
 		chat.findViewById(R.id.btn_location).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(chat).getNextStartedActivityForResult();
 		Activity locate = Robolectric.buildActivity(SendLocateActivity.class, ask.intent).setup().get();
-		StartApp.run(1000);
+		show(locate);
+		MapView map = (MapView) locate.findViewById(R.id.map);
+		float x = map.getWidth() / 2f + 100, y = map.getHeight() / 2f + 100;
+		touch(map, x, y, x, y + 100, x, y + 200, x, y + 200); // pans the map north
 		tool(locate, R.id.image_add);
 		Intent picked = shadowOf(locate).getResultIntent();
+		assertTrue(picked.getDoubleExtra("latitude", 0) > 36.0573);
+		assertEquals("青岛市市南区八大关街道山海关路9号", picked.getStringExtra("address"));
 		shadowOf(chat).receiveResult(ask.intent, Activity.RESULT_OK, picked);
 		StartApp.run(200);
 		assertEquals(before + 2, messages.getAdapter().getCount());

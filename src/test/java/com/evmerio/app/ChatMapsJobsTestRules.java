@@ -69,6 +69,17 @@ public class ChatMapsJobsTestRules {
 	}
 
 	@Test
+	public void gpsOffAsksTheUserToTurnItOn() throws Exception {
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled("gps", false);
+		located();
+		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no request to turn on GPS", settings);
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+	}
+
+	@Test
 	public void addressIsBuiltFromTheRegeoAnswer() throws Exception {
 		LocationManager location = LocationManager.getInstance(RuntimeEnvironment.getApplication());
 		Location_Model near = location.getAddress("39.9170", "116.3970");
