@@ -99,6 +99,28 @@ public class ChatMapsJobsTestRules {
 		assertNull(refused.formatted_address);
 	}
 
+	@Test
+	public void routeHandOffPrefersAmapAndElseOpensTheWebMap() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), AmapActivity.class)
+				.putExtra("latitude", 36.0553).putExtra("longitude", 120.3517).putExtra("address", "山海关路9号");
+		Activity map = Robolectric.buildActivity(AmapActivity.class, open).setup().get();
+		ChatMapsJobsTest.tool(map, R.id.image_add);
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNull(web.getPackage());
+		assertEquals("http://mo.amap.com/?from=36.6510658,117.120411&to=36.0553,120.3517&type=0&opt=1&dev=1", web.getDataString());
+
+		for (String pkg : new String[] {"com.tencent.map", "com.autonavi.minimap"}) {
+			android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+			app.packageName = pkg;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+		}
+		ChatMapsJobsTest.tool(map, R.id.image_add);
+		Intent amap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.autonavi.minimap", amap.getPackage());
+		assertTrue(amap.getDataString(), amap.getDataString().startsWith(
+				"androidamap://route?sourceApplication=xiaojiaoyin&slat=36.651066&slon=117.120411&dlat=36.055300&dlon=120.351700&dname="));
+	}
+
 	private static Activity navi(double lat) {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), NaviAmapActivity.class)
 				.putExtra("latitude", lat).putExtra("longitude", 117.1309).putExtra("address", "红门路1号");
