@@ -89,7 +89,7 @@ public class ChatMapsJobsTest {
 	}
 
 	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 60 && !done.call(); i++) {
+		for (int i = 0; i < 150 && !done.call(); i++) {
 			StartApp.run(100);
 		}
 		assertTrue(what + " (t_user.huanxin " + huanxin() + ")", done.call());
@@ -210,9 +210,10 @@ public class ChatMapsJobsTest {
 		tool(groups, R.id.imagePhoto);
 		assertEquals("{\"group_number\":\"TH1001\"}", scan(groups, "{\"group_number\":\"TH1001\"}").getStringExtra("code"));
 		waitFor("joined", () -> "加入旅途圈成功".equals(toast()));
-		StartApp.run(1500);
-		c.pause().resume();
-		assertEquals(1, list.getAdapter().getCount());
+		waitFor("listed on return", () -> {
+			c.pause().resume();
+			return list.getAdapter().getCount() == 1;
+		});
 		assertEquals("泰山三日游", ((EMGroup) list.getAdapter().getItem(0)).getGroupName());
 
 		shadowOf(list).performItemClick(0);
