@@ -1390,14 +1390,5 @@ public class Backend {
 			return json(m("data", List.of(m("id", s(g, "huanxin_id"), "name", s(g, "group_name"), "description", s(g, "description"),
 					"affiliations_count", aff.size(), "affiliations", aff))));
 		});
-		// Joining a tour group by its code; the social routes keep their own when they have one.
-		routes.putIfAbsent("/mobile-group/do-member_add", r -> {
-			Map<String, Object> u = user(r, "uid"), g = find("groups", "group_number", need(r, "group_number"));
-			if (g == null) throw new Err("404", "旅途圈不存在");
-			@SuppressWarnings("unchecked") List<Object> members = (List<Object>) g.get("members");
-			for (Object x : members) if (str(x).equals(str(u.get("uid")))) return okm("你已在该旅途圈中", "false");
-			members.add(u.get("uid"));
-			return okm("加入旅途圈成功", "true");
-		});
 	}
 }

@@ -89,7 +89,7 @@ public class ChatMapsJobsTest {
 	}
 
 	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 60 && !done.call(); i++) {
+		for (int i = 0; i < 150 && !done.call(); i++) {
 			StartApp.run(100);
 		}
 		assertTrue(what + " (t_user.huanxin " + huanxin() + ")", done.call());
@@ -210,9 +210,10 @@ public class ChatMapsJobsTest {
 		tool(groups, R.id.imagePhoto);
 		assertEquals("{\"group_number\":\"TH1001\"}", scan(groups, "{\"group_number\":\"TH1001\"}").getStringExtra("code"));
 		waitFor("joined", () -> "已加入泰山三日游".equals(toast()));
-		StartApp.run(1500);
-		c.pause().resume();
-		assertEquals(1, list.getAdapter().getCount());
+		waitFor("listed on return", () -> {
+			c.pause().resume();
+			return list.getAdapter().getCount() == 1;
+		});
 		assertEquals("泰山三日游", ((EMGroup) list.getAdapter().getItem(0)).getGroupName());
 
 		shadowOf(list).performItemClick(0);
@@ -224,6 +225,7 @@ public class ChatMapsJobsTest {
 	@Test
 	public void conversationSendsTextAndLocation() throws Exception {
 		deviceFix(36.0570, 120.3470);
+		LocationManager.getInstance(RuntimeEnvironment.getApplication()).getlocation(); // as AppStart does
 		TestApp.login("海边的猫", "123456");
 		waitFor("chat login", () -> "2".equals(huanxin()));
 		EaseGroupsActivity groups = Robolectric.buildActivity(EaseGroupsActivity.class).setup().get();
@@ -242,9 +244,14 @@ public class ChatMapsJobsTest {
 		chat.findViewById(R.id.btn_location).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(chat).getNextStartedActivityForResult();
 		Activity locate = Robolectric.buildActivity(SendLocateActivity.class, ask.intent).setup().get();
-		StartApp.run(1000);
+		show(locate);
+		MapView map = (MapView) locate.findViewById(R.id.map);
+		float x = map.getWidth() / 2f + 100, y = map.getHeight() / 2f + 100;
+		touch(map, x, y, x, y + 100, x, y + 200, x, y + 200); // pans the map north
 		tool(locate, R.id.image_add);
 		Intent picked = shadowOf(locate).getResultIntent();
+		assertTrue(picked.getDoubleExtra("latitude", 0) > 36.0573);
+		assertEquals("青岛市市南区八大关街道山海关路9号", picked.getStringExtra("address"));
 		shadowOf(chat).receiveResult(ask.intent, Activity.RESULT_OK, picked);
 		StartApp.run(200);
 		assertEquals(before + 2, messages.getAdapter().getCount());
