@@ -88,6 +88,7 @@ public class AccountJobsTest {
 		UserModel user = db().getUserInfo();
 		assertEquals(2, user.getUid());
 		assertEquals("阿峰", user.getUsername());
+		until(() -> "2".equals(stored("huanxin")));
 		assertEquals("chat login made", "2", stored("huanxin"));
 		assertEquals("2", EMChatManager.getInstance().getCurrentUser());
 		until(() -> alias() != null);
@@ -108,12 +109,14 @@ public class AccountJobsTest {
 	public void signInThroughSinaWeiboOrQQZoneFindsTheSameAccountTheSecondTime() throws Exception {
 		home().findViewById(R.id.my_menu).performClick();
 		int sina = signIn(TestApp.next(), R.id.txt_SinaWeibo);
+		until(() -> "2".equals(stored("huanxin")));
 		assertEquals("chat login made with the account's password", "2", stored("huanxin"));
 		assertEquals(PersonalCenter.class.getName(), TestApp.nextName());
 		db().delUser();
 		assertEquals(sina, signIn(org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.txt_SinaWeibo));
 		int qq = signIn(org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.txt_QQZone);
 		assertNotEquals(sina, qq);
+		until(() -> String.valueOf(qq).equals(EMChatManager.getInstance().getCurrentUser()));
 		assertEquals(String.valueOf(qq), EMChatManager.getInstance().getCurrentUser());
 	}
 
@@ -141,12 +144,14 @@ public class AccountJobsTest {
 		UserModel user = db().getUserInfo();
 		assertEquals(name, user.getUsername());
 		assertEquals(PersonalCenter.class.getName(), TestApp.nextName());
+		until(() -> String.valueOf(user.getUid()).equals(EMChatManager.getInstance().getCurrentUser()));
 		assertEquals(String.valueOf(user.getUid()), EMChatManager.getInstance().getCurrentUser());
 		until(() -> alias() != null);
 		assertEquals("push alias set to the new uid", String.valueOf(user.getUid()), alias());
 
 		db().delUser();
 		assertEquals(user.getUid(), TestApp.login(email, "secret7").getUid());
+		until(() -> "2".equals(stored("huanxin")));
 		assertEquals("the chat account takes the password that login sends", "2", stored("huanxin"));
 	}
 
