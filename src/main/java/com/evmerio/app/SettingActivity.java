@@ -101,10 +101,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // 隐藏位置
         case R.id.chk_position:
             new Thread(new Runnable() {
-                String result = new UserInfo().showLocation(usermodel.getUid());
+                String result;
 
                 @Override
                 public void run() {
+                    result = new UserInfo().showLocation(usermodel.getUid());
                     runOnUiThread(new Runnable() {
                         public void run() {
                             // An empty result leaves the checkbox as it is. Boolean.valueOf treats

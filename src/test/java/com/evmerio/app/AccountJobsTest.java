@@ -283,4 +283,49 @@ public class AccountJobsTest {
 		assertEquals("海边的猫", text(list.getAdapter().getView(0, null, list), R.id.txtUserName));
 		assertEquals(android.view.View.GONE, book.findViewById(R.id.view_empty_data).getVisibility());
 	}
+
+	/** Logs in a new account and opens the settings from the personal centre's header tool. */
+	static Activity settings(MainActivity main) throws Exception {
+		TestApp.login(newAccount(), "secret7");
+		main.findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.img_setting).performClick();
+		return TestApp.next();
+	}
+
+	@Test
+	public void settingsClearTheCacheOpenTheirPagesAndKeepTheOptions() throws Exception {
+		final Activity settings = settings(home());
+		java.io.File cache = new java.io.File(com.evmerio.Utils.FileUtils.getInstance().getSDPATH() + "evmerio/liudachage");
+		cache.mkdirs();
+		new java.io.File(cache, "a.jpg").createNewFile();
+		settings.findViewById(R.id.textcache).performClick();
+		assertFalse(cache.exists());
+		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		settings.findViewById(R.id.txtabout).performClick();
+		assertEquals("http://m.shop.example", TestApp.next().getIntent().getStringExtra("url"));
+		settings.findViewById(R.id.txtfeedback).performClick();
+		assertEquals(Feedback.class.getName(), TestApp.nextName());
+		settings.findViewById(R.id.txtblacklist).performClick();
+		assertEquals(BlacklistActivity.class.getName(), TestApp.nextName());
+
+		final android.widget.CheckBox position = (android.widget.CheckBox) settings.findViewById(R.id.chk_position);
+		com.evmerio.Utils.AppConfig.isShowLocation = true;
+		position.performClick();
+		until(() -> !com.evmerio.Utils.AppConfig.isShowLocation);
+		assertTrue("hidden on the backend", position.isChecked());
+		position.performClick();
+		until(() -> com.evmerio.Utils.AppConfig.isShowLocation);
+		assertFalse("shown again", position.isChecked());
+
+		boolean sound = EMChatManager.getInstance().getChatOptions().getNoticedBySound();
+		settings.findViewById(R.id.chk_voice).performClick();
+		assertEquals(!sound, EMChatManager.getInstance().getChatOptions().getNoticedBySound());
+		assertEquals(!sound, com.evmerio.Utils.PreferenceUtils.getInstance(settings).getSettingMsgSound());
+		boolean notify = EMChatManager.getInstance().getChatOptions().getNotificationEnable();
+		settings.findViewById(R.id.chk_newmessage).performClick();
+		assertEquals(!notify, EMChatManager.getInstance().getChatOptions().getNotificationEnable());
+		Activity again = org.robolectric.Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(!sound, ((android.widget.CheckBox) again.findViewById(R.id.chk_voice)).isChecked());
+		assertEquals(!notify, ((android.widget.CheckBox) again.findViewById(R.id.chk_newmessage)).isChecked());
+	}
 }
