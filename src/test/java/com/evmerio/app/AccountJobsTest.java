@@ -328,4 +328,21 @@ public class AccountJobsTest {
 		assertEquals(!sound, ((android.widget.CheckBox) again.findViewById(R.id.chk_voice)).isChecked());
 		assertEquals(!notify, ((android.widget.CheckBox) again.findViewById(R.id.chk_newmessage)).isChecked());
 	}
+
+	@Test
+	public void logoutForgetsTheUserAndTheMeMenuAsksForALoginAgain() throws Exception {
+		MainActivity main = home();
+		Activity settings = settings(main);
+		until(() -> alias() != null);
+		settings.findViewById(R.id.btn_exit).performClick();
+		assertNull(db().getUserInfo());
+		assertNull(EMChatManager.getInstance().getCurrentUser());
+		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+		until(() -> alias() == null);
+		assertNull("push alias removed", alias());
+		main.findViewById(R.id.my_menu).performClick();
+		assertEquals(LoginActivity.class.getName(), TestApp.nextName());
+	}
 }
