@@ -345,4 +345,27 @@ public class AccountJobsTest {
 		main.findViewById(R.id.my_menu).performClick();
 		assertEquals(LoginActivity.class.getName(), TestApp.nextName());
 	}
+
+	@Test
+	public void groupQrCodeShowsItsImageAndQuickShareReportsSuccess() throws Exception {
+		MainActivity main = home();
+		Intent qr = new Intent(main, Tuan_QRcodeActivity.class).putExtra("rqcode_uri", System.getProperty("evmerio.backend") + "/uploads/qr_group_1.png");
+		final Activity code = org.robolectric.Robolectric.buildActivity(Tuan_QRcodeActivity.class, qr).setup().get();
+		assertEquals("团二维码", text(code, R.id.activitytitle));
+		until(() -> ((android.widget.ImageView) code.findViewById(R.id.myimage)).getDrawable() != null);
+		assertNotNull(((android.widget.ImageView) code.findViewById(R.id.myimage)).getDrawable());
+		code.findViewById(R.id.topleftbutton).performClick();
+		assertTrue(code.isFinishing());
+
+		final android.widget.GridView travels = (android.widget.GridView) main.findViewById(R.id.grvTravel);
+		until(() -> travels.getAdapter() != null);
+		travels.getAdapter().getView(0, null, travels).performClick();
+		TestApp.next().findViewById(R.id.btn_Share).performClick();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
+		until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
 }
