@@ -2,6 +2,7 @@ package com.evmerio.Services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -14,6 +15,7 @@ import com.evmerio.APIHelper.TaskAPI;
 import com.evmerio.APIHelper.TravelImagesAPI;
 import com.evmerio.APIHelper.TravelsAPI;
 import com.evmerio.APIHelper.UserInfo;
+import com.evmerio.BroadCast.MyBroadCast;
 import com.evmerio.DBHelper.ExecSql;
 import com.evmerio.Models.Node_Model;
 import com.evmerio.Models.TravelImages_Model;
@@ -59,6 +61,7 @@ public class AppService extends Service {
 	private static String AUTOUPLOAD;
 	private static String LOCATION;
 	private static String MESSAGE;
+	private static MyBroadCast watchdog;
 
 	public class MyBinder extends Binder {
 		public AppService myservice() {
@@ -85,6 +88,11 @@ public class AppService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// TIME_TICK reaches only a receiver registered in code; the watchdog outlives the service.
+		if (watchdog == null) {
+			watchdog = new MyBroadCast();
+			getApplicationContext().registerReceiver(watchdog, new IntentFilter(Intent.ACTION_TIME_TICK));
+		}
 		System.out.println("------------onCreate()");
 	}
 
@@ -103,8 +111,12 @@ public class AppService extends Service {
 	public void onStart(Intent intent, int startId) {
 		System.out.println("------------onStart()");
 
-		// Runs on every start request. Each run schedules new tasks on the same timers without
-		// cancelling earlier ones, and an empty config schedules nothing.
+		// Runs on every start request. Each run replaces the tasks of earlier runs, and an empty
+		// config schedules nothing.
+		timer.cancel();
+		tasktimer.cancel();
+		timer = new Timer(true);
+		tasktimer = new Timer(true);
 		confmap = execsql.getConfig();
 		if (confmap.size() > 0) {
 			AUTOUPLOAD = confmap.get("autoupload");
@@ -113,6 +125,8 @@ public class AppService extends Service {
 				try {
 					timer.schedule(new TimerTask() {
 						public void run() {
+							// The stored user is read each time, so a later login or logout counts.
+							usermodel = execsql.getUserInfo();
 							if (usermodel != null)
 								updatelocation();
 							else
