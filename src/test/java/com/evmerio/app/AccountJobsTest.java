@@ -288,4 +288,89 @@ public class AccountJobsTest {
 		assertEquals("海边的猫", text(list.getAdapter().getView(0, null, list), R.id.txtUserName));
 		assertEquals(android.view.View.GONE, book.findViewById(R.id.view_empty_data).getVisibility());
 	}
+
+	/** Logs in a new account and opens the settings from the personal centre's header tool. */
+	static Activity settings(MainActivity main) throws Exception {
+		TestApp.login(newAccount(), "secret7");
+		main.findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.img_setting).performClick();
+		return TestApp.next();
+	}
+
+	@Test
+	public void settingsClearTheCacheOpenTheirPagesAndKeepTheOptions() throws Exception {
+		final Activity settings = settings(home());
+		java.io.File cache = new java.io.File(com.evmerio.Utils.FileUtils.getInstance().getSDPATH() + "evmerio/liudachage");
+		cache.mkdirs();
+		new java.io.File(cache, "a.jpg").createNewFile();
+		settings.findViewById(R.id.textcache).performClick();
+		assertFalse(cache.exists());
+		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		settings.findViewById(R.id.txtabout).performClick();
+		assertEquals("http://m.shop.example", TestApp.next().getIntent().getStringExtra("url"));
+		settings.findViewById(R.id.txtfeedback).performClick();
+		assertEquals(Feedback.class.getName(), TestApp.nextName());
+		settings.findViewById(R.id.txtblacklist).performClick();
+		assertEquals(BlacklistActivity.class.getName(), TestApp.nextName());
+
+		final android.widget.CheckBox position = (android.widget.CheckBox) settings.findViewById(R.id.chk_position);
+		com.evmerio.Utils.AppConfig.isShowLocation = true;
+		position.performClick();
+		until(() -> !com.evmerio.Utils.AppConfig.isShowLocation);
+		assertTrue("hidden on the backend", position.isChecked());
+		position.performClick();
+		until(() -> com.evmerio.Utils.AppConfig.isShowLocation);
+		assertFalse("shown again", position.isChecked());
+
+		boolean sound = EMChatManager.getInstance().getChatOptions().getNoticedBySound();
+		settings.findViewById(R.id.chk_voice).performClick();
+		assertEquals(!sound, EMChatManager.getInstance().getChatOptions().getNoticedBySound());
+		assertEquals(!sound, com.evmerio.Utils.PreferenceUtils.getInstance(settings).getSettingMsgSound());
+		boolean notify = EMChatManager.getInstance().getChatOptions().getNotificationEnable();
+		settings.findViewById(R.id.chk_newmessage).performClick();
+		assertEquals(!notify, EMChatManager.getInstance().getChatOptions().getNotificationEnable());
+		Activity again = org.robolectric.Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(!sound, ((android.widget.CheckBox) again.findViewById(R.id.chk_voice)).isChecked());
+		assertEquals(!notify, ((android.widget.CheckBox) again.findViewById(R.id.chk_newmessage)).isChecked());
+	}
+
+	@Test
+	public void logoutForgetsTheUserAndTheMeMenuAsksForALoginAgain() throws Exception {
+		MainActivity main = home();
+		Activity settings = settings(main);
+		until(() -> alias() != null);
+		settings.findViewById(R.id.btn_exit).performClick();
+		assertNull(db().getUserInfo());
+		assertNull(EMChatManager.getInstance().getCurrentUser());
+		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+		until(() -> alias() == null);
+		assertNull("push alias removed", alias());
+		main.findViewById(R.id.my_menu).performClick();
+		assertEquals(LoginActivity.class.getName(), TestApp.nextName());
+	}
+
+	@Test
+	public void groupQrCodeShowsItsImageAndQuickShareReportsSuccess() throws Exception {
+		MainActivity main = home();
+		Intent qr = new Intent(main, Tuan_QRcodeActivity.class).putExtra("rqcode_uri", System.getProperty("evmerio.backend") + "/uploads/qr_group_1.png");
+		final Activity code = org.robolectric.Robolectric.buildActivity(Tuan_QRcodeActivity.class, qr).setup().get();
+		assertEquals("团二维码", text(code, R.id.activitytitle));
+		until(() -> ((android.widget.ImageView) code.findViewById(R.id.myimage)).getDrawable() != null);
+		assertNotNull(((android.widget.ImageView) code.findViewById(R.id.myimage)).getDrawable());
+		code.findViewById(R.id.topleftbutton).performClick();
+		assertTrue(code.isFinishing());
+
+		final android.widget.GridView travels = (android.widget.GridView) main.findViewById(R.id.grvTravel);
+		until(() -> travels.getAdapter() != null);
+		travels.getAdapter().getView(0, null, travels).performClick();
+		TestApp.next().findViewById(R.id.btn_Share).performClick();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
+		until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
 }
