@@ -31,7 +31,7 @@ public  class SpaceTravelActivity extends Fragment {
 	private  SpaceTravelAdapter  adpater;
 	private  MyTravel mytravel;
 	private  Travel_Model tmodel,model=null;
-	private  int  uid,currentPage,page_size=10,mType=1;
+	private  int  uid,currentPage=1,page_size=10,mType=1;
 	private  Intent intent;
 	private  Bundle bundler;
 	private  String iconImage;
@@ -145,6 +145,8 @@ public  class SpaceTravelActivity extends Fragment {
 		   // Runs on a worker thread; the result reaches the views only through message 1.
 		   mytravel_list=mytravel.get_MytravelList(currentPage,page_size,uid);
 		   if(mytravel_list.ResultOK()){
+			   // A new list for this page: the one shown stays the adapter's own.
+			   modellist=new ArrayList<Travel_Model>();
 			   if(mytravel_list!=null){
 				  for(Travel_Model item:mytravel_list.getResultData()){
 					model=new Travel_Model();

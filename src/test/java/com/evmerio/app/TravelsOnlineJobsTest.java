@@ -339,6 +339,29 @@ public class TravelsOnlineJobsTest {
 		assertEquals("4", tasks.get(0).getParam());
 	}
 
+	@Test
+	public void aUserSpaceListsTheirTravelsOnceAndOpensTheStory() throws Exception {
+		TuhuaActivity travels = travels();
+		ListView cards = ((PullToRefreshListView) travels.findViewById(R.id.mylistview)).getRefreshableView();
+		row(cards, position(cards, "夜爬泰山")).findViewById(R.id.imagePhoto).performClick();
+		Activity space = TestApp.next();
+		final PullToRefreshListView ptr = (PullToRefreshListView) space.findViewById(R.id.listview);
+		final ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 2);
+		pull(ptr, true);
+		StartApp.run(1500);
+		assertEquals("the next page is empty", 2, rows(list));
+		pull(ptr, false);
+		StartApp.run(1500);
+		assertEquals("page 1 again", 2, rows(list));
+		int night = position(list, "夜爬泰山");
+		list.performItemClick(row(list, night), night, night);
+		Intent story = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TuhuaInfo.class.getName(), story.getComponent().getClassName());
+		assertEquals("2", story.getStringExtra("travel_id"));
+		assertEquals(2, story.getIntExtra("touid", 0));
+	}
+
 	/** Records what a WebView posts, as the page would receive it. */
 	@Implements(WebView.class)
 	public static class PostShadow extends ShadowWebView {
