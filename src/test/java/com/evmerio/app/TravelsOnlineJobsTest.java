@@ -362,6 +362,35 @@ public class TravelsOnlineJobsTest {
 		assertEquals(2, story.getIntExtra("touid", 0));
 	}
 
+	/** From the travels list's search tool, the list found for the city typed. */
+	static Activity search(TuhuaActivity travels, String city) throws Exception {
+		travels.findViewById(R.id.btn_search).performClick();
+		Activity search = TestApp.next();
+		((android.widget.EditText) search.findViewById(R.id.et_search_prompt_text)).setText(city);
+		search.findViewById(R.id.tv_search_button).performClick();
+		Activity found = TestApp.next();
+		waitFor(() -> !org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+		return found;
+	}
+
+	@Test
+	public void searchByCityListsItsTravelsAndOpensOne() throws Exception {
+		TuhuaActivity travels = travels();
+		Activity found = search(travels, "泰安");
+		ListView list = ((PullToRefreshListView) found.findViewById(R.id.mylistview)).getRefreshableView();
+		assertEquals(1, rows(list));
+		assertEquals("夜爬泰山", ((TextView) row(list, 1).findViewById(R.id.traveltit)).getText().toString());
+		list.performItemClick(row(list, 1), 1, 1);
+		Intent story = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TuhuaInfo.class.getName(), story.getComponent().getClassName());
+		assertEquals("2", story.getStringExtra("travel_id"));
+		assertEquals("齐鲁国旅", story.getStringExtra("supplier_name"));
+
+		found = search(travels, "拉萨");
+		assertEquals(0, rows(((PullToRefreshListView) found.findViewById(R.id.mylistview)).getRefreshableView()));
+		assertEquals("未找到任何数据!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Records what a WebView posts, as the page would receive it. */
 	@Implements(WebView.class)
 	public static class PostShadow extends ShadowWebView {
