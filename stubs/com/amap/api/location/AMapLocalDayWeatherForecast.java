@@ -1,15 +1,22 @@
 /*
- * Stand-in for the AMap location SDK's forecast of one day. None is ever made here (no weather
- * service can be reached), but the type is part of the forecast answer.
+ * Stand-in for the AMap location SDK's forecast of one day, as the weather service gave it.
  */
 package com.amap.api.location;
 
 public class AMapLocalDayWeatherForecast {
-	private String city;
-	private String dayWeather;
-	private String dayWindPower;
-	private String dayTemp;
-	private String nightTemp;
+	private final String city;
+	private final String dayWeather;
+	private final String dayWindPower;
+	private final String dayTemp;
+	private final String nightTemp;
+
+	AMapLocalDayWeatherForecast(String city, String dayWeather, String dayWindPower, String dayTemp, String nightTemp) {
+		this.city = city;
+		this.dayWeather = dayWeather;
+		this.dayWindPower = dayWindPower;
+		this.dayTemp = dayTemp;
+		this.nightTemp = nightTemp;
+	}
 
 	public String getCity() {
 		return city;

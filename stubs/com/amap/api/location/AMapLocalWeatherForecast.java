@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap location SDK's weather forecast answer: the days' forecasts and the
- * error, if any (see AMapLocalWeatherLive: here always an error with no days).
+ * error, if any (then with no days).
  */
 package com.amap.api.location;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the AMap location SDK's live weather answer. No weather service can be reached
- * here, so LocationManagerProxy only makes error answers: the values stay unset and
- * getAMapException() carries the error code.
+ * Stand-in for the AMap location SDK's live weather answer: the values LocationManagerProxy got
+ * from the weather service, or none when getAMapException() carries an error code.
  */
 package com.amap.api.location;
 
@@ -9,16 +8,24 @@ import com.amap.api.location.core.AMapLocException;
 
 public class AMapLocalWeatherLive {
 	private final AMapLocException exception;
-	private String city;
-	private String weather;
-	private String temperature;
-	private String windDir;
-	private String windPower;
-	private String humidity;
-	private String reportTime;
+	private final String city;
+	private final String weather;
+	private final String temperature;
+	private final String windDir;
+	private final String windPower;
+	private final String humidity;
+	private final String reportTime;
 
-	AMapLocalWeatherLive(AMapLocException exception) {
+	AMapLocalWeatherLive(AMapLocException exception, String city, String weather, String temperature, String windDir,
+			String windPower, String humidity, String reportTime) {
 		this.exception = exception;
+		this.city = city;
+		this.weather = weather;
+		this.temperature = temperature;
+		this.windDir = windDir;
+		this.windPower = windPower;
+		this.humidity = humidity;
+		this.reportTime = reportTime;
 	}
 
 	public AMapLocException getAMapException() {

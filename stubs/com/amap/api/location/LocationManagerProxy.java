@@ -2,7 +2,8 @@
  * Stand-in for the AMap location SDK's LocationManagerProxy: hands location requests on to
  * Android's own LocationManager ("lbs" means the best enabled provider), turns each fix into an
  * AMapLocation with the address parts Android's Geocoder finds for it, and answers weather
- * requests with an error (no weather service can be reached).
+ * requests for the city of the last fix from the AMap web service (its regeo and weather calls),
+ * found at the address of the "evmerio.backend" setting when that is given.
  */
 package com.amap.api.location;
 
@@ -20,7 +21,15 @@ import android.util.Log;
 
 import com.amap.api.location.core.AMapLocException;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +45,7 @@ public class LocationManagerProxy {
 	private final LocationManager manager;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
+	private volatile boolean destroyed;
 
 	private LocationManagerProxy(Context context) {
 		this.context = context;
@@ -107,6 +117,7 @@ public class LocationManagerProxy {
 
 	/** Ends every location request and drops any weather answer not yet given. */
 	public void destroy() {
+		destroyed = true;
 		for (AMapLocationListener listener : new ArrayList<AMapLocationListener>(listeners.keySet())) {
 			removeUpdates(listener);
 		}
@@ -118,21 +129,97 @@ public class LocationManagerProxy {
 		destroy();
 	}
 
-	/** Answers later on the main thread: live weather for WEATHER_TYPE_LIVE, else the forecast. */
+	/**
+	 * Answers later on the main thread, for the city of the last fix: live weather for
+	 * WEATHER_TYPE_LIVE, else the forecast. No fix, no answer from the service or a city it holds
+	 * no weather for give an answer that carries the error.
+	 */
 	public void requestWeatherUpdates(final int type, final AMapLocalWeatherListener listener) {
-		handler.post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AMapLocException error = new AMapLocException("no weather service can be reached",
-						AMapLocException.ERROR_CODE_SERVICE_UNAVAILABLE);
-				if (type == WEATHER_TYPE_LIVE) {
-					listener.onWeatherLiveSearched(new AMapLocalWeatherLive(error));
-				} else {
-					listener.onWeatherForecaseSearched(new AMapLocalWeatherForecast(error,
-							new ArrayList<AMapLocalDayWeatherForecast>()));
+				AMapLocalWeatherLive live = null;
+				AMapLocalWeatherForecast forecast = null;
+				try {
+					JSONObject answer = weather(type == WEATHER_TYPE_LIVE ? "base" : "all");
+					if (type == WEATHER_TYPE_LIVE) {
+						JSONObject l = answer.getJSONArray("lives").getJSONObject(0);
+						live = new AMapLocalWeatherLive(new AMapLocException("", AMapLocException.ERROR_CODE_NONE), l.optString("city"),
+								l.optString("weather"), l.optString("temperature"), l.optString("winddirection"), l.optString("windpower"),
+								l.optString("humidity"), l.optString("reporttime"));
+					} else {
+						JSONObject f = answer.getJSONArray("forecasts").getJSONObject(0);
+						JSONArray casts = f.getJSONArray("casts");
+						List<AMapLocalDayWeatherForecast> days = new ArrayList<AMapLocalDayWeatherForecast>();
+						for (int i = 0; i < casts.length(); i++) {
+							JSONObject c = casts.getJSONObject(i);
+							days.add(new AMapLocalDayWeatherForecast(f.optString("city"), c.optString("dayweather"), c.optString("daypower"),
+									c.optString("daytemp"), c.optString("nighttemp")));
+						}
+						forecast = new AMapLocalWeatherForecast(new AMapLocException("", AMapLocException.ERROR_CODE_NONE), days);
+					}
+				} catch (Exception e) {
+					AMapLocException error = new AMapLocException(String.valueOf(e.getMessage()), AMapLocException.ERROR_CODE_SERVICE_UNAVAILABLE);
+					live = new AMapLocalWeatherLive(error, null, null, null, null, null, null, null);
+					forecast = new AMapLocalWeatherForecast(error, new ArrayList<AMapLocalDayWeatherForecast>());
+				}
+				final AMapLocalWeatherLive liveAnswer = live;
+				final AMapLocalWeatherForecast forecastAnswer = forecast;
+				if (!destroyed) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (type == WEATHER_TYPE_LIVE) {
+								listener.onWeatherLiveSearched(liveAnswer);
+							} else {
+								listener.onWeatherForecaseSearched(forecastAnswer);
+							}
+						}
+					});
 				}
 			}
-		});
+		}).start();
+	}
+
+	/** The service's weather answer ("base" live, "all" forecast) for the city of the last fix; throws when there is none. */
+	private JSONObject weather(String extensions) throws Exception {
+		Location fix = null;
+		for (String provider : manager.getProviders(true)) {
+			Location last = manager.getLastKnownLocation(provider);
+			if (last != null && (fix == null || last.getTime() > fix.getTime())) {
+				fix = last;
+			}
+		}
+		if (fix == null) {
+			throw new IOException("no location fix");
+		}
+		JSONObject place = get("/v3/geocode/regeo?output=json&location=" + fix.getLongitude() + "," + fix.getLatitude())
+				.getJSONObject("regeocode").getJSONObject("addressComponent");
+		String city = place.optString("city").length() > 0 ? place.optString("city") : place.optString("province");
+		JSONObject answer = get("/v3/weather/weatherInfo?extensions=" + extensions + "&city=" + URLEncoder.encode(city, "UTF-8"));
+		if (!"1".equals(answer.optString("status"))) {
+			throw new IOException(answer.optString("info"));
+		}
+		return answer;
+	}
+
+	private static JSONObject get(String pathAndQuery) throws Exception {
+		String backend = System.getProperty("evmerio.backend");
+		String host = backend == null || backend.trim().length() == 0 ? "http://restapi.amap.com" : backend.trim().replaceAll("/+$", "");
+		HttpURLConnection conn = (HttpURLConnection) new URL(host + pathAndQuery).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		try {
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				body.write(buffer, 0, n);
+			}
+			return new JSONObject(body.toString("UTF-8"));
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	private AMapLocation toAMapLocation(Location location) {

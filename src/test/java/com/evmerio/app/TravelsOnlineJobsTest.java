@@ -391,6 +391,61 @@ public class TravelsOnlineJobsTest {
 		assertEquals("未找到任何数据!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The device's fix, as its location provider would report it. */
+	static void fix(double lat, double lon) {
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	@Test
+	public void aGroupScheduleShowsItsItineraryTheWeatherHereAndOpensChatAndMembers() throws Exception {
+		fix(36.6512, 117.1206);
+		TestApp.login("小鹿旅行", "123456");
+		ExecSql.getExecSql(RuntimeEnvironment.getApplication()).addConfig("true", "true", "true", "1");
+		Activity main = StartApp.launch(2500);
+		main.findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.txt_trip).performClick();
+		Activity groups = TestApp.next();
+		final ListView list = (ListView) groups.findViewById(R.id.mylistview);
+		waitFor(() -> rows(list) == 2);
+		for (int i = 0; i < rows(list); i++) {
+			if ("TH1001".equals(((com.evmerio.Models.GroupModel) list.getItemAtPosition(i)).getGroup_number())) {
+				list.performItemClick(row(list, i), i, i);
+			}
+		}
+		final Activity trip = TestApp.next();
+		final TextView title = (TextView) trip.findViewById(R.id.txtTitle);
+		final TextView weather = (TextView) trip.findViewById(R.id.txt_weather);
+		waitFor(() -> title.getText().length() > 0 && weather.getText().length() > 0);
+		assertEquals("齐鲁国旅", title.getText().toString());
+		assertEquals(3, ((android.view.ViewGroup) trip.findViewById(R.id.liv_trip)).getChildCount());
+		assertTrue(((TextView) trip.findViewById(R.id.txt_city)).getText().toString().contains("济南市"));
+		assertEquals("晴  24℃/12℃    3级", weather.getText().toString());
+
+		trip.findViewById(R.id.imagePhoto).performClick();
+		assertEquals(GroupMembers.class.getName(), TestApp.nextName());
+		trip.findViewById(R.id.img_message).performClick();
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("hx_group_1", chat.getStringExtra("groupId"));
+	}
+
+	@Test
+	public void theWeatherOfACityTheServiceDoesNotHoldIsReportedAsFailed() throws Exception {
+		fix(26.8722, 100.2331);
+		com.evmerio.Models.GroupModel group = new com.evmerio.APIHelper.UserInfo().getGroupInfoByUid(1).getResultData();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyTripDetailedActivity.class).putExtra("group", group);
+		final Activity trip = org.robolectric.Robolectric.buildActivity(MyTripDetailedActivity.class, open).setup().get();
+		waitFor(() -> "获取天气预报失败!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ((TextView) trip.findViewById(R.id.txt_weather)).getText().toString());
+	}
+
 	/** Records what a WebView posts, as the page would receive it. */
 	@Implements(WebView.class)
 	public static class PostShadow extends ShadowWebView {
