@@ -446,6 +446,44 @@ public class TravelsOnlineJobsTest {
 		assertEquals("", ((TextView) trip.findViewById(R.id.txt_weather)).getText().toString());
 	}
 
+	@Test
+	public void theGroupButtonIntroducesTheGroupAndItsItineraryBecomesMyTravel() throws Exception {
+		TestApp.login("小鹿旅行", "123456");
+		final TuhuaActivity travels = travels();
+		waitFor(() -> travels.findViewById(R.id.mypanel).getVisibility() == View.VISIBLE);
+		assertEquals("泰山三日游", ((TextView) travels.findViewById(R.id.tuanmember)).getText().toString());
+		assertEquals("齐鲁国旅", ((TextView) travels.findViewById(R.id.lvxingshe)).getText().toString());
+		travels.findViewById(R.id.btn_linktuan).performClick();
+		Activity intro = TestApp.next();
+		final ListView days = (ListView) intro.findViewById(R.id.mylistview);
+		waitFor(() -> rows(days) == 3);
+		assertEquals("团编号：TH1001", ((TextView) intro.findViewById(R.id.txt_group_number)).getText().toString());
+		assertEquals("导游老王", ((TextView) intro.findViewById(R.id.txt_group_tour_name)).getText().toString());
+
+		intro.findViewById(R.id.btn_linktuan).performClick();
+		Activity convert = TestApp.next();
+		ListView rows = (ListView) convert.findViewById(R.id.mylistview);
+		((android.widget.CheckBox) row(rows, 0).findViewById(R.id.mycheckbox)).setChecked(true);
+		((android.widget.CheckBox) row(rows, 2).findViewById(R.id.mycheckbox)).setChecked(true);
+		convert.findViewById(R.id.image_add).performClick();
+		waitFor(() -> convert.isFinishing());
+		assertEquals(Travels.class.getName(), TestApp.nextName());
+		assertEquals("转换成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		ExecSql db = ExecSql.getExecSql(RuntimeEnvironment.getApplication());
+		com.evmerio.Models.Travel_Model mine = db.getTravelSingle("travel_selected=1");
+		assertEquals("TH1001", mine.getTuanid());
+		java.util.List<com.evmerio.Models.TravelNode_Model> nodes = db.getTravelNodes("pid=" + mine.getLocalid() + " order by sort");
+		assertEquals(2, nodes.size());
+		assertEquals("济南集合，游趵突泉和大明湖", nodes.get(0).getDescription());
+		assertEquals("2024-05-01", nodes.get(0).getDate());
+		assertEquals("2024-05-03", nodes.get(1).getDate());
+		java.util.List<com.evmerio.Models.TravelImages_Model> photos = db.getTravelImages("localtravelid=" + mine.getLocalid());
+		assertEquals("day 1 has a picture, day 3 none", 1, photos.size());
+		assertEquals(nodes.get(0).getId(), photos.get(0).getLocalnodeid());
+		assertTrue(new java.io.File(photos.get(0).getFilepath().replace("file://", "")).exists());
+	}
+
 	/** Records what a WebView posts, as the page would receive it. */
 	@Implements(WebView.class)
 	public static class PostShadow extends ShadowWebView {
