@@ -339,6 +339,151 @@ public class TravelsOnlineJobsTest {
 		assertEquals("4", tasks.get(0).getParam());
 	}
 
+	@Test
+	public void aUserSpaceListsTheirTravelsOnceAndOpensTheStory() throws Exception {
+		TuhuaActivity travels = travels();
+		ListView cards = ((PullToRefreshListView) travels.findViewById(R.id.mylistview)).getRefreshableView();
+		row(cards, position(cards, "夜爬泰山")).findViewById(R.id.imagePhoto).performClick();
+		Activity space = TestApp.next();
+		final PullToRefreshListView ptr = (PullToRefreshListView) space.findViewById(R.id.listview);
+		final ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 2);
+		pull(ptr, true);
+		StartApp.run(1500);
+		assertEquals("the next page is empty", 2, rows(list));
+		pull(ptr, false);
+		StartApp.run(1500);
+		assertEquals("page 1 again", 2, rows(list));
+		int night = position(list, "夜爬泰山");
+		list.performItemClick(row(list, night), night, night);
+		Intent story = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TuhuaInfo.class.getName(), story.getComponent().getClassName());
+		assertEquals("2", story.getStringExtra("travel_id"));
+		assertEquals(2, story.getIntExtra("touid", 0));
+	}
+
+	/** From the travels list's search tool, the list found for the city typed. */
+	static Activity search(TuhuaActivity travels, String city) throws Exception {
+		travels.findViewById(R.id.btn_search).performClick();
+		Activity search = TestApp.next();
+		((android.widget.EditText) search.findViewById(R.id.et_search_prompt_text)).setText(city);
+		search.findViewById(R.id.tv_search_button).performClick();
+		Activity found = TestApp.next();
+		waitFor(() -> !org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+		return found;
+	}
+
+	@Test
+	public void searchByCityListsItsTravelsAndOpensOne() throws Exception {
+		TuhuaActivity travels = travels();
+		Activity found = search(travels, "泰安");
+		ListView list = ((PullToRefreshListView) found.findViewById(R.id.mylistview)).getRefreshableView();
+		assertEquals(1, rows(list));
+		assertEquals("夜爬泰山", ((TextView) row(list, 1).findViewById(R.id.traveltit)).getText().toString());
+		list.performItemClick(row(list, 1), 1, 1);
+		Intent story = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TuhuaInfo.class.getName(), story.getComponent().getClassName());
+		assertEquals("2", story.getStringExtra("travel_id"));
+		assertEquals("齐鲁国旅", story.getStringExtra("supplier_name"));
+
+		found = search(travels, "拉萨");
+		assertEquals(0, rows(((PullToRefreshListView) found.findViewById(R.id.mylistview)).getRefreshableView()));
+		assertEquals("未找到任何数据!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The device's fix, as its location provider would report it. */
+	static void fix(double lat, double lon) {
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	@Test
+	public void aGroupScheduleShowsItsItineraryTheWeatherHereAndOpensChatAndMembers() throws Exception {
+		fix(36.6512, 117.1206);
+		TestApp.login("小鹿旅行", "123456");
+		ExecSql.getExecSql(RuntimeEnvironment.getApplication()).addConfig("true", "true", "true", "1");
+		Activity main = StartApp.launch(2500);
+		main.findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.txt_trip).performClick();
+		Activity groups = TestApp.next();
+		final ListView list = (ListView) groups.findViewById(R.id.mylistview);
+		waitFor(() -> rows(list) == 2);
+		for (int i = 0; i < rows(list); i++) {
+			if ("TH1001".equals(((com.evmerio.Models.GroupModel) list.getItemAtPosition(i)).getGroup_number())) {
+				list.performItemClick(row(list, i), i, i);
+			}
+		}
+		final Activity trip = TestApp.next();
+		final TextView title = (TextView) trip.findViewById(R.id.txtTitle);
+		final TextView weather = (TextView) trip.findViewById(R.id.txt_weather);
+		waitFor(() -> title.getText().length() > 0 && weather.getText().length() > 0);
+		assertEquals("齐鲁国旅", title.getText().toString());
+		assertEquals(3, ((android.view.ViewGroup) trip.findViewById(R.id.liv_trip)).getChildCount());
+		assertTrue(((TextView) trip.findViewById(R.id.txt_city)).getText().toString().contains("济南市"));
+		assertEquals("晴  24℃/12℃    3级", weather.getText().toString());
+
+		trip.findViewById(R.id.imagePhoto).performClick();
+		assertEquals(GroupMembers.class.getName(), TestApp.nextName());
+		trip.findViewById(R.id.img_message).performClick();
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("hx_group_1", chat.getStringExtra("groupId"));
+	}
+
+	@Test
+	public void theWeatherOfACityTheServiceDoesNotHoldIsReportedAsFailed() throws Exception {
+		fix(26.8722, 100.2331);
+		com.evmerio.Models.GroupModel group = new com.evmerio.APIHelper.UserInfo().getGroupInfoByUid(1).getResultData();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyTripDetailedActivity.class).putExtra("group", group);
+		final Activity trip = org.robolectric.Robolectric.buildActivity(MyTripDetailedActivity.class, open).setup().get();
+		waitFor(() -> "获取天气预报失败!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ((TextView) trip.findViewById(R.id.txt_weather)).getText().toString());
+	}
+
+	@Test
+	public void theGroupButtonIntroducesTheGroupAndItsItineraryBecomesMyTravel() throws Exception {
+		TestApp.login("小鹿旅行", "123456");
+		final TuhuaActivity travels = travels();
+		waitFor(() -> travels.findViewById(R.id.mypanel).getVisibility() == View.VISIBLE);
+		assertEquals("泰山三日游", ((TextView) travels.findViewById(R.id.tuanmember)).getText().toString());
+		assertEquals("齐鲁国旅", ((TextView) travels.findViewById(R.id.lvxingshe)).getText().toString());
+		travels.findViewById(R.id.btn_linktuan).performClick();
+		Activity intro = TestApp.next();
+		final ListView days = (ListView) intro.findViewById(R.id.mylistview);
+		waitFor(() -> rows(days) == 3);
+		assertEquals("团编号：TH1001", ((TextView) intro.findViewById(R.id.txt_group_number)).getText().toString());
+		assertEquals("导游老王", ((TextView) intro.findViewById(R.id.txt_group_tour_name)).getText().toString());
+
+		intro.findViewById(R.id.btn_linktuan).performClick();
+		Activity convert = TestApp.next();
+		ListView rows = (ListView) convert.findViewById(R.id.mylistview);
+		((android.widget.CheckBox) row(rows, 0).findViewById(R.id.mycheckbox)).setChecked(true);
+		((android.widget.CheckBox) row(rows, 2).findViewById(R.id.mycheckbox)).setChecked(true);
+		convert.findViewById(R.id.image_add).performClick();
+		waitFor(() -> convert.isFinishing());
+		assertEquals(Travels.class.getName(), TestApp.nextName());
+		assertEquals("转换成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		ExecSql db = ExecSql.getExecSql(RuntimeEnvironment.getApplication());
+		com.evmerio.Models.Travel_Model mine = db.getTravelSingle("travel_selected=1");
+		assertEquals("TH1001", mine.getTuanid());
+		java.util.List<com.evmerio.Models.TravelNode_Model> nodes = db.getTravelNodes("pid=" + mine.getLocalid() + " order by sort");
+		assertEquals(2, nodes.size());
+		assertEquals("济南集合，游趵突泉和大明湖", nodes.get(0).getDescription());
+		assertEquals("2024-05-01", nodes.get(0).getDate());
+		assertEquals("2024-05-03", nodes.get(1).getDate());
+		java.util.List<com.evmerio.Models.TravelImages_Model> photos = db.getTravelImages("localtravelid=" + mine.getLocalid());
+		assertEquals("day 1 has a picture, day 3 none", 1, photos.size());
+		assertEquals(nodes.get(0).getId(), photos.get(0).getLocalnodeid());
+		assertTrue(new java.io.File(photos.get(0).getFilepath().replace("file://", "")).exists());
+	}
+
 	/** Records what a WebView posts, as the page would receive it. */
 	@Implements(WebView.class)
 	public static class PostShadow extends ShadowWebView {
