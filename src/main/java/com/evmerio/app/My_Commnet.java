@@ -42,6 +42,7 @@ public class My_Commnet extends BaseActivity {
 		usermodel = ExecSql.getExecSql(context).getUserInfo();
 		if (usermodel == null) {
 			intent = new Intent(context, LoginActivity.class);
+			startActivity(intent);
 		} else {
 			super.setTitle();
 			titleView.setText("我的评论");
@@ -67,11 +68,11 @@ public class My_Commnet extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putString("uid", itemMap.get("to_uid"));
 					bundle.putString("id", itemMap.get("id"));
-					bundle.putString("image", itemMap.get("id"));
+					bundle.putString("image", itemMap.get("image"));
 					bundle.putString("title", "");
-					bundle.putString("content", itemMap.get("id"));
-					bundle.putString("time", itemMap.get("id"));
-					bundle.putString("address", itemMap.get("id"));
+					bundle.putString("content", itemMap.get("content"));
+					bundle.putString("time", itemMap.get("create_time"));
+					bundle.putString("address", itemMap.get("address"));
 					bundle.putString("type", itemMap.get("type"));
 					intent.putExtras(bundle);
 					startActivity(intent);

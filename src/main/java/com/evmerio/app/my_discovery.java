@@ -98,6 +98,7 @@ public class my_discovery extends BaseActivity {
         usermodel = ExecSql.getExecSql(context).getUserInfo();
         if(usermodel==null){
             intent = new Intent(context, LoginActivity.class);
+            startActivity(intent);
         }
         else {
             pd = new ProgressDialog(context);

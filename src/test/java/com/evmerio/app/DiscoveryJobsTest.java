@@ -161,6 +161,25 @@ public class DiscoveryJobsTest {
 		org.robolectric.Robolectric.setupContentProvider(Album.class, "media");
 	}
 
+	/** Sets up state in the backend stand-in directly, as another device would; returns the reply. */
+	static String api(String path, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("evmerio.backend") + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Makes sure the user likes the discovery (the like call toggles). */
+	static void liked(String uid, String id) throws Exception {
+		if (!api("/mapi-favorite/do-check", "uid", uid, "related_id", id, "type", "1").contains("\"200\"")) {
+			api("/mapi-favorite/do-add", "uid", uid, "related_id", id, "type", "1");
+		}
+	}
+
 	static View row(ListAdapter a, int i) {
 		return a.getView(i, null, null);
 	}
@@ -323,5 +342,117 @@ public class DiscoveryJobsTest {
 		list = (android.widget.ListView) cities.findViewById(R.id.city_display);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.city_item).performClick();
 		assertEquals(title, text(row(grid(TestApp.next().findViewById(R.id.gridview), 1), 0), R.id.txtTitle));
+	}
+
+	@Test
+	public void myDiscoveryIsDeletedAfterTheConfirmDialog() throws Exception {
+		String title = "临时发布 " + System.nanoTime();
+		api("/mapi-discover/do-add", "uid", "4", "cate_id", "4", "title", title, "content", "x", "price", "2", "saleprice", "1");
+		my_discovery mine = myDiscoveries();
+		GridView g = ((PullToRefreshGridView) mine.findViewById(R.id.gridview)).getRefreshableView();
+		final ListAdapter a = grid(mine.findViewById(R.id.gridview), 1);
+		assertEquals(title, text(row(a, 0), R.id.txtTitle));
+		final int n = a.getCount();
+		g.getOnItemLongClickListener().onItemLongClick(g, row(a, 0), 0, 0);
+		android.content.Intent ask = started();
+		assertEquals(AlertDialog.class.getName(), ask.getComponent().getClassName());
+		Activity dialog = build(ask).get();
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		org.robolectric.Shadows.shadowOf(mine).receiveResult(ask, org.robolectric.Shadows.shadowOf(dialog).getResultCode(), null);
+		waitFor(() -> a.getCount() == n - 1);
+		assertNotEquals(title, text(row(a, 0), R.id.txtTitle));
+		assertFalse(api("/mapi-discover/do-list", "uid", "4", "page_size", "100").contains(title));
+	}
+
+	@Test
+	public void commentThreadReadsPostsAndDeletesOnesOwnComment() throws Exception {
+		TestApp.login("小鹿旅行", "123456");
+		detail("泰山板栗 1kg").findViewById(R.id.linear_comment_normal).performClick();
+		final comment_activity c = (comment_activity) build(started()).get();
+		final android.widget.ListView list = (android.widget.ListView) c.findViewById(R.id.mylistview);
+		StartApp.run(1000);
+		final int before = list.getAdapter().getCount();
+		String words = "板栗很香 " + System.nanoTime();
+		((TextView) c.findViewById(R.id.edit_content)).setText(words);
+		org.robolectric.Shadows.shadowOf(c).setCurrentFocus(c.findViewById(R.id.edit_content));
+		c.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> list.getAdapter().getCount() == before + 1);
+		View mineRow = list.getAdapter().getView(0, null, list);
+		assertEquals(words, text(mineRow, R.id.txtdesc));
+		assertEquals(View.VISIBLE, mineRow.findViewById(R.id.txtreply).getVisibility());
+		assertTrue(api("/mapi-comment/do-list", "related_id", "2", "type", "1").contains(words));
+		mineRow.findViewById(R.id.txtreply).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> list.getAdapter().getCount() == before);
+		assertFalse(api("/mapi-comment/do-list", "related_id", "2", "type", "1").contains(words));
+	}
+
+	@Test
+	public void myCommentsFromTheUserCentreAndMyLikesFromThePersonalCentre() throws Exception {
+		TestApp.login("小鹿旅行", "123456");
+		String words = "海鲜不错 " + System.nanoTime();
+		api("/mapi-comment/do-add", "uid", "1", "to_uid", "4", "related_id", "3", "type", "1", "content", words);
+		liked("1", "3");
+		MainActivity main = home();
+		((com.evmerio.Widgets.HeaderView) main.findViewById(R.id.headerview)).getbakBtn().performClick();
+		main.findViewById(R.id.menu_user).performClick();
+		TestApp.next().findViewById(R.id.txt_mycomments).performClick();
+		Activity comments = TestApp.next();
+		final android.widget.ListView list = (android.widget.ListView) comments.findViewById(R.id.mylistview);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(words, text(list.getAdapter().getView(0, null, list), R.id.txtdesc));
+		list.performItemClick(null, 0, 0);
+		android.content.Intent thread = started();
+		assertEquals(comment_activity.class.getName(), thread.getComponent().getClassName());
+		assertEquals("3", thread.getStringExtra("id"));
+		assertEquals(words, thread.getStringExtra("content"));
+
+		main.findViewById(R.id.my_menu).performClick();
+		TestApp.next().findViewById(R.id.txt_mylike).performClick();
+		ListAdapter likes = grid(TestApp.next().findViewById(R.id.gridview), 1);
+		boolean found = false;
+		for (int i = 0; i < likes.getCount(); i++) {
+			found |= text(row(likes, i), R.id.txtdesc).equals("青岛海鲜干货礼盒");
+		}
+		assertTrue(found);
+	}
+
+	@Test
+	public void aSellersSpaceShowsItsLikesAndDiscoveriesTabs() throws Exception {
+		liked("4", "3");
+		DiscoveryActivity d = discover();
+		ListAdapter a = grid(page((ViewPager) d.findViewById(R.id.myviewpager), 1), 1);
+		row(a, 0).findViewById(R.id.imageIcon).performClick();
+		final SpaceActivity space = (SpaceActivity) TestApp.next();
+		final ViewPager pager = (ViewPager) space.findViewById(R.id.myviewpager);
+		StartApp.run(1000);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, space.findViewById(R.id.txtdiscover).getVisibility());
+		ListAdapter goods = grid(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.myGridView), 5);
+		assertEquals(api("/mapi-discover/do-list", "uid", "4", "page_size", "100").split("\"title\"").length - 1, goods.getCount());
+		space.findViewById(R.id.txtlike).performClick();
+		ListAdapter likes = grid(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.myGridView), 1);
+		assertEquals("青岛海鲜干货礼盒", text(row(likes, 0), R.id.txtdesc));
+	}
+
+	@Test
+	public void evaluatingAPurchasedItemPostsTheGradeAndText() throws Exception {
+		TestApp.login("小鹿旅行", "123456");
+		com.evmerio.Models.OrderList order = new com.google.gson.Gson().fromJson("{\"id\":\"1\",\"items\":[{\"salerid\":\"4\",\"user_name\":\"齐鲁特产铺\","
+				+ "\"goods_list\":[{\"id\":\"4\",\"title\":\"章丘大葱 5kg\",\"image\":\"\"}]}]}", com.evmerio.Models.OrderList.class);
+		Activity e = build(new android.content.Intent(RuntimeEnvironment.getApplication(), DiscoverEvaluation.class).putExtra("orderList", order)).get();
+		LinearLayout rows = (LinearLayout) e.findViewById(R.id.linear_order);
+		assertEquals(1, rows.getChildCount());
+		View form = rows.getChildAt(0);
+		form.findViewById(R.id.btn_evaluation).performClick();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.relative_evaluation).getVisibility());
+		((android.widget.RatingBar) form.findViewById(R.id.ratbat_evaluation)).setProgress(4);
+		String words = "大葱很新鲜，推荐 " + System.nanoTime();
+		((TextView) form.findViewById(R.id.edit_content)).setText(words);
+		form.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
+		String list = api("/mapi-comment/do-list", "related_id", "4", "type", "1");
+		assertTrue(list.contains(words));
+		assertTrue(list.contains("\"grade\":\"4\""));
 	}
 }
