@@ -329,4 +329,32 @@ public class ShopJobsTest {
 		assertEquals(MyOrder.class.getName(), TestApp.nextName());
 		assertTrue(pay.isFinishing());
 	}
+
+	@Test
+	public void goodsGoIntoTheCartOrAreBoughtAtOnceFromTheirDetail() throws Exception {
+		int uid = newBuyer();
+		post("/mapi-updateusershipaddress", "uid", "" + uid, "nickname", "赵六", "mobile", "13600000000", "region", "China,山东省,泰安市,泰山区",
+				"address", "红门路1号", "zip", "");
+		Discover_detailed detail = DiscoveryJobsTest.detail("泰山板栗 1kg");
+		detail.findViewById(R.id.linear_cart).performClick();
+		List<Map<String, String>> cart = db().SelectShopping();
+		assertEquals(1, cart.size());
+		assertEquals("2", cart.get(0).get("goods_id"));
+		assertEquals("39.9", cart.get(0).get("price"));
+
+		detail.findViewById(R.id.txt_buyNow).performClick();
+		final Activity submit = next().get();
+		assertEquals("共1件", text(submit, R.id.txt_cart_num));
+		assertEquals("39.9", bottomTotal(submit));
+		waitFor(() -> text(submit, R.id.txtUserName).equals("赵六"));
+		submit.findViewById(R.id.txt_pay).performClick();
+		shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("id", "1").putExtra("title", "Alipay"));
+		submit.findViewById(R.id.txt_Settlement).performClick();
+		waitFor(submit::isFinishing);
+		JSONObject order = orders(uid).getJSONObject(0);
+		assertEquals("39.90", order.getString("payment_fee"));
+		assertEquals("China,山东省,泰安市,泰山区红门路1号", order.getString("address"));
+		assertEquals(WebViewPay.class.getName(), TestApp.nextName());
+	}
 }
