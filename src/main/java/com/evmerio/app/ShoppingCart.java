@@ -66,16 +66,20 @@ public class ShoppingCart extends BaseActivity {
 				}
 				totalPrice();
 			}else if (msg.what == 2) {
+				// The boxes' tags keep onClick's convention: with every row ticked the next tap
+				// clears all, otherwise it selects all.
 				if (listmap.size() == adapter.getNameList().size()) {
 					checlAll.setButtonDrawable(R.drawable.bill_payment_trick_d);
-					checlAll.setChecked(false);
-					checlAll.setTag(true);
-					cy_checkbox.setButtonDrawable(R.drawable.bill_payment_trick_d);
-				} else {
-					checlAll.setButtonDrawable(R.drawable.bill_payment_trick);
 					checlAll.setChecked(true);
 					checlAll.setTag(false);
+					cy_checkbox.setButtonDrawable(R.drawable.bill_payment_trick_d);
+					cy_checkbox.setTag(false);
+				} else {
+					checlAll.setButtonDrawable(R.drawable.bill_payment_trick);
+					checlAll.setChecked(false);
+					checlAll.setTag(true);
 					cy_checkbox.setButtonDrawable(R.drawable.bill_payment_trick);
+					cy_checkbox.setTag(true);
 				}
 				adapter.notifyDataSetChanged();
 				totalPrice();

@@ -190,8 +190,10 @@ public class ShopJobsTest {
 		StartApp.run(200);
 		assertEquals("untick: only the chestnuts count", "39.9", total(cart));
 		cart.findViewById(R.id.checlAll).performClick();
-		assertEquals("0.0", total(cart));
+		assertEquals("not all ticked: all selects all", "277.9", total(cart));
 		cart.findViewById(R.id.checlAll).performClick();
+		assertEquals("0.0", total(cart));
+		cart.findViewById(R.id.cy_checkbox).performClick();
 		assertEquals("277.9", total(cart));
 
 		list.performItemClick(row(cart, 1), 1, 1);
