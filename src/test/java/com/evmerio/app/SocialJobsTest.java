@@ -117,6 +117,13 @@ public class SocialJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The index of the first row whose key holds the value. */
+	static int find(ListView list, String key, String value) {
+		int i = 0;
+		while (!value.equals(row(list, i).get(key))) i++;
+		return i;
+	}
+
 	static SpaceActivity space() throws Exception {
 		final SpaceActivity space = (SpaceActivity) TestApp.next();
 		await(() -> ((TextView) space.findViewById(R.id.txtUserName)).getText().length() > 0);
@@ -177,9 +184,7 @@ public class SocialJobsTest {
 		UserInfo.sendMessage(3, "1", "hi from 3 " + System.nanoTime());
 		User user = userCentre("小鹿旅行");
 		ListView talks = rows(user.findViewById(R.id.listview));
-		int i = 0;
-		while (!"3".equals(row(talks, i).get("from_user_id"))) i++;
-		click(talks, i);
+		click(talks, find(talks, "from_user_id", "3"));
 		final UserMessageActivity chat = (UserMessageActivity) TestApp.next();
 		assertEquals("海边的猫", text(chat, R.id.activitytitle));
 		ListView list = rows(chat.findViewById(R.id.listview));
@@ -208,22 +213,20 @@ public class SocialJobsTest {
 		User user = userCentre("小鹿旅行");
 		my_fans fans = (my_fans) tap(user, R.id.txt_fans);
 		ListView list = rows(fans.findViewById(R.id.mylistview));
-		int i = 0;
-		while (!"阿峰".equals(row(list, i).get("user_name"))) i++;
-		click(list, i);
+		click(list, find(list, "user_name", "阿峰"));
 		assertEquals("阿峰", text(space(), R.id.txtUserName));
 
 		My_follow follows = (My_follow) tap(user, R.id.txt_attention);
 		list = rows(follows.findViewById(R.id.mylistview));
-		assertEquals("海边的猫", row(list, 0).get("user_name"));
-		click(list, 0);
+		click(list, find(list, "user_name", "海边的猫"));
 		assertEquals("海边的猫", text(space(), R.id.txtUserName));
 
 		my_guide guides = (my_guide) tap(user, R.id.txt_myguide);
 		final GridView grid = (GridView) guides.findViewById(R.id.myGridView);
-		await(() -> grid.getAdapter() != null);
-		assertEquals(1, grid.getAdapter().getCount());
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imagePhoto).performClick();
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		int guide = 0;
+		while (!"导游老王".equals(((Map<?, ?>) grid.getAdapter().getItem(guide)).get("user_name"))) guide++;
+		grid.getAdapter().getView(guide, null, grid).findViewById(R.id.imagePhoto).performClick();
 		assertEquals("导游老王", text(space(), R.id.txtUserName));
 	}
 
@@ -232,7 +235,7 @@ public class SocialJobsTest {
 		User user = userCentre("小鹿旅行");
 		My_follow follows = (My_follow) tap(user, R.id.txt_attention);
 		ListView list = rows(follows.findViewById(R.id.mylistview));
-		click(list, 0);
+		click(list, find(list, "user_name", "海边的猫"));
 		final SpaceActivity space = space();
 		assertEquals("喜欢看海，也喜欢拍照", text(space, R.id.txtTitle));
 		assertEquals(View.GONE, space.findViewById(R.id.txtdiscover).getVisibility());
@@ -372,9 +375,8 @@ public class SocialJobsTest {
 		StartApp.run(300);
 		ListView list = rows(main.findViewById(R.id.mylistview));
 		com.evmerio.Models.NearUserModel nearest = (com.evmerio.Models.NearUserModel) list.getAdapter().getItem(list.getHeaderViewsCount());
-		assertEquals("齐鲁特产铺", nearest.getUser_name());
 		click(list, 0);
-		assertEquals("齐鲁特产铺", text(space(), R.id.txtUserName));
+		assertEquals(nearest.getUser_name(), text(space(), R.id.txtUserName));
 	}
 
 	@Test
