@@ -23,6 +23,9 @@ public class TestApp {
 		clear("com.evmerio.APIHelper.LocationManager", "instance");
 		clear("com.evmerio.Models.UserModel", "model");
 		com.evmerio.Widgets.BottomMenu.DEFAULT_SELECTED = 0;
+		com.easemob.chat.EMChatManager.getInstance().logout(); // the last test's chat session stops polling
+		clear("com.easemob.chat.EMChatManager", "instance");
+		clear("com.easemob.chat.EMGroupManager", "instance");
 	}
 
 	private static void clear(String cls, String field) throws Exception {

@@ -429,7 +429,7 @@ public class TravelsOnlineJobsTest {
 		assertEquals("晴  24℃/12℃    3级", weather.getText().toString());
 
 		trip.findViewById(R.id.imagePhoto).performClick();
-		assertEquals(GroupMembers.class.getName(), TestApp.nextName());
+		assertEquals(GroupDetailsActivity.class.getName(), TestApp.nextName());
 		trip.findViewById(R.id.img_message).performClick();
 		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
