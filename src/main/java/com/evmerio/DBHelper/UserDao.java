@@ -78,7 +78,7 @@ public class UserDao {
 				EaseUser user = new EaseUser();
 				user.setUid(userid);
 				user.setUsername(username);
-				user.setNick(username);
+				user.setNick(nick);
 				user.setPhoto(photo);
 				user.setFrist_letter(first_letter);
 				users.put(userid, user);

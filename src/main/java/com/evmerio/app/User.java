@@ -50,12 +50,12 @@ public class User extends BaseFragmentActivity{
 		context = this;
 		viewlist =new  ArrayList<CreateView>();
 		
-		// Without a stored user, this screen opens LoginActivity with "cls" set to 2 and finishes,
+		// Without a stored user, this screen opens LoginActivity with "cls" set to "2" and finishes,
 		// so no layout or pager is built.
 		usermodel =  ExecSql.getExecSql(context).getUserInfo();
 		if(usermodel == null){
     		    this.intent = new Intent(context, LoginActivity.class);
-    		    this.intent.putExtra("cls",2);
+    		    this.intent.putExtra("cls","2");
     		    startActivity(intent);
     		    finish();
 		}else {
