@@ -973,6 +973,7 @@ public class Backend {
 			}
 			return json(m("status", "ok", "response", m("points", out)));
 		});
+		routesNotebook();
 	}
 
 	static Map<String, Object> followRow(Object uid) {
@@ -1014,5 +1015,113 @@ public class Backend {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Raw("image/png", out.toByteArray());
+	}
+
+	// ---------------------------------------------------------------- notebook sync and attractions
+
+	/** A travel of the user that a sync names; a new or unknown id is refused. */
+	static Map<String, Object> ownTravel(Req r) {
+		Map<String, Object> tr = find("travels", "id", need(r, "travel_id"));
+		if (tr == null) throw new Err("404", "游记不存在");
+		if (!s(tr, "uid").equals(str(user(r, "uid").get("uid")))) throw new Err("103", "无权修改该游记");
+		return tr;
+	}
+
+	/** A sent param, or "" when absent. */
+	static String f(Req r, String k) { return p(r, k) == null ? "" : p(r, k); }
+
+	static Map<String, Object> poiRow(Map<String, Object> a) {
+		return m("id", str(a.get("id")), "name", s(a, "name"), "address", s(a, "address"), "lat", s(a, "lat"), "lng", s(a, "lng"),
+				"grade", s(a, "grade"), "price", s(a, "price"), "description", s(a, "description"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static void routesNotebook() {
+		// the seeded travels' attractions are the first places one can tag a node with
+		for (Map<String, Object> n : t("nodes")) {
+			Map<String, Object> a = (Map<String, Object>) n.get("attraction");
+			if (a == null || s(a, "name").isEmpty() || find("attractions", "name", a.get("name")) != null) continue;
+			Map<String, Object> row = insert("attractions", m("name", a.get("name"), "city", s(n, "city"), "address", s(n, "address"),
+					"lat", s(n, "latitude"), "lng", s(n, "longitude"), "grade", "", "price", "", "description", s(a, "description")));
+			n.put("attraction_id", row.get("id"));
+		}
+		routes.put("/mapi-attractions", r -> {
+			String name = p(r, "name"), city = p(r, "city_name");
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> a : t("attractions"))
+				if ((name == null || s(a, "name").contains(name)) && (city == null || s(a, "city").contains(city))) out.add(poiRow(a));
+			return ok(page(out, r, 10));
+		});
+		routes.put("/mapi-addattractions", r -> {
+			String name = need(r, "name"), city = p(r, "city_name") == null ? "" : p(r, "city_name");
+			for (Map<String, Object> a : t("attractions"))
+				if (s(a, "name").equals(name) && s(a, "city").contains(city)) return ok(poiRow(a));
+			return ok(poiRow(insert("attractions", m("name", name, "city", city, "address", p(r, "address") == null ? "" : p(r, "address"),
+					"lat", f(r, "latitude"), "lng", f(r, "longitude"), "grade", "", "price", "", "description", ""))));
+		});
+		routes.put("/mapi-travel/do-syn_travel", r -> {
+			Map<String, Object> u = user(r, "uid");
+			Map<String, Object> tr = p(r, "travel_id") == null ? null : ownTravel(r);
+			if (tr == null) tr = insert("travels", m("uid", u.get("uid"), "status", "1", "sharecount", "0", "group_number", "", "product_title", "",
+					"product_url", "", "supplier_name", "", "create_time", now()));
+			tr.put("title", need(r, "travel_name"));
+			for (String k : new String[] {"trip_start", "zoom", "longitude", "latitude"}) if (p(r, k) != null) tr.put(k, p(r, k));
+			tr.put("description", f(r, "travel_description"));
+			if (p(r, "tuan_id") != null) tr.put("group_number", p(r, "tuan_id"));
+			return okm("同步成功", str(tr.get("id")));
+		});
+		routes.put("/mapi-travel/do-syn_node", r -> {
+			Map<String, Object> tr = ownTravel(r);
+			String status = need(r, "nodestatus");
+			Map<String, Object> n = p(r, "nodeid") == null ? null : find("nodes", "id", p(r, "nodeid"));
+			if (n != null && !s(n, "travel_id").equals(str(tr.get("id")))) throw new Err("103", "节点不属于该游记");
+			if (status.equals("2")) {
+				if (n != null) {
+					t("nodes").remove(n);
+					for (Map<String, Object> im : where("images", "travel_detail_id", n.get("id"))) { t("images").remove(im); uploads.remove(s(im, "image")); }
+				}
+				return okm("节点已删除", p(r, "nodeid") == null ? "0" : p(r, "nodeid"));
+			}
+			if (n == null) n = insert("nodes", m("travel_id", tr.get("id"), "uid", tr.get("uid"), "cate", "", "create_time", now()));
+			for (String k : new String[] {"description", "date", "hour", "cate_id", "address", "country", "city", "district", "street", "streetnumber",
+					"longitude", "latitude", "zoom", "type"}) n.put(k, f(r, k));
+			Map<String, Object> a = p(r, "attraction_id") == null ? null : find("attractions", "id", p(r, "attraction_id"));
+			if (a != null) {
+				String desc = p(r, "attraction_desc") == null ? s(a, "description") : p(r, "attraction_desc");
+				n.put("attraction", m("name", s(a, "name"), "description", desc));
+				n.put("attraction_id", a.get("id"));
+				n.put("attraction_grade", f(r, "attraction_grade"));
+				n.put("attraction_price", f(r, "attraction_price"));
+			}
+			return okm("同步成功", str(n.get("id")));
+		});
+		routes.put("/mapi-travel/do-syn_image", r -> {
+			user(r, "uid");
+			String status = need(r, "status");
+			Map<String, Object> im = p(r, "imageid") == null ? null : find("images", "id", p(r, "imageid"));
+			if (status.equals("2")) {
+				if (im != null) { t("images").remove(im); uploads.remove(s(im, "image")); }
+				return okm("图片已删除", "true");
+			}
+			if (status.equals("3") && im == null) return okm("图片不存在", "true");
+			Map<String, Object> n = p(r, "nodeid") == null ? null : find("nodes", "id", p(r, "nodeid"));
+			if (status.equals("0")) {
+				byte[] data = r.files.get("image");
+				if (n == null) throw new Err("404", "节点不存在");
+				if (data == null || data.length == 0) throw new Err("104", "没有上传图片");
+				BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(data));
+				if (img == null) throw new Err("105", "图片格式不支持");
+				String name = "/uploads/travel_" + str(n.get("id")) + "_" + seq.merge("files", 1L, Long::sum) + ext(p(r, "image"));
+				uploads.put(name, data);
+				im = insert("images", m("travel_id", n.get("travel_id"), "image", name, "width", img.getWidth(), "height", img.getHeight()));
+			}
+			// a photo taken off every node stays with its travel but no node shows it
+			im.put("travel_detail_id", n == null ? "" : n.get("id"));
+			im.put("description", f(r, "description"));
+			im.put("is_cover", f(r, "is_cover"));
+			if (s(im, "is_cover").equals("1"))
+				for (Map<String, Object> other : where("images", "travel_id", im.get("travel_id"))) if (other != im) other.put("is_cover", "0");
+			return okm("同步成功", str(im.get("id")));
+		});
 	}
 }

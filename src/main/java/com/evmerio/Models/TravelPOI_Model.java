@@ -44,6 +44,10 @@ public class TravelPOI_Model implements Serializable {
 		this.price = price;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}

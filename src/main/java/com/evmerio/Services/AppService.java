@@ -227,9 +227,9 @@ public class AppService extends Service {
 
 	private TravelNode_Model createNode(String pid, Node_Model nodemodel) {
 		TravelNode_Model travelnode;
-		// When a node for this image id is already stored, a blank model is returned and nothing
+		// When a node with this server id is already stored, a blank model is returned and nothing
 		// is written.
-		if (mytravel.get_travelNode(nodemodel.getImageid()) != null) {
+		if (!mytravel.get_travelNodeList("nodeid='" + String.valueOf(nodemodel.getNodeid()).replace("'", "''") + "'").isEmpty()) {
 			travelnode = new TravelNode_Model();
 		} else {
 			travelnode = new TravelNode_Model();

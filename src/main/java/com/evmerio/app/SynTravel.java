@@ -183,6 +183,10 @@ public class SynTravel  extends BaseActivity {
 				  	  Intent i=new Intent();
 					  i.setClass(context,AppService.class);
 					  context.bindService(i, mServiceConnection,Context.BIND_AUTO_CREATE);
+				   }else{
+					  // the server refused the travel: nothing more will come
+					  pd.dismiss();
+					  CustomToast("同步失败",1);
 				   }
 				  break;
 		    }

@@ -432,8 +432,8 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
                     break;
                 case POI_REQUESTCODE:
                     // No nodeid in the result means nothing is updated. Otherwise the chosen POI's
-                    // id, name, grade and price are written onto the node and the list is
-                    // reloaded.
+                    // id, name, grade, price and description are written onto the node and the
+                    // list is reloaded.
                     String nodeid = data.getStringExtra("nodeid");
                     if (nodeid != null) {
                         TravelNode_Model travelnode = mytravel.get_travelNode(nodeid);
@@ -442,6 +442,7 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
                         travelnode.setAttraction_name(poi.getName());
                         travelnode.setAttraction_grade(poi.getGrade());
                         travelnode.setAttraction_price(poi.getPrice());
+                        travelnode.setAttraction_desc(poi.getDescription());
                         mytravel.update_TravelNode(travelnode);
 
                         Init();

@@ -62,12 +62,18 @@ public class NotebookJobsTest {
 			withText(create.getWindow().getDecorView(), "New trip").performClick();
 			Activity add = TestApp.next();
 			assertTrue(add instanceof AddTravel);
-			StartApp.run(500);
+			until(() -> add.isFinishing());
 			shown = TestApp.next();
 			StartApp.run(300);
 		}
 		assertTrue(shown instanceof Travels);
 		return (Travels) shown;
+	}
+
+	/** Runs the main looper until the condition holds (worker threads and the backend answer in their own time). */
+	static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 150 && !condition.call(); i++) StartApp.run(100);
+		assertTrue("timed out", condition.call());
 	}
 
 	/** The visible view that shows the given text. */
@@ -153,8 +159,8 @@ public class NotebookJobsTest {
 		// a second travel becomes the current one
 		Activity create = Robolectric.buildActivity(CreateTravelActivity.class).setup().get();
 		withText(create.getWindow().getDecorView(), "New trip").performClick();
-		TestApp.next();
-		StartApp.run(500);
+		Activity add = TestApp.next();
+		until(() -> add.isFinishing());
 		travels = (Travels) TestApp.next();
 		String second = mytravel.get_Travel("travel_selected=1").getLocalid();
 		assertNotEquals(first, second);
@@ -190,8 +196,9 @@ public class NotebookJobsTest {
 		android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		File shot = photo(out.getPath());
 		shadowOf(tuhua).receiveResult(capture, Activity.RESULT_OK, new Intent());
-		travels = (Travels) TestApp.next();
-		StartApp.run(1500);
+		Travels shown = (Travels) TestApp.next();
+		until(() -> ((LinearLayout) shown.findViewById(R.id.drag_layout)).getChildCount() == 1);
+		travels = shown;
 
 		List<TravelImages_Model> images = db().getTravelImages("localtravelid=" + localid);
 		assertEquals(1, images.size());

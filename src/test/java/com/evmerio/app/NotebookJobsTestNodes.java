@@ -50,18 +50,28 @@ public class NotebookJobsTestNodes {
 			c.addRow(new Object[] {"" + (i + 1), "7", "Camera", paths[i]});
 		}
 		Gallery.pictures = c;
+		Gallery.entered.clear();
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 	}
 
-	/** The media store's picture list (thumbnails: none). */
+	/** The media store: the picture list (thumbnails: none), and pictures entered by path, read back as (_id, _data). */
 	public static class Gallery extends android.content.ContentProvider {
 		static MatrixCursor pictures;
+		static final List<String> entered = new java.util.ArrayList<String>();
 		@Override public boolean onCreate() { return true; }
 		@Override public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
-			return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? pictures : null;
+			if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) return pictures;
+			if (!uri.getLastPathSegment().matches("\\d+")) return null;
+			int i = Integer.parseInt(uri.getLastPathSegment()) - 1;
+			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
+			c.addRow(new Object[] {i + 1, entered.get(i)});
+			return c;
 		}
 		@Override public String getType(android.net.Uri uri) { return null; }
-		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+			entered.add(v.getAsString(MediaStore.Images.Media.DATA));
+			return android.content.ContentUris.withAppendedId(uri, entered.size());
+		}
 		@Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
@@ -103,14 +113,12 @@ public class NotebookJobsTestNodes {
 	static void pickOnMap(Activity editor, double lat, double lon) throws Exception {
 		editor.findViewById(R.id.btn_postion).performClick();
 		ChangeLocation map = (ChangeLocation) started(editor);
-		StartApp.run(500);
+		until(() -> field(map, "myintent") != null);
 		AMap amap = ((MapView) map.findViewById(R.id.map)).getMap();
-		Field f = AMap.class.getDeclaredField("markers");
-		f.setAccessible(true);
-		Marker marker = ((List<Marker>) f.get(amap)).get(0);
+		Marker marker = NotebookJobsTestNodes.<List<Marker>>field(amap, "markers").get(0);
 		marker.setPosition(new LatLng(lat, lon));
 		map.onMarkerDragEnd(marker);
-		StartApp.run(500);
+		until(() -> ((Intent) field(map, "myintent")).getStringExtra("lat").equals(lat + ""));
 		map.findViewById(R.id.image_add).performClick();
 		result(editor, map);
 	}
@@ -157,10 +165,16 @@ public class NotebookJobsTestNodes {
 
 	/** Adds a node from the notebook's add button with the given text and album pictures; returns its local id. */
 	static String addNode(Travels travels, String text, int... picks) throws Exception {
+		return addNode(travels, text, null, picks);
+	}
+
+	/** The same, placed on the map at {lat, lon} when given. */
+	static String addNode(Travels travels, String text, double[] at, int... picks) throws Exception {
 		travels.findViewById(R.id.addtravel_btn).performClick();
 		Activity add = started(travels);
 		((EditText) add.findViewById(R.id.edit_content)).setText(text);
 		if (picks.length > 0) pickFromAlbum(add, picks);
+		if (at != null) pickOnMap(add, at[0], at[1]);
 		add.findViewById(R.id.toprightbutton).performClick();
 		StartApp.run(800);
 		result(travels, add);
@@ -234,5 +248,160 @@ public class NotebookJobsTestNodes {
 		assertEquals(0, db().getTravelImages("localnodeid=" + id).size());
 		for (TravelImages_Model im : after) assertFalse(new File(im.getFilepath().substring(7)).exists());
 		assertEquals(View.VISIBLE, travels.findViewById(R.id.empty_layout).getVisibility());
+	}
+
+	/** The photo grid of the node row shown with the given text. */
+	static android.view.ViewGroup nodeGrid(Travels travels, String text) throws Exception {
+		ListView list = (ListView) travels.findViewById(R.id.listview);
+		StartApp.run(100);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (((TextView) row.findViewById(R.id.travel_node_description)).getText().toString().equals(text))
+				return (android.view.ViewGroup) row.findViewById(R.id.drag_layout);
+		}
+		return null;
+	}
+
+	static android.view.ViewGroup strip(Travels travels) {
+		return (android.view.ViewGroup) travels.findViewById(R.id.topPanel).findViewById(R.id.drag_layout);
+	}
+
+	/** Drops a dragged photo on a target, as Android reports the end of a drag started by DragImageView. */
+	static void drop(View photo, View target) {
+		assertTrue(photo instanceof com.evmerio.Widgets.DragImageView);
+		for (int action : new int[] {android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DROP, android.view.DragEvent.ACTION_DRAG_ENDED})
+			target.dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(action).setLocalState(photo).build());
+	}
+
+	static String id(View photo) {
+		return ((TravelImages_Model) photo.getTag()).getId();
+	}
+
+	@Test
+	public void photosAreDraggedBetweenNodesTheStripAndTheBin() throws Exception {
+		Travels travels = notebook();
+		gallery(sd("DCIM/Camera/a.jpg"), sd("DCIM/Camera/b.jpg"), sd("DCIM/Camera/c.jpg"));
+		String jia = addNode(travels, "甲", 0, 1), yi = addNode(travels, "乙", 2);
+		String a = id(nodeGrid(travels, "甲").getChildAt(0)), b = id(nodeGrid(travels, "甲").getChildAt(1)), c = id(nodeGrid(travels, "乙").getChildAt(0));
+
+		drop(nodeGrid(travels, "甲").getChildAt(0), nodeGrid(travels, "乙"));
+		assertEquals(yi, db().getTravelImageSingle("id=" + a).getLocalnodeid());
+		assertEquals(2, nodeGrid(travels, "乙").getChildCount());
+		drop(nodeGrid(travels, "甲").getChildAt(0), travels.findViewById(R.id.myscrollview));
+		assertEquals("", db().getTravelImageSingle("id=" + b).getLocalnodeid());
+		assertEquals(b, id(strip(travels).getChildAt(0)));
+		assertEquals(0, nodeGrid(travels, "甲").getChildCount());
+		assertNotNull("a node with text stays when emptied", new MyTravel(travels).get_travelNode(jia));
+
+		String bfile = db().getTravelImageSingle("id=" + b).getFilepath().substring(7);
+		drop(strip(travels).getChildAt(0), travels.findViewById(R.id.btn_del));
+		assertNull(db().getTravelImageSingle("id=" + b));
+		assertFalse(new File(bfile).exists());
+		assertEquals(0, strip(travels).getChildCount());
+
+		View cview = nodeGrid(travels, "乙").getChildAt(id(nodeGrid(travels, "乙").getChildAt(0)).equals(c) ? 0 : 1);
+		drop(cview, travels.findViewById(R.id.myscrollview));
+		drop(strip(travels).getChildAt(0), nodeGrid(travels, "甲"));
+		assertEquals(jia, db().getTravelImageSingle("id=" + c).getLocalnodeid());
+		assertEquals("0", db().getTravelImageSingle("id=" + c).getStatus());
+		assertEquals(0, strip(travels).getChildCount());
+		assertEquals(1, nodeGrid(travels, "甲").getChildCount());
+	}
+
+	static View nodePlace(Travels travels, int position) throws Exception {
+		StartApp.run(100);
+		return ((ListView) travels.findViewById(R.id.listview)).getChildAt(position).findViewById(R.id.node_location);
+	}
+
+	/** In the attraction screen's dialog: rating, price and description, then a button. */
+	static void rate(float stars, String price, String text, int button) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		((android.widget.RatingBar) dialog.findViewById(R.id.ratingBar1)).setRating(stars);
+		((EditText) dialog.findViewById(R.id.price)).setText(price);
+		((EditText) dialog.findViewById(R.id.description)).setText(text);
+		dialog.findViewById(button).performClick();
+	}
+
+	@Test
+	public void aNodeIsTaggedWithAFoundOrANewAttractionAndRatedAgainOnTheMap() throws Exception {
+		Travels travels = notebook();
+		String id = addNode(travels, "泉边");
+		assertEquals("这个地方是?", ((TextView) nodePlace(travels, 0)).getText().toString());
+		nodePlace(travels, 0).performClick();
+		final Activity poi = started(travels);
+		ListView found = (ListView) poi.findViewById(R.id.listview);
+		until(() -> found.getAdapter() != null);
+		assertTrue("the city's attractions and the footer", found.getAdapter().getCount() >= 3);
+		((EditText) poi.findViewById(R.id.edit_name)).setText("趵突");
+		until(() -> found.getAdapter().getCount() == 2);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		rate(4, "40", "泉水清", R.id.btn_confirm);
+		result(travels, poi);
+		TravelNode_Model node = new MyTravel(travels).get_travelNode(id);
+		assertEquals("趵突泉", node.getAttraction_name());
+		assertEquals("4", node.getAttraction_grade());
+		assertEquals("40", node.getAttraction_price());
+		assertEquals("泉水清", node.getAttraction_desc());
+		assertEquals("趵突泉", ((TextView) nodePlace(travels, 0)).getText().toString());
+
+		// tagged already: the place opens the mark screen on the map
+		nodePlace(travels, 0).performClick();
+		Activity mark = TestApp.next();
+		assertTrue(mark instanceof NodeMarkActivity);
+		assertEquals(4f, ((android.widget.RatingBar) mark.findViewById(R.id.ratingBar1)).getRating(), 0);
+		assertEquals("泉水清", ((EditText) mark.findViewById(R.id.description)).getText().toString());
+		((android.widget.RatingBar) mark.findViewById(R.id.ratingBar1)).setRating(5);
+		((EditText) mark.findViewById(R.id.price)).setText("35");
+		mark.findViewById(R.id.btn_OK).performClick();
+		assertTrue(mark.isFinishing());
+		node = new MyTravel(travels).get_travelNode(id);
+		assertEquals("5", node.getAttraction_grade());
+		assertEquals("35", node.getAttraction_price());
+
+		// a place the server does not know yet is created from the typed name
+		String other = addNode(travels, "山脚");
+		int row = new MyTravel(travels).get_travelNodeList("pid=" + node.getPid() + " order by sort desc").get(0).getId().equals(other) ? 0 : 1;
+		nodePlace(travels, row).performClick();
+		Activity poi2 = started(travels);
+		String name = "无名小馆" + System.currentTimeMillis();
+		((EditText) poi2.findViewById(R.id.edit_name)).setText(name);
+		poi2.findViewById(R.id.newpoi).performClick();
+		until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		rate(3, "", "", R.id.btn_skip);
+		result(travels, poi2);
+		TravelNode_Model tagged = new MyTravel(travels).get_travelNode(other);
+		assertEquals(name, tagged.getAttraction_name());
+		assertTrue("the server's id", Integer.parseInt(tagged.getAttraction_id()) > 0);
+		assertNotEquals("skipped: the rating is not kept", "3", tagged.getAttraction_grade());
+	}
+
+	@Test
+	public void theTravelsTrackShowsAMarkerPerNodeJoinedByALine() throws Exception {
+		Travels travels = notebook();
+		addNode(travels, "起点", new double[] {36.6510658, 117.1204111});
+		addNode(travels, "终点", new double[] {36.2117, 117.1309});
+		travels.findViewById(R.id.sendtravel_btn).performClick();
+		Activity map = TestApp.next();
+		AMap amap = ((MapView) map.findViewById(R.id.map)).getMap();
+		List<Marker> markers = field(amap, "markers");
+		List<com.amap.api.maps.model.Polyline> lines = field(amap, "polylines");
+		assertEquals(2, markers.size());
+		assertEquals(1, lines.size());
+		List<LatLng> points = lines.get(0).getPoints();
+		assertEquals(2, points.size());
+		for (int i = 0; i < 2; i++) assertEquals(markers.get(i).getPosition().latitude, points.get(i).latitude, 1e-9);
+		java.util.Set<Double> lats = new java.util.HashSet<Double>();
+		for (LatLng p : points) lats.add(p.latitude);
+		assertTrue(lats.contains(36.6510658) && lats.contains(36.2117));
+		assertEquals(markers.get(0).getPosition().latitude, amap.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(5f, amap.getCameraPosition().zoom, 0);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
 	}
 }
