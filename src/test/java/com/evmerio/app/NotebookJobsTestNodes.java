@@ -398,6 +398,55 @@ public class NotebookJobsTestNodes {
 		assertEquals(5f, amap.getCameraPosition().zoom, 0);
 	}
 
+	@Test
+	public void nodesAreGroupedByDayCountedFromTheOldest() throws Exception {
+		Travels travels = notebook();
+		MyTravel mytravel = new MyTravel(travels);
+		String pid = mytravel.get_Travel("travel_selected=1").getLocalid();
+		String[][] at = {{"2024-05-01", "09:00"}, {"2024-05-03", "10:00"}, {"2024-05-01", "14:00"}};
+		for (String[] d : at) {
+			TravelNode_Model n = new TravelNode_Model();
+			n.setPid(pid);
+			n.setDescription(d[0] + " " + d[1]);
+			n.setDate(d[0]);
+			n.setHour(d[1]);
+			n.setSort(com.evmerio.Utils.MyCalendar.getStringToDate(d[0] + " " + d[1]) / 1000 + "");
+			n.setNodestatus("0");
+			mytravel.add_travelNode(n);
+		}
+		travels.findViewById(R.id.camera_menu).performClick();
+		Travels shown = Robolectric.buildActivity(Travels.class).setup().get();
+		ListView list = (ListView) shown.findViewById(R.id.listview);
+		String[] texts = {"2024-05-03 10:00", "2024-05-01 14:00", "2024-05-01 09:00"};
+		String[] days = {"DAY3", "DAY1", ""};
+		for (int i = 0; i < 3; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(texts[i], ((TextView) row.findViewById(R.id.travel_node_description)).getText().toString());
+			assertEquals(days[i], ((TextView) row.findViewById(R.id.travel_node_day)).getText().toString());
+			assertEquals(days[i].isEmpty() ? View.GONE : View.VISIBLE, row.findViewById(R.id.travel_item_top).getVisibility());
+		}
+	}
+
+	@Test
+	public void aNodeLeftWithoutPhotoTextOrPlaceByADragIsRemoved() throws Exception {
+		Travels travels = notebook();
+		gallery(sd("DCIM/Camera/a.jpg"), sd("DCIM/Camera/b.jpg"));
+		String keep = addNode(travels, "留下", 0);
+		travels.findViewById(R.id.addtravel_btn).performClick();
+		Activity add = started(travels);
+		pickFromAlbum(add, 1);
+		add.findViewById(R.id.toprightbutton).performClick();
+		StartApp.run(800);
+		result(travels, add);
+		String bare = new MyTravel(travels).get_travelNodeList("description=''").get(0).getId();
+		String photo = db().getTravelImages("localnodeid=" + bare).get(0).getId();
+		drop(nodeGrid(travels, "").getChildAt(0), nodeGrid(travels, "留下"));
+		StartApp.run(200);
+		assertNull(new MyTravel(travels).get_travelNode(bare));
+		assertEquals(keep, db().getTravelImageSingle("id=" + photo).getLocalnodeid());
+		assertEquals(1, ((ListView) travels.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);

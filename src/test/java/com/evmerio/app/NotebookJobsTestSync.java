@@ -172,4 +172,62 @@ public class NotebookJobsTestSync {
 		assertEquals("同步失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("", String.valueOf(new MyTravel(travels).get_Travel("travel_selected=1").getTravel_id()).replace("null", ""));
 	}
+
+	/** Syncs the current travel under the given name and lets the image service send its photos. */
+	static void sync(Travels travels, String name) throws Exception {
+		bindable();
+		Activity syn = syncScreen(travels, false);
+		((EditText) syn.findViewById(R.id.edit_content)).setText(name);
+		withText(syn.getWindow().getDecorView(), "Sync").performClick();
+		until(() -> syn.isFinishing());
+		result(travels, syn);
+		SynImageService uploader = Robolectric.buildService(SynImageService.class).create().get();
+		until(() -> db().getUploadImageTaskList("1=1").isEmpty());
+		uploader.onDestroy();
+	}
+
+	@Test
+	public void editedDeletedAndDetachedNodesAndPhotosReachTheServerOnTheNextSync() throws Exception {
+		Travels travels = notebook();
+		TestApp.login("阿峰", "123456");
+		gallery(sd("DCIM/Camera/a.jpg"), sd("DCIM/Camera/b.jpg"), sd("DCIM/Camera/c.jpg"));
+		String jia = addNode(travels, "甲", 0, 1), yi = addNode(travels, "乙", 2);
+		sync(travels, "状态游记");
+		MyTravel mytravel = new MyTravel(travels);
+		String travelId = mytravel.get_travelNode(yi).getTravel_id();
+		assertEquals(0, db().getTravelImages("status<>'1'").size());
+		String c = db().getTravelImages("localnodeid=" + yi).get(0).getId();
+		String jiaNodeid = mytravel.get_travelNode(jia).getNodeid();
+
+		// edited: status 3
+		StartApp.run(200);
+		int yiRow = ((TextView) ((android.widget.ListView) travels.findViewById(R.id.listview)).getChildAt(0)
+				.findViewById(R.id.travel_node_description)).getText().toString().equals("乙") ? 0 : 1;
+		nodeDialog(travels, yiRow, R.id.btn_edit);
+		Activity edit = started(travels);
+		((EditText) edit.findViewById(R.id.edit_content)).setText("乙改");
+		edit.findViewById(R.id.toprightbutton).performClick();
+		StartApp.run(800);
+		result(travels, edit);
+		assertEquals("3", mytravel.get_travelNode(yi).getNodestatus());
+		// a synced photo taken back to the strip: status 3, no node
+		drop(nodeGrid(travels, "乙改").getChildAt(0), travels.findViewById(R.id.myscrollview));
+		assertEquals("3", db().getTravelImageSingle("id=" + c).getStatus());
+		assertEquals("", db().getTravelImageSingle("id=" + c).getNodeid());
+		// deleted: the node and its photos are kept, status 2, until the sync
+		nodeDialog(travels, 1 - yiRow, R.id.btn_del);
+		assertEquals("2", mytravel.get_travelNode(jia).getNodestatus());
+		assertEquals(2, db().getTravelImages("localnodeid=" + jia + " and status='2'").size());
+
+		sync(travels, "状态游记");
+		assertNull(mytravel.get_travelNode(jia));
+		assertEquals(0, db().getTravelImages("localnodeid=" + jia).size());
+		assertEquals("1", mytravel.get_travelNode(yi).getNodestatus());
+		assertEquals("1", db().getTravelImageSingle("id=" + c).getStatus());
+		List<TuhuaInfo_Model> online = TravelsAPI.getInstance(travels).getTuhuaInfo(travelId, "480", null, 0).getResultData();
+		assertEquals(1, online.size());
+		assertEquals("乙改", online.get(0).getDescription());
+		assertEquals("the detached photo is on no node", 0, online.get(0).getImagelist().size());
+		assertNotEquals(jiaNodeid, online.get(0).getId() + "");
+	}
 }
