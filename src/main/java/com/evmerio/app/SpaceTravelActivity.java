@@ -164,6 +164,12 @@ public  class SpaceTravelActivity extends Fragment {
 					model.setZoom(item.getZoom());
 					model.setDefaultimage(item.getDefaultimage());
 					model.setUsericon(item.getUsericon());
+					// The story opened from a row reads these too (city list, share link, group, product).
+					model.setCity_list(item.getCity_list());
+					model.setShare_url(item.getShare_url());
+					model.setTuanid(item.getTuanid());
+					model.setProduct_title(item.getProduct_title());
+					model.setProduct_url(item.getProduct_url());
 			    	modellist.add(model);
 				 }
 				}

@@ -38,6 +38,10 @@ public class TravelsOnlineJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.reset();
+		// Each test has a fresh application and database: the photo store's singleton too.
+		Field images = com.evmerio.APIHelper.TravelImagesAPI.class.getDeclaredField("instance");
+		images.setAccessible(true);
+		images.set(null, null);
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -360,6 +364,9 @@ public class TravelsOnlineJobsTest {
 		assertEquals(TuhuaInfo.class.getName(), story.getComponent().getClassName());
 		assertEquals("2", story.getStringExtra("travel_id"));
 		assertEquals(2, story.getIntExtra("touid", 0));
+		assertEquals("[泰安市]", story.getStringExtra("citylist"));
+		assertEquals("http://www.travelshare.example/travel?id=2", story.getStringExtra("share_url"));
+		assertEquals("http://m.shop.example/product/1001", story.getStringExtra("product_url"));
 	}
 
 	/** From the travels list's search tool, the list found for the city typed. */
@@ -453,6 +460,10 @@ public class TravelsOnlineJobsTest {
 		waitFor(() -> travels.findViewById(R.id.mypanel).getVisibility() == View.VISIBLE);
 		assertEquals("泰山三日游", ((TextView) travels.findViewById(R.id.tuanmember)).getText().toString());
 		assertEquals("齐鲁国旅", ((TextView) travels.findViewById(R.id.lvxingshe)).getText().toString());
+		travels.findViewById(R.id.btn_Msg).performClick();
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GroupMessage.class.getName(), chat.getComponent().getClassName());
+		assertEquals("TH1001", chat.getStringExtra("groupnumber"));
 		travels.findViewById(R.id.btn_linktuan).performClick();
 		Activity intro = TestApp.next();
 		final ListView days = (ListView) intro.findViewById(R.id.mylistview);
@@ -482,6 +493,33 @@ public class TravelsOnlineJobsTest {
 		assertEquals("day 1 has a picture, day 3 none", 1, photos.size());
 		assertEquals(nodes.get(0).getId(), photos.get(0).getLocalnodeid());
 		assertTrue(new java.io.File(photos.get(0).getFilepath().replace("file://", "")).exists());
+	}
+
+	@Test
+	public void aStoryRowLikeTogglesAtOnceAndIsKeptByTheServerButAsksForLoginFirst() throws Exception {
+		TuhuaActivity travels = travels();
+		TuhuaInfo info = story(travels, "故宫半日");
+		ListView list = (ListView) info.findViewById(R.id.mylistview);
+		row(list, 1).findViewById(R.id.btn_Like).performClick();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		TestApp.login("海边的猫", "123456");
+		info = story(travels, "故宫半日");
+		list = (ListView) info.findViewById(R.id.mylistview);
+		android.widget.Button like = (android.widget.Button) row(list, 1).findViewById(R.id.btn_Like);
+		int before = Integer.parseInt(like.getText().toString());
+		like.performClick();
+		assertEquals(String.valueOf(before + 1), like.getText().toString());
+		StartApp.run(1500);
+		list = (ListView) story(travels, "故宫半日").findViewById(R.id.mylistview);
+		like = (android.widget.Button) row(list, 1).findViewById(R.id.btn_Like);
+		assertEquals(String.valueOf(before + 1), like.getText().toString());
+		like.performClick();
+		assertEquals(String.valueOf(before), like.getText().toString());
+		StartApp.run(1500);
+		list = (ListView) story(travels, "故宫半日").findViewById(R.id.mylistview);
+		assertEquals(String.valueOf(before), ((TextView) row(list, 1).findViewById(R.id.btn_Like)).getText().toString());
 	}
 
 	/** Records what a WebView posts, as the page would receive it. */
