@@ -133,7 +133,7 @@ public class TravelsOnlineJobsTest {
 	}
 
 	@Test
-	public void aFailedLoadClosesTheDialogAndShowsTheMessagePanel() throws Exception {
+	public void aFailedLoadOfTheListOrAStoryClosesTheDialogAndShowsTheMessagePanel() throws Exception {
 		String backend = System.getProperty("evmerio.backend");
 		System.setProperty("evmerio.backend", "http://127.0.0.1:1");
 		try {
@@ -144,6 +144,10 @@ public class TravelsOnlineJobsTest {
 		} finally {
 			System.setProperty("evmerio.backend", backend);
 		}
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), TuhuaInfo.class).putExtra("travel_id", "999").putExtra("touid", 1);
+		final Activity story = org.robolectric.Robolectric.buildActivity(TuhuaInfo.class, gone).setup().get();
+		waitFor(() -> story.findViewById(R.id.msglayout).getVisibility() == View.VISIBLE);
+		assertFalse("asked twice, then given up", org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -392,6 +396,10 @@ public class TravelsOnlineJobsTest {
 		assertEquals(TuhuaInfo.class.getName(), story.getComponent().getClassName());
 		assertEquals("2", story.getStringExtra("travel_id"));
 		assertEquals("齐鲁国旅", story.getStringExtra("supplier_name"));
+		pull((PullToRefreshListView) found.findViewById(R.id.mylistview), true);
+		StartApp.run(1500);
+		assertEquals("已到最后一页!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(list));
 
 		found = search(travels, "拉萨");
 		assertEquals(0, rows(((PullToRefreshListView) found.findViewById(R.id.mylistview)).getRefreshableView()));
@@ -474,6 +482,9 @@ public class TravelsOnlineJobsTest {
 		intro.findViewById(R.id.btn_linktuan).performClick();
 		Activity convert = TestApp.next();
 		ListView rows = (ListView) convert.findViewById(R.id.mylistview);
+		convert.findViewById(R.id.image_add).performClick();
+		assertEquals("nothing ticked", "请勾选目的地", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNull(ExecSql.getExecSql(RuntimeEnvironment.getApplication()).getTravelSingle("travel_selected=1"));
 		((android.widget.CheckBox) row(rows, 0).findViewById(R.id.mycheckbox)).setChecked(true);
 		((android.widget.CheckBox) row(rows, 2).findViewById(R.id.mycheckbox)).setChecked(true);
 		convert.findViewById(R.id.image_add).performClick();
