@@ -386,14 +386,14 @@ public class TuhuaInfo extends BaseActivity {
 		// not be null.
 		if (type.equals("3")){
 			TuhuaInfo_Model nodemodel=(TuhuaInfo_Model) obj;
-			mybundle.putString("id", nodemodel.getId() + "");
+			mybundle.putInt("id", nodemodel.getId());		
 			mybundle.putString("content", nodemodel.getDescription());
 			mybundle.putString("title", nodemodel.getDescription());
 			mybundle.putString("address", nodemodel.getAddress());
 			mybundle.putString("time", nodemodel.getDate()+nodemodel.getHour());
 		}else{
 			TuhuaImage_Model imagemodel = (TuhuaImage_Model) obj;
-			mybundle.putString("id", imagemodel.getId() + "");
+			mybundle.putInt("id", imagemodel.getId());	
 			mybundle.putString("image", imagemodel.getImage());
 			mybundle.putString("content", imagemodel.getDescription());
 			mybundle.putString("title", imagemodel.getDescription());
@@ -401,7 +401,7 @@ public class TuhuaInfo extends BaseActivity {
 			mybundle.putString("time", "");
 		}
 		
-		mybundle.putString("uid", touid + "");
+		mybundle.putInt("uid", touid);
 
 		intent = new Intent(context, comment_activity.class);
 		intent.putExtras(mybundle);
@@ -500,8 +500,10 @@ public class TuhuaInfo extends BaseActivity {
 
 		mybundle = new Bundle();
 		mybundle.putString("type", "2");
-		mybundle.putString("id", travel_id);
-		mybundle.putString("uid", touid + "");
+		// travel_id must be a decimal integer string here, or Integer.valueOf throws
+		// NumberFormatException.
+		mybundle.putInt("id", Integer.valueOf(travel_id));
+		mybundle.putInt("uid", touid);
 		mybundle.putString("image", travel_defaultimage);
 		mybundle.putString("content",
 				CharUtils.getInstance().ConvertString(this.travel_description));
