@@ -38,6 +38,10 @@ public class TravelsOnlineJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.reset();
+		// Each test has a fresh application and database: the photo store's singleton too.
+		Field images = com.evmerio.APIHelper.TravelImagesAPI.class.getDeclaredField("instance");
+		images.setAccessible(true);
+		images.set(null, null);
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -129,7 +133,7 @@ public class TravelsOnlineJobsTest {
 	}
 
 	@Test
-	public void aFailedLoadClosesTheDialogAndShowsTheMessagePanel() throws Exception {
+	public void aFailedLoadOfTheListOrAStoryClosesTheDialogAndShowsTheMessagePanel() throws Exception {
 		String backend = System.getProperty("evmerio.backend");
 		System.setProperty("evmerio.backend", "http://127.0.0.1:1");
 		try {
@@ -140,6 +144,10 @@ public class TravelsOnlineJobsTest {
 		} finally {
 			System.setProperty("evmerio.backend", backend);
 		}
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), TuhuaInfo.class).putExtra("travel_id", "999").putExtra("touid", 1);
+		final Activity story = org.robolectric.Robolectric.buildActivity(TuhuaInfo.class, gone).setup().get();
+		waitFor(() -> story.findViewById(R.id.msglayout).getVisibility() == View.VISIBLE);
+		assertFalse("asked twice, then given up", org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -360,6 +368,9 @@ public class TravelsOnlineJobsTest {
 		assertEquals(TuhuaInfo.class.getName(), story.getComponent().getClassName());
 		assertEquals("2", story.getStringExtra("travel_id"));
 		assertEquals(2, story.getIntExtra("touid", 0));
+		assertEquals("[泰安市]", story.getStringExtra("citylist"));
+		assertEquals("http://www.travelshare.example/travel?id=2", story.getStringExtra("share_url"));
+		assertEquals("http://m.shop.example/product/1001", story.getStringExtra("product_url"));
 	}
 
 	/** From the travels list's search tool, the list found for the city typed. */
@@ -385,6 +396,10 @@ public class TravelsOnlineJobsTest {
 		assertEquals(TuhuaInfo.class.getName(), story.getComponent().getClassName());
 		assertEquals("2", story.getStringExtra("travel_id"));
 		assertEquals("齐鲁国旅", story.getStringExtra("supplier_name"));
+		pull((PullToRefreshListView) found.findViewById(R.id.mylistview), true);
+		StartApp.run(1500);
+		assertEquals("已到最后一页!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(list));
 
 		found = search(travels, "拉萨");
 		assertEquals(0, rows(((PullToRefreshListView) found.findViewById(R.id.mylistview)).getRefreshableView()));
@@ -453,6 +468,10 @@ public class TravelsOnlineJobsTest {
 		waitFor(() -> travels.findViewById(R.id.mypanel).getVisibility() == View.VISIBLE);
 		assertEquals("泰山三日游", ((TextView) travels.findViewById(R.id.tuanmember)).getText().toString());
 		assertEquals("齐鲁国旅", ((TextView) travels.findViewById(R.id.lvxingshe)).getText().toString());
+		travels.findViewById(R.id.btn_Msg).performClick();
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GroupMessage.class.getName(), chat.getComponent().getClassName());
+		assertEquals("TH1001", chat.getStringExtra("groupnumber"));
 		travels.findViewById(R.id.btn_linktuan).performClick();
 		Activity intro = TestApp.next();
 		final ListView days = (ListView) intro.findViewById(R.id.mylistview);
@@ -463,6 +482,9 @@ public class TravelsOnlineJobsTest {
 		intro.findViewById(R.id.btn_linktuan).performClick();
 		Activity convert = TestApp.next();
 		ListView rows = (ListView) convert.findViewById(R.id.mylistview);
+		convert.findViewById(R.id.image_add).performClick();
+		assertEquals("nothing ticked", "请勾选目的地", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNull(ExecSql.getExecSql(RuntimeEnvironment.getApplication()).getTravelSingle("travel_selected=1"));
 		((android.widget.CheckBox) row(rows, 0).findViewById(R.id.mycheckbox)).setChecked(true);
 		((android.widget.CheckBox) row(rows, 2).findViewById(R.id.mycheckbox)).setChecked(true);
 		convert.findViewById(R.id.image_add).performClick();
@@ -482,6 +504,33 @@ public class TravelsOnlineJobsTest {
 		assertEquals("day 1 has a picture, day 3 none", 1, photos.size());
 		assertEquals(nodes.get(0).getId(), photos.get(0).getLocalnodeid());
 		assertTrue(new java.io.File(photos.get(0).getFilepath().replace("file://", "")).exists());
+	}
+
+	@Test
+	public void aStoryRowLikeTogglesAtOnceAndIsKeptByTheServerButAsksForLoginFirst() throws Exception {
+		TuhuaActivity travels = travels();
+		TuhuaInfo info = story(travels, "故宫半日");
+		ListView list = (ListView) info.findViewById(R.id.mylistview);
+		row(list, 1).findViewById(R.id.btn_Like).performClick();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		TestApp.login("海边的猫", "123456");
+		info = story(travels, "故宫半日");
+		list = (ListView) info.findViewById(R.id.mylistview);
+		android.widget.Button like = (android.widget.Button) row(list, 1).findViewById(R.id.btn_Like);
+		int before = Integer.parseInt(like.getText().toString());
+		like.performClick();
+		assertEquals(String.valueOf(before + 1), like.getText().toString());
+		StartApp.run(1500);
+		list = (ListView) story(travels, "故宫半日").findViewById(R.id.mylistview);
+		like = (android.widget.Button) row(list, 1).findViewById(R.id.btn_Like);
+		assertEquals(String.valueOf(before + 1), like.getText().toString());
+		like.performClick();
+		assertEquals(String.valueOf(before), like.getText().toString());
+		StartApp.run(1500);
+		list = (ListView) story(travels, "故宫半日").findViewById(R.id.mylistview);
+		assertEquals(String.valueOf(before), ((TextView) row(list, 1).findViewById(R.id.btn_Like)).getText().toString());
 	}
 
 	/** Records what a WebView posts, as the page would receive it. */
