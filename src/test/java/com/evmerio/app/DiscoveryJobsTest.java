@@ -128,6 +128,11 @@ public class DiscoveryJobsTest {
 		}
 
 		public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+			if (cols == null) { // the row of a photo the camera just saved
+				android.database.MatrixCursor shot = new android.database.MatrixCursor(new String[] {"_id", "_data"});
+				shot.addRow(new Object[] {"2", photo});
+				return shot;
+			}
 			android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
 			if (!uri.getPath().contains("thumbnails")) {
 				c.addRow(new Object[] {"1", "7", "Camera", photo});
@@ -140,7 +145,7 @@ public class DiscoveryJobsTest {
 		}
 
 		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
-			return null;
+			return android.net.Uri.withAppendedPath(uri, "2");
 		}
 
 		public int delete(android.net.Uri uri, String sel, String[] args) {
@@ -454,5 +459,12 @@ public class DiscoveryJobsTest {
 		String list = api("/mapi-comment/do-list", "related_id", "4", "type", "1");
 		assertTrue(list.contains(words));
 		assertTrue(list.contains("\"grade\":\"4\""));
+		final Activity goods = build(new android.content.Intent(RuntimeEnvironment.getApplication(), Discover_detailed.class).putExtra("id", "4").putExtra("type", "1")).get();
+		goods.findViewById(R.id.txt_comments1).performClick();
+		final android.widget.ListView shown = (android.widget.ListView) goods.findViewById(R.id.mylistview);
+		waitFor(() -> shown.getAdapter().getCount() > 0);
+		View top = shown.getAdapter().getView(0, null, shown);
+		assertEquals(words, text(top, R.id.txt_comments));
+		assertEquals(4f, ((android.widget.RatingBar) top.findViewById(R.id.ratbat_evaluation)).getRating(), 0.01);
 	}
 }

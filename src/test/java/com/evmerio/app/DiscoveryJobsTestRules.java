@@ -157,4 +157,23 @@ public class DiscoveryJobsTestRules {
 		open(my_discovery.class);
 		assertEquals(LoginActivity.class.getName(), TestApp.nextName());
 	}
+
+	@Test
+	public void aCameraShotJoinsThePhotosToPublish() throws Exception {
+		albumPhoto();
+		TestApp.login("shop@example.com", "123456");
+		org.robolectric.android.controller.ActivityController<? extends Activity> ctl = build(new Intent(RuntimeEnvironment.getApplication(), PublishDiscovery.class));
+		Activity p = ctl.get();
+		shadowOf(p).setCurrentFocus(p.findViewById(R.id.edit_title));
+		android.widget.GridView photos = (android.widget.GridView) p.findViewById(R.id.grv_photo);
+		photos.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+		ctl.pause().resume();
+		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals(1, Bimp.drr.size());
+		assertTrue(new java.io.File(Bimp.drr.get(0)).exists());
+	}
 }
