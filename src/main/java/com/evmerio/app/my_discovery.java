@@ -35,6 +35,7 @@ public class my_discovery extends BaseActivity {
 	private int DELDISCOVERY = 1;
 	private DiscoveryListModel delmodel;
 	private int Did;
+	private int delPosition;
 	private Map<String, String> delMap;
 	private Handler handler = new Handler() {
 		@Override
@@ -66,8 +67,7 @@ public class my_discovery extends BaseActivity {
 					if (!delMap.get("result").equals("true")) {
 						CustomToast("删除失败!", Toast.LENGTH_SHORT);
 					} else {
-						listDiscovery.getResultData().remove(delmodel);
-						adapter.notifyDataSetChanged();
+						adapter.delItem(delPosition, Did + "");
 						gridview.onRefreshComplete();
 					}
 				}
@@ -137,6 +137,7 @@ public class my_discovery extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				delmodel = (DiscoveryListModel) adapter.getItem(position);
+				delPosition = position;
 				Did = delmodel.getId();
 				startActivityForResult(
 						new Intent(context, AlertDialog.class)

@@ -353,11 +353,13 @@ public class DiscoveryJobsTest {
 	public void myDiscoveryIsDeletedAfterTheConfirmDialog() throws Exception {
 		String title = "临时发布 " + System.nanoTime();
 		api("/mapi-discover/do-add", "uid", "4", "cate_id", "4", "title", title, "content", "x", "price", "2", "saleprice", "1");
-		my_discovery mine = myDiscoveries();
+		final my_discovery mine = myDiscoveries();
 		GridView g = ((PullToRefreshGridView) mine.findViewById(R.id.gridview)).getRefreshableView();
 		final ListAdapter a = grid(mine.findViewById(R.id.gridview), 1);
 		assertEquals(title, text(row(a, 0), R.id.txtTitle));
 		final int n = a.getCount();
+		pull(mine.findViewById(R.id.gridview), true);
+		waitFor(() -> mine.getString(R.string.already_last_page).equals(ShadowToast.getTextOfLatestToast()));
 		g.getOnItemLongClickListener().onItemLongClick(g, row(a, 0), 0, 0);
 		android.content.Intent ask = started();
 		assertEquals(AlertDialog.class.getName(), ask.getComponent().getClassName());
