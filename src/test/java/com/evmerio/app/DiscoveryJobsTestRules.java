@@ -54,8 +54,9 @@ public class DiscoveryJobsTestRules {
 		TestApp.login("小鹿旅行", "123456");
 		String id = otherSellersPost("崂山绿茶 " + System.nanoTime());
 		try {
-			Discover_detailed d = detail("泰山板栗 1kg");
+			final Discover_detailed d = detail("泰山板栗 1kg");
 			d.findViewById(R.id.linear_cart).performClick();
+			waitFor(() -> "1".equals(text(d.getWindow().getDecorView(), R.id.txt_cart_num)));
 			d.findViewById(R.id.linear_cart).performClick();
 			assertEquals(1, db().SelectShopping().size());
 			assertEquals("the same goods twice", "2", db().SelectShopping().get(0).get("number"));
