@@ -667,6 +667,7 @@ public class Backend {
 		});
 		routes.put("/mapi-discover/do-list", r -> {
 			String cate = p(r, "cate_id"), uid = p(r, "uid"), kw = p(r, "keywords");
+			if (cate == null && uid == null && kw == null) throw new Err("104", "请输入搜索关键词"); // an empty search
 			List<Map<String, Object>> all = new ArrayList<>();
 			for (Map<String, Object> d : t("discoveries")) {
 				if (cate != null && !s(d, "cate_id").equals(cate) || uid != null && !s(d, "uid").equals(uid)) continue;

@@ -273,6 +273,10 @@ public class DiscoveryJobsTest {
 		assertEquals(1, a.getCount());
 		assertEquals("东阿阿胶 250g", text(row(a, 0), R.id.txtTitle));
 		android.widget.EditText typed = (android.widget.EditText) s.findViewById(R.id.edit_title);
+		typed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		final Activity none = TestApp.next();
+		waitFor(() -> none.findViewById(R.id.view_empty_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, none.findViewById(R.id.gridview).getVisibility());
 		typed.setText("泰山");
 		typed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		Activity found = TestApp.next();
