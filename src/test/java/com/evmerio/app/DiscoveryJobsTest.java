@@ -128,6 +128,11 @@ public class DiscoveryJobsTest {
 		}
 
 		public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+			if (cols == null) { // the row of a photo the camera just saved
+				android.database.MatrixCursor shot = new android.database.MatrixCursor(new String[] {"_id", "_data"});
+				shot.addRow(new Object[] {"2", photo});
+				return shot;
+			}
 			android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
 			if (!uri.getPath().contains("thumbnails")) {
 				c.addRow(new Object[] {"1", "7", "Camera", photo});
@@ -140,7 +145,7 @@ public class DiscoveryJobsTest {
 		}
 
 		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
-			return null;
+			return android.net.Uri.withAppendedPath(uri, "2");
 		}
 
 		public int delete(android.net.Uri uri, String sel, String[] args) {
@@ -268,6 +273,10 @@ public class DiscoveryJobsTest {
 		assertEquals(1, a.getCount());
 		assertEquals("东阿阿胶 250g", text(row(a, 0), R.id.txtTitle));
 		android.widget.EditText typed = (android.widget.EditText) s.findViewById(R.id.edit_title);
+		typed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		final Activity none = TestApp.next();
+		waitFor(() -> none.findViewById(R.id.view_empty_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, none.findViewById(R.id.gridview).getVisibility());
 		typed.setText("泰山");
 		typed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		Activity found = TestApp.next();
@@ -348,11 +357,13 @@ public class DiscoveryJobsTest {
 	public void myDiscoveryIsDeletedAfterTheConfirmDialog() throws Exception {
 		String title = "临时发布 " + System.nanoTime();
 		api("/mapi-discover/do-add", "uid", "4", "cate_id", "4", "title", title, "content", "x", "price", "2", "saleprice", "1");
-		my_discovery mine = myDiscoveries();
+		final my_discovery mine = myDiscoveries();
 		GridView g = ((PullToRefreshGridView) mine.findViewById(R.id.gridview)).getRefreshableView();
 		final ListAdapter a = grid(mine.findViewById(R.id.gridview), 1);
 		assertEquals(title, text(row(a, 0), R.id.txtTitle));
 		final int n = a.getCount();
+		pull(mine.findViewById(R.id.gridview), true);
+		waitFor(() -> mine.getString(R.string.already_last_page).equals(ShadowToast.getTextOfLatestToast()));
 		g.getOnItemLongClickListener().onItemLongClick(g, row(a, 0), 0, 0);
 		android.content.Intent ask = started();
 		assertEquals(AlertDialog.class.getName(), ask.getComponent().getClassName());
@@ -454,5 +465,12 @@ public class DiscoveryJobsTest {
 		String list = api("/mapi-comment/do-list", "related_id", "4", "type", "1");
 		assertTrue(list.contains(words));
 		assertTrue(list.contains("\"grade\":\"4\""));
+		final Activity goods = build(new android.content.Intent(RuntimeEnvironment.getApplication(), Discover_detailed.class).putExtra("id", "4").putExtra("type", "1")).get();
+		goods.findViewById(R.id.txt_comments1).performClick();
+		final android.widget.ListView shown = (android.widget.ListView) goods.findViewById(R.id.mylistview);
+		waitFor(() -> shown.getAdapter().getCount() > 0);
+		View top = shown.getAdapter().getView(0, null, shown);
+		assertEquals(words, text(top, R.id.txt_comments));
+		assertEquals(4f, ((android.widget.RatingBar) top.findViewById(R.id.ratbat_evaluation)).getRating(), 0.01);
 	}
 }
