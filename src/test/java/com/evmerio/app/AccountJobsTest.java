@@ -229,6 +229,16 @@ public class AccountJobsTest {
 		assertTrue(stored("icon"), stored("icon").contains("/uploads/avatar_" + db().getUserInfo().getUid() + "_"));
 		assertNull(MyPopupWindow.imageurl);
 
+		centre.findViewById(R.id.imagePhoto).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		assertEquals(PhotoAlbum.class.getName(), TestApp.nextName());
+		com.evmerio.Utils.Bimp.drr.add(camera.<android.net.Uri>getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT).getPath());
+		final String fromCamera = stored("icon");
+		opening.pause().resume();
+		until(() -> !fromCamera.equals(stored("icon")));
+		assertNotEquals("the album's pick is uploaded too", fromCamera, stored("icon"));
+		assertTrue(com.evmerio.Utils.Bimp.drr.isEmpty());
+
 		main.findViewById(R.id.my_menu).performClick();
 		final PersonalCenter again = (PersonalCenter) TestApp.next();
 		until(() -> text(again, R.id.txtTitle).equals("去看海"));
