@@ -18,6 +18,8 @@ public class TestApp {
 		clear("com.evmerio.DBHelper.DBHelper", "instance");
 		clear("com.evmerio.DBHelper.UserDao", "instance");
 		clear("com.evmerio.APIHelper.TravelsAPI", "instance");
+		clear("com.evmerio.APIHelper.TravelImagesAPI", "instance");
+		clear("com.evmerio.DBHelper.InviteMessgeDao", "instance");
 		clear("com.evmerio.APIHelper.TaskAPI", "instance");
 		clear("com.evmerio.APIHelper.AdsHelper", "instance");
 		clear("com.evmerio.APIHelper.LocationManager", "instance");
