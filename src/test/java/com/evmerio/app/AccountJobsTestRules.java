@@ -68,6 +68,8 @@ public class AccountJobsTestRules {
 	public void theBlacklistShowsAStoredContactByItsNickname() throws Exception {
 		MainActivity main = home();
 		TestApp.login("阿峰", "123456");
+		until(() -> "2".equals(stored("huanxin")));
+		StartApp.run(1000); // the chat login's success wipes the stored contacts: it comes first
 		EaseUser cat = new EaseUser();
 		cat.setUid("3");
 		cat.setUsername("haimao");

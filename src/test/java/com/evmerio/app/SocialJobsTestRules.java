@@ -113,11 +113,9 @@ public class SocialJobsTestRules {
 	@Test
 	public void onlyTheGroupsGuideGetsTheBroadcastAndNoGroupMeansAToast() throws Exception {
 		MainActivity main = home("小鹿旅行");
-		final my_group trips = (my_group) tap(tap(main, R.id.my_menu), R.id.txt_trip);
-		final ListView list = (ListView) trips.findViewById(R.id.mylistview);
-		await(() -> list.getAdapter().getCount() > 0);
-		list.performItemClick(null, 0, 0);
-		final GroupMembers members = (GroupMembers) tap(TestApp.next(), R.id.imagePhoto);
+		final Activity travels = tap(main, R.id.destination_menu);
+		await(() -> travels.findViewById(R.id.mypanel).getVisibility() == android.view.View.VISIBLE);
+		final GroupMembers members = (GroupMembers) tap(tap(travels, R.id.btn_Msg), R.id.toprightbutton);
 		await(() -> ((android.widget.GridView) members.findViewById(R.id.gridview)).getAdapter() != null);
 		assertNull("no broadcast tool", members.findViewById(R.id.headerview).findViewById(R.id.imagePhoto));
 

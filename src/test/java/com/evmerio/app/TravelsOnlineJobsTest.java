@@ -100,7 +100,7 @@ public class TravelsOnlineJobsTest {
 
 	@Test
 	public void browseTravelsPagesTheListShowsTheBannerAndOpensCardsAvatarsAndTheAd() throws Exception {
-		TuhuaActivity travels = travels();
+		final TuhuaActivity travels = travels();
 		PullToRefreshListView ptr = (PullToRefreshListView) travels.findViewById(R.id.mylistview);
 		ListView list = ptr.getRefreshableView();
 		assertEquals(7, rows(list));
@@ -118,6 +118,9 @@ public class TravelsOnlineJobsTest {
 		assertEquals(5, avatar.getIntExtra("uid", 0));
 
 		assertEquals(View.VISIBLE, travels.findViewById(R.id.adslayout).getVisibility());
+		final java.lang.reflect.Field ad = TuhuaActivity.class.getDeclaredField("adsmap");
+		ad.setAccessible(true);
+		waitFor(() -> ad.get(travels) != null);
 		travels.findViewById(R.id.image_ads).performClick();
 		assertEquals(DalibaoActivity.class.getName(), TestApp.nextName());
 		travels.findViewById(R.id.btn_del).performClick();
