@@ -163,6 +163,33 @@ public class NotebookJobsTestNodes {
 		assertEquals(View.GONE, travels.findViewById(R.id.empty_layout).getVisibility());
 	}
 
+	@Test
+	public void theCameraButtonAddsANodeWithAFreshPhoto() throws Exception {
+		Travels travels = notebook();
+		String localid = new MyTravel(travels).get_Travel("travel_selected=1").getLocalid();
+		gallery();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		travels.findViewById(R.id.Camera).performClick();
+		Activity add = started(travels);
+		assertEquals(View.GONE, add.findViewById(R.id.edit_content).getVisibility());
+		Activity album = started(add);
+		GridView tiles = (GridView) album.findViewById(R.id.myGridView);
+		tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+		Intent capture = shadowOf(album).getNextStartedActivityForResult().intent;
+		File shot = photo(((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(album).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		result(add, album);
+		add.findViewById(R.id.toprightbutton).performClick();
+		StartApp.run(800);
+		result(travels, add);
+		TravelNode_Model node = new MyTravel(travels).get_travelNodeList("pid=" + localid).get(0);
+		List<TravelImages_Model> images = db().getTravelImages("localnodeid=" + node.getId());
+		assertEquals(1, images.size());
+		assertEquals("file://" + sd("evmerio/travels/" + localid + "/images/" + shot.getName()), images.get(0).getFilepath());
+		assertFalse("moved, not copied", shot.exists());
+		assertTrue(new File(images.get(0).getFilepath().substring(7)).exists());
+	}
+
 	/** Adds a node from the notebook's add button with the given text and album pictures; returns its local id. */
 	static String addNode(Travels travels, String text, int... picks) throws Exception {
 		return addNode(travels, text, null, picks);
