@@ -87,6 +87,13 @@ public class NotebookJobsTestSync {
 		assertEquals(0, new File(sd("DCIM/Aviary")).list().length);
 	}
 
+	/** A user of its own for each test, so that what it syncs changes no one else's travels. */
+	static String traveller() {
+		String name = "旅人" + System.nanoTime() % 100000000;
+		assertTrue(new com.evmerio.APIHelper.UserInfo().register(name, "123456", name.hashCode() + "@mail.example", "", "", "").ResultOK());
+		return name;
+	}
+
 	/** Android's side of SynTravel's bindService: the app's own AppService, created and bound. */
 	static void bindable() {
 		AppService service = Robolectric.buildService(AppService.class).create().get();
@@ -102,7 +109,7 @@ public class NotebookJobsTestSync {
 			assertTrue("no user: the login gate", syn.isFinishing());
 			Activity login = TestApp.next();
 			assertEquals("3", login.getIntent().getStringExtra("cls"));
-			((EditText) login.findViewById(R.id.edit_name)).setText("阿峰");
+			((EditText) login.findViewById(R.id.edit_name)).setText(traveller());
 			((EditText) login.findViewById(R.id.edit_pwd)).setText("123456");
 			login.findViewById(R.id.btnLogin).performClick();
 			until(() -> db().getUserInfo() != null && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -157,7 +164,7 @@ public class NotebookJobsTestSync {
 	@Test
 	public void aSyncTheServerRefusesEndsWithAMessage() throws Exception {
 		Travels travels = notebook();
-		TestApp.login("阿峰", "123456");
+		TestApp.login(traveller(), "123456");
 		Activity syn = syncScreen(travels, false);
 		((EditText) syn.findViewById(R.id.edit_content)).setText("去不了的游记");
 		String backend = System.getProperty("evmerio.backend");
@@ -189,7 +196,7 @@ public class NotebookJobsTestSync {
 	@Test
 	public void editedDeletedAndDetachedNodesAndPhotosReachTheServerOnTheNextSync() throws Exception {
 		Travels travels = notebook();
-		TestApp.login("阿峰", "123456");
+		TestApp.login(traveller(), "123456");
 		gallery(sd("DCIM/Camera/a.jpg"), sd("DCIM/Camera/b.jpg"), sd("DCIM/Camera/c.jpg"));
 		String jia = addNode(travels, "甲", 0, 1), yi = addNode(travels, "乙", 2);
 		sync(travels, "状态游记");
