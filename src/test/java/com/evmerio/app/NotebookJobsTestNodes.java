@@ -169,6 +169,16 @@ public class NotebookJobsTestNodes {
 		String localid = new MyTravel(travels).get_Travel("travel_selected=1").getLocalid();
 		gallery();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// the album opens at once; leaving it leaves the new node too
+		travels.findViewById(R.id.Camera).performClick();
+		Activity left = started(travels);
+		Activity leftAlbum = started(left);
+		leftAlbum.findViewById(R.id.topleftbutton).performClick();
+		result(left, leftAlbum);
+		assertTrue(left.isFinishing());
+		result(travels, left);
+		assertEquals(0, new MyTravel(travels).get_travelNodeList("pid=" + localid).size());
+
 		travels.findViewById(R.id.Camera).performClick();
 		Activity add = started(travels);
 		assertEquals(View.GONE, add.findViewById(R.id.edit_content).getVisibility());

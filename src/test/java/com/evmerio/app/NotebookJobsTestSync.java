@@ -166,6 +166,9 @@ public class NotebookJobsTestSync {
 		Travels travels = notebook();
 		TestApp.login(traveller(), "123456");
 		Activity syn = syncScreen(travels, false);
+		withText(syn.getWindow().getDecorView(), "Sync").performClick();
+		assertEquals("no name, no sync", "给你的行程起个名字吧!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNull(NotebookJobsTestNodes.field(syn, "pd"));
 		((EditText) syn.findViewById(R.id.edit_content)).setText("去不了的游记");
 		String backend = System.getProperty("evmerio.backend");
 		System.setProperty("evmerio.backend", "http://127.0.0.1:9");
