@@ -189,8 +189,8 @@ public class MyTravel {
 	}
 
 	// 获取游记点列表
-	public List<TravelNode_Model> get_travelNodeList(String wherestr) {
-		return execsql.getTravelNodes(wherestr);
+	public List<TravelNode_Model> get_travelNodeList(String wherestr, String... args) {
+		return execsql.getTravelNodes(wherestr, args);
 	}
 	
 	// 获取游记点列表

@@ -505,15 +505,16 @@ public class ExecSql {
 	/******************************************
 	 * 获取Travel nodes
 	 * @param strwhere
+	 * @param args the values of the ? in strwhere
 	 ************************************************/
-	public List<TravelNode_Model> getTravelNodes(String strwhere) {
+	public List<TravelNode_Model> getTravelNodes(String strwhere, String... args) {
 		Cursor c;
 		List<TravelNode_Model> mylist = new ArrayList<TravelNode_Model>();
 		try {
 			c = this.dbhelper.db
 					.rawQuery(
 							"SELECT id,travel_id,pid,nodeid,uid,description,longitude,latitude,address,type,nodestatus,like_count,date,hour,zoom,image_height,device_info,upload,image_width,create_time,image_path,video,voice,sort,country,city,district,street,streetnumber,cate_id,attraction_id,attraction_name,attraction_grade,attraction_price,attraction_desc  FROM t_travelnode WHERE "
-									+ strwhere, null);
+									+ strwhere, args.length == 0 ? null : args);
 			while (c.moveToNext()) {
 				TravelNode_Model model = new TravelNode_Model();
 				model.setId(c.getString(c.getColumnIndex("id")));

@@ -229,7 +229,7 @@ public class AppService extends Service {
 		TravelNode_Model travelnode;
 		// When a node with this server id is already stored, a blank model is returned and nothing
 		// is written.
-		if (!mytravel.get_travelNodeList("nodeid='" + String.valueOf(nodemodel.getNodeid()).replace("'", "''") + "'").isEmpty()) {
+		if (!mytravel.get_travelNodeList("nodeid=?", String.valueOf(nodemodel.getNodeid())).isEmpty()) {
 			travelnode = new TravelNode_Model();
 		} else {
 			travelnode = new TravelNode_Model();
