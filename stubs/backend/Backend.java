@@ -749,19 +749,20 @@ public class Backend {
 			}
 			return ok(out);
 		});
+		// A user's likes; each row's uid is the liked item's author, whom a comment on it is for.
 		routes.put("/mapi-userlike", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> l : where("likes", "uid", user(r, "uid").get("uid"))) {
 				String type = s(l, "type");
-				Map<String, Object> row = m("id", str(l.get("id")), "type", type, "uid", str(l.get("uid")), "date", s(l, "create_time"), "url", target(type, l.get("related_id")));
-				Map<String, Object> node = null;
+				Map<String, Object> row = m("id", str(l.get("id")), "type", type, "date", s(l, "create_time"), "url", target(type, l.get("related_id")));
+				Map<String, Object> node = null, author = null;
 				if (type.equals("1")) {
-					Map<String, Object> d = find("discoveries", "id", l.get("related_id"));
+					Map<String, Object> d = author = find("discoveries", "id", l.get("related_id"));
 					row.put("discover_id", str(l.get("related_id")));
 					row.put("description", s(d, "title"));
 					row.put("address", s(d, "address"));
 				} else if (type.equals("2")) {
-					Map<String, Object> tr = find("travels", "id", l.get("related_id"));
+					Map<String, Object> tr = author = find("travels", "id", l.get("related_id"));
 					row.put("travel_id", str(l.get("related_id")));
 					row.put("description", s(tr, "title"));
 				} else if (type.equals("4")) {
@@ -774,7 +775,8 @@ public class Backend {
 					row.put("travel_detail_id", str(l.get("related_id")));
 					row.put("description", s(node, "description"));
 				}
-				if (node != null) { row.put("travel_id", str(node.get("travel_id"))); row.put("address", s(node, "address")); }
+				if (node != null) { row.put("travel_id", str(node.get("travel_id"))); row.put("address", s(node, "address")); author = node; }
+				row.put("uid", s(author, "uid"));
 				out.add(0, row);
 			}
 			return ok(page(out, r, 20));

@@ -222,7 +222,7 @@ public class MyTravel {
 	// Start
 	// //////////////////////////////////////////////////////////////////////////////////
 
-	public void SyncTravel(Travel_Model travelmodel, int uid) {
+	public boolean SyncTravel(Travel_Model travelmodel, int uid) {
 		Travel_Model tmodel = travelmodel;
 		jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("travel_id", tmodel.getTravel_id() == null ? ""
@@ -261,6 +261,7 @@ public class MyTravel {
 			}
 
 		}
+		return base.ResultOK();
 	}
 
 	public void SyncTravelnode(Travel_Model tmodel, int uid) {

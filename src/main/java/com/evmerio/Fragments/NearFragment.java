@@ -129,10 +129,12 @@ public class NearFragment extends Fragment{
 			@Override
 			public void run() {
 				listNearUser = new UserInfo().getNearUser(usermodel.getUid(),location.lon,location.lat, page, page_size);
-				// Sent on every load while AppConfig.isShowLocation is false. Nothing here sets
-				// it.
+				// While the location is not shown, each load asks to show it and records the answer
+				// as SettingActivity does ("true" means hidden).
 				if(!AppConfig.isShowLocation){
-					new UserInfo().showLocation(usermodel.getUid());
+					String hidden = new UserInfo().showLocation(usermodel.getUid());
+					if (!android.text.TextUtils.isEmpty(hidden))
+						AppConfig.isShowLocation = !Boolean.valueOf(hidden);
 				}
 				Message msg = handler.obtainMessage();
 				msg.what=1;

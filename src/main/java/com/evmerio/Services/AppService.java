@@ -223,7 +223,7 @@ public class AppService extends Service {
 	}
 
 	private void updatelocation() {
-		if (AppConfig.isShowLocation)
+		if (!AppConfig.isShowLocation)
 			return;
 		new Thread(new Runnable() {
 			

@@ -153,7 +153,7 @@ public class WebUtils {
 	 * (e.g. http://127.0.0.1:8089), its scheme, host and port replace the request's; path and
 	 * query are kept. Empty, absent or malformed leaves the URL as it is.
 	 */
-	private static String toBackend(String url) {
+	public static String toBackend(String url) {
 		String backend = System.getProperty("evmerio.backend");
 		if (backend == null || backend.trim().length() == 0)
 			return url;

@@ -306,12 +306,14 @@ public class ChangeLocation extends BaseActivity implements AMap.OnMarkerClickLi
     	public JavascriptInterface(Context context) {
     		   this.context = context;
     	}
+    	@android.webkit.JavascriptInterface
     	public void get_LatLon(String lat,String lon){
     		maplat=lat;
     		maplng=lon;
     		pd = ProgressDialog.show(context, context.getResources().getString(R.string.message_title),
     				context.getResources().getString(R.string.message_getaddress), true, true);
     	}
+    	@android.webkit.JavascriptInterface
     	public void get_Address(String mycountry,String mycity,String mydistrict,String mystreet,String mystreetnumber,String myaddress){
 			country=mycountry;
 			city=mycity;
@@ -322,10 +324,12 @@ public class ChangeLocation extends BaseActivity implements AMap.OnMarkerClickLi
     		pd.dismiss();
     	}
     	
+    	@android.webkit.JavascriptInterface
     	public void get_zoom(String zoom){
     		mapzoom=zoom;
     	}
     	
+		@android.webkit.JavascriptInterface
 		public void get_Click(){
 			CustomToast("单击", Toast.LENGTH_LONG);
 		}

@@ -264,6 +264,10 @@ public class MyTravels extends BaseActivity  {
 								mytravel_list.remove(travel_map.get(item.getTravel_id()));
 							}
 						}
+						// Nor are those whose deletion is still queued.
+						for (Task_Model task : taskapi.getTaskList("apiname='DELETE_TRAVEL'")) {
+							mytravel_list.remove(travel_map.get(task.getParam()));
+						}
 					}
 					if (mytravel_list != null) {
 						for (Travel_Model item : mytravel_list) {

@@ -124,9 +124,12 @@ public class NearActivity extends BaseActivity {
 						NearActivity.this.location.lat, 
 						NearActivity.this.page,
 						NearActivity.this.page_size);
-				// The location is uploaded only while AppConfig.isShowLocation is false.
+				// While the location is not shown, each load asks to show it and records the answer
+				// as SettingActivity does ("true" means hidden).
 				if (!AppConfig.isShowLocation) {
-					new UserInfo().showLocation(NearActivity.this.usermodel.getUid());// 上传位置信息
+					String hidden = new UserInfo().showLocation(NearActivity.this.usermodel.getUid());// 上传位置信息
+					if (!android.text.TextUtils.isEmpty(hidden))
+						AppConfig.isShowLocation = !Boolean.valueOf(hidden);
 				}
 				Message msg = NearActivity.this.handler.obtainMessage();
 				msg.what = 1;

@@ -208,7 +208,7 @@ public class NodeSwicherActivite extends BaseActivity {
 				mybundle.putString("address", listObj.get(nodeswicher.nodeindex).getAddress());
 				mybundle.putString("time","");
 			}
-			mybundle.putString("uid", usermodel.getUid() + "");
+			mybundle.putString("uid", getIntent().getIntExtra("touid", 0) + "");
 			intent = new Intent(context, comment_activity.class);
 			intent.putExtras(mybundle);
 			v.getContext().startActivity(intent);

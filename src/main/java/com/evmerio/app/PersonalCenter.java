@@ -277,8 +277,8 @@ public class PersonalCenter extends BaseActivity implements View.OnClickListener
 						Map<String, String> map2 = webutils
 								.getJsonMap(mapgift.get("result"));
 						intent = new Intent(context, WebBrowser.class);
-						intent.putExtra("url", "http://www.travelapp.example/"
-								+ "mapi-showgift?gift_id=" + map2.get("id"));
+						intent.putExtra("url", WebUtils.toBackend("http://www.travelapp.example/"
+								+ "mapi-showgift?gift_id=" + map2.get("id")));
 						startActivity(intent);
 					} else {
 						Toast.makeText(context, "网络异常!", Toast.LENGTH_SHORT)

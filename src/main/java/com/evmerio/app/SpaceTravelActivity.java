@@ -108,6 +108,7 @@ public  class SpaceTravelActivity extends Fragment {
 				 intent.putExtra("tuanid", tmodel.getTuanid());
 				 intent.putExtra("product_title", tmodel.getProduct_title());
 				 intent.putExtra("product_url", tmodel.getProduct_url());
+				 intent.putExtra("supplier_name", tmodel.getSupplier_name());
 				 intent.putExtra("share_url", tmodel.getShare_url());
 				 intent.putExtra("usericon", tmodel.getUsericon());
 				 intent.putExtra("lat", tmodel.getLatitude());
@@ -170,6 +171,7 @@ public  class SpaceTravelActivity extends Fragment {
 					model.setTuanid(item.getTuanid());
 					model.setProduct_title(item.getProduct_title());
 					model.setProduct_url(item.getProduct_url());
+					model.setSupplier_name(item.getSupplier_name());
 			    	modellist.add(model);
 				 }
 				}

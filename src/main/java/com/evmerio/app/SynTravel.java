@@ -179,7 +179,7 @@ public class SynTravel  extends BaseActivity {
 			   case 1:
 				   //已同步到服务器，再同步到本地
 				  travelmodel=mytravel.get_Travel("id="+id);
-				  if(CharUtils.getInstance().notnullOrempty(travelmodel.getTravel_id())){
+				  if(msg.arg1 == 1 && CharUtils.getInstance().notnullOrempty(travelmodel.getTravel_id())){
 				  	  Intent i=new Intent();
 					  i.setClass(context,AppService.class);
 					  context.bindService(i, mServiceConnection,Context.BIND_AUTO_CREATE);
@@ -207,10 +207,11 @@ public class SynTravel  extends BaseActivity {
 		   new Thread(new Runnable() {
 			   @Override
 			   public void run() {
-			   // Message 1 is sent whenever SyncTravel returns.
-			   mytravel.SyncTravel(travelmodel,uid);
+			   // Message 1 is sent whenever SyncTravel returns; arg1 is 1 when the server took the travel.
+			   boolean synced = mytravel.SyncTravel(travelmodel,uid);
 			   Message msg=myhandler.obtainMessage();
 			   msg.what=1;
+			   msg.arg1 = synced ? 1 : 0;
 			   myhandler.sendMessage(msg);
 			}
 		  }).start();

@@ -13,6 +13,7 @@ import com.evmerio.APIHelper.MyTravel;
 import com.evmerio.Models.Travel_Model;
 import com.evmerio.Models.TuhuaInfo_Model;
 import com.evmerio.Utils.CharUtils;
+import com.evmerio.Utils.WebUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class Travel_Markers extends BaseActivity {
 			   }
 		       String postdata="param="+object.toString();
 		       // The body is form-encoded as a single field, param=<json>, sent as UTF-8 bytes.
-		       webview.postUrl("http://map.example/amap_changelocation.php", EncodingUtils.getBytes(postdata, "utf-8")); 
+		       webview.postUrl(WebUtils.toBackend("http://map.example/amap_changelocation.php"), EncodingUtils.getBytes(postdata, "utf-8")); 
 		       webview.setWebViewClient(new WebViewClient(){  
 					@Override
 					public void onPageFinished(WebView view, String url) {

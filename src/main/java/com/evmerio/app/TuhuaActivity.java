@@ -203,10 +203,12 @@ public class TuhuaActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// An empty or missing page hides the list and shows the message panel instead.
+				// An empty or missing page shows the message panel only when nothing is loaded.
 				if (list == null || list.size() == 0) {
-					msglayout.setVisibility(View.VISIBLE);
-					mylistview.setVisibility(View.GONE);
+					if (adapter.getCount() == 0) {
+						msglayout.setVisibility(View.VISIBLE);
+						mylistview.setVisibility(View.GONE);
+					}
 				} else {
 					msglayout.setVisibility(View.GONE);
 					mylistview.setVisibility(View.VISIBLE);

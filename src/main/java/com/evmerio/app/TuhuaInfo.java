@@ -355,6 +355,7 @@ public class TuhuaInfo extends BaseActivity {
 				Bundle mybundle = new Bundle();
 				mybundle.putInt("index", arg0);
 				mybundle.putSerializable("list", serializablelist);
+				mybundle.putInt("touid", touid);
 				intent.putExtras(mybundle);
 				startActivity(intent);
 				break;

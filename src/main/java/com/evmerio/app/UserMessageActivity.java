@@ -80,6 +80,7 @@ public class UserMessageActivity extends BaseActivity{
                   // page and adds it at the end.
                   currentPage = 1;
                   mType = 1;
+                  minid = "0";
                   userMessage();
               }
 
@@ -151,6 +152,7 @@ public class UserMessageActivity extends BaseActivity{
 						edit_content.setText("");
 						currentPage = 0;
 						minid = "0";
+						mType = 1;
 						userMessage();
 					}
 				}

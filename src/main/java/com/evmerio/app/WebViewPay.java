@@ -9,6 +9,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.evmerio.Utils.WebUtils;
+
 import org.apache.http.util.EncodingUtils;
 
 public class WebViewPay extends BaseActivity{
@@ -56,7 +58,7 @@ public class WebViewPay extends BaseActivity{
 	            }
 	 });
 		 
-		webview.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+		webview.postUrl(WebUtils.toBackend(url), EncodingUtils.getBytes(postData, "base64"));
 		webview.addJavascriptInterface(new jumpAction(),"jumpaction");
 	}
 	// Called from the payment page script as "jumpaction" to open the order list

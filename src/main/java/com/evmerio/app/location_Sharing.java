@@ -23,6 +23,7 @@ import com.evmerio.DBHelper.ExecSql;
 import com.evmerio.Interface.CreateView;
 import com.evmerio.Models.GroupModel;
 import com.evmerio.Models.UserModel;
+import com.evmerio.Utils.WebUtils;
 import com.evmerio.Widgets.MywebView;
 
 import org.apache.http.util.EncodingUtils;
@@ -121,7 +122,7 @@ public class location_Sharing extends Fragment  implements CreateView {
         public void handleMessage(Message msg) {
             if (groupinfo.ResultOK()) {
                 param = "uid=" + usermodel.getUid() + "&id=" + groupinfo.getResultData().getId();
-                viewmap.postUrl("http://www.app.example/mobile-showmap", EncodingUtils.getBytes(param, "utf-8"));
+                viewmap.postUrl(WebUtils.toBackend("http://www.app.example/mobile-showmap"), EncodingUtils.getBytes(param, "utf-8"));
                 super.handleMessage(msg);
             } else {
                 Toast.makeText(context, "暂时没有团信息", Toast.LENGTH_LONG).show();

@@ -146,7 +146,7 @@ public class my_discovery extends BaseActivity {
 										getResources().getString(
 												R.string.dialog_tip_title))
 								.putExtra("cancel", true), DELDISCOVERY);
-				return false;
+				return true;
 			}
 		});
 

@@ -275,7 +275,7 @@ public class AccountJobsTest {
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebBrowser.class.getName(), page.getComponent().getClassName());
-		assertTrue(page.getStringExtra("url"), page.getStringExtra("url").matches("http://www.travelapp.example/mapi-showgift\\?gift_id=\\d+"));
+		assertTrue(page.getStringExtra("url"), page.getStringExtra("url").matches(java.util.regex.Pattern.quote(System.getProperty("evmerio.backend")) + "/mapi-showgift\\?gift_id=\\d+"));
 		centre.findViewById(R.id.textyouhui).performClick();
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals("claimed already: the same gift", page.getStringExtra("url"),

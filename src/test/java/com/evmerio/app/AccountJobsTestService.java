@@ -65,7 +65,7 @@ public class AccountJobsTestService {
 
 	@Test
 	public void theServiceReportsTheLocationOfAUserWhoLoggedInAfterItStarted() throws Exception {
-		com.evmerio.Utils.AppConfig.isShowLocation = false;
+		com.evmerio.Utils.AppConfig.isShowLocation = true;
 		final String email = newAccount();
 		serviceAfterLogin(email);
 		final int uid = db().getUserInfo().getUid();

@@ -364,7 +364,7 @@ public class DiscoveryJobsTest {
 		final int n = a.getCount();
 		pull(mine.findViewById(R.id.gridview), true);
 		waitFor(() -> mine.getString(R.string.already_last_page).equals(ShadowToast.getTextOfLatestToast()));
-		g.getOnItemLongClickListener().onItemLongClick(g, row(a, 0), 0, 0);
+		assertTrue("handled: the detail does not open too", g.getOnItemLongClickListener().onItemLongClick(g, row(a, 0), 0, 0));
 		android.content.Intent ask = started();
 		assertEquals(AlertDialog.class.getName(), ask.getComponent().getClassName());
 		Activity dialog = build(ask).get();

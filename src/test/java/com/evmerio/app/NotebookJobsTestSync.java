@@ -181,6 +181,17 @@ public class NotebookJobsTestSync {
 		assertFalse("the screen stays for another try", syn.isFinishing());
 		assertEquals("同步失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("", String.valueOf(new MyTravel(travels).get_Travel("travel_selected=1").getTravel_id()).replace("null", ""));
+
+		// travel 2 is another account's: the server refuses it with 103
+		Travel_Model taken = new MyTravel(travels).get_Travel("travel_selected=1");
+		taken.setTravel_id("2");
+		new MyTravel(travels).update_Travel(taken);
+		Activity again = syncScreen(travels, false);
+		((EditText) again.findViewById(R.id.edit_content)).setText("别人的游记");
+		withText(again.getWindow().getDecorView(), "Sync").performClick();
+		until(() -> !((android.app.ProgressDialog) NotebookJobsTestNodes.field(again, "pd")).isShowing());
+		assertFalse(again.isFinishing());
+		assertEquals("同步失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Syncs the current travel under the given name and lets the image service send its photos. */

@@ -245,6 +245,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(shadows = TravelsOnlineJobsTest.PostShadow.class)
 	public void checkoutFromTheCartWithANewAddressAndPaymentTypeOpensThePaymentPage() throws Exception {
 		int uid = newBuyer();
 		db().addShopping(4, "齐鲁特产铺", "1", "东阿阿胶 250g", "", 238.0);
@@ -322,6 +323,7 @@ public class ShopJobsTest {
 		assertTrue(pay instanceof WebViewPay);
 		assertEquals(order.getString("order_sn"), pay.getIntent().getStringExtra("WIDout_trade_no"));
 		assertEquals("317.80", pay.getIntent().getStringExtra("WIDtotal_fee"));
+		assertEquals(System.getProperty("evmerio.backend") + "/alipayapi.php", TravelsOnlineJobsTest.PostShadow.url);
 		assertEquals("the payment stand-in answers unpaid", "0", orders(uid).getJSONObject(0).getString("pay_status"));
 		// the page's "back to my orders" link calls the bridge; a page can call only annotated methods
 		Object bridge = shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview)).getJavascriptInterface("jumpaction");

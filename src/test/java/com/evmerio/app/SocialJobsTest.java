@@ -343,17 +343,21 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(shadows = TravelsOnlineJobsTest.PostShadow.class)
 	public void groupLocationSharingPostsTheMapPage() throws Exception {
 		User user = userCentre("阿峰");
 		user.findViewById(R.id.txt_tab_location).performClick();
 		android.webkit.WebView map = (android.webkit.WebView) user.findViewById(R.id.map);
-		assertNotNull(shadowOf(map).getJavascriptInterface("doWebkit"));
+		for (java.lang.reflect.Method m : shadowOf(map).getJavascriptInterface("doWebkit").getClass().getDeclaredMethods()) {
+			assertNotNull("a page can call only annotated methods", m.getAnnotation(android.webkit.JavascriptInterface.class));
+		}
 		Field page = location_Sharing.class.getDeclaredField("param"), location = User.class.getDeclaredField("location");
 		page.setAccessible(true);
 		location.setAccessible(true);
 		final Object fragment = location.get(user);
 		await(() -> page.get(fragment) != null);
 		assertEquals("uid=2&id=1", page.get(fragment));
+		await(() -> (System.getProperty("evmerio.backend") + "/mobile-showmap").equals(TravelsOnlineJobsTest.PostShadow.url));
 		ArrayList<NameValuePair> body = new ArrayList<NameValuePair>();
 		body.add(new BasicNameValuePair("uid", "2"));
 		body.add(new BasicNameValuePair("id", "1"));
@@ -363,9 +367,16 @@ public class SocialJobsTest {
 
 	@Test
 	public void peopleNearbyAreListedByDistanceAndOpenTheSpace() throws Exception {
+		com.evmerio.Utils.AppConfig.isShowLocation = false;
 		MainActivity main = home("小鹿旅行");
-		main.findViewById(R.id.menu_near).performClick();
-		StartApp.run(300);
+		for (int visit = 0; visit < 3; visit++) { // a shown location is hidden by the first, shown by the second and kept
+			main.findViewById(R.id.menu_home).performClick();
+			StartApp.run(300);
+			main.findViewById(R.id.menu_near).performClick();
+			StartApp.run(300);
+		}
+		assertTrue("the answer is recorded", com.evmerio.Utils.AppConfig.isShowLocation);
+		assertTrue("shown to others", new UserInfo().getNearUser(2, null, null, 1, 50).getResultString().contains("小鹿旅行"));
 		ListView list = rows(main.findViewById(R.id.mylistview));
 		com.evmerio.Models.NearUserModel nearest = (com.evmerio.Models.NearUserModel) list.getAdapter().getItem(list.getHeaderViewsCount());
 		click(list, 0);

@@ -108,6 +108,16 @@ public class SocialJobsTestRules {
 		pull(ptr, false);
 		await(() -> count(list) > 15);
 		assertEquals("older messages come after, oldest first", tag + 0, row(list, count(list) - 1).get("content"));
+
+		String reply = tag + "reply";
+		((EditText) chat.findViewById(R.id.edit_content)).setText(reply);
+		chat.findViewById(R.id.btn_send).performClick();
+		await(() -> reply.equals(row(list, count(list) - 1).get("content")));
+		assertEquals("a send shows the newest page once", 15, count(list));
+		pull(ptr, true);
+		await(() -> !ptr.isRefreshing());
+		assertEquals("a pull-down too", 15, count(list));
+		assertEquals(reply, row(list, 14).get("content"));
 	}
 
 	@Test

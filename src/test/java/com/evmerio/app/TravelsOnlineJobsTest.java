@@ -127,10 +127,11 @@ public class TravelsOnlineJobsTest {
 		assertEquals(View.GONE, travels.findViewById(R.id.adslayout).getVisibility());
 
 		pull(ptr, true);
-		waitFor(() -> travels.findViewById(R.id.msglayout).getVisibility() == View.VISIBLE);
-		assertEquals("past the last page: shown as an empty page", View.GONE, ptr.getVisibility());
+		StartApp.run(1500);
+		assertEquals("past the last page: the cards stay", View.GONE, travels.findViewById(R.id.msglayout).getVisibility());
+		assertEquals(View.VISIBLE, ptr.getVisibility());
 		pull(ptr, false);
-		waitFor(() -> ptr.getVisibility() == View.VISIBLE);
+		StartApp.run(1500);
 		assertEquals(7, rows(list));
 	}
 
@@ -178,7 +179,7 @@ public class TravelsOnlineJobsTest {
 		info.findViewById(R.id.travel_marker).performClick();
 		PostShadow.body = null;
 		Activity markers = TestApp.next();
-		assertEquals("http://map.example/amap_changelocation.php", PostShadow.url);
+		assertEquals(System.getProperty("evmerio.backend") + "/amap_changelocation.php", PostShadow.url);
 		String body = new String(PostShadow.body, "UTF-8");
 		assertTrue(body.startsWith("param="));
 		JSONObject param = new JSONObject(body.substring(6));
@@ -227,6 +228,7 @@ public class TravelsOnlineJobsTest {
 		assertEquals(comment_activity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("4", comment.getStringExtra("type"));
 		assertEquals("7", String.valueOf(comment.getExtras().get("id")));
+		assertEquals("to the travel's author", "3", String.valueOf(comment.getExtras().get("uid")));
 
 		info.findViewById(R.id.btn_Share).performClick();
 		StartApp.run(200);
@@ -265,6 +267,9 @@ public class TravelsOnlineJobsTest {
 		assertEquals("other pages keep theirs", R.drawable.browse_mode_liked_normal, shown(last));
 		first.performClick();
 		waitFor(() -> shown(first) == R.drawable.browse_mode_liked_normal);
+		((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.img_comment_normal).performClick();
+		Intent comment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("to the photo's author", "1", String.valueOf(comment.getExtras().get("uid")));
 	}
 
 	/** Signed in, from the launcher through the bottom menu's personal centre to My travels, once its first fetch is in. */
@@ -347,6 +352,9 @@ public class TravelsOnlineJobsTest {
 		java.util.List<com.evmerio.Models.Task_Model> tasks = db.getTaskList("apiname='DELETE_TRAVEL'");
 		assertEquals(1, tasks.size());
 		assertEquals("4", tasks.get(0).getParam());
+		pull((PullToRefreshListView) mine.findViewById(R.id.listview), false);
+		StartApp.run(1500);
+		assertEquals("its deletion is still queued: not copied back", 1, local().size());
 	}
 
 	@Test
@@ -373,6 +381,7 @@ public class TravelsOnlineJobsTest {
 		assertEquals("[泰安市]", story.getStringExtra("citylist"));
 		assertEquals("http://www.travelshare.example/travel?id=2", story.getStringExtra("share_url"));
 		assertEquals("http://m.shop.example/product/1001", story.getStringExtra("product_url"));
+		assertEquals("齐鲁国旅", story.getStringExtra("supplier_name"));
 	}
 
 	/** From the travels list's search tool, the list found for the city typed. */
