@@ -2,9 +2,13 @@
  * Stand-in for the EaseMob SDK's EMChatManager: the chat account and its conversations, kept in
  * memory in this process. login asks the chat server (played by the backend stand-in) on a thread
  * of its own and answers through the callback there, as the SDK does: it fails on an empty name
- * or password, or when the server refuses them.
+ * or password, or when the server refuses them. Once the app has called EMChat.init, the session
+ * is kept in the app's SharedPreferences until logout and resumes there at the next init.
  */
 package com.easemob.chat;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
@@ -22,12 +26,39 @@ public class EMChatManager {
 	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 	private String currentUser;
 	private EMChatOptions chatOptions = new EMChatOptions();
+	private SharedPreferences session;
 
 	public static synchronized EMChatManager getInstance() {
 		if (instance == null) {
 			instance = new EMChatManager();
 		}
 		return instance;
+	}
+
+	/** The app's storage (EMChat.init, once): a session begun before is kept there, else a stored one resumes. */
+	void init(Context context) {
+		String resumed;
+		synchronized (this) {
+			if (session != null) {
+				return;
+			}
+			session = context.getSharedPreferences("easemob_session", Context.MODE_PRIVATE);
+			if (currentUser != null) {
+				keep(currentUser);
+				return;
+			}
+			resumed = currentUser = session.getString("user", null);
+		}
+		if (resumed != null) {
+			EMGroupManager.getInstance().connected(resumed);
+		}
+	}
+
+	/** The session's user in the app's storage (null: none). */
+	private synchronized void keep(String user) {
+		if (session != null) {
+			session.edit().putString("user", user).apply();
+		}
 	}
 
 	public void login(final String user, final String password, final EMCallBack callback) {
@@ -46,6 +77,7 @@ public class EMChatManager {
 				}
 				synchronized (EMChatManager.this) {
 					currentUser = user;
+					keep(user);
 				}
 				EMGroupManager.getInstance().connected(user);
 				callback.onSuccess();
@@ -55,6 +87,7 @@ public class EMChatManager {
 
 	public synchronized void logout() {
 		currentUser = null;
+		keep(null);
 		EMGroupManager.getInstance().clearLocal();
 	}
 

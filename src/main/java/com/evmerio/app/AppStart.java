@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.easemob.chat.EMChat;
 import com.evmerio.APIHelper.LocationManager;
 import com.evmerio.DBHelper.ExecSql;
 import com.evmerio.Models.UserModel;
@@ -59,6 +60,7 @@ public class AppStart extends BaseActivity {
 		MyScreenUtils.getScreen(context);
 
 		ShareSDK.initSDK(context);
+		EMChat.getInstance().init(context);
 		mPushAgent = PushAgent.getInstance(context);
 		mPushAgent.onAppStart();
 		mPushAgent.enable();

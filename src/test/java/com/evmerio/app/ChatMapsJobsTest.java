@@ -185,9 +185,13 @@ public class ChatMapsJobsTest {
 		String name = unique("chat");
 		register(name, "secret1");
 		waitFor("chat login after register", () -> "2".equals(huanxin()));
+		StartApp.launch(100); // the app's start keeps the chat session
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.btn_exit).performClick();
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+		TestApp.restart();
+		StartApp.launch(100);
+		assertNull("logout ended the kept session", EMChatManager.getInstance().getCurrentUser());
 		assertNotNull(TestApp.login(name, "secret1"));
 		waitFor("chat login after logging in again", () -> "2".equals(huanxin()));
 		assertNotNull(EMChatManager.getInstance().getCurrentUser());

@@ -14,6 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestApp {
 
 	public static void reset() throws Exception {
+		com.easemob.chat.EMChatManager.getInstance().logout(); // the last test's chat session ends and stops polling
+		restart();
+	}
+
+	/** The app's process ends and starts again: its singletons are cleared, what it stored is kept. */
+	public static void restart() throws Exception {
 		clear("com.evmerio.DBHelper.ExecSql", "instance");
 		clear("com.evmerio.DBHelper.DBHelper", "instance");
 		clear("com.evmerio.DBHelper.UserDao", "instance");
@@ -25,9 +31,12 @@ public class TestApp {
 		clear("com.evmerio.APIHelper.LocationManager", "instance");
 		clear("com.evmerio.Models.UserModel", "model");
 		com.evmerio.Widgets.BottomMenu.DEFAULT_SELECTED = 0;
-		com.easemob.chat.EMChatManager.getInstance().logout(); // the last test's chat session stops polling
+		Field poll = com.easemob.chat.EMGroupManager.class.getDeclaredField("connection");
+		poll.setAccessible(true);
+		poll.set(com.easemob.chat.EMGroupManager.getInstance(), null); // the ended process's chat connection stops
 		clear("com.easemob.chat.EMChatManager", "instance");
 		clear("com.easemob.chat.EMGroupManager", "instance");
+		clear("com.easemob.chat.EMContactManager", "instance");
 	}
 
 	private static void clear(String cls, String field) throws Exception {
