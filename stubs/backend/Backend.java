@@ -1392,6 +1392,19 @@ public class Backend {
 			return json(m("data", List.of(m("id", s(g, "huanxin_id"), "name", s(g, "group_name"), "description", s(g, "description"),
 					"affiliations_count", aff.size(), "affiliations", aff))));
 		});
+		// A contact request, kept for the user it is sent to until their chat connection takes it.
+		routes.put("/easemob/contacts/invite", r -> {
+			if (find("users", "uid", need(r, "to")) == null) return json(m("error", "service_resource_not_found", "error_description", "user not found"));
+			insert("chat_invitations", m("from", need(r, "from"), "to", need(r, "to"), "reason", f(r, "reason")));
+			return json(m("action", "post"));
+		});
+		// The requests kept for a user, handed over once, oldest first.
+		routes.put("/easemob/contacts/invitations", r -> {
+			List<Map<String, Object>> kept = where("chat_invitations", "to", need(r, "username")), out = new ArrayList<>();
+			t("chat_invitations").removeAll(kept);
+			for (Map<String, Object> i : kept) out.add(m("from", s(i, "from"), "reason", s(i, "reason")));
+			return json(m("data", out));
+		});
 	}
 
 	// ---------------------------------------------------------------- notebook sync and attractions

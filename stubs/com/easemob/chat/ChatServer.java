@@ -1,7 +1,8 @@
 /*
  * Part of the EaseMob SDK stand-in: the calls to the chat server, whose part the backend stand-in
- * plays (paths under /easemob: token, joined_chatgroups, chatgroups). The host a1.easemob.com is
- * replaced by the setting evmerio.backend, as the app's own calls are.
+ * plays (paths under /easemob: token, joined_chatgroups, chatgroups, contacts/invite,
+ * contacts/invitations). The host a1.easemob.com is replaced by the setting evmerio.backend, as
+ * the app's own calls are.
  */
 package com.easemob.chat;
 

@@ -1,24 +1,26 @@
 /*
- * Stand-in for the EaseMob SDK's EMContactManager: contact requests kept in memory in this
- * process, by the user they are sent to.
+ * Stand-in for the EaseMob SDK's EMContactManager: addContact sends a contact request through the
+ * chat server (played by the backend stand-in), which keeps it for the user it is sent to; while
+ * that user is logged in, the connection's turns hand the requests kept for them to the contact
+ * listener (those sent while they were offline at the first turn after login). The blacklist is
+ * kept in memory in this process.
  */
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 
 public class EMContactManager {
 	private static EMContactManager instance;
 
-	/** to user -> (from user -> reason) */
 	private final LinkedHashSet<String> blacklist = new LinkedHashSet<String>();
-	private final Map<String, Map<String, String>> requests = new HashMap<String, Map<String, String>>();
+	private EMContactListener listener;
 
 	public static synchronized EMContactManager getInstance() {
 		if (instance == null) {
@@ -27,7 +29,11 @@ public class EMContactManager {
 		return instance;
 	}
 
-	public synchronized void addContact(String toUser, String reason) throws EaseMobException {
+	public synchronized void setContactListener(EMContactListener listener) {
+		this.listener = listener;
+	}
+
+	public void addContact(String toUser, String reason) throws EaseMobException {
 		String user = EMChatManager.getInstance().getCurrentUser();
 		if (user == null) {
 			throw new EaseMobException("not logged in");
@@ -35,12 +41,26 @@ public class EMContactManager {
 		if (toUser == null || toUser.length() == 0 || toUser.equals(user)) {
 			throw new EaseMobException("invalid contact: " + toUser);
 		}
-		Map<String, String> to = requests.get(toUser);
-		if (to == null) {
-			to = new LinkedHashMap<String, String>();
-			requests.put(toUser, to);
+		ChatServer.call("/easemob/contacts/invite", "from", user, "to", toUser, "reason", reason);
+	}
+
+	/** A turn of the user's connection: the requests the server keeps for them go to the listener, when one is set. */
+	void invitations(String user) throws EaseMobException {
+		EMContactListener to;
+		synchronized (this) {
+			to = listener;
 		}
-		to.put(user, reason);
+		if (to == null || !user.equals(EMChatManager.getInstance().getCurrentUser())) {
+			return;
+		}
+		try {
+			JSONArray data = ChatServer.call("/easemob/contacts/invitations", "username", user).getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				to.onContactInvited(data.getJSONObject(i).getString("from"), data.getJSONObject(i).getString("reason"));
+			}
+		} catch (JSONException e) {
+			throw new EaseMobException("bad answer from the chat server: " + e.getMessage());
+		}
 	}
 
 	public synchronized void addUserToBlackList(String username, boolean both) throws EaseMobException {

@@ -3,7 +3,8 @@
  * chat server (played by the backend stand-in) holds them. getGroupsFromServer copies them into
  * the local store, loadAllGroups loads the local store for getAllGroups. While a user is logged
  * in, a thread stands for the SDK's connection: it asks the server every second and, as the
- * server's group events would, adds the groups joined meanwhile and drops the ones left.
+ * server's group events would, adds the groups joined meanwhile and drops the ones left; it also
+ * hands the contact requests kept for the user to EMContactManager's listener.
  */
 package com.easemob.chat;
 
@@ -92,6 +93,7 @@ public class EMGroupManager {
 					try {
 						Thread.sleep(1000);
 						event(user, joined(user));
+						EMContactManager.getInstance().invitations(user);
 					} catch (EaseMobException e) {
 						// the server did not answer this time; the next turn asks again
 					} catch (InterruptedException e) {

@@ -1,5 +1,6 @@
 package com.evmerio.DBHelper;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and clears the invitation notices kept in the new_friends_msgs table that DBHelper creates.
+ * Keeps, reads and clears the invitation notices of the new_friends_msgs table that DBHelper creates.
  */
 public class InviteMessgeDao {
 	public static final String TABLE_NAME = "new_friends_msgs";
@@ -54,6 +55,18 @@ public class InviteMessgeDao {
 			cursor.close();
 		}
 		return msgs;
+	}
+
+	/** Keeps a notice as a new row. */
+	public void saveMessage(InviteMessage msg) {
+		ContentValues values = new ContentValues();
+		values.put("fromuid", msg.getFromuid());
+		values.put("username", msg.getUsername());
+		values.put("icon", msg.getIcon());
+		values.put("reason", msg.getReason());
+		values.put("status", msg.getStatus());
+		values.put("isInviteFromMe", msg.getIsInviteFromMe());
+		dbhelper.getWritableDatabase().insert(TABLE_NAME, null, values);
 	}
 
 	public void delContactAll() {

@@ -4,11 +4,17 @@ import android.content.Context;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
+import com.evmerio.APIHelper.BaseAPI;
+import com.evmerio.APIHelper.UserInfo;
 import com.evmerio.DBHelper.ExecSql;
 import com.evmerio.DBHelper.InviteMessgeDao;
 import com.evmerio.DBHelper.UserDao;
+import com.evmerio.Models.InviteMessage;
+import com.evmerio.Models.LiudaUserInfo;
 
 /**
  * Logs into the EaseMob chat service, using the numeric user id as the account name. The outcome
@@ -32,6 +38,21 @@ public class HuanXin{
 				// Local contacts and invite messages are wiped on every successful login.
 				UserDao.getUserDao(context).delContactAll();
 				InviteMessgeDao.getInviteMessgeDao(context).delContactAll();
+				// Each contact request to this user, with the sender's name and icon, is kept as a new notice.
+				EMContactManager.getInstance().setContactListener(new EMContactListener() {
+					@Override
+					public void onContactInvited(String username, String reason) {
+						InviteMessage msg = new InviteMessage();
+						msg.setFromuid(username);
+						msg.setReason(reason);
+						BaseAPI<LiudaUserInfo> from = new UserInfo().getUserInfo(Integer.parseInt(username));
+						if (from.ResultOK()) {
+							msg.setUsername(from.getResultData().getUsername());
+							msg.setIcon(from.getResultData().getIcon());
+						}
+						InviteMessgeDao.getInviteMessgeDao(context).saveMessage(msg);
+					}
+				});
 				EMGroupManager.getInstance().loadAllGroups();
 			}
 

@@ -1,7 +1,6 @@
 package com.evmerio.app;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 
 import com.evmerio.APIHelper.MyGroup;
 import com.evmerio.APIHelper.UserInfo;
-import com.evmerio.DBHelper.DBHelper;
+import com.evmerio.DBHelper.InviteMessgeDao;
 import com.evmerio.DBHelper.ExecSql;
 import com.evmerio.Models.GroupModel;
 import com.evmerio.Utils.WebUtils;
@@ -379,18 +378,23 @@ public class SocialJobsTest {
 		assertEquals(View.VISIBLE, none.findViewById(R.id.view_empty_data).getVisibility());
 
 		new UserInfo().removeFriends(1, 2);
-		new UserInfo().addFriends(2, 1);
-		new UserInfo().addFriends(3, 1);
-		for (String[] from : new String[][] { { "2", "阿峰" }, { "3", "海边的猫" } }) {
-			ContentValues invite = new ContentValues();
-			invite.put("fromuid", from[0]);
-			invite.put("uid", "1");
-			invite.put("username", from[1]);
-			invite.put("reason", "申请加为好友");
-			invite.put("status", 0);
-			invite.put("isInviteFromMe", 0);
-			DBHelper.getInstance(main).getWritableDatabase().insert("new_friends_msgs", null, invite);
+		for (String from : new String[] { "阿峰", "海边的猫" }) { // each asks from 小鹿旅行's space, after the app restarts
+			home(from);
+			TestApp.restart();
+			final AddContactActivity find = (AddContactActivity) tap(StartApp.launch(2500), R.id.menu_addcontact);
+			await(() -> !com.easemob.chat.EMGroupManager.getInstance().getAllGroups().isEmpty()); // the chat session resumed
+			EditText name = (EditText) find.findViewById(R.id.edit_name);
+			name.setText("小鹿旅行");
+			name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			await(() -> ((ListView) find.findViewById(R.id.mylistview)).getAdapter().getCount() == 1);
+			((ListView) find.findViewById(R.id.mylistview)).performItemClick(null, 0, 0);
+			final SpaceActivity space = space();
+			await(() -> space.getString(R.string.add_friends).equals(text(space, R.id.txtfocus)));
+			space.findViewById(R.id.txtfocus).performClick();
+			await(() -> space.getString(R.string.send_message).equals(text(space, R.id.txtfocus)));
 		}
+		main = home("小鹿旅行"); // the requests made while offline reach the notices
+		await(() -> new InviteMessgeDao(RuntimeEnvironment.getApplication()).getMessagesList().size() == 2);
 		NewFriendsMsgActivity requests = (NewFriendsMsgActivity) tap(main, R.id.menu_newfriends);
 		final ListView list = (ListView) requests.findViewById(R.id.mylistview);
 		assertEquals(2, list.getAdapter().getCount());
