@@ -480,9 +480,14 @@ public class Backend {
 		return row;
 	}
 
+	/** The groups a user is a member or guide of. */
 	static List<Map<String, Object>> groupsOf(Object uid) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> g : t("groups")) for (Object m : (List<?>) g.get("members")) if (str(m).equals(str(uid))) out.add(g);
+		for (Map<String, Object> g : t("groups")) {
+			boolean in = false;
+			for (String k : new String[] {"members", "tours"}) for (Object x : (List<?>) g.get(k)) in |= str(x).equals(str(uid));
+			if (in) out.add(g);
+		}
 		return out;
 	}
 

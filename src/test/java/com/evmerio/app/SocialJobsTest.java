@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The social jobs (user centre, messages, fans, spaces, groups, people nearby, friend requests) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
-	// seed users: 1 小鹿旅行, 2 阿峰, 3 海边的猫, 4 齐鲁特产铺 (group id "4"), 5 导游老王 (guide of groups TH1001 and TH1002)
+	// seed users: 1 小鹿旅行, 2 阿峰, 3 海边的猫, 4 齐鲁特产铺 (group id "4"), 5 导游老王 (group id "4", guide of groups TH1001 and TH1002)
 
 	@Before
 	public void setUp() throws Exception {
@@ -320,8 +320,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void groupMembersAndTheGuidesBroadcast() throws Exception {
-		new MyGroup().addMember("TH1001", 4); // user 4 (group id "4") joins the trip
-		MainActivity main = home("齐鲁特产铺");
+		MainActivity main = home("导游老王"); // guide of TH1001, group id "4"
 		final Activity travels = tap(main, R.id.destination_menu);
 		await(() -> travels.findViewById(R.id.mypanel).getVisibility() == View.VISIBLE);
 		GroupMessage message = (GroupMessage) tap(travels, R.id.btn_Msg);
@@ -338,7 +337,7 @@ public class SocialJobsTest {
 		final GridView all = (GridView) members.findViewById(R.id.gridview);
 		await(() -> guides.getAdapter() != null);
 		assertEquals(1, guides.getAdapter().getCount());
-		assertTrue(all.getAdapter().getCount() >= 4);
+		assertTrue(all.getAdapter().getCount() >= 3);
 		assertTrue("a guide writes to the group", tap(members, R.id.imagePhoto) instanceof GroupMessage);
 	}
 

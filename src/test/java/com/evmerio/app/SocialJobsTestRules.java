@@ -120,8 +120,8 @@ public class SocialJobsTestRules {
 		assertNull("no broadcast tool", members.findViewById(R.id.headerview).findViewById(R.id.imagePhoto));
 
 		TestApp.reset();
-		User guide = userCentre("导游老王");
-		guide.findViewById(R.id.txt_tab_location).performClick();
+		User none = userCentre("齐鲁特产铺");
+		none.findViewById(R.id.txt_tab_location).performClick();
 		await(() -> "暂时没有团信息".equals(toast()));
 	}
 }
