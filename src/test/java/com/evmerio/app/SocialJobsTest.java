@@ -327,10 +327,12 @@ public class SocialJobsTest {
 		assertEquals("泰山三日游", text(message, R.id.activitytitle));
 		message.findViewById(R.id.btn_send).performClick();
 		assertEquals("请输入发送内容", toast());
-		((EditText) message.findViewById(R.id.edit_content)).setText("明早七点集合");
+		String content = "明早七点集合 " + System.nanoTime();
+		((EditText) message.findViewById(R.id.edit_content)).setText(content);
 		message.findViewById(R.id.btn_send).performClick();
 		await(() -> "发送成功".equals(toast()));
 		assertEquals("", text(message, R.id.edit_content));
+		assertEquals("a member's notices", "泰山三日游：" + content, UserInfo.getNotice(2).get(0).get("content"));
 
 		final GroupMembers members = (GroupMembers) tap(message, R.id.toprightbutton);
 		final GridView guides = (GridView) members.findViewById(R.id.myGridView);
