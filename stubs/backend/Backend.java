@@ -3,9 +3,13 @@
 // apis.map.qq.com translate, api.go2map.com translate). WebUtils sends every backend URL here with its path and query
 // kept, so requests are routed by path only. All state is kept in memory; seed.json beside this file holds what no job of
 // the app creates (ads, categories, keywords, places, a few users with travels, discoveries and groups).
-// Run: java stubs/backend/Backend.java [port]   (JDK 17, listens on 127.0.0.1, default port 8089)
+// Run: java -cp <zxing core jar> stubs/backend/Backend.java [port]   (JDK 17, listens on 127.0.0.1, default port 8089;
+// zxing core draws the group QR codes, start.sh finds or fetches it)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -1021,13 +1025,19 @@ public class Backend {
 
 	static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
 
-	/** Uploaded files as sent; any other /uploads/ name gets a plain picture coloured from its name. */
+	/** Uploaded files as sent; a group's QR picture codes its join text; any other /uploads/ name gets a plain picture coloured from its name. */
 	static Object image(Req r) throws Exception {
 		byte[] data = uploads.get(r.path);
 		if (data != null) return new Raw(r.path.endsWith(".png") ? "image/png" : "image/jpeg", data);
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((r.path.hashCode() & 0xffff) / 65535f, 0.45f, 0.85f);
-		for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, (x / 8 + y / 8) % 2 == 0 ? rgb : new Color(rgb).darker().getRGB());
+		Matcher qr = Pattern.compile("/uploads/qr_group_(\\d+)\\.png").matcher(r.path);
+		Map<String, Object> g = qr.matches() ? find("groups", "id", qr.group(1)) : null;
+		// a group's code holds the text that a member's scan (my_group, EaseGroupsActivity) joins by
+		BitMatrix bits = g == null ? null : new QRCodeWriter().encode(json(m("group_number", s(g, "group_number"))), BarcodeFormat.QR_CODE, 240, 240);
+		int size = bits == null ? 64 : 240, rgb = Color.HSBtoRGB((r.path.hashCode() & 0xffff) / 65535f, 0.45f, 0.85f);
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < size; y++)
+			for (int x = 0; x < size; x++)
+				img.setRGB(x, y, bits != null ? (bits.get(x, y) ? 0 : 0xffffff) : (x / 8 + y / 8) % 2 == 0 ? rgb : new Color(rgb).darker().getRGB());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Raw("image/png", out.toByteArray());

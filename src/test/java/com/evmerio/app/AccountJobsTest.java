@@ -362,13 +362,25 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void groupQrCodeShowsItsImageAndQuickShareReportsSuccess() throws Exception {
+		TestApp.login("导游老王", "123456"); // the guide's group card opens the group's code
 		MainActivity main = home();
-		Intent qr = new Intent(main, Tuan_QRcodeActivity.class).putExtra("rqcode_uri", System.getProperty("evmerio.backend") + "/uploads/qr_group_1.png");
-		final Activity code = org.robolectric.Robolectric.buildActivity(Tuan_QRcodeActivity.class, qr).setup().get();
+		main.findViewById(R.id.destination_menu).performClick();
+		final Activity tuhua = TestApp.next();
+		until(() -> tuhua.findViewById(R.id.mypanel).getVisibility() == android.view.View.VISIBLE);
+		tuhua.findViewById(R.id.btn_linktuan).performClick();
+		final Activity intro = TestApp.next();
+		until(() -> intro.findViewById(R.id.img_group_tour_icon) != null);
+		intro.findViewById(R.id.img_group_tour_icon).performClick();
+		final Activity code = TestApp.next();
 		assertEquals("团二维码", text(code, R.id.activitytitle));
 		until(() -> ((android.widget.ImageView) code.findViewById(R.id.myimage)).getDrawable() != null);
-		assertNotNull(((android.widget.ImageView) code.findViewById(R.id.myimage)).getDrawable());
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) code.findViewById(R.id.myimage)).getDrawable()).getBitmap();
+		int[] px = new int[shown.getWidth() * shown.getHeight()];
+		shown.getPixels(px, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+		assertEquals("the join text a member's scan accepts", "{\"group_number\":\"TH1001\"}", new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+				new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(shown.getWidth(), shown.getHeight(), px)))).getText());
 		code.findViewById(R.id.topleftbutton).performClick();
 		assertTrue(code.isFinishing());
 
