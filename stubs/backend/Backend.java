@@ -1085,7 +1085,11 @@ public class Backend {
 			List<Map<String, Object>> tpl = (List<Map<String, Object>>) ((Map<String, Object>) seed.get("templates")).get(s(g, "tpl_id"));
 			int i = 0;
 			for (Map<String, Object> n : tpl == null ? new ArrayList<Map<String, Object>>() : tpl) {
-				Map<String, Object> row = m("id", s(g, "tpl_id") + "-" + ++i, "tpl_id", s(g, "tpl_id"), "create_time", s(g, "start_time"), "zoom", "12", "type", "0");
+				Calendar day = Calendar.getInstance(); // day N of the itinerary is the start date plus N-1 days
+				day.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(s(g, "start_time")));
+				day.add(Calendar.DAY_OF_MONTH, (int) lng(n.get("days")) - 1);
+				Map<String, Object> row = m("id", s(g, "tpl_id") + "-" + ++i, "tpl_id", s(g, "tpl_id"), "create_time",
+						new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), "zoom", "12", "type", "0");
 				for (Map.Entry<String, Object> e : n.entrySet()) row.put(e.getKey(), str(e.getValue()));
 				nodes.add(row);
 			}

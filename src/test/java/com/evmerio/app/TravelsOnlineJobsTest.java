@@ -442,6 +442,9 @@ public class TravelsOnlineJobsTest {
 		waitFor(() -> title.getText().length() > 0 && weather.getText().length() > 0);
 		assertEquals("齐鲁国旅", title.getText().toString());
 		assertEquals(3, ((android.view.ViewGroup) trip.findViewById(R.id.liv_trip)).getChildCount());
+		for (int day = 1; day <= 3; day++) // the group starts on 2024-05-01
+			assertEquals("Day " + day + "  2024-05-0" + day, ((TextView) ((android.view.ViewGroup) trip.findViewById(R.id.liv_trip)).getChildAt(day - 1)
+					.findViewById(R.id.travel_node_day)).getText().toString());
 		assertTrue(((TextView) trip.findViewById(R.id.txt_city)).getText().toString().contains("济南市"));
 		assertEquals("晴  24℃/12℃    3级", weather.getText().toString());
 
