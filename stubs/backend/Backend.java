@@ -1455,7 +1455,7 @@ public class Backend {
 			for (Map<String, Object> a : t("attractions"))
 				if (s(a, "name").equals(name) && s(a, "city").contains(city)) return ok(poiRow(a));
 			return ok(poiRow(insert("attractions", m("name", name, "city", city, "address", p(r, "address") == null ? "" : p(r, "address"),
-					"lat", f(r, "latitude"), "lng", f(r, "longitude"), "grade", "", "price", "", "description", ""))));
+					"lat", f(r, "latitude"), "lng", f(r, "longitude"), "grade", 0, "price", "", "description", "")))); // not rated yet
 		});
 		routes.put("/mapi-travel/do-syn_travel", r -> {
 			Map<String, Object> u = user(r, "uid");

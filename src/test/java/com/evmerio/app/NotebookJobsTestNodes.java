@@ -411,6 +411,8 @@ public class NotebookJobsTestNodes {
 		assertEquals(name, tagged.getAttraction_name());
 		assertTrue("the server's id", Integer.parseInt(tagged.getAttraction_id()) > 0);
 		assertNotEquals("skipped: the rating is not kept", "3", tagged.getAttraction_grade());
+		nodePlace(travels, row).performClick();
+		assertEquals("not rated yet", 0f, ((android.widget.RatingBar) TestApp.next().findViewById(R.id.ratingBar1)).getRating(), 0);
 	}
 
 	@Test
