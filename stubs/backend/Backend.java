@@ -3,9 +3,13 @@
 // apis.map.qq.com translate, api.go2map.com translate). WebUtils sends every backend URL here with its path and query
 // kept, so requests are routed by path only. All state is kept in memory; seed.json beside this file holds what no job of
 // the app creates (ads, categories, keywords, places, a few users with travels, discoveries and groups).
-// Run: java stubs/backend/Backend.java [port]   (JDK 17, listens on 127.0.0.1, default port 8089)
+// Run: java -cp <zxing core jar> stubs/backend/Backend.java [port]   (JDK 17, listens on 127.0.0.1, default port 8089;
+// zxing core draws the group QR codes, start.sh finds or fetches it)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -480,9 +484,14 @@ public class Backend {
 		return row;
 	}
 
+	/** The groups a user is a member or guide of. */
 	static List<Map<String, Object>> groupsOf(Object uid) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> g : t("groups")) for (Object m : (List<?>) g.get("members")) if (str(m).equals(str(uid))) out.add(g);
+		for (Map<String, Object> g : t("groups")) {
+			boolean in = false;
+			for (String k : new String[] {"members", "tours"}) for (Object x : (List<?>) g.get(k)) in |= str(x).equals(str(uid));
+			if (in) out.add(g);
+		}
 		return out;
 	}
 
@@ -869,6 +878,7 @@ public class Backend {
 			Map<String, Object> msg = insert("messages", m("kind", "private", "from_uid", me, "to_uid", other, "content", need(r, "content"), "create_time", now()));
 			return okm("发送成功", str(msg.get("id")));
 		});
+		// A group broadcast from a member or guide: each other member gets it among their notices.
 		routes.put("/mapi-message/do-group_msg", r -> {
 			Map<String, Object> u = user(r, "uid"), g = find("groups", "group_number", need(r, "tuan_number"));
 			if (g == null) throw new Err("404", "旅途圈不存在");
@@ -877,6 +887,7 @@ public class Backend {
 			for (Object x : (List<?>) g.get("tours")) in |= str(x).equals(str(u.get("uid")));
 			if (!in) throw new Err("105", "你不是该旅途圈成员");
 			Map<String, Object> msg = insert("messages", m("kind", "group", "from_uid", u.get("uid"), "group_id", g.get("id"), "content", need(r, "content"), "create_time", now()));
+			for (Object x : (List<?>) g.get("members")) if (!str(x).equals(str(u.get("uid")))) notice(x, u, s(g, "group_name") + "：" + s(msg, "content"));
 			return okm("发送成功", str(msg.get("id")));
 		});
 
@@ -1016,13 +1027,19 @@ public class Backend {
 
 	static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
 
-	/** Uploaded files as sent; any other /uploads/ name gets a plain picture coloured from its name. */
+	/** Uploaded files as sent; a group's QR picture codes its join text; any other /uploads/ name gets a plain picture coloured from its name. */
 	static Object image(Req r) throws Exception {
 		byte[] data = uploads.get(r.path);
 		if (data != null) return new Raw(r.path.endsWith(".png") ? "image/png" : "image/jpeg", data);
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((r.path.hashCode() & 0xffff) / 65535f, 0.45f, 0.85f);
-		for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, (x / 8 + y / 8) % 2 == 0 ? rgb : new Color(rgb).darker().getRGB());
+		Matcher qr = Pattern.compile("/uploads/qr_group_(\\d+)\\.png").matcher(r.path);
+		Map<String, Object> g = qr.matches() ? find("groups", "id", qr.group(1)) : null;
+		// a group's code holds the text that a member's scan (my_group, EaseGroupsActivity) joins by
+		BitMatrix bits = g == null ? null : new QRCodeWriter().encode(json(m("group_number", s(g, "group_number"))), BarcodeFormat.QR_CODE, 240, 240);
+		int size = bits == null ? 64 : 240, rgb = Color.HSBtoRGB((r.path.hashCode() & 0xffff) / 65535f, 0.45f, 0.85f);
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < size; y++)
+			for (int x = 0; x < size; x++)
+				img.setRGB(x, y, bits != null ? (bits.get(x, y) ? 0 : 0xffffff) : (x / 8 + y / 8) % 2 == 0 ? rgb : new Color(rgb).darker().getRGB());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Raw("image/png", out.toByteArray());
@@ -1070,7 +1087,11 @@ public class Backend {
 			List<Map<String, Object>> tpl = (List<Map<String, Object>>) ((Map<String, Object>) seed.get("templates")).get(s(g, "tpl_id"));
 			int i = 0;
 			for (Map<String, Object> n : tpl == null ? new ArrayList<Map<String, Object>>() : tpl) {
-				Map<String, Object> row = m("id", s(g, "tpl_id") + "-" + ++i, "tpl_id", s(g, "tpl_id"), "create_time", s(g, "start_time"), "zoom", "12", "type", "0");
+				Calendar day = Calendar.getInstance(); // day N of the itinerary is the start date plus N-1 days
+				day.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(s(g, "start_time")));
+				day.add(Calendar.DAY_OF_MONTH, (int) lng(n.get("days")) - 1);
+				Map<String, Object> row = m("id", s(g, "tpl_id") + "-" + ++i, "tpl_id", s(g, "tpl_id"), "create_time",
+						new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), "zoom", "12", "type", "0");
 				for (Map.Entry<String, Object> e : n.entrySet()) row.put(e.getKey(), str(e.getValue()));
 				nodes.add(row);
 			}
@@ -1449,7 +1470,7 @@ public class Backend {
 			for (Map<String, Object> a : t("attractions"))
 				if (s(a, "name").equals(name) && s(a, "city").contains(city)) return ok(poiRow(a));
 			return ok(poiRow(insert("attractions", m("name", name, "city", city, "address", p(r, "address") == null ? "" : p(r, "address"),
-					"lat", f(r, "latitude"), "lng", f(r, "longitude"), "grade", "", "price", "", "description", ""))));
+					"lat", f(r, "latitude"), "lng", f(r, "longitude"), "grade", 0, "price", "", "description", "")))); // not rated yet
 		});
 		routes.put("/mapi-travel/do-syn_travel", r -> {
 			Map<String, Object> u = user(r, "uid");

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The social jobs (user centre, messages, fans, spaces, groups, people nearby, friend requests) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
-	// seed users: 1 小鹿旅行, 2 阿峰, 3 海边的猫, 4 齐鲁特产铺 (group id "4"), 5 导游老王 (guide of groups TH1001 and TH1002)
+	// seed users: 1 小鹿旅行, 2 阿峰, 3 海边的猫, 4 齐鲁特产铺 (group id "4"), 5 导游老王 (group id "4", guide of groups TH1001 and TH1002)
 
 	@Before
 	public void setUp() throws Exception {
@@ -319,25 +319,26 @@ public class SocialJobsTest {
 
 	@Test
 	public void groupMembersAndTheGuidesBroadcast() throws Exception {
-		new MyGroup().addMember("TH1001", 4); // user 4 (group id "4") joins the trip
-		MainActivity main = home("齐鲁特产铺");
+		MainActivity main = home("导游老王"); // guide of TH1001, group id "4"
 		final Activity travels = tap(main, R.id.destination_menu);
 		await(() -> travels.findViewById(R.id.mypanel).getVisibility() == View.VISIBLE);
 		GroupMessage message = (GroupMessage) tap(travels, R.id.btn_Msg);
 		assertEquals("泰山三日游", text(message, R.id.activitytitle));
 		message.findViewById(R.id.btn_send).performClick();
 		assertEquals("请输入发送内容", toast());
-		((EditText) message.findViewById(R.id.edit_content)).setText("明早七点集合");
+		String content = "明早七点集合 " + System.nanoTime();
+		((EditText) message.findViewById(R.id.edit_content)).setText(content);
 		message.findViewById(R.id.btn_send).performClick();
 		await(() -> "发送成功".equals(toast()));
 		assertEquals("", text(message, R.id.edit_content));
+		assertEquals("a member's notices", "泰山三日游：" + content, UserInfo.getNotice(2).get(0).get("content"));
 
 		final GroupMembers members = (GroupMembers) tap(message, R.id.toprightbutton);
 		final GridView guides = (GridView) members.findViewById(R.id.myGridView);
 		final GridView all = (GridView) members.findViewById(R.id.gridview);
 		await(() -> guides.getAdapter() != null);
 		assertEquals(1, guides.getAdapter().getCount());
-		assertTrue(all.getAdapter().getCount() >= 4);
+		assertTrue(all.getAdapter().getCount() >= 3);
 		assertTrue("a guide writes to the group", tap(members, R.id.imagePhoto) instanceof GroupMessage);
 	}
 
