@@ -231,7 +231,7 @@ public class ChatMapsJobsTest {
 		deviceFix(36.0570, 120.3470);
 		LocationManager.getInstance(RuntimeEnvironment.getApplication()).getlocation(); // as AppStart does
 		TestApp.login("海边的猫", "123456");
-		waitFor("chat login", () -> "2".equals(huanxin()));
+		waitFor("chat groups", () -> !com.easemob.chat.EMGroupManager.getInstance().getAllGroups().isEmpty());
 		EaseGroupsActivity groups = Robolectric.buildActivity(EaseGroupsActivity.class).setup().get();
 		shadowOf((ListView) groups.findViewById(R.id.list)).performItemClick(0);
 		Activity chat = TestApp.next();

@@ -239,7 +239,8 @@ public class SocialJobsTest {
 		assertEquals("喜欢看海，也喜欢拍照", text(space, R.id.txtTitle));
 		assertEquals(View.GONE, space.findViewById(R.id.txtdiscover).getVisibility());
 		final String add = space.getString(R.string.add_friends), send = space.getString(R.string.send_message);
-		await(() -> add.equals(text(space, R.id.txtfocus)));
+		await(() -> NotebookJobsTestNodes.field(space, "checkUserMap") != null); // the friendship check is in
+		assertEquals(add, text(space, R.id.txtfocus));
 		assertEquals(View.VISIBLE, space.findViewById(R.id.txt_messages).getVisibility());
 
 		space.findViewById(R.id.txtfocus).performClick();
@@ -401,7 +402,8 @@ public class SocialJobsTest {
 			await(() -> ((ListView) find.findViewById(R.id.mylistview)).getAdapter().getCount() == 1);
 			((ListView) find.findViewById(R.id.mylistview)).performItemClick(null, 0, 0);
 			final SpaceActivity space = space();
-			await(() -> space.getString(R.string.add_friends).equals(text(space, R.id.txtfocus)));
+			await(() -> NotebookJobsTestNodes.field(space, "checkUserMap") != null); // the friendship check is in
+			assertEquals(space.getString(R.string.add_friends), text(space, R.id.txtfocus));
 			space.findViewById(R.id.txtfocus).performClick();
 			await(() -> space.getString(R.string.send_message).equals(text(space, R.id.txtfocus)));
 		}
