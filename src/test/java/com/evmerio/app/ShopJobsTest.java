@@ -239,11 +239,6 @@ public class ShopJobsTest {
 		return ((TextView) ((View) a.findViewById(R.id.txt_Settlement).getParent()).findViewById(R.id.txtprice)).getText().toString();
 	}
 
-	static void waitForAddress(final Activity submit) throws Exception {
-		waitFor(() -> submit.findViewById(R.id.txtempty_address).getVisibility() == View.VISIBLE
-				|| submit.findViewById(R.id.txtUserName).getVisibility() == View.VISIBLE);
-	}
-
 	@Test
 	@org.robolectric.annotation.Config(shadows = TravelsOnlineJobsTest.PostShadow.class)
 	public void checkoutFromTheCartWithANewAddressAndPaymentTypeOpensThePaymentPage() throws Exception {
@@ -259,8 +254,7 @@ public class ShopJobsTest {
 		assertEquals("齐鲁特产铺", text(submit, R.id.txt_merchants));
 		assertEquals("共2件", text(submit, R.id.txt_cart_num));
 		assertEquals("317.8", bottomTotal(submit));
-		waitForAddress(submit);
-		assertEquals(View.VISIBLE, submit.findViewById(R.id.txtempty_address).getVisibility());
+		waitFor(() -> submit.findViewById(R.id.txtempty_address).getVisibility() == View.VISIBLE); // the name row shows until the address is in
 		submit.findViewById(R.id.txt_Settlement).performClick();
 		assertEquals("no address: refused", "请填写收货人地址！", ShadowToast.getTextOfLatestToast());
 
