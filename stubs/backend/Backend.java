@@ -1455,7 +1455,7 @@ public class Backend {
 			Map<String, Object> a = (Map<String, Object>) n.get("attraction");
 			if (a == null || s(a, "name").isEmpty() || find("attractions", "name", a.get("name")) != null) continue;
 			Map<String, Object> row = insert("attractions", m("name", a.get("name"), "city", s(n, "city"), "address", s(n, "address"),
-					"lat", s(n, "latitude"), "lng", s(n, "longitude"), "grade", "", "price", "", "description", s(a, "description")));
+					"lat", s(n, "latitude"), "lng", s(n, "longitude"), "grade", 0, "price", "", "description", s(a, "description"))); // not rated yet
 			n.put("attraction_id", row.get("id"));
 		}
 		routes.put("/mapi-attractions", r -> {

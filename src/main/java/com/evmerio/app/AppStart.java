@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
 import com.evmerio.APIHelper.LocationManager;
 import com.evmerio.DBHelper.ExecSql;
 import com.evmerio.Models.UserModel;
@@ -61,6 +62,9 @@ public class AppStart extends BaseActivity {
 
 		ShareSDK.initSDK(context);
 		EMChat.getInstance().init(context);
+		if (EMChatManager.getInstance().getCurrentUser() != null) {
+			HuanXin.listenForRequests(getApplicationContext());
+		}
 		mPushAgent = PushAgent.getInstance(context);
 		mPushAgent.onAppStart();
 		mPushAgent.enable();

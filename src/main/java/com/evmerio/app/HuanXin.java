@@ -38,21 +38,7 @@ public class HuanXin{
 				// Local contacts and invite messages are wiped on every successful login.
 				UserDao.getUserDao(context).delContactAll();
 				InviteMessgeDao.getInviteMessgeDao(context).delContactAll();
-				// Each contact request to this user, with the sender's name and icon, is kept as a new notice.
-				EMContactManager.getInstance().setContactListener(new EMContactListener() {
-					@Override
-					public void onContactInvited(String username, String reason) {
-						InviteMessage msg = new InviteMessage();
-						msg.setFromuid(username);
-						msg.setReason(reason);
-						BaseAPI<LiudaUserInfo> from = new UserInfo().getUserInfo(Integer.parseInt(username));
-						if (from.ResultOK()) {
-							msg.setUsername(from.getResultData().getUsername());
-							msg.setIcon(from.getResultData().getIcon());
-						}
-						InviteMessgeDao.getInviteMessgeDao(context).saveMessage(msg);
-					}
-				});
+				listenForRequests(context);
 				EMGroupManager.getInstance().loadAllGroups();
 			}
 
@@ -64,6 +50,27 @@ public class HuanXin{
 			@Override
 			public void onError(int code, String message) {
 				ExecSql.getExecSql(context).upHuanXin(uid, "1");
+			}
+		});
+	}
+
+	/**
+	 * Each contact request to the chat user, with the sender's name and icon, is kept as a new
+	 * notice. Set at login and when a stored session resumes at the start.
+	 */
+	public static void listenForRequests(final Context context) {
+		EMContactManager.getInstance().setContactListener(new EMContactListener() {
+			@Override
+			public void onContactInvited(String username, String reason) {
+				InviteMessage msg = new InviteMessage();
+				msg.setFromuid(username);
+				msg.setReason(reason);
+				BaseAPI<LiudaUserInfo> from = new UserInfo().getUserInfo(Integer.parseInt(username));
+				if (from.ResultOK()) {
+					msg.setUsername(from.getResultData().getUsername());
+					msg.setIcon(from.getResultData().getIcon());
+				}
+				InviteMessgeDao.getInviteMessgeDao(context).saveMessage(msg);
 			}
 		});
 	}

@@ -193,7 +193,7 @@ public class MyTravels extends BaseActivity  {
 				}
 			}).create();
 			alertDialog.show();
-			return false;
+			return true;
 		}
 	};
 	

@@ -413,6 +413,24 @@ public class NotebookJobsTestNodes {
 		assertNotEquals("skipped: the rating is not kept", "3", tagged.getAttraction_grade());
 		nodePlace(travels, row).performClick();
 		assertEquals("not rated yet", 0f, ((android.widget.RatingBar) TestApp.next().findViewById(R.id.ratingBar1)).getRating(), 0);
+
+		// a seeded attraction, picked and skipped: its mark screen opens unrated too
+		String third = addNode(travels, "湖边");
+		java.util.List<TravelNode_Model> shown = new MyTravel(travels).get_travelNodeList("pid=" + node.getPid() + " order by sort desc");
+		int at = 0;
+		while (!shown.get(at).getId().equals(third)) at++;
+		nodePlace(travels, at).performClick();
+		Activity poi3 = started(travels);
+		ListView lake = (ListView) poi3.findViewById(R.id.listview);
+		until(() -> lake.getAdapter() != null);
+		((EditText) poi3.findViewById(R.id.edit_name)).setText("大明");
+		until(() -> lake.getAdapter().getCount() == 2);
+		lake.performItemClick(lake.getAdapter().getView(0, null, lake), 0, 0);
+		rate(2, "", "", R.id.btn_skip);
+		result(travels, poi3);
+		assertEquals("大明湖", new MyTravel(travels).get_travelNode(third).getAttraction_name());
+		nodePlace(travels, at).performClick();
+		assertEquals("the seed's grade", 0f, ((android.widget.RatingBar) TestApp.next().findViewById(R.id.ratingBar1)).getRating(), 0);
 	}
 
 	@Test

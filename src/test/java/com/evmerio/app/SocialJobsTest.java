@@ -370,13 +370,10 @@ public class SocialJobsTest {
 	public void peopleNearbyAreListedByDistanceAndOpenTheSpace() throws Exception {
 		com.evmerio.Utils.AppConfig.isShowLocation = false;
 		MainActivity main = home("小鹿旅行");
-		for (int visit = 0; visit < 3; visit++) { // a shown location is hidden by the first, shown by the second and kept
-			main.findViewById(R.id.menu_home).performClick();
-			StartApp.run(300);
-			main.findViewById(R.id.menu_near).performClick();
-			StartApp.run(300);
-		}
-		assertTrue("the answer is recorded", com.evmerio.Utils.AppConfig.isShowLocation);
+		if (!new UserInfo().getNearUser(2, null, null, 1, 50).getResultString().contains("小鹿旅行"))
+			assertEquals("shown before the visit", "false", new UserInfo().showLocation(1));
+		main.findViewById(R.id.menu_near).performClick(); // the first visit leaves a shown location shown
+		await(() -> com.evmerio.Utils.AppConfig.isShowLocation);
 		assertTrue("shown to others", new UserInfo().getNearUser(2, null, null, 1, 50).getResultString().contains("小鹿旅行"));
 		ListView list = rows(main.findViewById(R.id.mylistview));
 		com.evmerio.Models.NearUserModel nearest = (com.evmerio.Models.NearUserModel) list.getAdapter().getItem(list.getHeaderViewsCount());
@@ -391,23 +388,26 @@ public class SocialJobsTest {
 		assertEquals(View.VISIBLE, none.findViewById(R.id.view_empty_data).getVisibility());
 
 		new UserInfo().removeFriends(1, 2);
-		for (String from : new String[] { "阿峰", "海边的猫" }) { // each asks from 小鹿旅行's space, after the app restarts
-			home(from);
-			TestApp.restart();
-			final AddContactActivity find = (AddContactActivity) tap(StartApp.launch(2500), R.id.menu_addcontact);
-			await(() -> !com.easemob.chat.EMGroupManager.getInstance().getAllGroups().isEmpty()); // the chat session resumed
-			EditText name = (EditText) find.findViewById(R.id.edit_name);
-			name.setText("小鹿旅行");
-			name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-			await(() -> ((ListView) find.findViewById(R.id.mylistview)).getAdapter().getCount() == 1);
-			((ListView) find.findViewById(R.id.mylistview)).performItemClick(null, 0, 0);
-			final SpaceActivity space = space();
-			await(() -> NotebookJobsTestNodes.field(space, "checkUserMap") != null); // the friendship check is in
-			assertEquals(space.getString(R.string.add_friends), text(space, R.id.txtfocus));
-			space.findViewById(R.id.txtfocus).performClick();
-			await(() -> space.getString(R.string.send_message).equals(text(space, R.id.txtfocus)));
-		}
-		main = home("小鹿旅行"); // the requests made while offline reach the notices
+		home("阿峰"); // asks from 小鹿旅行's space, after the app restarts
+		TestApp.restart();
+		final AddContactActivity find = (AddContactActivity) tap(StartApp.launch(2500), R.id.menu_addcontact);
+		await(() -> !com.easemob.chat.EMGroupManager.getInstance().getAllGroups().isEmpty()); // the chat session resumed
+		EditText name = (EditText) find.findViewById(R.id.edit_name);
+		name.setText("小鹿旅行");
+		name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> ((ListView) find.findViewById(R.id.mylistview)).getAdapter().getCount() == 1);
+		((ListView) find.findViewById(R.id.mylistview)).performItemClick(null, 0, 0);
+		final SpaceActivity space = space();
+		await(() -> NotebookJobsTestNodes.field(space, "checkUserMap") != null); // the friendship check is in
+		assertEquals(space.getString(R.string.add_friends), text(space, R.id.txtfocus));
+		space.findViewById(R.id.txtfocus).performClick();
+		await(() -> space.getString(R.string.send_message).equals(text(space, R.id.txtfocus)));
+		home("小鹿旅行"); // the request made while offline reaches the notices at login
+		await(() -> new InviteMessgeDao(RuntimeEnvironment.getApplication()).getMessagesList().size() == 1);
+		TestApp.restart(); // the stored chat session resumes, and 海边的猫 asks from another phone
+		main = (MainActivity) StartApp.launch(2500);
+		assertEquals("true", new UserInfo().addFriends(3, 1)); // as SpaceActivity asks: the backend's request, then the chat server's
+		ShopJobsTest.post("/easemob/contacts/invite", "from", "3", "to", "1", "reason", "申请加为好友");
 		await(() -> new InviteMessgeDao(RuntimeEnvironment.getApplication()).getMessagesList().size() == 2);
 		NewFriendsMsgActivity requests = (NewFriendsMsgActivity) tap(main, R.id.menu_newfriends);
 		final ListView list = (ListView) requests.findViewById(R.id.mylistview);

@@ -344,7 +344,7 @@ public class TravelsOnlineJobsTest {
 		assertEquals("趵突泉三股水", db.getTravelNodes("pid=" + localid + " order by sort").get(0).getDescription());
 
 		int other = position(list, "故宫半日");
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, other), other, other);
+		assertTrue("handled: the travel does not open too", list.getOnItemLongClickListener().onItemLongClick(list, row(list, other), other, other));
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, local().size());
