@@ -70,7 +70,7 @@ public class Discovery {
      * 发现列表
      */
     public BaseAPI<List<DiscoveryListModel>> discoveryList(int pageIndex, int pagecount, int cateID, String keywords, int uid) {
-        jsonhelper = new JsonHepler();
+        JsonHepler jsonhelper = new JsonHepler();
         jsonhelper.Addparams("page", String.valueOf(pageIndex));
         jsonhelper.Addparams("page_size", String.valueOf(pagecount));
         if (cateID != 0) //cateID为0 则忽略此字段

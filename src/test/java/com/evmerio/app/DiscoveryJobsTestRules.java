@@ -20,7 +20,7 @@ import static com.evmerio.app.DiscoveryJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the discovery jobs rest on: one seller per cart, publish checks, like state, comment deletion, the space's tabs, the login gate. */
+/** The rules the discovery jobs rest on: pages loading at once, one seller per cart, publish checks, like state, comment deletion, the space's tabs, the login gate. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTestRules {
 
@@ -176,5 +176,40 @@ public class DiscoveryJobsTestRules {
 		assertEquals(2, photos.getAdapter().getCount());
 		assertEquals(1, Bimp.drr.size());
 		assertTrue(new java.io.File(Bimp.drr.get(0)).exists());
+	}
+
+	@Test
+	public void pagesLoadingAtOnceEachListTheirOwnCategory() throws Exception {
+		String[] alone = new String[4];
+		for (int c = 0; c < 4; c++) alone[c] = titles(c + 1);
+		assertTrue(alone[0].contains("泰山板栗 1kg") && !alone[0].contains("把子肉") && alone[1].contains("把子肉"));
+		// the pager loads every category's page at once, each on its own thread (DiscoveryList)
+		for (int round = 0; round < 50; round++) {
+			final java.util.concurrent.CyclicBarrier start = new java.util.concurrent.CyclicBarrier(4);
+			final String[] together = new String[4];
+			Thread[] pages = new Thread[4];
+			for (int c = 0; c < 4; c++) {
+				final int page = c;
+				pages[c] = new Thread(() -> {
+					try {
+						start.await();
+						together[page] = titles(page + 1);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				});
+				pages[c].start();
+			}
+			for (Thread t : pages) t.join();
+			assertArrayEquals(alone, together);
+		}
+	}
+
+	static String titles(int cate) {
+		StringBuilder b = new StringBuilder();
+		for (com.evmerio.Models.DiscoveryListModel d : new com.evmerio.APIHelper.Discovery().discoveryList(1, 20, cate, "", 0).getResultData()) {
+			b.append(d.getTitle()).append('|');
+		}
+		return b.toString();
 	}
 }
