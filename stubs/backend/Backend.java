@@ -882,10 +882,7 @@ public class Backend {
 		routes.put("/mapi-message/do-group_msg", r -> {
 			Map<String, Object> u = user(r, "uid"), g = find("groups", "group_number", need(r, "tuan_number"));
 			if (g == null) throw new Err("404", "旅途圈不存在");
-			boolean in = false;
-			for (Object x : (List<?>) g.get("members")) in |= str(x).equals(str(u.get("uid")));
-			for (Object x : (List<?>) g.get("tours")) in |= str(x).equals(str(u.get("uid")));
-			if (!in) throw new Err("105", "你不是该旅途圈成员");
+			if (!groupsOf(u.get("uid")).contains(g)) throw new Err("105", "你不是该旅途圈成员");
 			Map<String, Object> msg = insert("messages", m("kind", "group", "from_uid", u.get("uid"), "group_id", g.get("id"), "content", need(r, "content"), "create_time", now()));
 			for (Object x : (List<?>) g.get("members")) if (!str(x).equals(str(u.get("uid")))) notice(x, u, s(g, "group_name") + "：" + s(msg, "content"));
 			return okm("发送成功", str(msg.get("id")));

@@ -6,6 +6,7 @@ import com.evmerio.Models.GroupModel;
 import com.evmerio.Models.LiudaUserInfo;
 import com.evmerio.Models.NearUserModel;
 import com.evmerio.Models.UserModel;
+import com.evmerio.Utils.AppConfig;
 import com.evmerio.Utils.Base64;
 import com.evmerio.Utils.WebUtils;
 
@@ -637,6 +638,18 @@ public class UserInfo {
 		jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid",String.valueOf(uid));
 		return jsonhelper.RequestURItoString("http://www.travelapp.example/mapi-showlocation", jsonhelper.ListNameValuePairs);
+	}
+
+	/**
+	 * Asks to show the location and records the answer as SettingActivity does ("true" means
+	 * hidden). The call toggles, so an answer of hidden means it was shown: it asks once more.
+	 */
+	public void keepLocationShown(int uid) {
+		String hidden = showLocation(uid);
+		if (Boolean.valueOf(hidden))
+			hidden = showLocation(uid);
+		if (!android.text.TextUtils.isEmpty(hidden))
+			AppConfig.isShowLocation = !Boolean.valueOf(hidden);
 	}
 	
 }

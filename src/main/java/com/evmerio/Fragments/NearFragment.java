@@ -129,15 +129,9 @@ public class NearFragment extends Fragment{
 			@Override
 			public void run() {
 				listNearUser = new UserInfo().getNearUser(usermodel.getUid(),location.lon,location.lat, page, page_size);
-				// While the location is not shown, each load asks to show it and records the answer
-				// as SettingActivity does ("true" means hidden). The call toggles, so an answer of
-				// hidden means the location was shown: it asks once more to show it again.
+				// While the location is not shown, each load asks to show it.
 				if(!AppConfig.isShowLocation){
-					String hidden = new UserInfo().showLocation(usermodel.getUid());
-					if (Boolean.valueOf(hidden))
-						hidden = new UserInfo().showLocation(usermodel.getUid());
-					if (!android.text.TextUtils.isEmpty(hidden))
-						AppConfig.isShowLocation = !Boolean.valueOf(hidden);
+					new UserInfo().keepLocationShown(usermodel.getUid());
 				}
 				Message msg = handler.obtainMessage();
 				msg.what=1;

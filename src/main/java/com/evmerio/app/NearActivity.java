@@ -124,15 +124,9 @@ public class NearActivity extends BaseActivity {
 						NearActivity.this.location.lat, 
 						NearActivity.this.page,
 						NearActivity.this.page_size);
-				// While the location is not shown, each load asks to show it and records the answer
-				// as SettingActivity does ("true" means hidden). The call toggles, so an answer of
-				// hidden means the location was shown: it asks once more to show it again.
+				// While the location is not shown, each load asks to show it.
 				if (!AppConfig.isShowLocation) {
-					String hidden = new UserInfo().showLocation(NearActivity.this.usermodel.getUid());// 上传位置信息
-					if (Boolean.valueOf(hidden))
-						hidden = new UserInfo().showLocation(NearActivity.this.usermodel.getUid());
-					if (!android.text.TextUtils.isEmpty(hidden))
-						AppConfig.isShowLocation = !Boolean.valueOf(hidden);
+					new UserInfo().keepLocationShown(NearActivity.this.usermodel.getUid());// 上传位置信息
 				}
 				Message msg = NearActivity.this.handler.obtainMessage();
 				msg.what = 1;
