@@ -46,6 +46,7 @@ public class FoundListAdapter extends MyBaseAdapter<Map<String, String>> {
 			txtprice1.setText("暂无");
 			txtprice.setText("");
 		} else {
+			txtprice1.setText("");
 			txtprice.setText(mDatas.get(position).get("price"));
 		}
 		// The photo carries the item id and the icon carries the position. The listeners read

@@ -29,7 +29,7 @@ public class GroupAdapter extends MyBaseAdapter<GroupModel> {
 		// A null status hides the badge. "0" shows green "in progress" (进行中); any other value
 		// shows red "ended" (已结束).
 		if (mDatas.get(position).getIs_out() != null) {
-
+			textview1.setVisibility(View.VISIBLE);
 			if (mDatas.get(position).getIs_out().equals("0")) {
 				textview1.setText("进行中");
 				textview1.setBackgroundColor(mContext.getResources().getColor(

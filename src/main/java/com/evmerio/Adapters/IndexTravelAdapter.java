@@ -57,10 +57,12 @@ public class IndexTravelAdapter extends MyBaseAdapter<Travel_Model> {
 		String address = mDatas.get(position).getCity_list()
 				.replace("]", "").replace("[", "").replace("null", "");
 
-		// The address is shown only when something remains after stripping.
+		// The address is shown only when something remains after stripping, and hidden otherwise.
 		if (!TextUtils.isEmpty(address)) {
 			txtaddress.setVisibility(View.VISIBLE);
 			txtaddress.setText(address);
+		} else {
+			txtaddress.setVisibility(View.GONE);
 		}
 
 		setImageRound(usericon, mDatas.get(position).getUsericon());

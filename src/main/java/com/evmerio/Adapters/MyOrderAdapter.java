@@ -24,12 +24,15 @@ public class MyOrderAdapter extends MyBaseAdapter<OrderList>{
 		} 
 		TextView txt_merchants=(TextView) ViewHolder.get(convertView,R.id.txt_merchants);
 		TextView txtprice=(TextView) ViewHolder.get(convertView,R.id.txtprice);
-		// Texts are set only when the order has an item list. That list must then be non-empty,
-		// because its first item supplies the merchant name shown for the whole order.
+		// Texts are set only when the order has items; the first item supplies the merchant name
+		// shown for the whole order. Without items a recycled row is cleared.
 		List<OrderList.OrderItem> item=mDatas.get(position).getItems();
-		if (item!=null) {
+		if (item!=null && item.size()>0) {
 			txt_merchants.setText(item.get(0).getUser_name());
 			txtprice.setText(mContext.getResources().getString(R.string.one_goods_combined)+mDatas.get(position).getTotal_price());
+		} else {
+			txt_merchants.setText("");
+			txtprice.setText("");
 		}
 		return convertView;
 	}

@@ -56,11 +56,11 @@ public class MyTravelsAdapter extends MyBaseAdapter<Travel_Model> {
 	}
 
 	public void addresush(String itemid) {
-		int i = 0;
-		if (i < mDatas.size()) {
-			mDatas.get(i).setIsload(true);
-			notifyDataSetChanged();
-
+		for (int i = 0; i < mDatas.size(); i++) {
+			if (itemid.equals(mDatas.get(i).getLocalid())) {
+				mDatas.get(i).setIsload(true);
+				notifyDataSetChanged();
+			}
 		}
 	}
 

@@ -33,12 +33,14 @@ public class NearUserAdapter extends MyBaseAdapter<NearUserModel> {
 		setImageRound(imagePhoto, mDatas.get(position).getIcon());
 		txtUserName.setText(mDatas.get(position).getUser_name());
 		txtdistance.setText(mDatas.get(position).getSquare());
-		// The intro is shown only when it is neither empty nor the literal text "null".
+		// The intro is shown only when it is neither empty nor the literal text "null"; else it is hidden.
 		// getMy_intro must not return null, since equals is called on it.
 		if (!mDatas.get(position).getMy_intro().equals("")
 				&& !mDatas.get(position).getMy_intro().equals("null")) {
 			txtTitle.setVisibility(View.VISIBLE);
 			txtTitle.setText(mDatas.get(position).getMy_intro());
+		} else {
+			txtTitle.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

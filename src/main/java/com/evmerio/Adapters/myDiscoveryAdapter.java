@@ -58,7 +58,7 @@ public class myDiscoveryAdapter extends MyBaseAdapter<DiscoveryListModel> {
 		imageView.setTag(Integer.valueOf(mDatas.get(position).getId()));
 		contentView.setText(mDatas.get(position).getTitle());
 		txtlike.setText(mDatas.get(position).getLike_nums());
-		if (mDatas.get(position).getPrice() != null) {
+		if (mDatas.get(position).getSaleprice() != null) {
 			txtprice.setText(mDatas.get(position).getSaleprice().toString());
 		} else {
 			// Placeholder text shown when the item has no price.

@@ -268,6 +268,12 @@ public class IndexFragment extends Fragment {
 		}
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The carousel ticks end with the view; onCreateView schedules them again.
+		timerTask.cancel();
+	}
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setTitle();

@@ -49,8 +49,9 @@ public class MainFragment extends Fragment {
 		mainFragment = this;
 		mPager = (ViewPager) mView.findViewById(R.id.pager);                
 		IndexFragment page1 = new IndexFragment();
-		// pagerItemList lives as long as this fragment object, so pages are appended to the same
-		// list on each onCreateView call.
+		// pagerItemList lives as long as this fragment object, so it is emptied before each
+		// onCreateView call adds its page.
+		pagerItemList.clear();
 		pagerItemList.add(page1);
 		
 		mAdapter = new MyAdapter(getFragmentManager());

@@ -146,9 +146,13 @@ public class NearFragment extends Fragment{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==1){
-				// On failure only the error row is shown, and the list keeps its current items.
+				// On failure only the error row is shown, the list keeps its current items and a
+				// failed next page is asked again on the next pull-up.
 				if(!listNearUser.ResultOK()){
 					rl_error_item.setVisibility(View.VISIBLE);
+					if(mType==2){
+						page--;
+					}
 				}else{						
 					if(mType==1){
 						adapter.addItemTop((List<NearUserModel>) listNearUser.getResultData());

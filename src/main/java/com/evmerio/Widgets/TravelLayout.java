@@ -112,19 +112,16 @@ public class TravelLayout extends GridLayout {
 				}
 				roundloader
 						.setImageRound(mDatas.get(i).getUsericon(), usericon);
-				// The row index is stored as the tag so one listener shape serves every row. At
-				// click time it indexes the current mDatas, so a later addList call changes which
-				// entry it reads.
-				usericon.setTag(i);
+				// The row's model is stored as the tag so one listener shape serves every row, and
+				// a later addList call leaves the entry it reads as it was.
+				usericon.setTag(mDatas.get(i));
 				usericon.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context, SpaceActivity.class);
-						intent.putExtra("uid", mDatas.get(Integer.valueOf(v
-								.getTag().toString())).getUid());
-						intent.putExtra("username", mDatas.get(
-								Integer.valueOf(v.getTag().toString()))
+						intent.putExtra("uid", ((Travel_Model) v.getTag()).getUid());
+						intent.putExtra("username", ((Travel_Model) v.getTag())
 								.getUserName());
 						intent.putExtra("index", 0);
 						context.startActivity(intent);

@@ -53,6 +53,7 @@ public class TuanInfo extends LinearLayout {
 		this.convertView = (RelativeLayout) mInflater.inflate(
 				R.layout.tuaninfo, null);
 		this.mymapinfo=mapinfo;
+		istour = false;
 		ViewHolder holder = new ViewHolder();
 		holder.groupnameview = (TextView) convertView
 				.findViewById(R.id.txt_group_name);
@@ -97,8 +98,8 @@ public class TuanInfo extends LinearLayout {
 						// Map values are strings, so uid is compared as text, e.g. 42 matches
 						// "42".
 						if (String.valueOf(uid).equals(tourlist.get(i).get("uid"))) {
-							// istour is a field that is never set back to false. Once true, later
-							// calls on this view take the QR-code branch too.
+							// istour is set back to false at each call, so each card decides
+							// for its own group.
 							istour = true;
 						}
 					}
@@ -116,26 +117,27 @@ public class TuanInfo extends LinearLayout {
 								tourlist.get(0).get("icon"),
 								holder.touriconview);
 					}
+					// This card's own group, tour and branch, whatever a later call sets.
+					final boolean cardistour = istour;
+					final List<Map<String, String>> cardtourlist = tourlist;
 					holder.touriconview.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							if (!istour) {
+							if (!cardistour) {
 								Intent intent = new Intent(v.getContext(),
 										SpaceActivity.class);
 								// The first tour entry's uid must be a numeric string for
 								// Integer.valueOf.
 								intent.putExtra("uid",
-										Integer.valueOf(tourlist.get(0).get(
+										Integer.valueOf(cardtourlist.get(0).get(
 												"uid")));
 								intent.putExtra("username",
-										tourlist.get(0).get("user_name"));
+										cardtourlist.get(0).get("user_name"));
 								intent.putExtra("index", 0);
 								v.getContext().startActivity(intent);
 							} else {
 								Intent intent = new Intent(v.getContext(),
 										Tuan_QRcodeActivity.class);
-								// mymapinfo is read at click time, so a later setTuaninfo call
-								// changes the code_url an earlier card opens.
-								intent.putExtra("rqcode_uri", mymapinfo.get("code_url"));
+								intent.putExtra("rqcode_uri", mapinfo.get("code_url"));
 								v.getContext().startActivity(intent);
 							}
 						}

@@ -125,10 +125,17 @@ public class StartJobsTest {
 		((com.evmerio.Widgets.HeaderView) main.findViewById(R.id.headerview)).getbakBtn().performClick();
 		StartApp.run(500);
 		assertTrue("the menu is open", center.getTranslationX() > 0);
+		ViewPager ads = (ViewPager) main.findViewById(R.id.myviewpager);
+		for (int i = 0; i < 50 && ads.getAdapter() == null; i++) {
+			StartApp.run(200);
+		}
 
 		main.findViewById(R.id.menu_near).performClick();
 		StartApp.run(500);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.center_frame) instanceof NearFragment);
+		int page = ads.getCurrentItem();
+		StartApp.run(5500);
+		assertEquals("the home carousel left behind stops", page, ads.getCurrentItem());
 		main.findViewById(R.id.menu_home).performClick();
 		StartApp.run(500);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.center_frame) instanceof IndexFragment);
