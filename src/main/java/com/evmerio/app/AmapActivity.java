@@ -25,6 +25,7 @@ import com.evmerio.Widgets.HeaderView;
 
 import java.net.URISyntaxException;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -40,6 +41,7 @@ public class AmapActivity extends BaseActivity {
 	private double fromlat, fromlon, tolat, tolon;
 
 	private double bStartlat, bStartlon, bEndlat, bEndlon;
+	private Thread conversion;
 	private double slon;
 	private double slat;
 	private Point p1;
@@ -89,11 +91,11 @@ public class AmapActivity extends BaseActivity {
 										context,
 										"com.autonavi.minimap")) {
 							localIntent.setAction("android.intent.action.VIEW");
-							// %f prints six decimals, for example 39.9 becomes 39.900000. The
-							// address goes into dname exactly as it was received.
+							// %f prints six decimals with a point, for example 39.9 becomes
+							// 39.900000. The address goes into dname encoded.
 							uri = "androidamap://route?sourceApplication=xiaojiaoyin&slat=%f&slon=%f&dlat=%f&dlon=%f&dname=%s&dev=0&m=0&t=2&showType=1";
-							uri = String.format(uri, fromlat, fromlon, tolat,
-									tolon, address);
+							uri = String.format(Locale.US, uri, fromlat, fromlon, tolat,
+									tolon, Uri.encode(address));
 							localIntent
 									.setPackage("com.autonavi.minimap");
 							localIntent.setData(Uri.parse(uri));
@@ -105,7 +107,8 @@ public class AmapActivity extends BaseActivity {
 								try {
 									// The Baidu start and end values are only set by the thread
 									// from getConversionLoaction. A tap before that thread
-									// finishes sends 0 for them.
+									// finishes waits for it.
+									conversion.join();
 									String baiduruluuri = "intent://map/direction?origin=latlng:"
 											+ bStartlon
 											+ ","
@@ -115,7 +118,7 @@ public class AmapActivity extends BaseActivity {
 											+ ","
 											+ bEndlat
 											+ "|"
-											+ address
+											+ Uri.encode(address)
 											+ "&mode=driving&region="
 											+ city
 											+ "&src=tuyilvxing|xiaojiaoyin#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
@@ -124,7 +127,7 @@ public class AmapActivity extends BaseActivity {
 									// created above, and it is still passed to startActivity.
 									localIntent = Intent
 											.getIntent(baiduruluuri);
-								} catch (URISyntaxException e) {
+								} catch (URISyntaxException | InterruptedException e) {
 									e.printStackTrace();
 								}
 							} else {
@@ -133,8 +136,8 @@ public class AmapActivity extends BaseActivity {
 												context,
 												"com.tencent.map")) {
 									uri = "geo:%f,%f?q=%f,%f(%s)";
-									uri = String.format(uri, fromlat, fromlon,
-											tolat, tolon, address);
+									uri = String.format(Locale.US, uri, fromlat, fromlon,
+											tolat, tolon, Uri.encode(address));
 									localIntent
 											.setPackage("com.tencent.map");
 									localIntent
@@ -145,7 +148,7 @@ public class AmapActivity extends BaseActivity {
 									// links can open it.
 									uri = "http://mo.amap.com/?from="
 											+ fromlat
-											+ String.format(",%f", fromlon)
+											+ String.format(Locale.US, ",%f", fromlon)
 											+ "&to=" + tolat + "," + tolon
 											+ "&type=0&opt=1&dev=1";
 									localIntent
@@ -206,9 +209,9 @@ public class AmapActivity extends BaseActivity {
 	}
 
 	private void getConversionLoaction() {
-		// The conversion lookups run off the UI thread. The fields it writes are later read by the
-		// click handler without any synchronization.
-		new Thread(new Runnable() {
+		// The conversion lookups run off the UI thread. The click handler joins this thread
+		// before it reads the fields it writes.
+		conversion = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Any exception ends the rest of the conversion silently. Values not yet assigned
@@ -290,7 +293,8 @@ public class AmapActivity extends BaseActivity {
 				} catch (Exception e) {
 				}
 			}
-		}).start();
+		});
+		conversion.start();
 	}
 
 	@Override

@@ -90,7 +90,8 @@ public class MyTripDetailedActivity extends BaseActivity implements AMapLocalWea
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// The dialog is dismissed for every message, even when the fetch failed.
+			// The dialog is dismissed for every message, even when the fetch failed (and again
+			// after onDestroy, where dismissing it does nothing).
 			pd.dismiss();
 			if(msg.what == 1){
 				if(baseApimodel.ResultOK()){
@@ -172,6 +173,13 @@ public class MyTripDetailedActivity extends BaseActivity implements AMapLocalWea
 		super.onPause();
 		// Weather is requested only in onCreate, not again on resume.
 		mLocationManagerProxy.destroy();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fetch still running when the screen closes finds the dialog already gone.
+		pd.dismiss();
 	}
 
 	@Override

@@ -50,9 +50,8 @@ public class MygroupActivity extends BaseActivity{
 						localgroupinfo=execsql.getGroup(usermodel.getUid());
 						// The handler decides from groupinfo, not msg.obj.
 						msg.obj=mygroup.getGroupInfo(usermodel.getUid());
-						// groupinfo ends up holding the local database record, replacing the one
-						// just fetched remotely.
-						groupinfo=localgroupinfo;
+						// The local database record stands in only when the server gave no group.
+						if (groupinfo==null||groupinfo.size()==0) groupinfo=localgroupinfo;
 						msg.what=1;
 						myhandler.sendMessage(msg);
 					}
@@ -80,8 +79,8 @@ public class MygroupActivity extends BaseActivity{
 				}
 			}
 			if (msg.what==1) {
-				// what 1 carries the lookup; a stored group opens the group screen, otherwise the
-				// creation form is shown.
+				// what 1 carries the lookup; a group on the server or stored here opens the group
+				// screen, otherwise the creation form is shown.
 				if (groupinfo!=null&&groupinfo.size()>0) {
 					usermodel.setGroupid(groupinfo.get("groupid"));
 					usermodel.setGroupname(groupinfo.get("groupname"));

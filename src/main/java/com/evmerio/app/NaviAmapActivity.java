@@ -45,7 +45,7 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 	private RouteOverLay mRouteOverLay;
 	private boolean mIsCalculateRouteSuccess = false;
 	private LocationManager location;
-	private Double fromlat, fromlon, tolat, tolon;
+	private Double fromlat = 0d, fromlon = 0d, tolat, tolon;
 	private String toaddress = "";
 	private String fromaddress;
 	private String fromcity = "";
@@ -73,8 +73,8 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 		location = LocationManager.getInstance(context);
 		try {
 			location.getlocation();
-			// A location with no latitude or longitude falls back to 0 instead of failing the
-			// route setup.
+			// A location with no latitude or longitude, or a lookup that throws, leaves the start
+			// at 0 instead of failing the route setup.
 			fromlat = location.lat == null ? 0 : location.lat;
 			fromlon = location.lon == null ? 0 : location.lon;
 			fromcity = location.city;

@@ -147,9 +147,13 @@ public class NearActivity extends BaseActivity {
 				if (NearActivity.this.pd.isShowing()) {
 				    NearActivity.this.pd.dismiss();
 				}
-				// A failed load shows the error view and leaves the list contents unchanged.
+				// A failed load shows the error view and leaves the list contents unchanged; its page is
+				// asked for again on the next pull. Every load ends the refresh indicator.
 				if (!NearActivity.this.listNearUser.ResultOK()) {
 				    NearActivity.this.rl_error_item.setVisibility(View.VISIBLE);
+				    if (NearActivity.this.mType == 2) {
+				        NearActivity.this.page--;
+				    }
 				} else {
 					if (NearActivity.this.mType == 1) {
 					    NearActivity.this.adapter.addItemTop(NearActivity.this.listNearUser.getResultData());
@@ -157,8 +161,8 @@ public class NearActivity extends BaseActivity {
 					    NearActivity.this.adapter.addItemLast(NearActivity.this.listNearUser.getResultData());
 					}
 					NearActivity.this.adapter.notifyDataSetChanged();
-					NearActivity.this.mylistview.onRefreshComplete();
 				}
+				NearActivity.this.mylistview.onRefreshComplete();
 			}
 		}
 	};

@@ -127,4 +127,22 @@ public class SendLocateActivity extends BaseActivity implements AMap.OnCameraCha
            lat = laln.latitude;
            lon = laln.longitude;
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
 }

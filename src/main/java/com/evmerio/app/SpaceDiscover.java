@@ -132,7 +132,7 @@ public class SpaceDiscover extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				// Only a successful result updates the grid and ends the refresh indicator.
+				// Only a successful result updates the grid; every result ends the refresh indicator.
 				if (listDiscovery.ResultOK()) {
 					if (mType == 1) {
 						adapter.addItemTop(listDiscovery.getResultData());
@@ -141,15 +141,17 @@ public class SpaceDiscover extends Fragment {
 						// The page counter stays advanced.
 						if (listDiscovery.getResultData() == null
 								|| listDiscovery.getResultData().size() <= 0) {
-							Toast.makeText(getActivity(),
-									getResources().getString(R.string.already_last_page), Toast.LENGTH_LONG).show();
+							Toast.makeText(context,
+									context.getResources().getString(R.string.already_last_page), Toast.LENGTH_LONG).show();
 						} else {
 							adapter.addItemLast(listDiscovery.getResultData());
 						}
 					}
 					adapter.notifyDataSetChanged();
-					gridview.onRefreshComplete();
+				} else if (mType == 2) {
+					page--; // a failed page is asked for again on the next pull
 				}
+				gridview.onRefreshComplete();
 			}
 		}
 	};

@@ -128,7 +128,10 @@ public  class SpaceTravelActivity extends Fragment {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what==1){
-				if(mType==1){
+				// A failed page adds nothing and is asked for again on the next pull.
+				if(!mytravel_list.ResultOK()){
+					if(mType==2) currentPage-=1;
+				}else if(mType==1){
 				 	adpater.addItemTop(modellist);
 				}else if(mType==2){
 				 	adpater.addItemLast(modellist);
@@ -175,10 +178,11 @@ public  class SpaceTravelActivity extends Fragment {
 			    	modellist.add(model);
 				 }
 				}
-				Message msg=handler.obtainMessage();
-				msg.what=1;
-			 	handler.sendMessage(msg);
 			}
+			// Every result ends the refresh indicator, a failed one too.
+			Message msg=handler.obtainMessage();
+			msg.what=1;
+			handler.sendMessage(msg);
    		 }
    	 }).start();
     }

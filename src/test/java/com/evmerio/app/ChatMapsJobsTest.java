@@ -247,7 +247,8 @@ public class ChatMapsJobsTest {
 
 		chat.findViewById(R.id.btn_location).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(chat).getNextStartedActivityForResult();
-		Activity locate = Robolectric.buildActivity(SendLocateActivity.class, ask.intent).setup().get();
+		ActivityController<SendLocateActivity> located = Robolectric.buildActivity(SendLocateActivity.class, ask.intent).setup();
+		Activity locate = located.get();
 		show(locate);
 		MapView map = (MapView) locate.findViewById(R.id.map);
 		float x = map.getWidth() / 2f + 100, y = map.getHeight() / 2f + 100;
@@ -256,6 +257,8 @@ public class ChatMapsJobsTest {
 		Intent picked = shadowOf(locate).getResultIntent();
 		assertTrue(picked.getDoubleExtra("latitude", 0) > 36.0573);
 		assertEquals("青岛市市南区八大关街道山海关路9号", picked.getStringExtra("address"));
+		located.pause().stop().destroy();
+		assertTrue("the closed screen's map is released", NotebookJobsTestNodes.<List<?>>field(map.getMap(), "markers").isEmpty());
 		shadowOf(chat).receiveResult(ask.intent, Activity.RESULT_OK, picked);
 		StartApp.run(200);
 		assertEquals(before + 2, messages.getAdapter().getCount());
@@ -282,6 +285,10 @@ public class ChatMapsJobsTest {
 		group.setHuanxin_id("hx_group_1");
 		Activity trip = Robolectric.buildActivity(MyTripDetailedActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MyTripDetailedActivity.class).putExtra("group", group)).setup().get();
+		ActivityController<MyTripDetailedActivity> left = Robolectric.buildActivity(MyTripDetailedActivity.class, trip.getIntent()).create();
+		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		left.destroy(); // left before the schedule comes
+		assertFalse("the loading dialog goes with the screen", loading.isShowing());
 		trip.findViewById(R.id.imagePhoto).performClick();
 		Activity details = TestApp.next();
 		assertTrue(details instanceof GroupDetailsActivity);
@@ -343,9 +350,8 @@ public class ChatMapsJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AmapActivity.class)
 				.putExtra("latitude", 36.0553).putExtra("longitude", 120.3517).putExtra("address", "山海关路9号");
-		Activity map = Robolectric.buildActivity(AmapActivity.class, open).setup().get();
-		StartApp.run(1500);
-		tool(map, R.id.image_add);
+		Activity map = Robolectric.buildActivity(AmapActivity.class, open).create().get();
+		tool(map, R.id.image_add); // at once, before the coordinate lookups are back
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.baidu.BaiduMap", view.getPackage());
 		// The start is the fixed fallback (no fix); both points in BD-09.

@@ -101,8 +101,9 @@ public class ChatMapsJobsTestRules {
 
 	@Test
 	public void routeHandOffPrefersAmapAndElseOpensTheWebMap() throws Exception {
+		java.util.Locale.setDefault(java.util.Locale.GERMANY); // a decimal comma
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AmapActivity.class)
-				.putExtra("latitude", 36.0553).putExtra("longitude", 120.3517).putExtra("address", "山海关路9号");
+				.putExtra("latitude", 36.0553).putExtra("longitude", 120.3517).putExtra("address", "山海关路9号&10号");
 		Activity map = Robolectric.buildActivity(AmapActivity.class, open).setup().get();
 		ChatMapsJobsTest.tool(map, R.id.image_add);
 		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -119,6 +120,7 @@ public class ChatMapsJobsTestRules {
 		assertEquals("com.autonavi.minimap", amap.getPackage());
 		assertTrue(amap.getDataString(), amap.getDataString().startsWith(
 				"androidamap://route?sourceApplication=xiaojiaoyin&slat=36.651066&slon=117.120411&dlat=36.055300&dlon=120.351700&dname="));
+		assertEquals("山海关路9号&10号", amap.getData().getQueryParameter("dname"));
 	}
 
 	private static Activity navi(double lat) {
@@ -145,6 +147,10 @@ public class ChatMapsJobsTestRules {
 		StartApp.run(300);
 		bad.findViewById(R.id.txt_nav).performClick();
 		assertNull(TestApp.nextName());
+
+		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		assertNotNull("no network: the start stays 0", navi(36.2117));
 	}
 
 	@Test

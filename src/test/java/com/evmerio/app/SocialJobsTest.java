@@ -96,13 +96,13 @@ public class SocialJobsTest {
 
 	/** A pull released past its threshold, as PullToRefreshBase handles it: refreshing, then the listener. */
 	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView ptr, boolean down) throws Exception {
+	static <V extends View> void pull(PullToRefreshBase<V> ptr, boolean down) throws Exception {
 		ptr.setRefreshing(false);
 		Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener"), two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		one.setAccessible(true);
 		two.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener<ListView> l1 = (PullToRefreshBase.OnRefreshListener<ListView>) one.get(ptr);
-		PullToRefreshBase.OnRefreshListener2<ListView> l2 = (PullToRefreshBase.OnRefreshListener2<ListView>) two.get(ptr);
+		PullToRefreshBase.OnRefreshListener<V> l1 = (PullToRefreshBase.OnRefreshListener<V>) one.get(ptr);
+		PullToRefreshBase.OnRefreshListener2<V> l2 = (PullToRefreshBase.OnRefreshListener2<V>) two.get(ptr);
 		if (l1 != null) l1.onRefresh(ptr);
 		else if (l2 != null && down) l2.onPullDownToRefresh(ptr);
 		else if (l2 != null) l2.onPullUpToRefresh(ptr);
@@ -302,7 +302,10 @@ public class SocialJobsTest {
 
 	@Test
 	public void ownGroupIsCreatedStoredAndShownAgain() throws Exception {
-		MainActivity main = home("海边的猫");
+		String owner = "g" + System.nanoTime();
+		assertTrue(new UserInfo().register(owner, "123456", owner + "@example.com", "", "", "").ResultOK());
+		MainActivity main = home(owner);
+		int uid = ExecSql.getExecSql(main).getUserInfo().getUid();
 		final MygroupActivity create = (MygroupActivity) tap(main, R.id.menu_mygroup);
 		await(() -> create.findViewById(R.id.btn_submit) != null);
 		String name = "看海小分队" + System.nanoTime() % 1000;
@@ -310,12 +313,17 @@ public class SocialJobsTest {
 		create.findViewById(R.id.btn_submit).performClick();
 		await(() -> create.findViewById(R.id.activitytitle) != null);
 		assertEquals(name, text(create, R.id.activitytitle));
-		Map<String, String> stored = ExecSql.getExecSql(create).getGroup(3);
-		assertEquals(new MyGroup().getGroupInfo(3).get("groupid"), stored.get("groupid"));
+		Map<String, String> stored = ExecSql.getExecSql(create).getGroup(uid);
+		assertEquals(new MyGroup().getGroupInfo(uid).get("groupid"), stored.get("groupid"));
 
 		final MygroupActivity again = (MygroupActivity) tap(main, R.id.menu_mygroup);
 		await(() -> again.findViewById(R.id.activitytitle) != null);
 		assertEquals(name, text(again, R.id.activitytitle));
+
+		new com.evmerio.DBHelper.DBHelper(main).db.delete("t_group", null, null); // a fresh install: the group is on the server alone
+		final MygroupActivity fresh = (MygroupActivity) tap(main, R.id.menu_mygroup);
+		await(() -> fresh.findViewById(R.id.activitytitle) != null || fresh.findViewById(R.id.btn_submit) != null);
+		assertEquals(name, text(fresh, R.id.activitytitle));
 	}
 
 	@Test

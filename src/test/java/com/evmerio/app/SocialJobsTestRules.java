@@ -10,13 +10,16 @@ import android.widget.ListView;
 import com.evmerio.APIHelper.UserInfo;
 import com.evmerio.DBHelper.ExecSql;
 import com.evmerio.Models.NearUserModel;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.evmerio.app.SocialJobsTest.*;
 import static org.junit.Assert.*;
@@ -88,6 +91,33 @@ public class SocialJobsTestRules {
 		await(() -> error.getVisibility() == View.VISIBLE);
 		pull(ptr, true);
 		await(() -> !ptr.isRefreshing());
+		final NearActivity near = Robolectric.buildActivity(NearActivity.class).setup().get();
+		final PullToRefreshListView more = (PullToRefreshListView) near.findViewById(R.id.mylistview);
+		await(() -> near.findViewById(R.id.rl_error_item).getVisibility() == View.VISIBLE);
+		pull(more, false);
+		await(() -> !more.isRefreshing());
+	}
+
+	@Test
+	public void aSpacesFailedRefreshesEndAndALeftSpaceTakesItsLastPage() throws Exception {
+		ActivityController<SpaceActivity> c = Robolectric.buildActivity(SpaceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SpaceActivity.class).putExtra("uid", 5).putExtra("index", 1)).setup();
+		final PullToRefreshListView travels = (PullToRefreshListView) c.get().findViewById(R.id.listview);
+		SpaceDiscover discover = NotebookJobsTestNodes.field(c.get(), "discover");
+		final PullToRefreshGridView goods = (PullToRefreshGridView) discover.getView().findViewById(R.id.myGridView);
+		rows(travels); // the guide's travel is in
+		String backend = System.getProperty("evmerio.backend");
+		System.setProperty("evmerio.backend", "http://127.0.0.1:1"); // no network
+		try {
+			pull(travels, false);
+			pull(goods, true);
+			await(() -> !travels.isRefreshing() && !goods.isRefreshing());
+		} finally {
+			System.setProperty("evmerio.backend", backend);
+		}
+		pull(goods, false); // the guide has no discoveries: the next page is empty
+		c.pause().stop().destroy(); // left while that page loads: its answer comes to a detached page
+		StartApp.run(1000);
 	}
 
 	@Test
