@@ -78,6 +78,12 @@ public class SocialJobsTestRules {
 			last = metres;
 		}
 		assertTrue(count(list) >= 3);
+		int quiet = 0, told = 0;
+		for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + count(list); i++) {
+			if (((NearUserModel) list.getAdapter().getItem(i)).getMy_intro().equals("")) quiet = i; else told = i;
+		}
+		View recycled = list.getAdapter().getView(quiet, list.getAdapter().getView(told, null, list), list);
+		assertNotEquals("a row without an intro drops the one it showed before", View.VISIBLE, recycled.findViewById(R.id.txtTitle).getVisibility());
 
 		ExecSql db = ExecSql.getExecSql(main);
 		db.delUser();
