@@ -257,9 +257,11 @@ public class AddTravelNode extends BaseActivity {
 				String imgpath = FileUtils.getInstance().getSDPATH() + "evmerio" + "/" + "travels" + "/"
 					+ this.localtravleid + "/" + "images/";
 				Date mydate = new Date();
-				// The new name is the current time plus the extension, e.g. 1234567 and ".jpg"
-				// give "1234567.jpg". The photo is copied, so the source file stays where it was.
-				String newphotoname = mydate.getTime() + extendname;
+				// The new name is the current time, the count of photos added so far and the
+				// extension, e.g. 1234567, 2 and ".jpg" give "1234567_2.jpg", so photos copied in
+				// the same millisecond keep their own files. The photo is copied, so the source
+				// file stays where it was.
+				String newphotoname = mydate.getTime() + "_" + imagemodel_list.size() + extendname;
 				FileUtils.getInstance().copyFile(photopath, imgpath + newphotoname);
 				imageitem = new AddImage_Model();
 				imageitem.setImageName(newphotoname);

@@ -158,8 +158,9 @@ public class EditTravelNode extends BaseActivity {
             localtravleid = getIntent().getStringExtra(LOCALID);
             if (localtravleid == null || localtravleid.equals("")) {
                 CustomToast("传值错误", 1);
-                // finish() only schedules the close; the rest of init() still runs.
+                // finish() only schedules the close, so init() stops here: the rest needs the id.
                 finish();
+                return;
             }
             action = getIntent().getStringExtra("action");
             // getStringExtra returns null when "action" is absent, so callers passing extras must
@@ -319,10 +320,11 @@ public class EditTravelNode extends BaseActivity {
                         + "evmerio" + "/" + "travels" + "/"
                         + this.localtravleid + "/images/";
                 Date mydate = new Date();
-                // The copy is renamed to the current time in milliseconds plus the type name
-                // returned by getImageTypeName. Unlike the camera photo, the source file is left
-                // in place.
-                String newphotoname = mydate.getTime() + photoTypeName;
+                // The copy is renamed to the current time in milliseconds, the count of photos
+                // added on this screen so far and the type name returned by getImageTypeName, so
+                // photos copied in the same millisecond keep their own files. Unlike the camera
+                // photo, the source file is left in place.
+                String newphotoname = mydate.getTime() + "_" + this.imagemodel_list.size() + photoTypeName;
                 FileUtils.getInstance().copyFile(photopath,
                         imgpath + newphotoname);
                 imageitem = new AddImage_Model();

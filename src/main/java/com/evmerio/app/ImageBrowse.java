@@ -94,7 +94,8 @@ public class ImageBrowse extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (mapLike.size() < 0) {
+				// No answer (a failed request gives null) or an empty one is a failure.
+				if (mapLike == null || mapLike.size() == 0) {
 					CustomToast("喜欢失败!", Toast.LENGTH_SHORT);
 				} else {
 					// The icon depends on an exact match of the server's message text.

@@ -250,7 +250,9 @@ public class MyTravels extends BaseActivity  {
 				// Runs off the main thread; results come back through myhandler. The local travels
 				// are read again, so those copied by an earlier fetch are not copied twice.
 				modellist = mytravel.get_TravelList("travel_status!=2");
-				baseapi = mytravel.get_MytravelList(currentPage, page_size,usermodel.getUid());
+				// With no user stored there is no server list to ask for: the fetch counts as failed
+				// and the local travels alone are shown.
+				baseapi = usermodel == null ? new BaseAPI() : mytravel.get_MytravelList(currentPage, page_size,usermodel.getUid());
 				if (baseapi.ResultOK()) {
 					mytravel_list = (List<Travel_Model>) baseapi.getResultData();
 					if(mytravel_list != null){

@@ -122,6 +122,11 @@ public class NodeMarkActivity extends BaseActivity{
 		public void onItemClick(View v, int index, int type) {
 			switch (v.getId()) {
 			case R.id.btn_OK:
+				// Opened without an id there is no node to save to: the screen just closes.
+				if (nodemodel == null) {
+					finish();
+					break;
+				}
 				nodemodel.setAttraction_desc(descriptionview.getText()
 						.toString());
 				nodemodel.setAttraction_price(priceview.getText().toString());

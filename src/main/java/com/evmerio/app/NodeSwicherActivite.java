@@ -106,8 +106,9 @@ public class NodeSwicherActivite extends BaseActivity {
 		viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
 		viewpager.setCurrentItem(step);
 		// The fields are filled directly, because opening on the page the pager already shows
-		// (step 0) does not call onPageSelected.
-		getSwitherNode(step);
+		// (step 0) does not call onPageSelected. With no pages they stay empty.
+		if (list.size() > 0)
+			getSwitherNode(step);
 	}
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -164,6 +165,9 @@ public class NodeSwicherActivite extends BaseActivity {
 	private View.OnClickListener onbtnclicklisenter = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// With no pages there is nothing to comment on or like.
+			if (nodeswicher == null)
+				return;
 			switch (v.getId()) {
 			case R.id.btn_comment:
 				// nodeswicher is the page last shown through getSwitherNode.
@@ -301,7 +305,8 @@ public class NodeSwicherActivite extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		list.clear();
-		listObj.clear();
+		if (listObj != null)
+			listObj.clear();
 	}
 
 }

@@ -86,6 +86,11 @@ public class PreviewTravelPhoto extends BaseActivity {
 	}
 
 	public void btn_Click(View v) {
+		// Opened without a stored photo (no id, or one not in the database) there is nothing to
+		// describe, beautify or make the cover.
+		if (imagemodel == null) {
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.btn_Msg :
 				desc = description.getText().toString();

@@ -66,7 +66,8 @@ public class SearchActivity extends BaseActivity {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (count >= 1) {
+			// The text left, not the characters just typed: a deletion may leave a keyword.
+			if (s.length() >= 1) {
 				tv_search_button.setVisibility(View.VISIBLE);
 				tv_search_cancel_press.setVisibility(View.VISIBLE);
 				tv_search_button.setText("搜索");

@@ -78,7 +78,11 @@ public class TravelDescription extends BaseActivity {
 			break;
 		case R.id.toprightbutton:
 			// Saving sets travel status "3" together with the trimmed text. travelmodel is only
-			// loaded when an id was passed.
+			// loaded when an id was passed; without one there is nothing to save to.
+			if (travelmodel == null) {
+				finish();
+				break;
+			}
 			travelmodel.setTravel_status("3");
 			travelmodel.setTravel_description(discription.getText().toString().trim());
 			mytravel.update_Travel(travelmodel);

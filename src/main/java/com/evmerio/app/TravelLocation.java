@@ -74,9 +74,9 @@ public class TravelLocation extends BaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// count is the number of characters just inserted. Any deletion therefore hides the
-			// clear icon and the footer button, even if text remains.
-			if (count > 0) {
+			// The text left decides, not count (the characters just inserted): a deletion that
+			// leaves a keyword keeps the clear icon and the footer button.
+			if (s.length() > 0) {
 				clearkeywordview.setVisibility(View.VISIBLE);
 				footerbtn.setVisibility(View.VISIBLE);
 				footerbtn.setText("新建\"" + s.toString() + "\"");
@@ -101,8 +101,8 @@ public class TravelLocation extends BaseActivity {
 			} else {
 				keywords = "";
 			}
-			// Every edit starts a new search thread, and results are applied in whatever order the
-			// threads finish.
+			// Every edit starts a new search thread; only the answer for the text now typed is
+			// shown.
 			searchKeyworkd(keywords, cityname, page, pagesize);
 		}
 	};
@@ -299,19 +299,28 @@ public class TravelLocation extends BaseActivity {
 		}
 	}
 
-	private void searchKeyworkd(String words, String city, int pz,
+	private void searchKeyworkd(final String words, String city, int pz,
 			int page_size) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The thread reads the fields keywords, cityname, page and pagesize, not the
-				// method arguments.
-				baseapi = travelsapi.getTravelPOIList(keywords, cityname, page,
+				// The thread searches the keyword it was started for, with the fields cityname,
+				// page and pagesize, and keeps its answer to itself. The answer is shown only
+				// while that keyword is still the one typed, so an older search that ends last
+				// does not replace a newer one.
+				final BaseAPI result = travelsapi.getTravelPOIList(words, cityname, page,
 						pagesize);
-				if (baseapi.ResultOK()) {
-					listpoi = (List<TravelPOI_Model>) baseapi.getResultData();
-					handlerhelper.onHandler("", 1);
+				if (result.ResultOK()) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (words.equals(keywords)) {
+								listpoi = (List<TravelPOI_Model>) result.getResultData();
+								handlerhelper.onHandler("", 1);
+							}
+						}
+					});
 				}
 			}
 		}).start();

@@ -135,7 +135,8 @@ AMap.OnMapLoadedListener,View.OnClickListener, AMap.InfoWindowAdapter{
 		aMap.setInfoWindowAdapter(this);// 设置自定义InfoWindow样式
 		
 		// 以第一个节点的位置为地图中心
-		if(travelnodelist.size()>0){
+		// Without a travel (no id, or one not stored) there are no nodes, and the map opens at 0,0.
+		if(travelnodelist!=null&&travelnodelist.size()>0){
 			// An empty or null coordinate keeps the previous value, which is 0 on first use.
 			if(travelnodelist.get(0).getLatitude()!=null&&!travelnodelist.get(0).getLatitude().equals(""))
 			lat=Double.parseDouble(travelnodelist.get(0).getLatitude());
@@ -144,8 +145,8 @@ AMap.OnMapLoadedListener,View.OnClickListener, AMap.InfoWindowAdapter{
 		}
 		latlng=new LatLng(lat,lng);
 		// The travel's stored zoom must be an integer string; "10" works, "10.5" makes parseInt
-		// throw.
-		aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, Integer.parseInt(travelmodel.getZoom()),0 , 0)));
+		// throw. Without a travel the default zoom stays.
+		aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, travelmodel==null?zoom:Integer.parseInt(travelmodel.getZoom()),0 , 0)));
 		addMarkersToMap();
 	}
 	
@@ -153,9 +154,9 @@ AMap.OnMapLoadedListener,View.OnClickListener, AMap.InfoWindowAdapter{
 		if(travelnodelist!=null)
          for(TravelNode_Model nodemodel:travelnodelist){
         	
-        	// lat and lng carry over between nodes. A node with an empty coordinate reuses the
-        	// previous node's value, so its marker sits on that earlier value.
-        	if(!nodemodel.getLatitude().equals(""))
+        	// lat and lng carry over between nodes. A node with a null or empty coordinate reuses
+        	// the previous node's value, so its marker sits on that earlier value.
+        	if(nodemodel.getLatitude()!=null&&!nodemodel.getLatitude().equals(""))
   			lat=Double.parseDouble(nodemodel.getLatitude());
   			if(nodemodel.getLongitude()!=null&&!nodemodel.getLongitude().equals(""))
   			lng=Double.parseDouble(nodemodel.getLongitude());

@@ -303,12 +303,16 @@ public class TuhuaActivity extends BaseActivity {
 			break;
 		case R.id.image_ads:
 			// "app-register" ads open DalibaoActivity; "web-uri" ads open the browser only when
-			// the url is non-empty.
-			if (adsmap.get("type").equals("app-register")) {
+			// the url is non-empty. Before the ad is in (or when its fetch failed), or for an ad
+			// without a type, a tap does nothing.
+			if (adsmap == null) {
+				break;
+			}
+			if ("app-register".equals(adsmap.get("type"))) {
 				Intent in = new Intent(context, DalibaoActivity.class);
 				startActivity(in);
 			}
-			if (adsmap.get("type").equals("web-uri")
+			if ("web-uri".equals(adsmap.get("type"))
 					&& !adsmap.get("url").equals("")) {
 				Intent in = new Intent(context, WebBrowser.class);
 				in.putExtra("url", adsmap.get("url"));

@@ -526,4 +526,13 @@ public class TuhuaInfo extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with its window, e.g. when the screen is turned while a load is still
+		// running; the load's later dismiss then finds it closed.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
+	}
+
 }

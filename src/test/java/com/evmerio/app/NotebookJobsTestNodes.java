@@ -402,7 +402,9 @@ public class NotebookJobsTestNodes {
 		nodePlace(travels, row).performClick();
 		Activity poi2 = started(travels);
 		String name = "无名小馆" + System.currentTimeMillis();
-		((EditText) poi2.findViewById(R.id.edit_name)).setText(name);
+		((EditText) poi2.findViewById(R.id.edit_name)).setText(name + "x");
+		((EditText) poi2.findViewById(R.id.edit_name)).getText().delete(name.length(), name.length() + 1);
+		assertEquals("a keyword is left", View.VISIBLE, poi2.findViewById(R.id.newpoi).getVisibility());
 		poi2.findViewById(R.id.newpoi).performClick();
 		until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		rate(3, "", "", R.id.btn_skip);
@@ -453,6 +455,12 @@ public class NotebookJobsTestNodes {
 		assertTrue(lats.contains(36.6510658) && lats.contains(36.2117));
 		assertEquals(markers.get(0).getPosition().latitude, amap.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(5f, amap.getCameraPosition().zoom, 0);
+
+		// a node added with no network has no place; the track still opens, with its marker
+		shadowOf((android.net.ConnectivityManager) travels.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertNull(db().getTravelNodeSingle("id=" + addNode(travels, "离线")).getLatitude());
+		travels.findViewById(R.id.sendtravel_btn).performClick();
+		assertEquals(3, NotebookJobsTestNodes.<List<Marker>>field(((MapView) TestApp.next().findViewById(R.id.map)).getMap(), "markers").size());
 	}
 
 	@Test

@@ -144,6 +144,13 @@ public class TravelsOnlineJobsTest {
 			waitFor(() -> travels.findViewById(R.id.msglayout).getVisibility() == View.VISIBLE);
 			assertFalse(org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
 			assertEquals(View.GONE, travels.findViewById(R.id.mylistview).getVisibility());
+			travels.findViewById(R.id.image_ads).performClick();
+			assertNull("no ad: the tap opens nothing", TestApp.nextName());
+			org.robolectric.android.controller.ActivityController<TuhuaInfo> turned = org.robolectric.Robolectric.buildActivity(TuhuaInfo.class,
+					new Intent().putExtra("travel_id", "2").putExtra("touid", 2)).setup();
+			android.app.Dialog loading = org.robolectric.shadows.ShadowProgressDialog.getLatestDialog();
+			turned.recreate();
+			assertFalse("turned while loading: the dialog goes with its screen", loading.isShowing());
 		} finally {
 			System.setProperty("evmerio.backend", backend);
 		}
@@ -267,6 +274,14 @@ public class TravelsOnlineJobsTest {
 		assertEquals("other pages keep theirs", R.drawable.browse_mode_liked_normal, shown(last));
 		first.performClick();
 		waitFor(() -> shown(first) == R.drawable.browse_mode_liked_normal);
+		String backend = System.getProperty("evmerio.backend");
+		System.setProperty("evmerio.backend", "http://127.0.0.1:1");
+		try {
+			first.performClick();
+			waitFor(() -> "喜欢失败!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("evmerio.backend", backend);
+		}
 		((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.img_comment_normal).performClick();
 		Intent comment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("to the photo's author", "1", String.valueOf(comment.getExtras().get("uid")));
@@ -291,6 +306,14 @@ public class TravelsOnlineJobsTest {
 
 	@Test
 	public void myTravelsMergesTheServersOnceOpensOneAndCreatesOne() throws Exception {
+		// logged out, from the bottom menu's circum screen: the local travels alone, none
+		ExecSql.getExecSql(RuntimeEnvironment.getApplication()).addConfig("true", "true", "true", "1");
+		StartApp.launch(2500).findViewById(R.id.circum_menu).performClick();
+		NotebookJobsTest.withText(TestApp.next().getWindow().getDecorView(), "My travels").performClick();
+		final Activity none = TestApp.next();
+		waitFor(() -> !org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+		assertEquals(0, rows(((PullToRefreshListView) none.findViewById(R.id.listview)).getRefreshableView()));
+
 		MyTravels mine = myTravels();
 		PullToRefreshListView ptr = (PullToRefreshListView) mine.findViewById(R.id.listview);
 		ListView list = ptr.getRefreshableView();
@@ -388,7 +411,9 @@ public class TravelsOnlineJobsTest {
 	static Activity search(TuhuaActivity travels, String city) throws Exception {
 		travels.findViewById(R.id.btn_search).performClick();
 		Activity search = TestApp.next();
-		((android.widget.EditText) search.findViewById(R.id.et_search_prompt_text)).setText(city);
+		// typed with one character too many, then corrected
+		((android.widget.EditText) search.findViewById(R.id.et_search_prompt_text)).setText(city + "市");
+		((android.widget.EditText) search.findViewById(R.id.et_search_prompt_text)).getText().delete(city.length(), city.length() + 1);
 		search.findViewById(R.id.tv_search_button).performClick();
 		Activity found = TestApp.next();
 		waitFor(() -> !org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
