@@ -57,9 +57,10 @@ public class CitySelectActivity extends BaseActivity {
 			}
 		});
 
-		// Each lower wheel starts with the children of the first entry above it. If any list is
-		// empty, get(0) throws, and the catch leaves later wheels without adapters and the names
-		// unset.
+		// Each lower wheel starts with the children of the first entry above it. A province with no
+		// cities or a city with no regions leaves the lists below it empty and their names "". If
+		// there is no province at all, get(0) throws, and the catch leaves the wheels without
+		// adapters and the names unset.
 		try {
 			AssetsDatabaseManager.initManager(context);
 			mg = AssetsDatabaseManager.getManager();
@@ -70,7 +71,7 @@ public class CitySelectActivity extends BaseActivity {
 			wheel_province.setAdapter(provinceAdapter);
 			
 			mapCity = getDataList(mapProvince.get(0).get("id"));			
-			mapRegion = getDataList(mapCity.get(0).get("id"));
+			mapRegion = getDataList(mapCity.isEmpty() ? "" : mapCity.get(0).get("id"));
 			
 			cityAdapter = new CitySelectAdapter(context, mapCity);
 			wheel_city.setAdapter(cityAdapter);			
@@ -78,8 +79,8 @@ public class CitySelectActivity extends BaseActivity {
 			wheel_region.setAdapter(regionAdapter);
 
 			province = mapProvince.get(0).get("name");
-			city = mapCity.get(0).get("name");
-			region = mapRegion.get(0).get("name");
+			city = mapCity.isEmpty() ? "" : mapCity.get(0).get("name");
+			region = mapRegion.isEmpty() ? "" : mapRegion.get(0).get("name");
 		} catch (Exception e) {
 		}
 	}
@@ -89,7 +90,7 @@ public class CitySelectActivity extends BaseActivity {
 		public void onEndFling(TosGallery v) {
 			// A province change reloads cities and resets regions to the first city's children. A
 			// city change reloads regions only. Selected names follow the first entry of each
-			// reloaded list.
+			// reloaded list, or "" when that list is empty.
 			int pos = v.getSelectedItemPosition();
 			switch (v.getId()) {
 			case R.id.wheel_province:
@@ -97,14 +98,13 @@ public class CitySelectActivity extends BaseActivity {
 				cityAdapter.addItemTop(mapCity);
 				cityAdapter.notifyDataSetChanged();
 				
-				// This listener has no catch, so a province with no cities throws here.
-				mapRegion = getDataList(mapCity.get(0).get("id"));
+				mapRegion = getDataList(mapCity.isEmpty() ? "" : mapCity.get(0).get("id"));
 				regionAdapter.addItemTop(mapRegion);
 				regionAdapter.notifyDataSetChanged();
 				
 				province = mapProvince.get(pos).get("name");
-				city = mapCity.get(0).get("name");
-				region = mapRegion.get(0).get("name");
+				city = mapCity.isEmpty() ? "" : mapCity.get(0).get("name");
+				region = mapRegion.isEmpty() ? "" : mapRegion.get(0).get("name");
 				
 				break;
 			case R.id.wheel_city:
@@ -113,7 +113,7 @@ public class CitySelectActivity extends BaseActivity {
 				regionAdapter.notifyDataSetChanged();
 				
 				city = mapCity.get(pos).get("name");
-				region = mapRegion.get(0).get("name");
+				region = mapRegion.isEmpty() ? "" : mapRegion.get(0).get("name");
 				
 				break;
 			case R.id.wheel_region:

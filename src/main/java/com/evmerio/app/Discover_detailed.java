@@ -121,29 +121,29 @@ public class Discover_detailed extends BaseActivity
 								linear_image.addView(imageviewList);
 							}
 						}
-						txtTitle.setText(discoverTravel.getTitle());
-						// A null original price shows "暂无" in both fields. Otherwise txtprice
-						// shows the sale price and the struck-through txtprice1 shows the original
-						// price.
-						if (discoverTravel.getPrice() == null)
-						{
-							txtprice.setText("暂无");
-							txtprice1.setText("暂无");
-						}
-						else
-						{
-							txtprice.setText("￥" + discoverTravel.getSaleprice());
-							txtprice1.setText("￥" + discoverTravel.getPrice());
-						}
-						// The seller and description fields are set only when the image list is
-						// non-empty. The cart, buy, comment and chat actions read them afterwards.
-						fromuid = discoverTravel.getUid();
-						fromusername = discoverTravel.getUsername();
-						content = discoverTravel.getDescription();
-						address = discoverTravel.getAddress();
-						txtdesc.setText(discoverTravel.getDescription());
-						txt_comments.setText(discoverTravel.getComment_nums() + "人");
 					}
+					txtTitle.setText(discoverTravel.getTitle());
+					// A null original price shows "暂无" in both fields. Otherwise txtprice
+					// shows the sale price and the struck-through txtprice1 shows the original
+					// price.
+					if (discoverTravel.getPrice() == null)
+					{
+						txtprice.setText("暂无");
+						txtprice1.setText("暂无");
+					}
+					else
+					{
+						txtprice.setText("￥" + discoverTravel.getSaleprice());
+						txtprice1.setText("￥" + discoverTravel.getPrice());
+					}
+					// The seller and description fields are set whether or not there are images.
+					// The cart, buy, comment and chat actions read them afterwards.
+					fromuid = discoverTravel.getUid();
+					fromusername = discoverTravel.getUsername();
+					content = discoverTravel.getDescription();
+					address = discoverTravel.getAddress();
+					txtdesc.setText(discoverTravel.getDescription());
+					txt_comments.setText(discoverTravel.getComment_nums() + "人");
 					// The like state is checked only after a successful detail load, even when
 					// there are no images.
 					checkFavorite();
@@ -219,8 +219,9 @@ public class Discover_detailed extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			// The back, cart and tab controls work without a login. Every other id passes through
-			// login("") first.
+			// The back, cart and tab controls work without a login. Adding to the cart and every
+			// other id wait for the detail to load (they read its seller and price), and the other
+			// ids pass through login("") first.
 			if (v.getId() == R.id.topleftbutton)
 			{
 				finish();
@@ -230,7 +231,7 @@ public class Discover_detailed extends BaseActivity
 				intent = new Intent(Discover_detailed.this, ShoppingCart.class);
 				startActivity(intent);
 			}
-			else if (v.getId() == R.id.linear_cart)
+			else if (v.getId() == R.id.linear_cart && discoverTravel != null)
 			{
 				// The fly-to-cart animation starts before the insert, and its end handler
 				// refreshes the badge count.
@@ -257,7 +258,7 @@ public class Discover_detailed extends BaseActivity
 				commnetListView.setVisibility(View.VISIBLE);
 				commmnetList();
 			}
-			else if (login(""))
+			else if (discoverTravel != null && login(""))
 			{
 				switch (v.getId())
 				{

@@ -165,9 +165,10 @@ public class DiscoveryActivity extends BaseFragmentActivity {
 
 					}
 		
-					// This needs at least one tab. If the result list is empty, child 0 does not
-					// exist.
-					changemenu(0);
+					// Highlighting needs at least one tab: with an empty result list there is no
+					// child 0, so nothing is highlighted.
+					if (discoverType.size() > 0)
+						changemenu(0);
 					adapter = new PictureSlidePagerAdapter(
 							getSupportFragmentManager());
 					myviewpager.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -129,6 +129,8 @@ public class MyOrder extends BaseActivity {
 					view_empty_data.setVisibility(View.VISIBLE);
 					scrollview.setVisibility(View.GONE);
 				} else {
+					view_empty_data.setVisibility(View.GONE);
+					scrollview.setVisibility(View.VISIBLE);
 					addViewOrderList();
 				}
 			}
@@ -167,6 +169,11 @@ public class MyOrder extends BaseActivity {
 	private void addViewOrderList() {
 		linear_order.removeAllViews();
 		for (OrderList order : orderList.getResultData()) {
+			// The user's own id when the user sells any item of the order, else 0 (no user): every
+			// merchant's button then shows the seller's or the buyer's action alike.
+			int salerid = 0;
+			for (OrderList.OrderItem item : order.getItems())
+				if (Integer.valueOf(item.getSalerid()) == usermodel.getUid()) salerid = usermodel.getUid();
 			for (OrderList.OrderItem items : order.getItems()) {
 				// ===========================商家信息===========================
 				View viewHeader = LayoutInflater.from(context).inflate(
@@ -183,7 +190,7 @@ public class MyOrder extends BaseActivity {
 				// throws if salerid is not numeric.
 				orderStatus(btn, btnDel, order.getPay_status(),
 						order.getIs_delivery(), order.getIs_recept(),
-						order.getStatus(), order.getId(), order.getOrder_sn(),order.getPayment_fee(),order,Integer.valueOf(items.getSalerid()));
+						order.getStatus(), order.getId(), order.getOrder_sn(),order.getPayment_fee(),order,salerid);
 				textTitle.setText(items.getUser_name());
 				linear_order.addView(viewHeader);
 
@@ -341,8 +348,8 @@ public class MyOrder extends BaseActivity {
 						}
 					}
 				}
-			} else {
-				// For the seller, any unpaid state leads to changing the price.
+			} else if (pay_status.equals(OrderStatus.TWO.getText())||pay_status.equals(OrderStatus.ZERO.getText())) {
+				// For the seller, an unpaid order leads to changing the price.
 				btnText(btn, OrderStatusPrompt.XGJG.getText());
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -353,6 +360,10 @@ public class MyOrder extends BaseActivity {
 						startActivity(intent);
 					}
 				});
+			} else if (pay_status.equals(OrderStatus.THREE.getText())) {
+				btnText(btn, OrderStatusPrompt.ZFSB.getText());
+			} else if (pay_status.equals(OrderStatus.FOUR.getText())) {
+				btnText(btn, OrderStatusPrompt.DMJY.getText());
 			}
 		} else {
 			// 支付

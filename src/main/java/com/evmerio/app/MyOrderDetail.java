@@ -42,12 +42,13 @@ public class MyOrderDetail extends BaseActivity
 		super.onCreate(savedInstanceState);
 		context = this;
 		usermodel= ExecSql.getExecSql(context).getUserInfo();
-		// With no stored user, this only opens LoginActivity. No layout is set, every view field
-		// stays null, and this activity is not finished.
+		// With no stored user, this only opens LoginActivity and finishes, as no layout is set and
+		// every view field stays null.
 		if(null==usermodel){
 			intent = new Intent(context, LoginActivity.class);
 			intent.putExtra("cls", "");
 			startActivity(intent);
+			finish();
 		}
 		else{
 		
@@ -87,14 +88,17 @@ public class MyOrderDetail extends BaseActivity
 			txtprice.setText(orderList.getPayment_fee());
 			txt_expressname2.setText(orderList.getExpress_name());
 			txt_expressnumber2.setText(orderList.getDelivery_number());
-			// Both status calls run once per seller item on the same page-level views, so the last
-			// item's seller id decides. With two items, the second seller's id wins.
+			// Both status calls run once per seller item on the same page-level views, so they are
+			// given one id for the whole order: the user's own when the user sells any of its items,
+			// else 0 (no user), which gives the buyer view. The seller id is parsed with
+			// Integer.valueOf, so a non-numeric id throws NumberFormatException.
+			int salerid = 0;
+			for (OrderList.OrderItem item : orderList.getItems())
+				if (Integer.valueOf(item.getSalerid()) == usermodel.getUid()) salerid = usermodel.getUid();
 			for (final OrderList.OrderItem items : orderList.getItems())
 			{
-				// The seller id is parsed with Integer.valueOf, so a non-numeric id throws
-				// NumberFormatException.
-				orderStatus(txt_order_status, orderList.getPay_status(), orderList.getIs_delivery(),orderList.getIs_recept(), orderList.getStatus(), Integer.valueOf(items.getSalerid()));
-				orderStatus(btn_submit, orderList.getPay_status(), orderList.getIs_delivery(),orderList.getIs_recept(), orderList.getStatus(),orderList.getOrder_sn(),orderList.getPayment_fee(),orderList.getId(),orderList, Integer.valueOf(items.getSalerid()));
+				orderStatus(txt_order_status, orderList.getPay_status(), orderList.getIs_delivery(),orderList.getIs_recept(), orderList.getStatus(), salerid);
+				orderStatus(btn_submit, orderList.getPay_status(), orderList.getIs_delivery(),orderList.getIs_recept(), orderList.getStatus(),orderList.getOrder_sn(),orderList.getPayment_fee(),orderList.getId(),orderList, salerid);
 				final View viewHeader = LayoutInflater.from(context).inflate(R.layout.custom_orderlist_merchants, null);
 				viewHeader.setTag(orderList);
 				TextView textTitle = (TextView) viewHeader.findViewById(R.id.txt_merchants);
@@ -163,7 +167,7 @@ public class MyOrderDetail extends BaseActivity
 	
 	/**
 	 * Sets the status text. The seller view applies when the user's group id equals
-	 * OrderStatus.FOUR and the user's uid equals this item's seller id; everyone else gets the
+	 * OrderStatus.FOUR and the user's uid equals the seller id given; everyone else gets the
 	 * buyer view. Every status string is compared with equals on the argument itself, so a null
 	 * throws NullPointerException. A combination that matches no branch leaves the text unchanged.
 	 */
@@ -262,9 +266,10 @@ public class MyOrderDetail extends BaseActivity
 		txt.setText(text);
 	}
 	/**
-	 * Button counterpart of the text version, with the same branch order. It attaches a click
-	 * action only in some branches. Since it is called once per item on the same button, a branch
-	 * without setOnClickListener keeps any listener an earlier call set.
+	 * Button counterpart of the text version, with the same branch order, except that a seller is
+	 * offered the price change only on an unpaid order (pay status ZERO or TWO). It attaches a
+	 * click action only in some branches. It is called once per item on the same button, each time
+	 * with the same arguments, so every call takes the same branch.
 	 */
 	private void orderStatus(Button btn, String pay_status,String is_delivery,String is_recept, String status,final String order_sn,final  String payment_fee,final String orderid,final OrderList order,int uid)
 	{
@@ -318,7 +323,7 @@ public class MyOrderDetail extends BaseActivity
 					}
 
 				}
-				else 
+				else if(pay_status.equals(OrderStatus.TWO.getText())||pay_status.equals(OrderStatus.ZERO.getText()))
 				{
 					// A seller viewing an unpaid order gets the price-change action.
 					btnText(btn, OrderStatusPrompt.XGJG.getText());
@@ -336,6 +341,13 @@ public class MyOrderDetail extends BaseActivity
 							finish();
 						}
 					});
+				}
+				else if (pay_status.equals(OrderStatus.THREE.getText()))
+				{
+					btnText(btn,OrderStatusPrompt.ZFSB.getText());
+				} else if (pay_status.equals(OrderStatus.FOUR.getText()))
+				{
+					btnText(btn,OrderStatusPrompt.DMJY.getText());
 				}
 			}
 			else 
@@ -395,7 +407,7 @@ public class MyOrderDetail extends BaseActivity
 							Bundle bundle = new Bundle();
 							// The order number is sent as both the trade number and the subject.
 							// The fee is passed as the unconverted payment_fee string.
-							bundle.putString("url", "http://pay.shop.example/alipayapi.php");
+							bundle.putString("url", "https://pay.shop.example/alipayapi.php");
 							bundle.putString("WIDout_trade_no", order_sn);
 							bundle.putString("WIDsubject", order_sn);
 							bundle.putString("WIDtotal_fee",payment_fee);

@@ -43,6 +43,7 @@ public class My_Commnet extends BaseActivity {
 		if (usermodel == null) {
 			intent = new Intent(context, LoginActivity.class);
 			startActivity(intent);
+			finish();
 		} else {
 			super.setTitle();
 			titleView.setText("我的评论");

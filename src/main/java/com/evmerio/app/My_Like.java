@@ -1,6 +1,7 @@
 package com.evmerio.app;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,6 +83,14 @@ public class My_Like extends BaseActivity {
 		super.setHeaderView();
 		headerview.setActivityTitle(getResources().getString(R.string.txt_mylike));
 		usermodel = ExecSql.getExecSql(context).getUserInfo();
+		// Without a stored user there are no likes to load: the login screen opens instead.
+		if (usermodel == null) {
+			intent = new Intent(context, LoginActivity.class);
+			intent.putExtra("cls", "");
+			startActivity(intent);
+			finish();
+			return;
+		}
 		myGridView = (PullToRefreshGridView)findViewById(R.id.gridview);
 		view_empty_data = findViewById(R.id.view_empty_data);
 		pd = new ProgressDialog(context);

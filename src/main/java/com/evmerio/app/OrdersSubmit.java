@@ -125,12 +125,13 @@ public class OrdersSubmit extends BaseActivity{
 		context = this;
 		setContentView(R.layout.orders_submit);
 		usermodel = ExecSql.getExecSql(context).getUserInfo();
-		// Without a stored user only the login screen is started and none of the views below are
-		// set up.
+		// Without a stored user only the login screen is started and this screen finishes, so
+		// onResume does not load the address; none of the views below are set up.
 		if(usermodel == null){
 			intent = new Intent(context, LoginActivity.class);
 			intent.putExtra("cls", "");
 			startActivity(intent);
+			finish();
 		}else{
 			super.setHeaderView();
 		headerview.setActivityTitle(getResources().getString(R.string.confirm_order));

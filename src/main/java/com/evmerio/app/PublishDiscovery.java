@@ -222,7 +222,8 @@ public class PublishDiscovery extends BaseActivity {
 
     /**
      * Files over 2024 * 1024 = 2,072,576 bytes are resized and saved under SDPATH + "dis/". The
-     * old path is removed at its index and the new path is appended at the end of the list.
+     * old path is removed at its index and the new path is appended at the end of the list; the
+     * loop then looks at that index again, where the next path has moved.
      */
     public void loading() {
         for (int i = 0; i < Bimp.drr.size(); i++) {
@@ -237,7 +238,7 @@ public class PublishDiscovery extends BaseActivity {
                     String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                     String imagename = newStr + AppConfig.imageType;
                     FileUtilsTwo.saveBitmap(FileUtilsTwo.SDPATH + "dis/", bm, imagename);
-                    Bimp.drr.remove(i);
+                    Bimp.drr.remove(i--);
                     Bimp.drr.add(FileUtilsTwo.SDPATH + "dis/" + imagename);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -332,9 +333,9 @@ public class PublishDiscovery extends BaseActivity {
             new Thread(new Runnable() {
                 public void run() {
                     // The discovery is published first, and its returned "result" id is sent as
-                    // discover_id with every image.
+                    // discover_id with every image. No answer (null) fails like a refusal.
                     final Map<String, String> itemContent = Discovery.publish(UserModel.getUserModel().getUid(), cate_id, title, content, lon, lat, strAddress, tag_name, price, price1);
-                    if (itemContent.get("code").equals("200")) {
+                    if (itemContent != null && itemContent.get("code").equals("200")) {
                         // count starts at the number of images and drops by one per upload
                         // answered with code "200". With 3 images and 2 accepted, count ends at 1
                         // and the discovery is deleted.

@@ -94,7 +94,9 @@ public class SellerDiscover extends BaseActivity {
 				} else {
 					adapter.addItemLast(discoveryModel.getResultData());
 				}
-			} else {
+			} else if (adapter.getCount() == 0) {
+				// A failed load hides the grid only while it shows nothing, so a failed next page
+				// keeps the goods already shown (and the grid that pulls again).
 				view_empty_data.setVisibility(View.VISIBLE);
 				gridView.setVisibility(View.GONE);
 			}

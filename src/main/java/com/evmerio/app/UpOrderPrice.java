@@ -43,13 +43,14 @@ public class UpOrderPrice extends BaseActivity {
 				R.string.up_order_price));
 		
 		usermodel=ExecSql.getExecSql(context).getUserInfo();
-		// With no stored user this opens login and returns early. The views stay unbound and the
-		// submit listener is never set.
+		// With no stored user this opens login, finishes and returns early, as the views stay
+		// unbound and the submit listener is never set.
 		if(usermodel == null)
 		{
 			intent = new Intent(context,LoginActivity.class);
 			intent.putExtra("cls", "");
 			startActivity(intent);
+			finish();
 			return;
 		}
 		else

@@ -2,6 +2,7 @@ package com.evmerio.app;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -37,10 +38,11 @@ public class WebViewPay extends BaseActivity{
 			title=bundle.getString("WIDsubject");
 			total_fee=bundle.getString("WIDtotal_fee");
 			uid=bundle.getString("out_user");
-			postData="WIDout_trade_no="+order_sn+"&" +
-					"WIDsubject="+title+"&" +
-					"WIDtotal_fee="+total_fee+"&" +
-					"out_user="+uid +"&" +
+			// The values are URL-encoded (UTF-8), as a form body needs.
+			postData="WIDout_trade_no="+Uri.encode(order_sn)+"&" +
+					"WIDsubject="+Uri.encode(title)+"&" +
+					"WIDtotal_fee="+Uri.encode(total_fee)+"&" +
+					"out_user="+Uri.encode(uid) +"&" +
 					"pay_action=discover";
 		}
 		webview = (WebView) findViewById(R.id.webview);

@@ -99,6 +99,7 @@ public class my_discovery extends BaseActivity {
         if(usermodel==null){
             intent = new Intent(context, LoginActivity.class);
             startActivity(intent);
+            finish();
         }
         else {
             pd = new ProgressDialog(context);

@@ -211,6 +211,10 @@ public class DiscoveryJobsTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(d.getString(R.string.already_last_page), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, a.getCount());
+		final Object shown = a.getItem(0);
+		pull(food, false);
+		waitFor(() -> a.getItem(0) != shown);
+		assertEquals("page 1 again, not added to what is shown", 1, a.getCount());
 
 		row(a, 0).findViewById(R.id.imagePhoto).performClick();
 		android.content.Intent detail = started();
@@ -269,9 +273,19 @@ public class DiscoveryJobsTest {
 		waitFor(() -> keys.getChildCount() == 5);
 		assertEquals("阿胶", ((TextView) keys.getChildAt(0)).getText().toString());
 		keys.getChildAt(0).performClick();
-		ListAdapter a = grid(TestApp.next().findViewById(R.id.gridview), 1);
+		Activity seller = TestApp.next();
+		ListAdapter a = grid(seller.findViewById(R.id.gridview), 1);
 		assertEquals(1, a.getCount());
 		assertEquals("东阿阿胶 250g", text(row(a, 0), R.id.txtTitle));
+		String backend = System.getProperty("evmerio.backend");
+		System.setProperty("evmerio.backend", "http://127.0.0.1:9");
+		try {
+			pull(seller.findViewById(R.id.gridview), true);
+			StartApp.run(1000);
+		} finally {
+			System.setProperty("evmerio.backend", backend);
+		}
+		assertEquals("a failed next page keeps the goods shown", View.VISIBLE, seller.findViewById(R.id.gridview).getVisibility());
 		android.widget.EditText typed = (android.widget.EditText) s.findViewById(R.id.edit_title);
 		typed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		final Activity none = TestApp.next();
@@ -472,5 +486,11 @@ public class DiscoveryJobsTest {
 		View top = shown.getAdapter().getView(0, null, shown);
 		assertEquals(words, text(top, R.id.txt_comments));
 		assertEquals(4f, ((android.widget.RatingBar) top.findViewById(R.id.ratbat_evaluation)).getRating(), 0.01);
+		final Object first = shown.getAdapter().getItem(0);
+		int n = shown.getAdapter().getCount();
+		goods.findViewById(R.id.txtdetailed).performClick();
+		goods.findViewById(R.id.txt_comments1).performClick();
+		waitFor(() -> shown.getAdapter().getItem(0) != first);
+		assertEquals("the comments once, not again on top", n, shown.getAdapter().getCount());
 	}
 }

@@ -99,6 +99,15 @@ public class DiscoveryJobsTestRules {
 			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
 		}
 		cates.performItemClick(cates.getAdapter().getView(0, null, cates), 0, 0);
+		String backend = System.getProperty("evmerio.backend");
+		System.setProperty("evmerio.backend", "http://127.0.0.1:9");
+		try { // the server out of reach
+			p.findViewById(R.id.image_add).performClick();
+			waitFor(() -> "上传失败请查看网络状态!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("evmerio.backend", backend);
+		}
+		ShadowToast.reset();
 		p.findViewById(R.id.image_add).performClick();
 		waitFor(() -> "上传失败请查看网络状态!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(p.isFinishing());
@@ -152,11 +161,37 @@ public class DiscoveryJobsTestRules {
 	}
 
 	@Test
-	public void myCommentsAndMyDiscoveriesOpenTheLoginScreenWhenLoggedOut() throws Exception {
-		open(My_Commnet.class);
-		assertEquals(LoginActivity.class.getName(), TestApp.nextName());
-		open(my_discovery.class);
-		assertEquals(LoginActivity.class.getName(), TestApp.nextName());
+	public void screensOfOnesOwnOpenTheLoginScreenAndCloseWhenLoggedOut() throws Exception {
+		Class<?>[] screens = {My_Commnet.class, my_discovery.class, My_Like.class, OrdersSubmit.class, UpOrderPrice.class, MyOrderDetail.class};
+		for (Class<?> screen : screens) {
+			Activity shown = org.robolectric.Robolectric.buildActivity(screen.asSubclass(Activity.class)).create().get();
+			assertEquals(screen.getName(), LoginActivity.class.getName(), TestApp.nextName());
+			assertTrue(screen.getName() + " closes: after the login it would show nothing", shown.isFinishing());
+		}
+	}
+
+	@Test
+	public void aDetailWithoutPhotosShowsItsGoodsAndOneThatFailedToLoadOffersNoActions() throws Exception {
+		TestApp.login("小鹿旅行", "123456");
+		final String title = "无图的草帽 " + System.nanoTime();
+		String id = api("/mapi-discover/do-add", "uid", "4", "cate_id", "4", "title", title, "content", "x", "price", "2", "saleprice", "1")
+				.replaceAll(".*\"result\":\"(\\d+)\".*", "$1");
+		try {
+			final Activity d = open(Discover_detailed.class, "id", id, "type", "1");
+			waitFor(() -> text(d.getWindow().getDecorView(), R.id.txtTitle).equals(title));
+			assertEquals("￥1.0", text(d.getWindow().getDecorView(), R.id.txtprice));
+			d.findViewById(R.id.txtmerchants).performClick();
+			assertEquals(4, started().getIntExtra("uid", 0));
+		} finally {
+			api("/mapi-discover/do-delete", "uid", "4", "id", id);
+		}
+		Activity gone = open(Discover_detailed.class, "id", id, "type", "1");
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		for (int action : new int[] {R.id.linear_cart, R.id.txt_buyNow, R.id.txtmerchants}) {
+			gone.findViewById(action).performClick();
+		}
+		assertNull(started());
+		assertTrue(db().SelectShopping().isEmpty());
 	}
 
 	@Test
@@ -176,6 +211,17 @@ public class DiscoveryJobsTestRules {
 		assertEquals(2, photos.getAdapter().getCount());
 		assertEquals(1, Bimp.drr.size());
 		assertTrue(new java.io.File(Bimp.drr.get(0)).exists());
+		byte[] shot = java.nio.file.Files.readAllBytes(new java.io.File(Album.photo).toPath());
+		for (int n = 0; n < 2; n++) { // two photos in a row over the size limit
+			java.io.File big = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "BIG_" + n + ".jpg");
+			java.nio.file.Files.write(big.toPath(), java.util.Arrays.copyOf(shot, 2100 * 1024));
+			Bimp.drr.add(big.getPath());
+		}
+		ctl.pause().resume();
+		assertEquals(3, Bimp.drr.size());
+		for (String path : Bimp.drr) {
+			assertTrue(path, new java.io.File(path).length() <= 2024 * 1024);
+		}
 	}
 
 	@Test

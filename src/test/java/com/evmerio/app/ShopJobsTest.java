@@ -195,6 +195,12 @@ public class ShopJobsTest {
 		assertEquals("0.0", total(cart));
 		cart.findViewById(R.id.cy_checkbox).performClick();
 		assertEquals("277.9", total(cart));
+		CheckBox byHand = (CheckBox) row(cart, 1).findViewById(R.id.cy_checkbox);
+		byHand.performClick();
+		byHand.performClick();
+		StartApp.run(200);
+		cart.findViewById(R.id.checlAll).performClick();
+		assertEquals("all ticked again by hand: all clears", "0.0", total(cart));
 
 		list.performItemClick(row(cart, 1), 1, 1);
 		Intent goods = shadowOf(cart).getNextStartedActivity();

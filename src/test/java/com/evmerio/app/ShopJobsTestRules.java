@@ -35,7 +35,8 @@ public class ShopJobsTestRules {
 	static MyOrderDetail detail(String pay, String delivery, String recept, String status) {
 		OrderList order = new Gson().fromJson("{\"id\":\"9\",\"order_sn\":\"SN9\",\"pay_status\":\"" + pay + "\",\"is_delivery\":\"" + delivery
 				+ "\",\"is_recept\":\"" + recept + "\",\"status\":\"" + status + "\",\"payment_fee\":\"99.00\",\"bank_id\":\"1\","
-				+ "\"items\":[{\"salerid\":\"4\",\"user_name\":\"齐鲁特产铺\",\"goods_list\":[{\"id\":\"1\",\"title\":\"东阿阿胶\",\"amount\":\"1\",\"unit_price\":\"99.00\"}]}]}",
+				+ "\"items\":[{\"salerid\":\"4\",\"user_name\":\"齐鲁特产铺\",\"goods_list\":[{\"id\":\"1\",\"title\":\"东阿阿胶\",\"amount\":\"1\",\"unit_price\":\"99.00\"}]},"
+				+ "{\"salerid\":\"3\",\"user_name\":\"海边的猫\",\"goods_list\":[]}]}", // two sellers' goods: the seller's own come first
 				OrderList.class);
 		return Robolectric.buildActivity(MyOrderDetail.class, new Intent().putExtra("item", order)).setup().get();
 	}
@@ -55,8 +56,8 @@ public class ShopJobsTestRules {
 			{"1", "1", "0", "0", "确认收货", "确认收货", "等待收货", "等待收货"},
 			{"1", "1", "1", "1", "交易成功", "去评价", "交易成功", "交易成功"},
 			{"1", "1", "1", "0", "交易失败", "交易失败", "交易失败", "交易失败"},
-			{"3", "0", "-1", "0", "支付失败", "支付失败", "未支付", "修改价格"},
-			{"4", "0", "-1", "0", "面议无需支付 ", "面议无需支付 ", "未支付", "修改价格"},
+			{"3", "0", "-1", "0", "支付失败", "支付失败", "未支付", "支付失败"},
+			{"4", "0", "-1", "0", "面议无需支付 ", "面议无需支付 ", "未支付", "面议无需支付 "},
 	};
 
 	@Test
@@ -81,6 +82,7 @@ public class ShopJobsTestRules {
 				if (c[4].equals(WebViewPay.class.getName())) {
 					assertEquals("SN9", started.getStringExtra("WIDout_trade_no"));
 					assertEquals("99.00", started.getStringExtra("WIDtotal_fee"));
+					assertEquals("https://pay.shop.example/alipayapi.php", started.getStringExtra("url"));
 				}
 			}
 			MyOrderDetail shipped = detail("1", "1", "-1", "0");
@@ -106,6 +108,21 @@ public class ShopJobsTestRules {
 		assertEquals("李四", text(edit, R.id.edit_name));
 		assertEquals("China,北京,北京市,东城区", text(edit, R.id.txt_region));
 		assertEquals("景山前街4号", text(edit, R.id.edit_address));
+
+		// the wheels at a province the region table holds without cities
+		com.evmerio.DBHelper.AssetsDatabaseManager.initManager(edit);
+		android.database.sqlite.SQLiteDatabase regions = android.database.sqlite.SQLiteDatabase.openDatabase(
+				com.evmerio.DBHelper.AssetsDatabaseManager.getManager().getDatabase("liudadb.db").getPath(), null, 0);
+		regions.execSQL("insert or replace into tb_delivery_region (id, pid, name, region_level) values (99, 1, '台湾省', 2)");
+		regions.close();
+		edit.findViewById(R.id.txt_region).performClick();
+		final Activity[] wheels = new Activity[1];
+		forResult(edit, () -> {
+			drag(wheels[0], (com.evmerio.Widgets.WheelView) wheels[0].findViewById(R.id.wheel_province), 4);
+			wheels[0].findViewById(R.id.btn_OK).performClick();
+			return null;
+		}, wheels);
+		assertEquals("China,台湾省,,", text(edit, R.id.txt_region));
 
 		edit.findViewById(R.id.image_address).performClick();
 		StartApp.run(500);
@@ -142,19 +159,24 @@ public class ShopJobsTestRules {
 
 	@Test
 	public void withoutTheServerTheCartAndTheOrdersShowTheirEmptyViews() throws Exception {
-		newBuyer();
+		ShopJobsTestOrders.place(newBuyer(), "1", "1");
 		db().addShopping(4, "齐鲁特产铺", "1", "东阿阿胶 250g", "", 238.0);
 		String backend = System.getProperty("evmerio.backend");
 		System.setProperty("evmerio.backend", "http://127.0.0.1:9");
+		ActivityController<MyOrder> listing;
 		try {
 			ShoppingCart cart = (ShoppingCart) Robolectric.buildActivity(ShoppingCart.class).setup().get();
 			waitFor(() -> cart.findViewById(R.id.linear_cart).getVisibility() == View.VISIBLE);
 			assertNull(((ListView) cart.findViewById(R.id.listview)).getAdapter());
-			Activity orders = Robolectric.buildActivity(MyOrder.class).setup().get();
-			waitFor(() -> orders.findViewById(R.id.view_empty_data).getVisibility() == View.VISIBLE);
-			assertEquals(View.GONE, orders.findViewById(R.id.scrollview).getVisibility());
+			listing = Robolectric.buildActivity(MyOrder.class).setup();
+			waitFor(() -> listing.get().findViewById(R.id.view_empty_data).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, listing.get().findViewById(R.id.scrollview).getVisibility());
 		} finally {
 			System.setProperty("evmerio.backend", backend);
 		}
+		listing.pause().resume(); // back on the screen with the server there again
+		waitFor(() -> listing.get().findViewById(R.id.view_empty_data).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, listing.get().findViewById(R.id.scrollview).getVisibility());
+		assertTrue(((ViewGroup) listing.get().findViewById(R.id.linear_order)).getChildCount() > 0);
 	}
 }
