@@ -58,7 +58,8 @@ public class myDiscoveryAdapter extends MyBaseAdapter<DiscoveryListModel> {
 		imageView.setTag(Integer.valueOf(mDatas.get(position).getId()));
 		contentView.setText(mDatas.get(position).getTitle());
 		txtlike.setText(mDatas.get(position).getLike_nums());
-		if (mDatas.get(position).getSaleprice() != null) {
+		// A null price means no price, as on the detail page; the sale price shown must be there too.
+		if (mDatas.get(position).getPrice() != null && mDatas.get(position).getSaleprice() != null) {
 			txtprice.setText(mDatas.get(position).getSaleprice().toString());
 		} else {
 			// Placeholder text shown when the item has no price.
