@@ -1277,7 +1277,7 @@ public class Backend {
 			for (Map<String, Object> o : page(all, r, 10)) out.add(orderRow(o));
 			return ok(out);
 		});
-		routes.put("/mapi-discover/do-order_deail", r -> ok(orderRow(order(r, "uid"))));
+		routes.put("/mapi-discover/do-order_deail", r -> ok(orderRow(order(r, "order_id"))));
 		routes.put("/mapi-discover/do-express", r -> ok(seed.get("couriers")));
 		// The seller ships a paid order, or corrects the courier and number before it is received.
 		routes.put("/mapi-discover/do-delivery", r -> {

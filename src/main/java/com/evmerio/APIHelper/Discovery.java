@@ -25,7 +25,7 @@ public class Discovery {
      * 发布
      */
     public static Map<String, String> publish(int uid, String cate_id, String title, String content, String longitude, String latitude, String address, String tag_name, String price, String saleprice) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("uid", String.valueOf(uid));
         jsonhelper.Addparams("cate_id", cate_id);
         jsonhelper.Addparams("title", title);
@@ -98,7 +98,7 @@ public class Discovery {
      * 我的发表列表
      */
     public static BaseAPI<List<DiscoveryListModel>> myDiscoveryList(int uid) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("uid", String.valueOf(uid));
         String result = new WebUtils().postHttpData("http://www.app-server.example/mapi-discover/do-mine", jsonhelper.ListNameValuePairs);
 
@@ -123,7 +123,7 @@ public class Discovery {
      * 发现详细
      */
     public BaseAPI<DiscoveryModel> discovery_detailed(String id) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("discover_id", id);
         String result = new WebUtils().postHttpData("http://www.app-server.example/mapi-discover/do-detail", jsonhelper.ListNameValuePairs);
 
@@ -154,7 +154,7 @@ public class Discovery {
      * @param type 类型
      */
     public static Map<String, String> discovery_like(String id, int uid, String type) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("uid", String.valueOf(uid));
         jsonhelper.Addparams("related_id", id);
         jsonhelper.Addparams("type", type);
@@ -165,7 +165,7 @@ public class Discovery {
      * 删除发现
      */
     public Map<String, String> discovery_del(String id, int uid) {
-        jsonhelper = new JsonHepler();
+        JsonHepler jsonhelper = new JsonHepler();
         jsonhelper.Addparams("id", id);
         jsonhelper.Addparams("uid", String.valueOf(uid));
         return jsonhelper.requestGetMap("http://www.app-server.example/mapi-discover/do-delete", jsonhelper.ListNameValuePairs);
@@ -176,7 +176,7 @@ public class Discovery {
      */
     public static Map<String, String> discovery_del_deltail(String id, int uid) {
 
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("uid", String.valueOf(uid));
         jsonhelper.Addparams("id", id);
         return jsonhelper.requestGetMap("http://www.app-server.example/mapi-discover/do-deletenode", jsonhelper.ListNameValuePairs);
@@ -187,7 +187,7 @@ public class Discovery {
      */
     public Map<String, String> discovery_comment(int uid, int to_uid, String content, String related_id, String parent_id, String type, int grade) {
 
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("uid", String.valueOf(uid));
         jsonhelper.Addparams("to_uid", String.valueOf(to_uid));
         jsonhelper.Addparams("content", content);
@@ -203,7 +203,7 @@ public class Discovery {
      */
     public List<Map<String, String>> commmnet_list(String related_id, String type, String page, String page_size) {
 
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("related_id", related_id);
         jsonhelper.Addparams("type", type);
         jsonhelper.Addparams("page", page);
@@ -213,7 +213,7 @@ public class Discovery {
 
     public BaseAPI<List<CommnetDiscoveryModel>> commmnet_list1(String related_id, String type, String page, String page_size) {
 
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("related_id", related_id);
         jsonhelper.Addparams("type", type);
         jsonhelper.Addparams("page", page);
@@ -237,7 +237,7 @@ public class Discovery {
      */
     public Map<String, String> comment_del(String id, String uid) {
 
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("id", id);
         jsonhelper.Addparams("uid", uid);
         return jsonhelper.requestGetMap("http://www.app-server.example/mapi-comment/do-delete", jsonhelper.ListNameValuePairs);
@@ -247,7 +247,7 @@ public class Discovery {
      * 发现分类
      */
     public BaseAPI<List<DiscoveryTypeModel>> discovery_type() {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         String result = new WebUtils().postHttpData("http://www.app-server.example/mapi-discover/do-cate", jsonhelper.ListNameValuePairs);
         BaseAPI<List<DiscoveryTypeModel>> baseApi = new BaseAPI<List<DiscoveryTypeModel>>();
         baseApi.SerializeResult(result);
@@ -271,7 +271,7 @@ public class Discovery {
      * @param type       查询类型
      */
     public static Map<String, String> checkFavorite(int uid, String related_id, String type) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("uid", String.valueOf(uid));
         jsonhelper.Addparams("related_id", related_id);
         jsonhelper.Addparams("type", type);
@@ -279,12 +279,12 @@ public class Discovery {
     }
 
     public List<Map<String, String>> getHotKeyWords() {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         return jsonhelper.RequestURItoList("http://www.app-server.example/mapi-discover/do-get_discover_hot_keywords", jsonhelper.ListNameValuePairs);
     }
 
     public BaseAPI<List<DiscoveryListModel>> getDiscoveryPrice(String id) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("id", id);
         String result = new WebUtils().postHttpData("http://www.app-server.example/mapi-discover/do-get_discover_price", jsonhelper.ListNameValuePairs);
 

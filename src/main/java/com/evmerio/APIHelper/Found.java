@@ -10,7 +10,7 @@ public class Found {
      * 发现列表
      */
     public static Map<String, String> foundList(int pageIndex, int pagecount, String cateID, String keywords) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("page", String.valueOf(pageIndex));
         jsonhelper.Addparams("page_size", String.valueOf(pagecount));
         jsonhelper.Addparams("cate_id", cateID);

@@ -20,14 +20,14 @@ public class JsonHepler {
     public ArrayList<NameValuePair> ListNameValuePairs = new ArrayList<NameValuePair>();
     private WebUtils webutils;
     private Gson gson;
-    private static JsonHepler instance = null;
+    private static final ThreadLocal<JsonHepler> instance = new ThreadLocal<JsonHepler>();
 
     public static JsonHepler getInstance() {
-        if (instance == null)
-            instance = new JsonHepler();
+        if (instance.get() == null)
+            instance.set(new JsonHepler());
 
-        instance.clearParams();
-        return instance;
+        instance.get().clearParams();
+        return instance.get();
     }
 
     public JsonHepler() {

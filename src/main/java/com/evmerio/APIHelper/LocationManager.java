@@ -36,7 +36,8 @@ public class LocationManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                if (locationaddressmodel != null) {
+                // A refused reverse-geocode gives a model without a city: the fix's own description is used then
+                if (locationaddressmodel != null && locationaddressmodel.City != null) {
                     streetNumber = locationaddressmodel.Street_number;
                     route = locationaddressmodel.Street;
                     District = locationaddressmodel.District;

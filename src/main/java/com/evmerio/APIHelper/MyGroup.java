@@ -10,7 +10,7 @@ public class MyGroup {
     private static JsonHepler jsonhelper = null;
     //创建一个群类，名称 描述 公告 等
     public String createGroup(String uid, String group_name, String group_desc, String group_notice){
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("uid", uid);
         jsonhelper.Addparams("group_name", group_name);
         jsonhelper.Addparams("group_desc", group_desc);
@@ -19,7 +19,7 @@ public class MyGroup {
         return jsonhelper.RequestURItoString("http://www.grouptravel.example/mapi.php?mod=mobile&action=group&do=create", jsonhelper.ListNameValuePairs);
     }
     public Map<String, String> getGroupInfo(int uid) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("uid", String.valueOf(uid));
 
         return jsonhelper.RequestURItoMapX("http://www.grouptravel.example/mapi.php?mod=mobile&action=group&do=mygroup", jsonhelper.ListNameValuePairs);
@@ -30,7 +30,7 @@ public class MyGroup {
      * @param uid 我的id
      */
     public Map<String, String> addMember(String group_number,int uid) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("group_number", group_number);
         jsonhelper.Addparams("uid", String.valueOf(uid));
         return jsonhelper.requestGetMap("http://www.grouptravel.example/mobile-group/do-member_add", jsonhelper.ListNameValuePairs);
@@ -38,7 +38,7 @@ public class MyGroup {
     //获取一个群的旅行模板
 
     public Map<String, String> getTravel_Template(String group_number) {
-        jsonhelper = JsonHepler.getInstance();
+        JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("group_number", group_number);
         return jsonhelper.RequestURItoMapX("http://www.grouptravel.example/mobile-travelTemplate/do-list", jsonhelper.ListNameValuePairs);
     }
@@ -46,7 +46,7 @@ public class MyGroup {
      * 返回的是群旅行模板实体
      */
     public BaseAPI<Trip_introduce> getTravel_TemplateModel(String group_number) {
-        jsonhelper = new JsonHepler();
+        JsonHepler jsonhelper = new JsonHepler();
         jsonhelper.Addparams("group_number", group_number);
         WebUtils webutils = new WebUtils();
 

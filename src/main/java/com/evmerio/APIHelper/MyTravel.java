@@ -224,7 +224,7 @@ public class MyTravel {
 
 	public boolean SyncTravel(Travel_Model travelmodel, int uid) {
 		Travel_Model tmodel = travelmodel;
-		jsonhelper = JsonHepler.getInstance();
+		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("travel_id", tmodel.getTravel_id() == null ? ""
 				: tmodel.getTravel_id());
 		jsonhelper.Addparams("uid", String.valueOf(uid));
@@ -251,7 +251,7 @@ public class MyTravel {
 			this.update_Travel(tmodel);
 			this.SyncTravelnode(tmodel, uid);// 同步游记点
 			// 同步不属于游记点的游记图片
-			imagemodellist = execsql.getTravelImages("status in(3,2) and imageid <> '' and nodeid='' and localnodeid=''");
+			imagemodellist = execsql.getTravelImages("status in(3,2) and imageid <> '' and nodeid='' and localnodeid='' and localtravelid=?", tmodel.getLocalid());
 			if (imagemodellist != null) {
 				for (TravelImages_Model item : imagemodellist) {
 					item.setTravel_id(tmodel.getTravel_id());
@@ -269,7 +269,7 @@ public class MyTravel {
 		if (nodelist != null) {
 			for (TravelNode_Model model : nodelist) {
 				model.setTravel_id(tmodel.getTravel_id());
-				jsonhelper = JsonHepler.getInstance();
+				JsonHepler jsonhelper = JsonHepler.getInstance();
 				jsonhelper.Addparams("nodeid",
 						model.getNodeid() == null ? "" : model.getNodeid());
 				jsonhelper.Addparams("travel_id", model.getTravel_id());
@@ -415,7 +415,7 @@ public class MyTravel {
 
 	public Travel_Model createOrgetTravel(Travel_Model model) {
 		// 创建游记
-		jsonhelper = JsonHepler.getInstance();
+		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("uid", String.valueOf(model.getUid()));
 		jsonhelper.Addparams("title", model.getTravel_name());
 		Map<String, String> mymap = jsonhelper.RequestURItoMapX("http://www.tripnotes.example/mapi-travel/do-index",
@@ -428,7 +428,7 @@ public class MyTravel {
 	}
 
 	public BaseAPI<List<Travel_Model>> get_MytravelList(int page,int pagesize,int Uid){
-		jsonhelper = JsonHepler.getInstance();
+		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("page", String.valueOf(page));
 		jsonhelper.Addparams("page_size", String.valueOf(pagesize));
 		jsonhelper.Addparams("uid",String.valueOf(Uid));

@@ -13,7 +13,7 @@ public class Order {
 	private static JsonHepler jsonhelper = null;
 
 	public static Map<String, String> getOrderAddress(int uid) {
-		jsonhelper = JsonHepler.getInstance();
+		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		return jsonhelper.RequestURItoMapX("http://www.tripnotes.example/mapi-usershipaddress",
 				jsonhelper.ListNameValuePairs);
@@ -22,7 +22,7 @@ public class Order {
 	// 更新地址
 	public static String updateAddress(int uid, String region, String address, String mobile, String zip,
 			String nickname) {
-		jsonhelper = JsonHepler.getInstance();
+		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("region", region);
 		jsonhelper.Addparams("address", address);
@@ -36,7 +36,7 @@ public class Order {
 	// 添加订单
 	public Map<String, String> addOrder(String discover_id, int uid, String real_name, String amount, String mobile,
 			String address, String address_id, String Bank_id, String remark) {
-		jsonhelper = JsonHepler.getInstance();
+		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("discover_id", discover_id);
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("real_name", real_name);
@@ -55,7 +55,7 @@ public class Order {
 
 		BaseAPI<List<OrderList>> mybaseApi = null;
 		try {
-			jsonhelper = JsonHepler.getInstance();
+			JsonHepler jsonhelper = JsonHepler.getInstance();
 			jsonhelper.Addparams("uid", String.valueOf(uid));
 			jsonhelper.Addparams("page", String.valueOf(page));
 			jsonhelper.Addparams("page_size", String.valueOf(page_size));
@@ -84,8 +84,8 @@ public class Order {
 
 		BaseAPI<OrderList> mybaseApi = null;
 		try {
-			jsonhelper = JsonHepler.getInstance();
-			jsonhelper.Addparams("uid", order_id);
+			JsonHepler jsonhelper = JsonHepler.getInstance();
+			jsonhelper.Addparams("order_id", order_id);
 			String result = new WebUtils().postHttpData("http://www.tripnotes.example/mapi-discover/do-order_deail",
 					jsonhelper.ListNameValuePairs);
 			mybaseApi = new BaseAPI<OrderList>();
@@ -108,7 +108,7 @@ public class Order {
 	public BaseAPI<List<ExpressModel>> getExpress() {
 		BaseAPI<List<ExpressModel>> mybaseApi = null;
 		try {
-			jsonhelper = JsonHepler.getInstance();
+			JsonHepler jsonhelper = JsonHepler.getInstance();
 			String result = new WebUtils().postHttpData("http://www.tripnotes.example/mapi-discover/do-express",
 					jsonhelper.ListNameValuePairs);
 			mybaseApi = new BaseAPI<List<ExpressModel>>();
@@ -128,7 +128,7 @@ public class Order {
 
 	// 物流确认发货
 	public String addDelivery(int uid, String orderid, String expressid, String delivery_number) {
-		jsonhelper = JsonHepler.getInstance();
+		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("orderid", orderid);
 		jsonhelper.Addparams("expressid", expressid);
@@ -140,7 +140,7 @@ public class Order {
 
 	//确认收货
 	public String confirmReceip(int uid,String orderid){
-		jsonhelper = JsonHepler.getInstance();
+		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("orderid", orderid);
 		return jsonhelper.RequestURItoString("http://www.tripnotes.example/mapi-discover/do-confirm_receipt",
@@ -150,7 +150,7 @@ public class Order {
 	
 	/**修改立付金额 **/
 	public Map<String, String> modifyAmount(int uid,String orderid,String newamount,String description){
-		jsonhelper = JsonHepler.getInstance();
+		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("orderid", orderid);
 		jsonhelper.Addparams("newamount", newamount);
@@ -163,7 +163,7 @@ public class Order {
 	/*****取消订单******/
 	
 	public String removeOrder(String orderid){
-		jsonhelper = new JsonHepler();// 新建json对象
+		JsonHepler jsonhelper = new JsonHepler();// 新建json对象
         jsonhelper.Addparams("order_id",orderid);
         return jsonhelper.RequestURItoString("http://www.tripnotes.example/mapi-discover/do-remove_order", jsonhelper.ListNameValuePairs);
 	}

@@ -60,7 +60,7 @@ public class TravelsAPI {
     public BaseAPI<List<Travel_Model>> get_TravelList(Integer page,Integer pagesize)
     {
         // A new helper is made so no page parameters from an earlier call are sent.
-        jsonhelper=new JsonHepler();
+        JsonHepler jsonhelper=new JsonHepler();
         travellist=new ArrayList<Travel_Model>();
         if (page!=null)
         {
@@ -98,7 +98,7 @@ public class TravelsAPI {
         // sequence: node 0, its two images 1 and 2, next node 3.
         int id=-1;
 
-        jsonhelper=JsonHepler.getInstance();
+        JsonHepler jsonhelper=JsonHepler.getInstance();
         List<Node_Model> nodelist = new ArrayList<Node_Model>();
         if (travel_id!=null)
         {
@@ -220,7 +220,7 @@ public class TravelsAPI {
      * @param : height 　高 　可选项*/
     public BaseAPI<List<TuhuaInfo_Model>> getTuhuaInfo(String travel_id,String width,String height,int uid)
     {
-        jsonhelper=JsonHepler.getInstance();
+        JsonHepler jsonhelper=JsonHepler.getInstance();
         List<TuhuaInfo_Model> nodelist = new ArrayList<TuhuaInfo_Model>();
         if (travel_id!=null)
         {
@@ -258,7 +258,7 @@ public class TravelsAPI {
    @param page:页码
    @param Page_size:分页*/
     public BaseAPI<List<Search_Trave_Model>> searchGetList( String keywords,String page,String Page_size){
-        jsonhelper=JsonHepler.getInstance();
+        JsonHepler jsonhelper=JsonHepler.getInstance();
         // All three values are added as given, including null ones.
         jsonhelper.Addparams("city_name", keywords);
         jsonhelper.Addparams("page", page);
@@ -283,7 +283,7 @@ public class TravelsAPI {
 @param page_size 分页*/
     public BaseAPI<List<TravelPOI_Model>> getTravelPOIList(String keywords,String cityname,int page,int pagesize)
     {
-        jsonhelper=JsonHepler.getInstance();
+        JsonHepler jsonhelper=JsonHepler.getInstance();
         if (keywords!=null)
         {
             jsonhelper.Addparams("name", keywords);
@@ -314,7 +314,7 @@ POST /mapi-addattractions
 @param longitude 经度
 @param latitude 纬度*/
     public BaseAPI<TravelPOI_Model> getTravelPOI(TravelPOI_Model model,String cityname){
-        jsonhelper=JsonHepler.getInstance();
+        JsonHepler jsonhelper=JsonHepler.getInstance();
         jsonhelper.Addparams("name",model.getName());
         jsonhelper.Addparams("city_name",cityname);
         jsonhelper.Addparams("address",model.getAddress());

@@ -37,7 +37,7 @@ public class UserInfo {
 	 */
 	public Map<String, String> login(String username, String password,
 			String bd_channelid, String bd_userid, String umeng_token) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("username", username);
 		jsonhelper.Addparams("password", password);
 		jsonhelper.Addparams("bd_channelid", bd_channelid);
@@ -53,7 +53,7 @@ public class UserInfo {
 	public BaseAPI<UserModel> register(String username,String password, String email,
 			String bd_channelid, String bd_userid, String umeng_token) {
 		
-		jsonhelper=new JsonHepler();
+		JsonHepler jsonhelper=new JsonHepler();
 		jsonhelper.Addparams("username", username);
 		jsonhelper.Addparams("password1",password);
 		jsonhelper.Addparams("password2",password);
@@ -90,7 +90,7 @@ public class UserInfo {
 	public Map<String, String> qqZoneLogin(String oauth_token,
 			String token_secret, String openid, String nickname,
 			String bd_channelid, String bd_userid, String umeng_token) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("oauth_token", oauth_token);
 		jsonhelper.Addparams("oauth_token_secret", token_secret);
 		jsonhelper.Addparams("openid", openid);
@@ -119,7 +119,7 @@ public class UserInfo {
 	public Map<String, String> sinaLogin(String oauth_token, String sina_uid,
 			String screen_name, long remind_in, long expires_in, String icon,
 			String bd_channelid, String bd_userid, String umeng_token) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("access_token", oauth_token);
 		jsonhelper.Addparams("sina_uid", sina_uid);
 		jsonhelper.Addparams("screen_name", screen_name);
@@ -141,7 +141,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public Map<String, String> followcount(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-followcount",
 				jsonhelper.ListNameValuePairs);
@@ -154,7 +154,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public Map<String, String> fanscount(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-fanscount",
 				jsonhelper.ListNameValuePairs);
@@ -168,7 +168,7 @@ public class UserInfo {
 	 */
 	public List<Map<String, String>> getFansList(int uid, String page,
 			String page_size) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("page", page);
 		jsonhelper.Addparams("page_size", page_size);
@@ -185,7 +185,7 @@ public class UserInfo {
 	 */
 	public List<Map<String, String>> getFollowList(int uid, String page,
 			String page_size) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("page", page);
 		jsonhelper.Addparams("page_size", page_size);
@@ -200,10 +200,10 @@ public class UserInfo {
 	 * @return
 	 */
 	public Map<String, String> upSignature(int uid, String content) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("intro", content);
-		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-signhtml",
+		return jsonhelper.requestGetMap("https://www.travelapp.example/mapi-signhtml",
 				jsonhelper.ListNameValuePairs);
 	}
 
@@ -211,7 +211,7 @@ public class UserInfo {
 	 * 获取用户信息
 	 */
 	public BaseAPI<LiudaUserInfo> getUserInfo(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		String result = new WebUtils().postHttpData("http://www.travelapp.example/mapi-userinfo", jsonhelper.ListNameValuePairs);
 		BaseAPI<LiudaUserInfo> baseApi = new BaseAPI<LiudaUserInfo>();
@@ -234,7 +234,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public BaseAPI<List<GroupModel>> getGroup(int uid) {
-		jsonhelper=new JsonHepler();
+		JsonHepler jsonhelper=new JsonHepler();
 		jsonhelper.Addparams("id", String.valueOf(uid));
 		String result = new WebUtils().postHttpData("http://www.travelapp.example/mobile-group/do-group_list",jsonhelper.ListNameValuePairs);
 		BaseAPI<List<GroupModel>> baseApi=new BaseAPI<List<GroupModel>>();
@@ -258,7 +258,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public BaseAPI<GroupModel> getGroupInfoByUid(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		String result = new WebUtils().postHttpData("http://www.travelapp.example/mobile-group/do-groupbyuid",jsonhelper.ListNameValuePairs);
 		BaseAPI<GroupModel> baseApi=new BaseAPI<GroupModel>();
@@ -281,7 +281,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public List<Map<String, String>> getGroupInfoByGid(String gid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("id", gid);
 		return jsonhelper.RequestURItoList("http://www.travelapp.example/mobile-group/do-group_list",
 				jsonhelper.ListNameValuePairs);
@@ -294,7 +294,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public Map<String, String> getMembers(String id) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("id", id);
 		return jsonhelper.RequestURItoMapX("http://www.travelapp.example/mobile-group/do-member",
 				jsonhelper.ListNameValuePairs);
@@ -313,7 +313,7 @@ public class UserInfo {
 	 */
 	public Map<String, String> upDateLocation(int uid, String lon, String lat,
 			String zoom, String address, JsonHepler myjsonhelper) {
-		jsonhelper = myjsonhelper;
+		JsonHepler jsonhelper = myjsonhelper;
 
 		jsonhelper.ListNameValuePairs.clear();
 
@@ -323,7 +323,7 @@ public class UserInfo {
 		jsonhelper.Addparams("zoom", zoom);
 		jsonhelper.Addparams("address", address);
 
-		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-updatelocation",
+		return jsonhelper.requestGetMap("https://www.travelapp.example/mapi-updatelocation",
 				jsonhelper.ListNameValuePairs);
 	}
 
@@ -334,7 +334,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public List<Map<String, String>> tourList(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("id", String.valueOf(uid));
 		return jsonhelper.RequestURItoList("http://www.travelapp.example/mobile-tour/do-tour_list",
 				jsonhelper.ListNameValuePairs);
@@ -347,7 +347,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public List<Map<String, String>> getMyComment(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		return jsonhelper.RequestURItoList("http://www.travelapp.example/mapi-comment/do-mine",
 				jsonhelper.ListNameValuePairs);
@@ -361,7 +361,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public Map<String, String> modifyFocus(int fuid, int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("fuid", String.valueOf(fuid));
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-focus",
@@ -376,7 +376,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public Map<String, String> checkFocus(int to_uid, int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("to_uid", String.valueOf(to_uid));
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-check_focus",
@@ -394,7 +394,7 @@ public class UserInfo {
 	 */
 	public static List<Map<String, String>> getUserLike(int uid, String type,
 			String page, String page_size) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("type", type);
 		jsonhelper.Addparams("page", page);
@@ -410,7 +410,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public static List<Map<String, String>> getMessage(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		return jsonhelper.RequestURItoList("http://www.travelapp.example/mapi-message/do-mymsg",
 				jsonhelper.ListNameValuePairs);
@@ -424,7 +424,7 @@ public class UserInfo {
 	 */
 	public static List<Map<String, String>> getMessageList(int uid,
 			String to_uid, String page, String pagesize, String minid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("to_uid", to_uid);
 		jsonhelper.Addparams("page", page);
@@ -442,7 +442,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public static List<Map<String, String>> getNotice(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		return jsonhelper.RequestURItoList("http://www.travelapp.example/mapi-message/do-system",
 				jsonhelper.ListNameValuePairs);
@@ -458,11 +458,11 @@ public class UserInfo {
 	 */
 	public static Map<String, String> sendMessage(int uid, String touid,
 			String content) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("to_uid", touid);
 		jsonhelper.Addparams("content", content);
-		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-message/do-send_msg",
+		return jsonhelper.requestGetMap("https://www.travelapp.example/mapi-message/do-send_msg",
 				jsonhelper.ListNameValuePairs);
 	}
 
@@ -470,7 +470,7 @@ public class UserInfo {
 	 * 上传头像图片
 	 */
 	public String uploadUserIcon(MultipartEntity multipart) {
-		String result=new WebUtils().PostFile("http://www.travelapp.example/mapi-avatar", multipart);
+		String result=new WebUtils().PostFile("https://www.travelapp.example/mapi-avatar", multipart);
 		return result;
 		
 	}
@@ -485,11 +485,11 @@ public class UserInfo {
 	 */
 	public Map<String, String> sendGroupMessage(int uid, String tuan_number,
 			String content) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("tuan_number", tuan_number);
 		jsonhelper.Addparams("content", content);
-		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-message/do-group_msg",
+		return jsonhelper.requestGetMap("https://www.travelapp.example/mapi-message/do-group_msg",
 				jsonhelper.ListNameValuePairs);
 
 	}
@@ -501,7 +501,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public Map<String, String> registerGift(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-registergift",
 				jsonhelper.ListNameValuePairs);
@@ -511,7 +511,7 @@ public class UserInfo {
 	 * 好友申请接口
 	 */
 	public String addFriends(int fuid, int touid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(fuid));
 		jsonhelper.Addparams("to_uid", String.valueOf(touid));
 		return jsonhelper.RequestURItoString("http://www.travelapp.example/mapi-friends/do-jia",
@@ -522,7 +522,7 @@ public class UserInfo {
 	 * 判断好友关系接口
 	 */
 	public Map<String, String> checkFriends(int fuid, int touid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(fuid));
 		jsonhelper.Addparams("to_uid", String.valueOf(touid));
 		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-friends/do-checkfriend",
@@ -533,7 +533,7 @@ public class UserInfo {
 	 * 通讯录
 	 */
 	public BaseAPI<List<BookUser>> getAddressBook(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		String result = new WebUtils().postHttpData("http://www.travelapp.example/mapi-friends/do-list", jsonhelper.ListNameValuePairs);
 		BaseAPI<List<BookUser>> baseApi=new BaseAPI<List<BookUser>>();
@@ -554,7 +554,7 @@ public class UserInfo {
 	 * 搜索用户
 	 */
 	public BaseAPI<List<UserModel>> getSearchUser(String keywords,int page, int page_size) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("keywords", keywords);
 		jsonhelper.Addparams("page",String.valueOf(page));
 		jsonhelper.Addparams("page_size",String.valueOf(page_size));
@@ -577,7 +577,7 @@ public class UserInfo {
 	 * 接受好友请求
 	 */
 	public String addFriends_with(int fuid, int touid, int is_agree) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(fuid));
 		jsonhelper.Addparams("to_uid", String.valueOf(touid));
 		jsonhelper.Addparams("is_agree", String.valueOf(is_agree));
@@ -589,7 +589,7 @@ public class UserInfo {
 	 * 删除好友请求
 	 */
 	public Map<String, String> removeFriends(int fuid, int touid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(fuid));
 		jsonhelper.Addparams("to_uid", String.valueOf(touid));
 		return jsonhelper.requestGetMap("http://www.travelapp.example/mapi-friends/do-remove",
@@ -601,13 +601,13 @@ public class UserInfo {
 	 */
 	public BaseAPI<List<NearUserModel>> getNearUser(int uid,Double longitude, Double latitude, int page,
 			int page_size) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("longitude", String.valueOf(longitude));
 		jsonhelper.Addparams("latitude", String.valueOf(latitude));
 		jsonhelper.Addparams("page", String.valueOf(page));
 		jsonhelper.Addparams("page_size", String.valueOf(page_size));
-		String result = new WebUtils().postHttpData("http://www.travelapp.example/mapi-userlocation", jsonhelper.ListNameValuePairs);
+		String result = new WebUtils().postHttpData("https://www.travelapp.example/mapi-userlocation", jsonhelper.ListNameValuePairs);
 		BaseAPI<List<NearUserModel>> baseApi=new BaseAPI<List<NearUserModel>>();
 		baseApi.SerializeResult(result);
 		if (baseApi.ResultOK()) {
@@ -626,7 +626,7 @@ public class UserInfo {
 	 * 获取自定义分享内容
 	 */
 	public String getCustomUrl() {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		
 		return jsonhelper.RequestURItoString("http://www.travelapp.example/mapi-custom", jsonhelper.ListNameValuePairs);
 	}
@@ -635,7 +635,7 @@ public class UserInfo {
 	 * 显示定位站点
 	 */
 	public String showLocation(int uid) {
-		jsonhelper = new JsonHepler();
+		JsonHepler jsonhelper = new JsonHepler();
 		jsonhelper.Addparams("uid",String.valueOf(uid));
 		return jsonhelper.RequestURItoString("http://www.travelapp.example/mapi-showlocation", jsonhelper.ListNameValuePairs);
 	}

@@ -4,6 +4,6 @@ import java.util.Map;
 
 public class Version {
 	public static Map<String,String> GetVersion() {
-		return JsonHepler.getInstance().RequestURItoMapX("http://www.travelapp.example/mapi-upgrade");
+		return JsonHepler.getInstance().RequestURItoMapX("https://www.travelapp.example/mapi-upgrade");
 	}
 }

@@ -246,12 +246,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// These steps run only when the upgrade starts at exactly that version. The column checks
+		// These steps run when the upgrade starts at or below that version. The column checks
 		// below don't depend on the version and are safe to repeat.
 		if (oldVersion == 1) {
 			db.execSQL("ALTER TABLE t_user ADD COLUMN groupid VARCHAR ");
 		}
-		if (oldVersion == 2) {
+		if (oldVersion <= 2) {
 			db.execSQL("ALTER TABLE t_travelnode ADD COLUMN district VARCHAR");
 			db.execSQL("ALTER TABLE t_travelnode ADD COLUMN street VARCHAR");
 			db.execSQL("ALTER TABLE t_travelnode ADD COLUMN streetnumber VARCHAR");

@@ -344,7 +344,7 @@ public class ExecSql {
 				contentValues.put("isload", model.getIsload()?"1":"0");
 			}
 			result = this.dbhelper.db.update("t_travel", contentValues, " id = ?", new String[] { model.getLocalid() });
-			return Boolean.valueOf(result+"");
+			return result > 0;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -363,7 +363,7 @@ public class ExecSql {
 			}
 
 			result = this.dbhelper.db.update("t_travel", contentValues, " id = ?", new String[] { id });
-			return Boolean.valueOf(result+"");
+			return result > 0;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -378,7 +378,7 @@ public class ExecSql {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("isload", String.valueOf(isload));
 			result = this.dbhelper.db.update("t_travel", contentValues, " id = ?", new String[] { id });
-			return Boolean.valueOf(result+"");
+			return result > 0;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -673,7 +673,7 @@ public class ExecSql {
 			}
 
 			result = this.dbhelper.db.update("t_travelnode", contentValues, " id = ?", new String[] { model.getId() });
-			return Boolean.valueOf(result+"");
+			return result > 0;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -767,7 +767,7 @@ public class ExecSql {
 			}
 
 			result = this.dbhelper.db.update("t_travelimages", contentValues, " id = ?", new String[] { model.getId() });
-			return Boolean.valueOf(result+"");
+			return result > 0;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -817,12 +817,13 @@ public class ExecSql {
 	/******************************************
 	 * 获取Travel Imges
 	 * @param strwhere
+	 * @param args the values of the ? in strwhere
 	 *********************************************/
-	public List<TravelImages_Model> getTravelImages(String strwhere){
+	public List<TravelImages_Model> getTravelImages(String strwhere, String... args){
 		Cursor c;
 		List<TravelImages_Model> mylist = new ArrayList<TravelImages_Model>();
 		try {
-			c = this.dbhelper.db.rawQuery("SELECT id,travel_id,uid,nodeid,imageid,localtravelid,localnodeid,is_cover,filepath,size,status,description FROM t_travelimages WHERE "+strwhere, null);
+			c = this.dbhelper.db.rawQuery("SELECT id,travel_id,uid,nodeid,imageid,localtravelid,localnodeid,is_cover,filepath,size,status,description FROM t_travelimages WHERE "+strwhere, args.length == 0 ? null : args);
 			while(c.moveToNext()) {
 				TravelImages_Model model = new TravelImages_Model();
 				model.setId(c.getString(c.getColumnIndex("id")));
@@ -948,7 +949,7 @@ public class ExecSql {
 			}
 
 			result = this.dbhelper.db.update("t_publicconfig", contentValues, null, null);
-			return Boolean.valueOf(result+"");
+			return result > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1004,7 +1005,7 @@ public class ExecSql {
 			}
 
 			result = this.dbhelper.db.update("t_task", contentValues, " id = ?", new String[] { model.getId() });
-			return Boolean.valueOf(result+"");
+			return result > 0;
 
 		} catch (Exception e) {
 			e.printStackTrace();

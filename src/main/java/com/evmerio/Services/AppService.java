@@ -104,6 +104,9 @@ public class AppService extends Service {
 		// This is requested before super.onDestroy(), so the service starts again after any stop,
 		// including ExecService.stopService().
 		this.startService(localIntent);
+		timer.cancel();
+		tasktimer.cancel();
+		mytimer.cancel();
 		super.onDestroy();
 	}
 
@@ -232,7 +235,7 @@ public class AppService extends Service {
 				if (location.lon != null) {
 			         new UserInfo().upDateLocation(usermodel.getUid(), location.lon + "", 
 							location.lat + "", "12",
-							location.strAddress, jsonhepler);
+							location.strAddress, new JsonHepler());
 				}
 			}
 		}).start();
@@ -241,10 +244,10 @@ public class AppService extends Service {
 
 	private TravelNode_Model createNode(String pid, Node_Model nodemodel) {
 		TravelNode_Model travelnode;
-		// When a node with this server id is already stored, a blank model is returned and nothing
-		// is written.
+		// When a node with this server id is already stored, that node is returned and nothing is
+		// written.
 		if (!mytravel.get_travelNodeList("nodeid=?", String.valueOf(nodemodel.getNodeid())).isEmpty()) {
-			travelnode = new TravelNode_Model();
+			travelnode = mytravel.get_travelNodeList("nodeid=?", String.valueOf(nodemodel.getNodeid())).get(0);
 		} else {
 			travelnode = new TravelNode_Model();
 			travelnode.setPid(pid);

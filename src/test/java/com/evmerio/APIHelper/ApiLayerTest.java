@@ -86,7 +86,64 @@ public class ApiLayerTest {
 		assertTrue(db.getConfig().isEmpty());
 		db.addConfig("true", "true", "true", "0");
 		db.addConfig("true", "false", "true", "1");
+		assertTrue("an update that changes rows says so", db.updateConfig("true", "false", "true", "1"));
 		assertEquals("1", db.getConfig().get("yd"));
 		assertEquals("false", db.getConfig().get("autoupload"));
+	}
+
+	@Test
+	public void aVersion1StoreGainsTheNodeAddressColumnsOnItsUpgrade() {
+		android.database.sqlite.SQLiteDatabase v1 = RuntimeEnvironment.getApplication().openOrCreateDatabase("tuhua.db", 0, null);
+		new com.evmerio.DBHelper.DBHelper(RuntimeEnvironment.getApplication(), "v1", 1).createTable(v1);
+		v1.execSQL("ALTER TABLE t_user DROP COLUMN groupid");
+		for (String c : new String[] {"district", "street", "streetnumber"}) v1.execSQL("ALTER TABLE t_travelnode DROP COLUMN " + c);
+		v1.setVersion(1);
+		v1.close();
+		com.evmerio.Models.TravelNode_Model node = new com.evmerio.Models.TravelNode_Model();
+		node.setPid("1");
+		node.setDistrict("历下区");
+		ExecSql db = ExecSql.getExecSql(RuntimeEnvironment.getApplication());
+		assertEquals("历下区", db.getTravelNodes("id=" + db.addTravelNode(node)).get(0).getDistrict());
+	}
+
+	@Test
+	public void anOrdersDetailIsTheOrderAskedFor() {
+		String name = "buyer" + System.nanoTime();
+		int uid = new UserInfo().register(name, "secret1", name + "@mail.example", "", "", "").getResultData().getUid();
+		String sn = new Order().addOrder("2", uid, "张三", "1", "13800000000", "泉城路1号", "", "1", "").get("order_sn");
+		String id = new Order().myOrderList(uid, 1, 10, "").getResultData().get(0).getId();
+		assertEquals(sn, new Order().myOrderDetail(id).getResultData().getOrder_sn());
+	}
+
+	/** Screens load at once, each on a thread of its own: each call sends its own parameters. */
+	@Test
+	public void callsAtOnceOnOtherThreadsEachSendTheirOwnParameters() throws Exception {
+		String[][] alone = new String[2][8];
+		for (int k = 0; k < 16; k++) alone[k / 8][k % 8] = ask(k / 8, k % 8);
+		for (int round = 0; round < 80; round++) {
+			final int kind = round % 2;
+			final java.util.concurrent.CyclicBarrier start = new java.util.concurrent.CyclicBarrier(8);
+			final String[] together = new String[8];
+			Thread[] calls = new Thread[8];
+			for (int k = 0; k < 8; k++) {
+				final int call = k;
+				calls[k] = new Thread(() -> {
+					try {
+						start.await();
+						together[call] = ask(kind, call);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				});
+				calls[k].start();
+			}
+			for (Thread t : calls) t.join();
+			assertArrayEquals(alone[kind], together);
+		}
+	}
+
+	/** A user's info (UserInfo's helper) or a discovery's detail (JsonHepler.getInstance()). */
+	private static String ask(int kind, int k) {
+		return kind == 0 ? new UserInfo().getUserInfo(k % 4 + 1).getResultString() : new Discovery().discovery_detailed("" + (k % 4 + 1)).getResultString();
 	}
 }

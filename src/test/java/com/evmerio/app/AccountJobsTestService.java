@@ -102,6 +102,19 @@ public class AccountJobsTestService {
 	}
 
 	@Test
+	public void aDestroyedServiceSendsNoMoreTasks() throws Exception {
+		String email = newAccount();
+		home();
+		int uid = TestApp.login(email, "secret7").getUid();
+		TaskAPI tasks = TaskAPI.getInstance(RuntimeEnvironment.getApplication());
+		tasks.add_Task(deletion(uid, "990003"));
+		startRequest();
+		Robolectric.buildService(AppService.class, startRequest()).create().startCommand(0, 1).destroy();
+		StartApp.run(1500);
+		assertEquals("its timers ended with it", "990003", tasks.getTaskSingle("1=1 order by id asc").getParam());
+	}
+
+	@Test
 	public void theWatchdogRestartsTheServiceOnTheMinuteTick() throws Exception {
 		home();
 		Robolectric.buildService(AppService.class, startRequest()).create();

@@ -239,6 +239,16 @@ public class NotebookJobsTestSync {
 		nodeDialog(travels, 1 - yiRow, R.id.btn_del);
 		assertEquals("2", mytravel.get_travelNode(jia).getNodestatus());
 		assertEquals(2, db().getTravelImages("localnodeid=" + jia + " and status='2'").size());
+		// a sync of another travel leaves this travel's detached photo waiting
+		Activity create = Robolectric.buildActivity(CreateTravelActivity.class).setup().get();
+		withText(create.getWindow().getDecorView(), "New trip").performClick();
+		Activity add = TestApp.next();
+		until(() -> add.isFinishing());
+		Travels other = (Travels) TestApp.next();
+		sync(other, "另一游记");
+		assertEquals("3", db().getTravelImageSingle("id=" + c).getStatus());
+		android.widget.ListView list = leftPanel(other);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
 		sync(travels, "状态游记");
 		assertNull(mytravel.get_travelNode(jia));
@@ -250,5 +260,17 @@ public class NotebookJobsTestSync {
 		assertEquals("乙改", online.get(0).getDescription());
 		assertEquals("the detached photo is on no node", 0, online.get(0).getImagelist().size());
 		assertNotEquals(jiaNodeid, online.get(0).getId() + "");
+
+		// a photo that another phone put on the node comes down into it with the next sync
+		TravelImages_Model more = new TravelImages_Model();
+		more.setNodeid(mytravel.get_travelNode(yi).getNodeid());
+		more.setUid(db().getUserInfo().getUid() + "");
+		more.setStatus("0");
+		more.setIs_cover("0");
+		more.setDescription("");
+		more.setFilepath(photo(sd("DCIM/Camera/d.jpg")).getPath());
+		mytravel.Syn_UploadImage(more);
+		sync(travels, "状态游记");
+		assertEquals(yi, db().getTravelImageSingle("imageid='" + more.getImageid() + "'").getLocalnodeid());
 	}
 }
