@@ -94,6 +94,11 @@ public class GLocationManager {
 		return lat;
 	}
 
+	/** Ends the updates that setLocationManager and setMap registered. */
+	public void removeUpdates() {
+		locManager.removeUpdates(lin);
+	}
+
 	private void Init() {
 		if (paramMap.containsKey("zoom"))
 			zoom = Float.parseFloat(paramMap.get("zoom"));

@@ -169,6 +169,7 @@ public class ChangeLocation extends BaseActivity implements AMap.OnMarkerClickLi
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        myLocationManager.removeUpdates();
     }
  
     /**

@@ -327,7 +327,8 @@ public class ChatMapsJobsTest {
 	public void adjustPositionByDraggingTheMarker() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChangeLocation.class)
 				.putExtra("lat", "36.6510658").putExtra("lon", "117.1204111").putExtra("zoom", "9");
-		Activity pick = Robolectric.buildActivity(ChangeLocation.class, open).setup().get();
+		ActivityController<ChangeLocation> screen = Robolectric.buildActivity(ChangeLocation.class, open).setup();
+		Activity pick = screen.get();
 		StartApp.run(1000);
 		show(pick);
 		MapView map = (MapView) pick.findViewById(R.id.map);
@@ -341,10 +342,15 @@ public class ChatMapsJobsTest {
 		assertEquals("泰安市", result.getStringExtra("city"));
 		assertEquals("泰山区红门路1号", result.getStringExtra("address"));
 		assertEquals("9", result.getStringExtra("zoom"));
+		Object own = NotebookJobsTestNodes.field(NotebookJobsTestNodes.field(pick, "myLocationManager"), "lin");
+		screen.pause().stop().destroy();
+		android.location.LocationManager device = (android.location.LocationManager) pick.getSystemService(android.content.Context.LOCATION_SERVICE);
+		assertFalse("the screen's location updates end with it", shadowOf(device).getRequestLocationUpdateListeners().contains(own));
 	}
 
 	@Test
 	public void showLocationHandsTheRouteToBaiduMapsInItsCoordinates() throws Exception {
+		java.util.Locale.setDefault(java.util.Locale.GERMANY); // a decimal comma
 		PackageInfo baidu = new PackageInfo();
 		baidu.packageName = "com.baidu.BaiduMap";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
