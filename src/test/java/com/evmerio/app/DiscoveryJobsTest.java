@@ -263,6 +263,7 @@ public class DiscoveryJobsTest {
 		assertEquals("238.0", ((java.util.List<java.util.Map<String, String>>) i.getSerializableExtra("cartlist")).get(0).get("price"));
 		d.findViewById(R.id.img_share_normal).performClick();
 		assertEquals(android.content.Intent.ACTION_CHOOSER, started().getAction());
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())); // the share's answer comes within this test
 	}
 
 	@Test

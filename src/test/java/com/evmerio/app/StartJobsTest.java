@@ -133,6 +133,7 @@ public class StartJobsTest {
 		main.findViewById(R.id.menu_near).performClick();
 		StartApp.run(500);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.center_frame) instanceof NearFragment);
+		assertEquals("logged out: the login gate", LoginActivity.class.getName(), TestApp.nextName());
 		int page = ads.getCurrentItem();
 		StartApp.run(5500);
 		assertEquals("the home carousel left behind stops", page, ads.getCurrentItem());
