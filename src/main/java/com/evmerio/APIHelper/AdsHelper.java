@@ -8,7 +8,6 @@ import java.util.Map;
 public class AdsHelper {
 
     private Context context;
-    private static JsonHepler jsonhelper = null;
     private static AdsHelper instance=null;
 
     public AdsHelper(Context ctx){

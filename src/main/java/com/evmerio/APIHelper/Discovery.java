@@ -17,7 +17,6 @@ import org.apache.http.entity.mime.MultipartEntity;
 
 public class Discovery {
 
-    private static JsonHepler jsonhelper = null;
     private static WebUtils webutils = new WebUtils();
 
 

@@ -3,7 +3,6 @@ package com.evmerio.APIHelper;
 import java.util.Map;
 
 public class Found {
-    private static JsonHepler jsonhelper = null;
 
 
     /**

@@ -7,7 +7,6 @@ import java.util.Map;
 
 public class MyGroup {
     private static Map<String, String> map = null;
-    private static JsonHepler jsonhelper = null;
     //创建一个群类，名称 描述 公告 等
     public String createGroup(String uid, String group_name, String group_desc, String group_notice){
         JsonHepler jsonhelper = JsonHepler.getInstance();

@@ -51,7 +51,6 @@ public class MyTravel {
 	private Context context;
 	private ExecSql execsql;// 本地数据库
 	private static Map<String, String> map = null;
-	private static JsonHepler jsonhelper = null;
 	private WebUtils webutils;
 	private List<TravelNode_Model> nodelist;// 游记数据列表
 	private List<TravelImages_Model> imagelist;// 游记图片数据列表

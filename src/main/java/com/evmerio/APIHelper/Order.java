@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 public class Order {
-	private static JsonHepler jsonhelper = null;
 
 	public static Map<String, String> getOrderAddress(int uid) {
 		JsonHepler jsonhelper = JsonHepler.getInstance();

@@ -24,7 +24,6 @@ import java.util.Map;
  */
 public class TravelsAPI {
     private static TravelsAPI instance = null;
-    private static JsonHepler jsonhelper = null;
     private WebUtils webutils=new WebUtils();
     private List<Travel_Model> travellist;
     private List<TravelNode_Model> nodelist;

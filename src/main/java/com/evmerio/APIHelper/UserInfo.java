@@ -18,7 +18,6 @@ import org.apache.http.entity.mime.MultipartEntity;
 
 public class UserInfo {
 	private static Map<String, String> map = null;
-	private static JsonHepler jsonhelper = null;
 
 	public UserInfo() {
 

@@ -135,6 +135,13 @@ public class OrderList implements Serializable {
 		return delivery_number;
 	}
 
+	/** uid when that user sells any item of this order, else 0: one buyer-or-seller view for the whole order. */
+	public int sellerView(int uid) {
+		for (OrderItem item : items)
+			if (Integer.valueOf(item.getSalerid()) == uid) return uid;
+		return 0;
+	}
+
 	public List<OrderItem> getItems() {
 		return items;
 	}

@@ -47,7 +47,6 @@ public class AppService extends Service {
 	private LocationManager location;
 	private ExecutorService executorService;
 	private Handler myhandler;
-	private JsonHepler jsonhepler;
 	private List<Node_Model> mynodelist;
 	private TravelsAPI travelsapi;
 	private TravelImagesAPI imageapi;
@@ -80,7 +79,6 @@ public class AppService extends Service {
 		mytravel = new MyTravel(getApplicationContext());
 		usermodel = ExecSql.getExecSql(getApplicationContext()).getUserInfo();
 		location = LocationManager.getInstance(getApplicationContext());
-		jsonhepler = new JsonHepler();
 		travelsapi = new TravelsAPI(getApplicationContext());
 		imageapi = new TravelImagesAPI(getApplicationContext());
 		try {
@@ -159,7 +157,6 @@ public class AppService extends Service {
 		usermodel = ExecSql.getExecSql(getApplicationContext()).getUserInfo();
 		location = LocationManager.getInstance(getApplicationContext());
 
-		jsonhepler = new JsonHepler();
 		travelsapi = new TravelsAPI(getApplicationContext());
 		imageapi = new TravelImagesAPI(getApplicationContext());
 		// Polls every 500 ms and handles one list entry per tick. Once the last entry is done, the
@@ -246,8 +243,9 @@ public class AppService extends Service {
 		TravelNode_Model travelnode;
 		// When a node with this server id is already stored, that node is returned and nothing is
 		// written.
-		if (!mytravel.get_travelNodeList("nodeid=?", String.valueOf(nodemodel.getNodeid())).isEmpty()) {
-			travelnode = mytravel.get_travelNodeList("nodeid=?", String.valueOf(nodemodel.getNodeid())).get(0);
+		List<TravelNode_Model> stored = mytravel.get_travelNodeList("nodeid=?", String.valueOf(nodemodel.getNodeid()));
+		if (!stored.isEmpty()) {
+			travelnode = stored.get(0);
 		} else {
 			travelnode = new TravelNode_Model();
 			travelnode.setPid(pid);

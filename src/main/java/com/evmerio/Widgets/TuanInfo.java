@@ -30,7 +30,6 @@ public class TuanInfo extends LinearLayout {
 	private Map<String, String> tuan_map;
 	private Boolean istour = false;
 	private RelativeLayout convertView;
-	private Map<String, String> mymapinfo;
 
 	public TuanInfo(Context context) {
 		super(context);
@@ -52,7 +51,6 @@ public class TuanInfo extends LinearLayout {
 	public void setTuaninfo(final Map<String, String> mapinfo, final int uid) {
 		this.convertView = (RelativeLayout) mInflater.inflate(
 				R.layout.tuaninfo, null);
-		this.mymapinfo=mapinfo;
 		istour = false;
 		ViewHolder holder = new ViewHolder();
 		holder.groupnameview = (TextView) convertView

@@ -169,11 +169,8 @@ public class MyOrder extends BaseActivity {
 	private void addViewOrderList() {
 		linear_order.removeAllViews();
 		for (OrderList order : orderList.getResultData()) {
-			// The user's own id when the user sells any item of the order, else 0 (no user): every
-			// merchant's button then shows the seller's or the buyer's action alike.
-			int salerid = 0;
-			for (OrderList.OrderItem item : order.getItems())
-				if (Integer.valueOf(item.getSalerid()) == usermodel.getUid()) salerid = usermodel.getUid();
+			// Every merchant's button shows the seller's or the buyer's action alike.
+			int salerid = order.sellerView(usermodel.getUid());
 			for (OrderList.OrderItem items : order.getItems()) {
 				// ===========================商家信息===========================
 				View viewHeader = LayoutInflater.from(context).inflate(

@@ -92,9 +92,7 @@ public class MyOrderDetail extends BaseActivity
 			// given one id for the whole order: the user's own when the user sells any of its items,
 			// else 0 (no user), which gives the buyer view. The seller id is parsed with
 			// Integer.valueOf, so a non-numeric id throws NumberFormatException.
-			int salerid = 0;
-			for (OrderList.OrderItem item : orderList.getItems())
-				if (Integer.valueOf(item.getSalerid()) == usermodel.getUid()) salerid = usermodel.getUid();
+			int salerid = orderList.sellerView(usermodel.getUid());
 			for (final OrderList.OrderItem items : orderList.getItems())
 			{
 				orderStatus(txt_order_status, orderList.getPay_status(), orderList.getIs_delivery(),orderList.getIs_recept(), orderList.getStatus(), salerid);

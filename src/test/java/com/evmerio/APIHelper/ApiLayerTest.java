@@ -122,24 +122,29 @@ public class ApiLayerTest {
 		for (int k = 0; k < 16; k++) alone[k / 8][k % 8] = ask(k / 8, k % 8);
 		for (int round = 0; round < 80; round++) {
 			final int kind = round % 2;
-			final java.util.concurrent.CyclicBarrier start = new java.util.concurrent.CyclicBarrier(8);
-			final String[] together = new String[8];
-			Thread[] calls = new Thread[8];
-			for (int k = 0; k < 8; k++) {
-				final int call = k;
-				calls[k] = new Thread(() -> {
-					try {
-						start.await();
-						together[call] = ask(kind, call);
-					} catch (Exception e) {
-						throw new RuntimeException(e);
-					}
-				});
-				calls[k].start();
-			}
-			for (Thread t : calls) t.join();
-			assertArrayEquals(alone[kind], together);
+			assertArrayEquals(alone[kind], atOnce(8, call -> ask(kind, call)));
 		}
+	}
+
+	/** Makes each call on a thread of its own, all let go at once, and gives their answers in order. */
+	public static String[] atOnce(int n, java.util.function.IntFunction<String> call) throws Exception {
+		final java.util.concurrent.CyclicBarrier start = new java.util.concurrent.CyclicBarrier(n);
+		final String[] answers = new String[n];
+		Thread[] calls = new Thread[n];
+		for (int k = 0; k < n; k++) {
+			final int i = k;
+			calls[k] = new Thread(() -> {
+				try {
+					start.await();
+					answers[i] = call.apply(i);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			calls[k].start();
+		}
+		for (Thread t : calls) t.join();
+		return answers;
 	}
 
 	/** A user's info (UserInfo's helper) or a discovery's detail (JsonHepler.getInstance()). */

@@ -231,23 +231,7 @@ public class DiscoveryJobsTestRules {
 		assertTrue(alone[0].contains("泰山板栗 1kg") && !alone[0].contains("把子肉") && alone[1].contains("把子肉"));
 		// the pager loads every category's page at once, each on its own thread (DiscoveryList)
 		for (int round = 0; round < 50; round++) {
-			final java.util.concurrent.CyclicBarrier start = new java.util.concurrent.CyclicBarrier(4);
-			final String[] together = new String[4];
-			Thread[] pages = new Thread[4];
-			for (int c = 0; c < 4; c++) {
-				final int page = c;
-				pages[c] = new Thread(() -> {
-					try {
-						start.await();
-						together[page] = titles(page + 1);
-					} catch (Exception e) {
-						throw new RuntimeException(e);
-					}
-				});
-				pages[c].start();
-			}
-			for (Thread t : pages) t.join();
-			assertArrayEquals(alone, together);
+			assertArrayEquals(alone, com.evmerio.APIHelper.ApiLayerTest.atOnce(4, page -> titles(page + 1)));
 		}
 	}
 
