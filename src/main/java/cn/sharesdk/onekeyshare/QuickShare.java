@@ -59,13 +59,13 @@ public class QuickShare {
          oks.setCallback(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable error) {
 				new Thread(){
 					@Override
 					public void run() {
 						Message msg = handler.obtainMessage();
 						msg.what = 3;
-						msg.obj = arg2;
+						msg.obj = error;
 						handler.sendMessage(msg);
 					}
 				}.start();
@@ -73,7 +73,7 @@ public class QuickShare {
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 				new Thread(){
 					@Override
 					public void run() {
@@ -86,7 +86,7 @@ public class QuickShare {
 			}
 			
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				new Thread(){
 					@Override
 					public void run() {

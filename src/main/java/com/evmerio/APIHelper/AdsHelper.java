@@ -25,10 +25,10 @@ public class AdsHelper {
     public Boolean ads_close = false;
     public Map<String, String> getAds(){
         JsonHepler jsonhelper = new JsonHepler();
-        return  (Map<String, String>) (jsonhelper.RequestURItoMapX("http://www.app-server.example/mapi-package", jsonhelper.ListNameValuePairs));
+        return  jsonhelper.RequestURItoMapX("http://www.app-server.example/mapi-package", jsonhelper.ListNameValuePairs);
     }
     public List<Map<String, String>> getIndexTopAds(){
         JsonHepler jsonhelper = new JsonHepler();
-        return  (List<Map<String, String>>)(jsonhelper.RequestURItoList("http://www.app-server.example/mapi-get_adv_app",jsonhelper.ListNameValuePairs));
+        return  jsonhelper.RequestURItoList("http://www.app-server.example/mapi-get_adv_app",jsonhelper.ListNameValuePairs);
     }
 }

@@ -61,8 +61,7 @@ public class Discovery {
      * @return String
      */
     public static String uploadImage(MultipartEntity multipart) {
-        String result = webutils.PostFile("http://www.app-server.example/mapi-discover/do-upload", multipart);
-        return result;
+        return webutils.PostFile("http://www.app-server.example/mapi-discover/do-upload", multipart);
     }
 
     /**
@@ -133,8 +132,8 @@ public class Discovery {
             try {
                 Type type = new TypeToken<DiscoveryModel>() {
                 }.getType();
-                DiscoveryModel discoveryList = jsonhelper.getGson().fromJson(baseApi.getResultString(), type);
-                baseApi.setResultData(discoveryList);
+                DiscoveryModel discovery = jsonhelper.getGson().fromJson(baseApi.getResultString(), type);
+                baseApi.setResultData(discovery);
             } catch (Exception e) {
                 baseApi.setCode(501, "序列化错误!");
             }
@@ -173,7 +172,7 @@ public class Discovery {
     /**
      * 删除节点
      */
-    public static Map<String, String> discovery_del_deltail(String id, int uid) {
+    public static Map<String, String> discovery_del_detail(String id, int uid) {
 
         JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("uid", String.valueOf(uid));
@@ -200,17 +199,17 @@ public class Discovery {
     /**
      * 评论列表
      */
-    public List<Map<String, String>> commmnet_list(String related_id, String type, String page, String page_size) {
+    public List<Map<String, String>> comment_list(String related_id, String type, String page, String page_size) {
 
         JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("related_id", related_id);
         jsonhelper.Addparams("type", type);
         jsonhelper.Addparams("page", page);
         jsonhelper.Addparams("page_size", page_size);
-        return (List<Map<String, String>>) (jsonhelper.RequestURItoList("http://www.app-server.example/mapi-comment/do-list", jsonhelper.ListNameValuePairs));
+        return jsonhelper.RequestURItoList("http://www.app-server.example/mapi-comment/do-list", jsonhelper.ListNameValuePairs);
     }
 
-    public BaseAPI<List<CommnetDiscoveryModel>> commmnet_list1(String related_id, String type, String page, String page_size) {
+    public BaseAPI<List<CommnetDiscoveryModel>> comment_model_list(String related_id, String type, String page, String page_size) {
 
         JsonHepler jsonhelper = JsonHepler.getInstance();
         jsonhelper.Addparams("related_id", related_id);
@@ -254,8 +253,8 @@ public class Discovery {
             try {
                 Type type = new TypeToken<List<DiscoveryTypeModel>>() {
                 }.getType();
-                List<DiscoveryTypeModel> discoveryTypet = jsonhelper.getGson().fromJson(baseApi.getResultString(), type);
-                baseApi.setResultData(discoveryTypet);
+                List<DiscoveryTypeModel> discoveryTypes = jsonhelper.getGson().fromJson(baseApi.getResultString(), type);
+                baseApi.setResultData(discoveryTypes);
             } catch (Exception e) {
                 baseApi.setCode(501, "序列化错误!");
             }
@@ -274,7 +273,7 @@ public class Discovery {
         jsonhelper.Addparams("uid", String.valueOf(uid));
         jsonhelper.Addparams("related_id", related_id);
         jsonhelper.Addparams("type", type);
-        return (Map<String, String>) (jsonhelper.requestGetMap("http://www.app-server.example/mapi-favorite/do-check", jsonhelper.ListNameValuePairs));
+        return jsonhelper.requestGetMap("http://www.app-server.example/mapi-favorite/do-check", jsonhelper.ListNameValuePairs);
     }
 
     public List<Map<String, String>> getHotKeyWords() {

@@ -195,9 +195,9 @@ public class JsonHepler {
     public JSONObject getJsonObject(Map<String, String> params) {
         JSONObject point = new JSONObject();
         Set<String> keySet = params.keySet();
-        for (String obj : keySet) {
+        for (String key : keySet) {
             try {
-                point.put(obj, params.get(obj));
+                point.put(key, params.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

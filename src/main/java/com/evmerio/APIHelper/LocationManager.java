@@ -158,10 +158,10 @@ public class LocationManager {
     }
 
     public Location_Model getGoogleAddress(String address) {
-        Map<String, String> resultlist = webutils.getJsonMap(address);
-        if (resultlist != null && resultlist.size() > 0 && resultlist.get("status").equals("OK")) {
+        Map<String, String> resultmap = webutils.getJsonMap(address);
+        if (resultmap != null && resultmap.size() > 0 && resultmap.get("status").equals("OK")) {
             locationmodel = new Location_Model();
-            List<Map<String, String>> list = webutils.resolveData(resultlist.get("results"));
+            List<Map<String, String>> list = webutils.resolveData(resultmap.get("results"));
             Map<String, String> mapAddress = list.get(0);
             List<Map<String, String>> listItem = webutils.resolveData(mapAddress.get("address_components"));
 
@@ -181,20 +181,20 @@ public class LocationManager {
     public Location_Model getAmapAddress(String address) {
         if (address != null) {
             locationmodel = new Location_Model();
-            Map<String, String> resultlist = webutils.getJsonMap(address);
-            if (resultlist != null && resultlist.size() > 0 && resultlist.get("info").equals("OK")) {
-                Map<String, String> mapA = webutils.getJsonMap(resultlist.get("regeocode"));
-                if (mapA != null) {
-                    Map<String, String> mapB = webutils.getJsonMap(mapA.get("addressComponent"));
+            Map<String, String> resultmap = webutils.getJsonMap(address);
+            if (resultmap != null && resultmap.size() > 0 && resultmap.get("info").equals("OK")) {
+                Map<String, String> regeocode = webutils.getJsonMap(resultmap.get("regeocode"));
+                if (regeocode != null) {
+                    Map<String, String> addressComponent = webutils.getJsonMap(regeocode.get("addressComponent"));
                     locationmodel.Country = "中国";
-                    locationmodel.Province = mapB.get("province");
-                    locationmodel.City = mapB.get("city");
-                    locationmodel.District = mapB.get("district");
-                    locationmodel.formatted_address = mapA.get("formatted_address");
-                    if (mapB.containsKey("streetNumber")) {
-                        Map<String, String> mapC = webutils.getJsonMap(mapB.get("streetNumber"));
-                        locationmodel.Street = mapC.get("street");
-                        locationmodel.Street_number = mapC.get("number");
+                    locationmodel.Province = addressComponent.get("province");
+                    locationmodel.City = addressComponent.get("city");
+                    locationmodel.District = addressComponent.get("district");
+                    locationmodel.formatted_address = regeocode.get("formatted_address");
+                    if (addressComponent.containsKey("streetNumber")) {
+                        Map<String, String> streetNumberMap = webutils.getJsonMap(addressComponent.get("streetNumber"));
+                        locationmodel.Street = streetNumberMap.get("street");
+                        locationmodel.Street_number = streetNumberMap.get("number");
                     }
                 }
             }

@@ -55,8 +55,8 @@ public class MyGroup {
         if (baseApi.ResultOK())
         {
             try {
-                Trip_introduce discoveryList = jsonhelper.getGson().fromJson(baseApi.getResultString(), Trip_introduce.class);
-                baseApi.setResultData(discoveryList);
+                Trip_introduce template = jsonhelper.getGson().fromJson(baseApi.getResultString(), Trip_introduce.class);
+                baseApi.setResultData(template);
             }
             catch(Exception e)
             {

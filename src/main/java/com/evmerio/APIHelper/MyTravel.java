@@ -29,9 +29,9 @@ public class MyTravel {
 
 	// /////////////旅行相关状态///////////////////
 	public static final String LOCAL_TRAVEL = "0";// 本地
-	public static final String ONLINE_TRAVE = "1";// 线上
-	public static final String DELETE_TRAVE = "2";// 删除
-	public static final String UPDATE_TRAVE = "3";// 更新
+	public static final String ONLINE_TRAVEL = "1";// 线上
+	public static final String DELETE_TRAVEL = "2";// 删除
+	public static final String UPDATE_TRAVEL = "3";// 更新
 
 	// /////////////游记相关状态///////////////////
 	public static final String LOCAL_NODE = "0";// 本地
@@ -78,11 +78,11 @@ public class MyTravel {
 
 	// 直接创建新游记,同时将本地的选中的游记设为不选中
 	public Travel_Model createTravel(Travel_Model mymodel) {
-		Travel_Model model1 = execsql.getTravelSingle("travel_selected="
+		Travel_Model selected = execsql.getTravelSingle("travel_selected="
 				+ TRAVELSELECTED);
-		if (model1 != null) {
-			model1.setTravel_selected(UNSELECTED);
-			execsql.updateTravel(model1);
+		if (selected != null) {
+			selected.setTravel_selected(UNSELECTED);
+			execsql.updateTravel(selected);
 		}
 		long id = execsql.addTravel(mymodel);// 新增一条
 		return execsql.getTravelSingle("id=" + id);
@@ -90,24 +90,23 @@ public class MyTravel {
 
 	// 设置选中的游记，之前清除相关记录
 	public Travel_Model setSelectedTravel(String id) {
-		Travel_Model model1 = execsql.getTravelSingle("travel_selected="
+		Travel_Model travel = execsql.getTravelSingle("travel_selected="
 				+ TRAVELSELECTED);
-		if (model1 != null) {
-			model1.setTravel_selected(UNSELECTED);
-			execsql.updateTravel(model1);
+		if (travel != null) {
+			travel.setTravel_selected(UNSELECTED);
+			execsql.updateTravel(travel);
 		}
-		model1 = execsql.getTravelSingle("id=" + id);
-		if (model1 != null) {
-			model1.setTravel_selected(TRAVELSELECTED);
-			execsql.updateTravel(model1);
+		travel = execsql.getTravelSingle("id=" + id);
+		if (travel != null) {
+			travel.setTravel_selected(TRAVELSELECTED);
+			execsql.updateTravel(travel);
 		}
-		return model1;
+		return travel;
 	}
 
 	// 获取游记
 	public Travel_Model get_Travel(String wherestr) {
-		Travel_Model travel_model = execsql.getTravelSingle(wherestr);
-		return travel_model;
+		return execsql.getTravelSingle(wherestr);
 	}
 
 	// 获取游记列表
@@ -144,7 +143,7 @@ public class MyTravel {
 				+ tmodel.getLocalid());
 		if (imagelist != null) {
 			for (TravelImages_Model modelimage : imagelist) {
-				if (!modelimage.getStatus().equals("1")) {
+				if (!modelimage.getStatus().equals(TravelImagesAPI.ONLINE_IMAGE)) {
 					tmodel.setTravel_syn("未完全同步");
 					break;
 				}
@@ -239,13 +238,13 @@ public class MyTravel {
 		jsonhelper.Addparams("travel_description",
 				tmodel.getTravel_description());
 		jsonhelper.Addparams("tuan_id", tmodel.getTuanid());
-		String syn_travel = webutils.postHttpData("http://www.tripnotes.example/mapi-travel/do-syn_travel",
+		String response = webutils.postHttpData("http://www.tripnotes.example/mapi-travel/do-syn_travel",
 				jsonhelper.ListNameValuePairs);
 		BaseAPI<String> base = new BaseAPI<String>();
-		base.SerializeResult(syn_travel);
+		base.SerializeResult(response);
 		if (base.ResultOK()) {
 			tmodel.setTravel_id(base.getResultString());
-			tmodel.setTravel_status(MyTravel.ONLINE_TRAVE);
+			tmodel.setTravel_status(MyTravel.ONLINE_TRAVEL);
 			tmodel.setUid(uid);
 			this.update_Travel(tmodel);
 			this.SyncTravelnode(tmodel, uid);// 同步游记点
@@ -304,24 +303,24 @@ public class MyTravel {
 				base.SerializeResult(jsonString);
 				if (base.ResultOK()) {
 					String result=base.getResultString();
-					if (model.getNodestatus().equals("0")) {
+					if (model.getNodestatus().equals(LOCAL_NODE)) {
 						// 本地新增
 						if (result != null) {
 							model.setNodeid(result);
-							model.setNodestatus("1");
+							model.setNodestatus(ONLINE_NODE);
 							this.update_TravelNode(model);
 						}
 					}
-					if (model.getNodestatus().equals("3")) {
+					if (model.getNodestatus().equals(UPDATE_NODE)) {
 						// 线上更新
 						if (result != null) {
 							model.setNodeid(result);
-							model.setNodestatus("1");
+							model.setNodestatus(ONLINE_NODE);
 							this.update_TravelNode(model);
 						}
 					}
 
-					if (model.getNodestatus().equals("2")) {
+					if (model.getNodestatus().equals(DELETE_NODE)) {
 						if (result != null) {
 							this.delete_TravelNode(model.getId());
 						}
@@ -368,7 +367,7 @@ public class MyTravel {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		if (item.getStatus().equals("0")) {
+		if (item.getStatus().equals(TravelImagesAPI.LOCAL_IMAGE)) {
 			xmultipartContent.addPart("image",
 					new FileBody(new File(item.getFilepath().replace("file://", ""))));// 未上传的图片附带文件
 		}
@@ -379,26 +378,26 @@ public class MyTravel {
 		BaseAPI<String> base = new BaseAPI<String>();
 		base.SerializeResult(updatestring);
 		if (base.ResultOK()) {
-			if (item.getStatus().equals("0")) {
+			if (item.getStatus().equals(TravelImagesAPI.LOCAL_IMAGE)) {
 				String imageid = base.getResultString();
 				if (imageid != null) {
-					item.setStatus("1");
+					item.setStatus(TravelImagesAPI.ONLINE_IMAGE);
 					item.setImageid(imageid);
 					execsql.updateTravelImage(item);
 				}
 			}
-			if (item.getStatus().equals("3")) {
+			if (item.getStatus().equals(TravelImagesAPI.UPDATE_IMAGE)) {
 				String resultdata=base.getResultString();
 				if(resultdata!=null&&resultdata.equals("true")){
-					item.setStatus("0");
+					item.setStatus(TravelImagesAPI.LOCAL_IMAGE);
 					item.setNodeid("");
 					item.setImageid("");
 				}else {
-					item.setStatus("1");
+					item.setStatus(TravelImagesAPI.ONLINE_IMAGE);
 				}
 				execsql.updateTravelImage(item);
 			}
-			if (item.getStatus().equals("2")) {
+			if (item.getStatus().equals(TravelImagesAPI.DELETE_IMAGE)) {
 				execsql.delTravelImage(item.getId());
 				FileUtils.getInstance().delFile(item.getFilepath());
 
@@ -421,7 +420,7 @@ public class MyTravel {
 				jsonhelper.ListNameValuePairs);
 		if (mymap != null) {
 			model.setTravel_id(mymap.get("travel_id"));
-			model.setTravel_status(ONLINE_TRAVE);
+			model.setTravel_status(ONLINE_TRAVEL);
 		}
 		return model;
 	}
@@ -431,10 +430,10 @@ public class MyTravel {
 		jsonhelper.Addparams("page", String.valueOf(page));
 		jsonhelper.Addparams("page_size", String.valueOf(pagesize));
 		jsonhelper.Addparams("uid",String.valueOf(Uid));
-		String syn_travel = webutils.postHttpData("http://www.tripnotes.example/mapi-travel/do-mine",
+		String response = webutils.postHttpData("http://www.tripnotes.example/mapi-travel/do-mine",
 				jsonhelper.ListNameValuePairs);
 		BaseAPI<List<Travel_Model>> base = new BaseAPI<List<Travel_Model>>();
-		base.SerializeResult(syn_travel);
+		base.SerializeResult(response);
 		if (base.ResultOK()) {
 			try {
 				Type type = new TypeToken<List<Travel_Model>>() {}.getType();

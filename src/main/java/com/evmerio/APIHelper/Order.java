@@ -115,9 +115,9 @@ public class Order {
 			if (mybaseApi.ResultOK()) {
 				Type type = new TypeToken<List<ExpressModel>>() {
 				}.getType();
-				List<ExpressModel> map = (List<ExpressModel>) jsonhelper.getGson()
+				List<ExpressModel> expressList = (List<ExpressModel>) jsonhelper.getGson()
 						.fromJson(mybaseApi.getResultString(), type);
-				mybaseApi.setResultData(map);
+				mybaseApi.setResultData(expressList);
 			}
 		} catch (Exception e) {
 
@@ -138,7 +138,7 @@ public class Order {
 
 
 	//确认收货
-	public String confirmReceip(int uid,String orderid){
+	public String confirmReceipt(int uid,String orderid){
 		JsonHepler jsonhelper = JsonHepler.getInstance();
 		jsonhelper.Addparams("uid", String.valueOf(uid));
 		jsonhelper.Addparams("orderid", orderid);

@@ -98,8 +98,7 @@ public class TravelImagesAPI {
      * @return
      */
     public String upload_Travel_NodeImageX(String apiurl, MultipartEntity filedata) {
-        String result=webutils.PostFile(apiurl,filedata);
-        return  result;
+        return webutils.PostFile(apiurl,filedata);
     }
     /**
      * True only when the response text reads "true", case ignored; a null response or any other

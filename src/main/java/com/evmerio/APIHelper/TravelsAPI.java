@@ -92,7 +92,7 @@ public class TravelsAPI {
      * @param : height 　高 　可选项
      * @return List<Node_Model> 节点与图片列表
      */
-    public List<Node_Model> gett_TravelList_Info(String travel_id,String width,String height,int uid){
+    public List<Node_Model> get_TravelList_Info(String travel_id,String width,String height,int uid){
         // Starts at -1 so the first row gets "0". Ids count nodes and their images in one
         // sequence: node 0, its two images 1 and 2, next node 3.
         int id=-1;
@@ -237,7 +237,7 @@ public class TravelsAPI {
         {
             jsonhelper.Addparams("uid",""+uid);
         }
-        // Same endpoint as gett_TravelList_Info, but the result is read straight into
+        // Same endpoint as get_TravelList_Info, but the result is read straight into
         // TuhuaInfo_Model objects.
         String result = webutils.postHttpData("http://www.tripnotes.example/mapi-travel/do-display", jsonhelper.ListNameValuePairs);
         BaseAPI<List<TuhuaInfo_Model>> baseapi = new BaseAPI<List<TuhuaInfo_Model>>();
@@ -267,8 +267,8 @@ public class TravelsAPI {
         baseapi.SerializeResult(result);
         if (baseapi.ResultOK()) {
             Type type = new TypeToken<List<Search_Trave_Model>>(){}.getType();
-            List<Search_Trave_Model> nodelist= jsonhelper.getGson().fromJson(baseapi.getResultString(), type);
-            baseapi.setResultData(nodelist);
+            List<Search_Trave_Model> searchList= jsonhelper.getGson().fromJson(baseapi.getResultString(), type);
+            baseapi.setResultData(searchList);
         }
         return baseapi;
     }
@@ -300,8 +300,8 @@ public class TravelsAPI {
         baseapi.SerializeResult(result);
         if (baseapi.ResultOK()) {
             Type type = new TypeToken<List<TravelPOI_Model>>(){}.getType();
-            List<TravelPOI_Model> nodelist= jsonhelper.getGson().fromJson(baseapi.getResultString(), type);
-            baseapi.setResultData(nodelist);
+            List<TravelPOI_Model> poiList= jsonhelper.getGson().fromJson(baseapi.getResultString(), type);
+            baseapi.setResultData(poiList);
         }
         return baseapi;
     }

@@ -469,8 +469,7 @@ public class UserInfo {
 	 * 上传头像图片
 	 */
 	public String uploadUserIcon(MultipartEntity multipart) {
-		String result=new WebUtils().PostFile("https://www.travelapp.example/mapi-avatar", multipart);
-		return result;
+		return new WebUtils().PostFile("https://www.travelapp.example/mapi-avatar", multipart);
 		
 	}
 
@@ -540,8 +539,8 @@ public class UserInfo {
 		if (baseApi.ResultOK()) {
 			try {
 				Type type=new  TypeToken<List<BookUser>>(){}.getType();
-				List<BookUser> discoveryList =jsonhelper.getGson().fromJson(baseApi.getResultString(),type);
-				baseApi.setResultData(discoveryList);
+				List<BookUser> bookUsers =jsonhelper.getGson().fromJson(baseApi.getResultString(),type);
+				baseApi.setResultData(bookUsers);
 			} catch (Exception e) {
 				baseApi.setCode(501, "序列化错误！");
 			}

@@ -30,7 +30,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			+UserDao.COLUMN_NAME_FIRSTLETTER +" TEXT, " 
 			+ UserDao.COLUMN_NAME_ID + " TEXT PRIMARY KEY);";
 	/******** 邀请消息表 **********/
-	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE " + 
+	private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE " + 
 			"new_friends_msgs" +
 			" (" + 
 			"id" + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
@@ -209,7 +209,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// These two statements have no IF NOT EXISTS and no try, so createTable throws if either
 		// table already exists. It suits only an empty database, as in onCreate.
 		mydb.execSQL(USERNAME_TABLE_CREATE);
-		mydb.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
+		mydb.execSQL(INVITE_MESSAGE_TABLE_CREATE);
 	}
 
 	/**
@@ -258,13 +258,13 @@ public class DBHelper extends SQLiteOpenHelper {
 			Log.e("我的更新", "添加新字段");
 		}
 
-		if (checkColumnExist1(db, "t_publicconfig", "yd") != true) {
+		if (checkColumnInTable(db, "t_publicconfig", "yd") != true) {
 			db.execSQL("ALTER TABLE t_publicconfig ADD COLUMN yd VARCHAR DEFAULT '0'");
 		}
 
 		// Only attraction_id is checked, so the five attraction columns must always be added
 		// together. If one existed alone, ALTER would fail on a duplicate column.
-		if (checkColumnExist1(db, "t_travelnode", "attraction_id") != true) {
+		if (checkColumnInTable(db, "t_travelnode", "attraction_id") != true) {
 			db.execSQL("ALTER TABLE t_travelnode ADD COLUMN attraction_id VARCHAR");
 			db.execSQL("ALTER TABLE t_travelnode ADD COLUMN attraction_name VARCHAR");
 			db.execSQL("ALTER TABLE t_travelnode ADD COLUMN attraction_grade VARCHAR");
@@ -272,15 +272,15 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE t_travelnode ADD COLUMN attraction_desc VARCHAR");
 		}
 
-		if (checkColumnExist1(db, "t_travel", "isload") != true) {
+		if (checkColumnInTable(db, "t_travel", "isload") != true) {
 			db.execSQL("ALTER TABLE t_travel ADD COLUMN isload VARCHAR DEFAULT '0'");
 		}
 
-		if (checkColumnExist1(db, "t_user", "pwd") != true) {
+		if (checkColumnInTable(db, "t_user", "pwd") != true) {
 			db.execSQL("ALTER TABLE t_user ADD COLUMN pwd VARCHAR ");
 		}
 
-		if (checkColumnExist1(db, "t_user", "huanxin") != true) {
+		if (checkColumnInTable(db, "t_user", "huanxin") != true) {
 			db.execSQL("ALTER TABLE t_user ADD COLUMN huanxin VARCHAR ");
 		}
 
@@ -291,7 +291,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * including a missing table. tableName is concatenated into the SQL, so pass only constant
 	 * names.
 	 */
-	private boolean checkColumnExist1(SQLiteDatabase db, String tableName, String columnName) {
+	private boolean checkColumnInTable(SQLiteDatabase db, String tableName, String columnName) {
 		boolean result = false;
 		Cursor cursor = null;
 		try {
@@ -307,7 +307,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		return result;
 	}
 
-	private boolean checkColumnExists2(SQLiteDatabase db, String tableName, String columnName) {
+	private boolean checkColumnInSchema(SQLiteDatabase db, String tableName, String columnName) {
 		boolean result = false;
 		Cursor cursor = null;
 		try {

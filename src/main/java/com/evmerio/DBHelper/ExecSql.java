@@ -39,7 +39,7 @@ public class ExecSql {
 	/**
 	 * 增加用户记录
 	 *
-	 * @param uiserId
+	 * @param userId
 	 * @param userName
 	 * @param email
 	 * @param groupid
@@ -48,12 +48,12 @@ public class ExecSql {
 	 * @param nickname
 	 * @param pwd
 	 */
-	public void addUser(String uiserId, String userName, String email,
+	public void addUser(String userId, String userName, String email,
 			String groupid, String usergroup, String icon, String
 			nickname, String pwd,String huanxin) {
 		try {
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("user_id", uiserId);
+			contentValues.put("user_id", userId);
 			contentValues.put("username", userName);
 			contentValues.put("email", email);
 			contentValues.put("groupid", groupid);

@@ -89,11 +89,11 @@ public class UserDao {
 		return users;
 	}
 
-	public void deleteContact(String username) {
+	public void deleteContact(String userid) {
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 		if (db.isOpen()) {
 			// Matches against the userid column, so the argument must be a user id.
-			db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?", new String[] { username });
+			db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?", new String[] { userid });
 		}
 	}
 

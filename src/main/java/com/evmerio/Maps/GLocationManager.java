@@ -192,12 +192,12 @@ public class GLocationManager {
 	/**
 	 * Returns null when the lookup throws IOException.
 	 */
-	public List<Address> getAddress(Double Lat, Double lon, int maxreults) {
+	public List<Address> getAddress(Double Lat, Double lon, int maxResults) {
 
 		Geocoder geoCoder = new Geocoder(context);
 		List<Address> list = null;
 		try {
-			list = geoCoder.getFromLocation(Lat, lon, maxreults);
+			list = geoCoder.getFromLocation(Lat, lon, maxResults);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

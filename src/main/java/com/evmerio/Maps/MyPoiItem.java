@@ -14,8 +14,8 @@ public class MyPoiItem extends PoiItem {
 		super(in);
 	}
 
-	public MyPoiItem(String arg0, LatLonPoint arg1, String arg2, String arg3) {
-		super(arg0, arg1, arg2, arg3);
+	public MyPoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
+		super(poiId, latLonPoint, title, snippet);
 	}
 
 }

@@ -21,8 +21,8 @@ public class MyPoiOverlay extends PoiOverlay {
 	 * Every override delegates to PoiOverlay. Titles, snippets, icons and marker-to-index lookup
 	 * therefore follow the library defaults.
 	 */
-	public MyPoiOverlay(AMap arg0, List<PoiItem> arg1) {
-		super(arg0, arg1);
+	public MyPoiOverlay(AMap map, List<PoiItem> pois) {
+		super(map, pois);
 
 	}
 
@@ -33,28 +33,28 @@ public class MyPoiOverlay extends PoiOverlay {
 		getBitmapDescriptor(idx);
 	}
 
-	protected String getSnippet(int arg0) {
-		return super.getSnippet(arg0);
+	protected String getSnippet(int index) {
+		return super.getSnippet(index);
 	}
 
 	public void addToMap() {
 		super.addToMap();
 	}
 
-	protected BitmapDescriptor getBitmapDescriptor(int arg0) {
-		return super.getBitmapDescriptor(arg0);
+	protected BitmapDescriptor getBitmapDescriptor(int index) {
+		return super.getBitmapDescriptor(index);
 	}
 
-	public int getPoiIndex(Marker arg0) {
-		return super.getPoiIndex(arg0);
+	public int getPoiIndex(Marker marker) {
+		return super.getPoiIndex(marker);
 	}
 
-	public PoiItem getPoiItem(int arg0) {
-		return super.getPoiItem(arg0);
+	public PoiItem getPoiItem(int index) {
+		return super.getPoiItem(index);
 	}
 
-	protected String getTitle(int arg0) {
-		return super.getTitle(arg0);
+	protected String getTitle(int index) {
+		return super.getTitle(index);
 	}
 
 }

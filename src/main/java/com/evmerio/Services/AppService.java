@@ -54,7 +54,7 @@ public class AppService extends Service {
 	private TimerTask task;
 	private MyBinder mBinder = new MyBinder();
 	private Timer mytimer;
-	private Map<String, String> pramap;
+	private Map<String, String> paramap;
 	private int taskindex = 0;
 	private Map<String, String> confmap;
 	private static String AUTOUPLOAD;
@@ -168,20 +168,20 @@ public class AppService extends Service {
 				if (tasklist == null || tasklist.size() <= 0)
 					return;
 				String item[] = tasklist.get(taskindex);
-				mynodelist = travelsapi.gett_TravelList_Info(item[0], "480",
+				mynodelist = travelsapi.get_TravelList_Info(item[0], "480",
 						null, usermodel.getUid());
 				String nodeid = "";
 				TravelNode_Model model;
 				if (mynodelist != null) {
 					// Order matters here. A type "0" entry creates a node whose id becomes the
 					// parent of the following image entries; entries before the first node get "".
-					for (Node_Model modeitem : mynodelist) {
-						if (modeitem.getType().equals("0")) {
-							model = createNode(item[1], modeitem);
+					for (Node_Model nodeitem : mynodelist) {
+						if (nodeitem.getType().equals("0")) {
+							model = createNode(item[1], nodeitem);
 							nodeid = model.getId();
 						} else {
 							if (nodeid != null)
-								addImage(item[1], nodeid, modeitem);
+								addImage(item[1], nodeid, nodeitem);
 						}
 					}
 					// Advanced only when the fetch returned a list, so a failed fetch retries the
@@ -266,7 +266,7 @@ public class AppService extends Service {
 			// 1000. For example, 1400000000000 becomes "1400000000".
 			travelnode.setSort(MyCalendar.getStringToDate(nodemodel.getDate()
 					+ " " + nodemodel.getHour()) / 1000L + "");
-			travelnode.setNodestatus("1");
+			travelnode.setNodestatus(MyTravel.ONLINE_NODE);
 			mytravel.add_travelNode(travelnode);
 		}
 		return travelnode;
@@ -283,11 +283,11 @@ public class AppService extends Service {
         imagemodel = new TravelImages_Model();
         imagemodel.setFilepath(nodemodel.getImageuri());
         imagemodel.setSize(ImageUtils.imageSize + "");
-        imagemodel.setIs_cover("0");
+        imagemodel.setIs_cover(TravelImagesAPI.NOT_COVER);
 		imagemodel.setUid(nodemodel.getUid());
 		imagemodel.setTravel_id(nodemodel.getTid());
 		imagemodel.setLocaltravelid(localtravelid);
-		imagemodel.setStatus("1");
+		imagemodel.setStatus(TravelImagesAPI.ONLINE_IMAGE);
 		imagemodel.setNodeid(nodemodel.getNodeid());
 		imagemodel.setLocalnodeid(localnodeid);
 		imagemodel.setImageid(nodemodel.getImageid());

@@ -515,7 +515,7 @@ public class Discover_detailed extends BaseActivity
 			{
 				// The request always asks for page 1 with 15 rows. Each switch to the comments tab
 				// fetches that same page again.
-				baseApicommnetList = (new Discovery()).commmnet_list1(String.valueOf(id), type, commnetIndex+"", commnetPage+"");
+				baseApicommnetList = (new Discovery()).comment_model_list(String.valueOf(id), type, commnetIndex+"", commnetPage+"");
 				Message msg = handler.obtainMessage();
 				msg.what = 4;
 				handler.sendMessage(msg);

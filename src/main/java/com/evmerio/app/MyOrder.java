@@ -386,7 +386,7 @@ public class MyOrder extends BaseActivity {
 										orderModel = order;
 										Message msg = handler.obtainMessage();
 										msg.what = 2;
-										msg.obj = new Order().confirmReceip(usermodel.getUid(),
+										msg.obj = new Order().confirmReceipt(usermodel.getUid(),
 												orderid);
 										handler.sendMessage(msg);
 

@@ -386,7 +386,7 @@ public class PublishDiscovery extends BaseActivity {
      */
     private void delDiscovery(String id, int uid) {
         new Discovery().discovery_del(id, uid);
-        Discovery.discovery_del_deltail(id,uid);
+        Discovery.discovery_del_detail(id,uid);
         Message msg = handler.obtainMessage();
         msg.what = 3;
         handler.sendMessage(msg);

@@ -168,7 +168,7 @@ public class comment_activity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				list = new Discovery().commmnet_list(id + "", type, "1",
+				list = new Discovery().comment_list(id + "", type, "1",
 						"100");
 				Message msg = handler.obtainMessage();
 				msg.what = 2;
