@@ -47,7 +47,7 @@ public class CitySelectActivity extends BaseActivity {
 		
 		btn_OK.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent = new Intent();
 				intent.putExtra("province", province);
 				intent.putExtra("city", city);

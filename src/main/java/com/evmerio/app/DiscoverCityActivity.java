@@ -51,7 +51,7 @@ public class DiscoverCityActivity extends BaseActivity {
 	
 	private int type;
 	
-	private Map<String,String> mapDate ;
+	private Map<String,String> mapData ;
 	
 	private EditText editTitle;
 	
@@ -103,19 +103,19 @@ public class DiscoverCityActivity extends BaseActivity {
 		
 		// LinkedHashMap keeps insertion order, so the hot entries come first and the later loops
 		// see them first.
-		mapDate = new LinkedHashMap<String,String>();
+		mapData = new LinkedHashMap<String,String>();
 		
 		for(int k=0;k<strHotArray.length;k++){
 			// Hot entries are keyed "0", "1", …; these keys fail FORMAT, so they all land in the
 			// "热门" section.
-			mapDate.put(""+k,strHotArray[k]);
+			mapData.put(""+k,strHotArray[k]);
 		}
 		
 		for(int j=0;j<strArray.length;j++){
 			// Countries with the same uppercased spelling share a key, so the later name replaces
 			// the earlier one but keeps the earlier position.
 			String firstName  =pinyin.cn2Spell(strArray[j]).toUpperCase();
-			mapDate.put(firstName,strArray[j]);
+			mapData.put(firstName,strArray[j]);
 		}
 
 		mSections = new ArrayList<String>();
@@ -123,12 +123,12 @@ public class DiscoverCityActivity extends BaseActivity {
 		mPositions = new ArrayList<Integer>();
 		mIndexer = new HashMap<String, Integer>();
 
-		Set<Entry<String, String>> entryseSet = mapDate.entrySet();
+		Set<Entry<String, String>> entrySet = mapData.entrySet();
 		
 		// Sections are added in the order they are first seen. mPositions assume that each
 		// section's entries are contiguous in datas, which holds when R.array.countries is ordered
 		// by spelling.
-		for (Entry<String, String> entry : entryseSet) {
+		for (Entry<String, String> entry : entrySet) {
 			
 			String firstName = entry.getKey().substring(0, 1);
 			datas.add(entry.getValue());
@@ -155,7 +155,7 @@ public class DiscoverCityActivity extends BaseActivity {
 		}
 		
 		// The data now lives in datas and mMap, so the map is no longer needed.
-		mapDate.clear();
+		mapData.clear();
 		
 		// Example: "热门" with 5 entries and "A" with 3 gives "热门"→0, "A"→5 and "B"→8.
 		for (int i = 0, index = 0; i < mSections.size(); i++) {

@@ -129,7 +129,7 @@ public class DiscoverEvaluation extends BaseActivity {
 							// writes back its own ids before the background request reads them.
 							salerid = itemSalerid;
 							goodsid = itemGoodsid;
-							submintEvaluation(ratbat_evaluation,edit_content);
+							submitEvaluation(ratbat_evaluation,edit_content);
 						}
 					});
 					
@@ -143,7 +143,7 @@ public class DiscoverEvaluation extends BaseActivity {
 	/**
 	 * 提交信息评论
 	 */
-	private void submintEvaluation(final RatingBar ratbat_evaluation,final EditText edit_content) {
+	private void submitEvaluation(final RatingBar ratbat_evaluation,final EditText edit_content) {
 
 		pd.show();
 		// This is the raw progress value, not getRating().

@@ -75,7 +75,7 @@ public class Discover_detailed extends BaseActivity
 	private int likeNum = 0;
 	private int goodsNum = 0;
 	private UserModel usermodel;
-	private TextView txtTopTtile;
+	private TextView txtTopTitle;
 	private ProgressDialog pd;
 	private int commnetType = 1;
 	private int commnetIndex = 1;
@@ -256,7 +256,7 @@ public class Discover_detailed extends BaseActivity
 				changemenu(1);
 				linear_image.setVisibility(View.GONE);
 				commnetListView.setVisibility(View.VISIBLE);
-				commmnetList();
+				loadComments();
 			}
 			else if (discoverTravel != null && login(""))
 			{
@@ -325,12 +325,12 @@ public class Discover_detailed extends BaseActivity
 							}
 							else
 							{
-								Intent clazz = new Intent(context, ChatActivity.class);
+								Intent chatIntent = new Intent(context, ChatActivity.class);
 									// The chat screen receives the uid as a string.
-									clazz.putExtra("userId", new StringBuilder(String.valueOf(fromuid)).toString());
-									clazz.putExtra("username",fromusername);
-									clazz.putExtra("chatType", 1);
-									startActivity(clazz);
+									chatIntent.putExtra("userId", new StringBuilder(String.valueOf(fromuid)).toString());
+									chatIntent.putExtra("username",fromusername);
+									chatIntent.putExtra("chatType", 1);
+									startActivity(chatIntent);
 							}
 						}
 						break;
@@ -369,7 +369,7 @@ public class Discover_detailed extends BaseActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				intent = new Intent(context, ShoppingCart.class);
 				startActivity(intent);
@@ -507,7 +507,7 @@ public class Discover_detailed extends BaseActivity
 	}
 
 	// 评论列表
-	private void commmnetList()
+	private void loadComments()
 	{
 		new Thread(new Runnable()
 		{

@@ -68,7 +68,7 @@ public class DiscoveryActivity extends BaseFragmentActivity {
 		image_search.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent = new Intent(context,DiscoverSerach.class);
 				startActivity(intent);
 			}
@@ -210,12 +210,12 @@ public class DiscoveryActivity extends BaseFragmentActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -27,9 +27,9 @@ import java.util.List;
  */
 public class ExpressActivity extends BaseActivity {
 
-    private ArrayAdapter<ExpressModel> Adapter;
+    private ArrayAdapter<ExpressModel> adapter;
     String strCode;// 快递单号
-    String ExpressID;// 快递ID
+    String expressId;// 快递ID
     String orderid;// 订单号
     BaseAPI baseApi;
     private UserModel usermodel;
@@ -39,7 +39,7 @@ public class ExpressActivity extends BaseActivity {
     Spinner spinner;
     Button btn_submit;
 
-    String resutl;
+    String result;
 
     int CODE = 1;// CodeActivity 返回标志
 
@@ -58,15 +58,15 @@ public class ExpressActivity extends BaseActivity {
                     // baseApi is assigned on the worker thread before message 1 is sent, so it
                     // holds that call's result here.
                     lst = (ArrayList<ExpressModel>) baseApi.getResultData();
-                    Adapter = new ArrayAdapter<ExpressModel>(
+                    adapter = new ArrayAdapter<ExpressModel>(
                             context, android.R.layout.simple_spinner_item, lst);
-                    Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spinner.setAdapter(Adapter);
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinner.setAdapter(adapter);
                 }
             } else if (msg.what == 2) {
                 // Success means the server reply is exactly "true"; null or any other text counts
                 // as failure.
-                if (resutl != null && resutl.equals("true")) {
+                if (result != null && result.equals("true")) {
                     CustomToast("发货成功", 1);
                     intent = new Intent(context, MyOrder.class);
                     startActivity(intent);
@@ -128,9 +128,9 @@ public class ExpressActivity extends BaseActivity {
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // ExpressID stays null until the spinner reports a selection, which needs the
+                    // expressId stays null until the spinner reports a selection, which needs the
                     // list from message 1.
-                    ExpressID = ((ExpressModel) spinner.getSelectedItem()).getId();
+                    expressId = ((ExpressModel) spinner.getSelectedItem()).getId();
                 }
 
                 @Override
@@ -156,8 +156,8 @@ public class ExpressActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                resutl = new Order().addDelivery(usermodel
-                        .getUid(), orderid, ExpressID, strCode);
+                result = new Order().addDelivery(usermodel
+                        .getUid(), orderid, expressId, strCode);
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
                 handler.sendMessage(msg);

@@ -306,9 +306,9 @@ public class MyOrder extends BaseActivity {
 	private void orderStatus(Button btn, Button btnDel, final String pay_status,
 			final String is_delivery, final String is_recept,
 			final String status, final String orderid,final String order_sn,final String payment_fee,
-			final OrderList order,final int uid) {
+			final OrderList order,final int salerid) {
 		// 卖家检索
-		if (usermodel.getGroupid().equals(OrderStatus.FOUR.getText()) && usermodel.getUid() ==uid ) {
+		if (usermodel.getGroupid().equals(OrderStatus.FOUR.getText()) && usermodel.getUid() ==salerid ) {
 			if (pay_status.equals(OrderStatus.ONE.getText())) {
 				if (is_delivery.equals(OrderStatus.ZERO.getText())) {
 					btnText(btn, OrderStatusPrompt.DFH.getText());

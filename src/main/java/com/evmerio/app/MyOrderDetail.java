@@ -169,9 +169,9 @@ public class MyOrderDetail extends BaseActivity
 	 * buyer view. Every status string is compared with equals on the argument itself, so a null
 	 * throws NullPointerException. A combination that matches no branch leaves the text unchanged.
 	 */
-	private void orderStatus(TextView txt,String pay_status,String is_delivery,String is_recept, String status,int uid)
+	private void orderStatus(TextView txt,String pay_status,String is_delivery,String is_recept, String status,int salerid)
 	{
-			if (usermodel.getGroupid().equals(OrderStatus.FOUR.getText())&&usermodel.getUid()==uid)
+			if (usermodel.getGroupid().equals(OrderStatus.FOUR.getText())&&usermodel.getUid()==salerid)
 			{
 
 				if(pay_status.equals(OrderStatus.ONE.getText()))
@@ -269,10 +269,10 @@ public class MyOrderDetail extends BaseActivity
 	 * click action only in some branches. It is called once per item on the same button, each time
 	 * with the same arguments, so every call takes the same branch.
 	 */
-	private void orderStatus(Button btn, String pay_status,String is_delivery,String is_recept, String status,final String order_sn,final  String payment_fee,final String orderid,final OrderList order,int uid)
+	private void orderStatus(Button btn, String pay_status,String is_delivery,String is_recept, String status,final String order_sn,final  String payment_fee,final String orderid,final OrderList order,int salerid)
 	{
 
-			if (usermodel.getGroupid().equals(OrderStatus.FOUR.getText())&&usermodel.getUid()==uid)
+			if (usermodel.getGroupid().equals(OrderStatus.FOUR.getText())&&usermodel.getUid()==salerid)
 			{
 				if(pay_status.equals(OrderStatus.ONE.getText()))
 				{

@@ -59,7 +59,7 @@ public class My_Commnet extends BaseActivity {
 					My_Commnet.this.finish();
 				}
 			});
-			commnetList();
+			loadComments();
 			mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -82,7 +82,7 @@ public class My_Commnet extends BaseActivity {
 		}
 	}
 	
-	private void commnetList() {
+	private void loadComments() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -24,7 +24,7 @@ public class My_Like extends BaseActivity {
 	private View view_empty_data;
 	private PullToRefreshGridView myGridView;
 	private List<Map<String, String>> list;
-	private List<Node_Model> listMode;
+	private List<Node_Model> listModel;
 	private SpaceLikeAdapter adapter;
 	private UserModel usermodel;
 	private Handler handler = new Handler(){
@@ -32,7 +32,7 @@ public class My_Like extends BaseActivity {
 			super.handleMessage(msg);
 			if(msg.what == 1){
 				if(list != null && list.size() > 0){
-					listMode = new ArrayList<Node_Model>();
+					listModel = new ArrayList<Node_Model>();
 					for(int i = 0 ; i < list.size() ; i++){
 						Map<String, String> map = list.get(i);
 						// Entries whose "type" is "2" are removed from list itself; the i-- steps
@@ -58,12 +58,12 @@ public class My_Like extends BaseActivity {
 							node.setDate(map.get("date"));
 							node.setImageuri(map.get("url"));
 							node.setLike(true);
-							listMode.add(node);
+							listModel.add(node);
 						}
 					}
 					// If every entry was type "2", the grid still gets an empty adapter instead of
 					// showing the empty view.
-					adapter = new SpaceLikeAdapter(context, listMode);
+					adapter = new SpaceLikeAdapter(context, listModel);
 					myGridView.setAdapter(adapter);
 				}else{
 					// A null or empty result hides the grid and shows the empty-data view.

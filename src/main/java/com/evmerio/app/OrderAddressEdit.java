@@ -32,7 +32,7 @@ public class OrderAddressEdit extends BaseActivity{
 	private Bundle bundle;
 	private int type;
 	private String name;
-	private String moblie;
+	private String mobile;
 	private String region;
 	private String address;
 	private String result;
@@ -58,11 +58,11 @@ public class OrderAddressEdit extends BaseActivity{
 		headerview.setActivityTitle(getResources().getString(R.string.edit_address));
 		headerview.addToosButton(R.id.image_add, R.drawable.icon_header_ok);
 		headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener(){
-            public void onItemClick(View v, int arg0, int arg1) {
+            public void onItemClick(View v, int position, int id) {
             	if(v.getId()==R.id.image_add){
     	    		//点击确定保存地址
             		name = edit_name.getText().toString();
-            		moblie = edit_mobile.getText().toString();
+            		mobile = edit_mobile.getText().toString();
             		region = txt_region.getText().toString();
             		address = edit_address.getText().toString();
             		// Fields are checked in order: name, mobile, region, address. The first empty
@@ -72,7 +72,7 @@ public class OrderAddressEdit extends BaseActivity{
             			CustomToast(getResources().getString(R.string.input_hint_recipient),1);
             			edit_name.requestFocus();
             		}
-            		else if(TextUtils.isEmpty(moblie)){
+            		else if(TextUtils.isEmpty(mobile)){
             			CustomToast(getResources().getString(R.string.input_hint_mobile),1);;
             			edit_mobile.requestFocus();
             		}
@@ -123,7 +123,7 @@ public class OrderAddressEdit extends BaseActivity{
 		
 		txt_region.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//选择省份城市地区
 				intent = new Intent(context,CitySelectActivity.class);
 				startActivityForResult(intent, 1);	
@@ -166,7 +166,7 @@ public class OrderAddressEdit extends BaseActivity{
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-			String str_result = Order.updateAddress(usermodel.getUid(),region,address,moblie,"",name);
+			String str_result = Order.updateAddress(usermodel.getUid(),region,address,mobile,"",name);
 			// Written before sendMessage, so the handler reads the value of this request.
 			result = str_result;
 			Message msg = handler.obtainMessage();

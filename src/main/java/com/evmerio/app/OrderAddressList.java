@@ -39,7 +39,7 @@ public class OrderAddressList extends BaseActivity{
 		
 		btn_topRight.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 			

@@ -302,16 +302,16 @@ public class OrdersSubmit extends BaseActivity{
 	/**
 	 * The first value applies to the address detail views, the second to the empty-address text.
 	 */
-	private void showHidden(int gone,int gone2){
-		txt_portrait.setVisibility(gone);
-		txtusername.setVisibility(gone);
-		txt_phone.setVisibility(gone);
-		txt_phoneNum.setVisibility(gone);
-		txt_address_icon.setVisibility(gone);
-		txtaddress.setVisibility(gone);
-		img_portrait.setVisibility(gone);
-		image_phone.setVisibility(gone);
-		image_address.setVisibility(gone);
-		txtempty_address.setVisibility(gone2);
+	private void showHidden(int detailVisibility,int emptyVisibility){
+		txt_portrait.setVisibility(detailVisibility);
+		txtusername.setVisibility(detailVisibility);
+		txt_phone.setVisibility(detailVisibility);
+		txt_phoneNum.setVisibility(detailVisibility);
+		txt_address_icon.setVisibility(detailVisibility);
+		txtaddress.setVisibility(detailVisibility);
+		img_portrait.setVisibility(detailVisibility);
+		image_phone.setVisibility(detailVisibility);
+		image_address.setVisibility(detailVisibility);
+		txtempty_address.setVisibility(emptyVisibility);
 	}
 }

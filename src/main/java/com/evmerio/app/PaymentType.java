@@ -28,7 +28,7 @@ public class PaymentType extends BaseActivity {
 		btn_topLeft.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

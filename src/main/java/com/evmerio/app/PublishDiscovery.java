@@ -106,16 +106,16 @@ public class PublishDiscovery extends BaseActivity {
         adapter = new DiscoveryPhotoAdapter(context, Bimp.drr);
         grv_photo.setAdapter(adapter);
         grv_photo.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A position equal to the image count opens the camera/album popup; any lower
                 // position opens PhotoActivity with that index as "ID".
-                if (arg2 == adapter.getImage().size()) {
+                if (position == adapter.getImage().size()) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     new PopupWindows(PublishDiscovery.this, grv_photo);
                 } else {
                     intent = new Intent(PublishDiscovery.this, PhotoActivity.class);
-                    intent.putExtra("ID", arg2);
+                    intent.putExtra("ID", position);
                     startActivity(intent);
                 }
             }
@@ -270,10 +270,10 @@ public class PublishDiscovery extends BaseActivity {
             setContentView(view);
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
-            Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new OnClickListener() {
+            Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+            Button btnAlbum = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+            Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+            btnCamera.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     photoUri = null;
                     // The returned URI is kept so onActivityResult can query the taken photo by
@@ -282,7 +282,7 @@ public class PublishDiscovery extends BaseActivity {
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new OnClickListener() {
+            btnAlbum.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     // No result is awaited here. The grid is rebuilt from Bimp.drr in onResume
                     // when this screen returns.
@@ -291,7 +291,7 @@ public class PublishDiscovery extends BaseActivity {
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new OnClickListener() {
+            btnCancel.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }
@@ -342,7 +342,7 @@ public class PublishDiscovery extends BaseActivity {
                         int count = adapter.getImage().size();
                         for (int i = 0; i < adapter.getImage().size(); i++) {
                             try {
-                                String Str = (String) adapter.getImage().get(i);
+                                String imagePath = (String) adapter.getImage().get(i);
                                 // one request per image, so each upload starts with an empty entity
                                 multipart = new MultipartEntity();
                                 multipart.addPart("uid", new StringBody(String.valueOf(UserModel.getUserModel().getUid())));
@@ -350,7 +350,7 @@ public class PublishDiscovery extends BaseActivity {
                                 multipart.addPart("longitude", new StringBody(String.valueOf(location.lon)));
                                 multipart.addPart("latitude", new StringBody(String.valueOf(location.lat)));
                                 multipart.addPart("device_info", new StringBody("{\"abc\",\"abc\"}"));
-                                multipart.addPart("image", new FileBody(new File(Str)));
+                                multipart.addPart("image", new FileBody(new File(imagePath)));
                                 String result = Discovery.uploadImage(multipart);
                                 Map<String, String> mapImage = webutils.getJsonMap(result);
                                 // An empty response map counts as a failed upload, so count is
@@ -394,7 +394,7 @@ public class PublishDiscovery extends BaseActivity {
 
     private ToolsBarItemClickListener toolsBarItemClick = new HeaderView.ToolsBarItemClickListener() {
         @Override
-        public void onItemClick(View v, int arg0, int arg1) {
+        public void onItemClick(View v, int position, int id) {
             switch (v.getId()) {
                 case R.id.image_add:
                     sendPost();

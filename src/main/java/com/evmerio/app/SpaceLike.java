@@ -36,7 +36,7 @@ public class SpaceLike extends Fragment {
 	private int page = 1;
 	private int page_size = 12;
 	private int mType = 1;
-	private List<Node_Model> listMode;
+	private List<Node_Model> listModel;
 	private List<Map<String, String>> list;
 
 	@Override
@@ -63,10 +63,10 @@ public class SpaceLike extends Fragment {
 		}
 
 		context = view.getContext();
-		listMode = new ArrayList<Node_Model>();
+		listModel = new ArrayList<Node_Model>();
 
 		gridview = (PullToRefreshGridView) view.findViewById(R.id.myGridView);
-		adapter = new SpaceLikeAdapter(context, listMode);
+		adapter = new SpaceLikeAdapter(context, listModel);
 		gridview.setMode(PullToRefreshBase.Mode.BOTH);
 		gridview.setAdapter(adapter);
 
@@ -113,7 +113,7 @@ public class SpaceLike extends Fragment {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				// start from an empty page so an empty result is not mixed with the previous one
-				listMode = new ArrayList<Node_Model>();
+				listModel = new ArrayList<Node_Model>();
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						Map<String, String> map = list.get(i);
@@ -141,20 +141,20 @@ public class SpaceLike extends Fragment {
 							model.setDate(map.get("date"));
 							model.setImageuri(map.get("url"));
 							model.setLike(true);
-							listMode.add(model);
+							listModel.add(model);
 						}
 					}
 				}
 				if (mType == 1) {
-					adapter.addItemTop(listMode);
+					adapter.addItemTop(listModel);
 				} else if (mType == 2) {
-					// listMode is never null here. It is empty when the whole page was filtered
+					// listModel is never null here. It is empty when the whole page was filtered
 					// out, so a page of only type "2" entries also shows the last-page toast.
-					if (listMode == null || listMode.size() <= 0) {
+					if (listModel == null || listModel.size() <= 0) {
 						Toast.makeText(getActivity(),
 								getResources().getString(R.string.already_last_page), Toast.LENGTH_LONG).show();
 					} else {
-						adapter.addItemLast(listMode);
+						adapter.addItemLast(listModel);
 					}
 				}
 				adapter.notifyDataSetChanged();

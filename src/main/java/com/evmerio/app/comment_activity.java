@@ -51,7 +51,7 @@ public class comment_activity extends BaseActivity {
 			if (msg.what == 1) {
 				if (map != null && map.size() > 0) {
 					if (map.get("code").equals("200")) {
-						commmnetList();
+						loadComments();
 					} else {
 						CustomToast("评论失败!", Toast.LENGTH_LONG);
 					}
@@ -146,7 +146,7 @@ public class comment_activity extends BaseActivity {
                     }
                 }
             });
-            commmnetList();
+            loadComments();
         }
 	}
 
@@ -164,7 +164,7 @@ public class comment_activity extends BaseActivity {
 			}
 		}).start();
 	}
-	private void commmnetList() {
+	private void loadComments() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -34,7 +34,7 @@ public class my_discovery extends BaseActivity {
 	private ProgressDialog pd;
 	private int DELDISCOVERY = 1;
 	private DiscoveryListModel delmodel;
-	private int Did;
+	private int delId;
 	private int delPosition;
 	private Map<String, String> delMap;
 	private Handler handler = new Handler() {
@@ -67,7 +67,7 @@ public class my_discovery extends BaseActivity {
 					if (!delMap.get("result").equals("true")) {
 						CustomToast("删除失败!", Toast.LENGTH_SHORT);
 					} else {
-						adapter.delItem(delPosition, Did + "");
+						adapter.delItem(delPosition, delId + "");
 						gridview.onRefreshComplete();
 					}
 				}
@@ -77,7 +77,7 @@ public class my_discovery extends BaseActivity {
 	private HeaderView.ToolsBarItemClickListener toolsBarItemClick = new HeaderView.ToolsBarItemClickListener() {
 
 		@Override
-		public void onItemClick(View v, int which, int groundId) {
+		public void onItemClick(View v, int position, int id) {
 			if (v.getId() == R.id.image_price) {
 				intent = new Intent(my_discovery.this, PublishDiscovery.class);
 				startActivity(intent);
@@ -139,7 +139,7 @@ public class my_discovery extends BaseActivity {
 					int position, long id) {
 				delmodel = (DiscoveryListModel) adapter.getItem(position);
 				delPosition = position;
-				Did = delmodel.getId();
+				delId = delmodel.getId();
 				startActivityForResult(
 						new Intent(context, AlertDialog.class)
 								.putExtra("titleIsCancel", true)
@@ -191,7 +191,7 @@ public class my_discovery extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						delMap = new Discovery().discovery_del(Did + "",
+						delMap = new Discovery().discovery_del(delId + "",
 								usermodel.getUid());
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
