@@ -237,9 +237,8 @@ public class Discover_detailed extends BaseActivity
 				// refreshes the badge count.
 				mAnimImageView.setVisibility(View.VISIBLE);
 				mAnimImageView.startAnimation(mAnimation);
-				Boolean bool = ExecSql.getExecSql(context).addShopping(fromuid, fromusername, id, txtTitle.getText().toString(), imageUrl,
-						discoverTravel.getSaleprice());
-				if (!bool)
+				if (!ExecSql.getExecSql(context).addShopping(fromuid, fromusername, id, txtTitle.getText().toString(), imageUrl,
+						discoverTravel.getSaleprice()))
 				{
 					CustomToast("添加失败！", 1);
 				}
@@ -327,7 +326,7 @@ public class Discover_detailed extends BaseActivity
 							{
 								Intent chatIntent = new Intent(context, ChatActivity.class);
 									// The chat screen receives the uid as a string.
-									chatIntent.putExtra("userId", new StringBuilder(String.valueOf(fromuid)).toString());
+									chatIntent.putExtra("userId", String.valueOf(fromuid));
 									chatIntent.putExtra("username",fromusername);
 									chatIntent.putExtra("chatType", 1);
 									startActivity(chatIntent);

@@ -121,7 +121,6 @@ public class DiscoveryList extends Fragment implements XListView.IXListViewListe
 
 	private Handler handler = new Handler() {
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -130,13 +129,13 @@ public class DiscoveryList extends Fragment implements XListView.IXListViewListe
 				if (discoveryModel.ResultOK()) {
 					//设置上拉刷新和下拉刷新
 					if (mType == 1) {
-						adapter.addItemTop((List<DiscoveryListModel>) discoveryModel
+						adapter.addItemTop(discoveryModel
 								.getResultData());
 					} else if (mType == 2) {
 						if (discoveryModel.getResultData()!=null
-								&& ((List<DiscoveryListModel>) discoveryModel
-										.getResultData()).size() > 0) {
-							adapter.addItemLast((List<DiscoveryListModel>) discoveryModel
+								&& discoveryModel
+										.getResultData().size() > 0) {
+							adapter.addItemLast(discoveryModel
 									.getResultData());
 						} else {
 							Toast.makeText(context,

@@ -166,9 +166,8 @@ public class OrderAddressEdit extends BaseActivity{
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-			String str_result = Order.updateAddress(usermodel.getUid(),region,address,mobile,"",name);
 			// Written before sendMessage, so the handler reads the value of this request.
-			result = str_result;
+			result = Order.updateAddress(usermodel.getUid(),region,address,mobile,"",name);
 			Message msg = handler.obtainMessage();
 			msg.what  =1;
 			handler.sendMessage(msg);

@@ -342,7 +342,7 @@ public class PublishDiscovery extends BaseActivity {
                         int count = adapter.getImage().size();
                         for (int i = 0; i < adapter.getImage().size(); i++) {
                             try {
-                                String imagePath = (String) adapter.getImage().get(i);
+                                String imagePath = adapter.getImage().get(i);
                                 // one request per image, so each upload starts with an empty entity
                                 multipart = new MultipartEntity();
                                 multipart.addPart("uid", new StringBody(String.valueOf(UserModel.getUserModel().getUid())));

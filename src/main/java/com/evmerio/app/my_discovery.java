@@ -123,7 +123,7 @@ public class my_discovery extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DiscoveryListModel model = (DiscoveryListModel) adapter
+				DiscoveryListModel model = adapter
 						.getItem(position);
 				intent = new Intent(my_discovery.this,
 						Discover_detailed.class);
@@ -137,7 +137,7 @@ public class my_discovery extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				delmodel = (DiscoveryListModel) adapter.getItem(position);
+				delmodel = adapter.getItem(position);
 				delPosition = position;
 				delId = delmodel.getId();
 				startActivityForResult(
