@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.QuickShare;
 
@@ -153,7 +154,7 @@ public class Discover_detailed extends BaseActivity
 			{
 				if (mapLike.size() < 0)
 				{
-					CustomToast("喜欢失败!", 0);
+					CustomToast("喜欢失败!", Toast.LENGTH_SHORT);
 				}
 				else
 				{
@@ -240,7 +241,7 @@ public class Discover_detailed extends BaseActivity
 				if (!ExecSql.getExecSql(context).addShopping(fromuid, fromusername, id, txtTitle.getText().toString(), imageUrl,
 						discoverTravel.getSaleprice()))
 				{
-					CustomToast("添加失败！", 1);
+					CustomToast("添加失败！", Toast.LENGTH_LONG);
 				}
 
 			}
@@ -320,7 +321,7 @@ public class Discover_detailed extends BaseActivity
 						{
 							if(usermodel.getUid()==fromuid)
 							{
-								Discover_detailed.super.CustomToast("不能与自己聊天！", 1);
+								Discover_detailed.super.CustomToast("不能与自己聊天！", Toast.LENGTH_LONG);
 							}
 							else
 							{
@@ -328,7 +329,7 @@ public class Discover_detailed extends BaseActivity
 									// The chat screen receives the uid as a string.
 									chatIntent.putExtra("userId", String.valueOf(fromuid));
 									chatIntent.putExtra("username",fromusername);
-									chatIntent.putExtra("chatType", 1);
+									chatIntent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 									startActivity(chatIntent);
 							}
 						}

@@ -139,7 +139,7 @@ public class DiscoveryList extends Fragment implements XListView.IXListViewListe
 									.getResultData());
 						} else {
 							Toast.makeText(context,
-									getResources().getString(R.string.already_last_page), 1).show();
+									getResources().getString(R.string.already_last_page), Toast.LENGTH_LONG).show();
 						}
 					}
 

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.BaseAPI;
 import com.evmerio.APIHelper.Order;
@@ -67,12 +68,12 @@ public class ExpressActivity extends BaseActivity {
                 // Success means the server reply is exactly "true"; null or any other text counts
                 // as failure.
                 if (result != null && result.equals("true")) {
-                    CustomToast("发货成功", 1);
+                    CustomToast("发货成功", Toast.LENGTH_LONG);
                     intent = new Intent(context, MyOrder.class);
                     startActivity(intent);
                     finish();
                 } else {
-                    CustomToast("发货失败", 1);
+                    CustomToast("发货失败", Toast.LENGTH_LONG);
                 }
             }
         }
@@ -116,7 +117,7 @@ public class ExpressActivity extends BaseActivity {
                 public void onClick(View v) {
                     strCode = edit_expressNumber.getText().toString();
                     if (TextUtils.isEmpty(strCode)) {
-                        CustomToast("请填写快递单号", 1);
+                        CustomToast("请填写快递单号", Toast.LENGTH_LONG);
                     } else {
                         delivery();
                     }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.BaseAPI;
 import com.evmerio.APIHelper.Order;
@@ -137,11 +138,11 @@ public class MyOrder extends BaseActivity {
 
 			else if (msg.what == 2) {
 				if (msg.obj == null) {
-					MyOrder.super.CustomToast("确认收货失败！", 1);
+					MyOrder.super.CustomToast("确认收货失败！", Toast.LENGTH_LONG);
 				} else if (msg.obj.equals("false")) {
-					MyOrder.super.CustomToast("确认收货失败！", 1);
+					MyOrder.super.CustomToast("确认收货失败！", Toast.LENGTH_LONG);
 				} else {
-					MyOrder.super.CustomToast("确认收货成功！", 1);
+					MyOrder.super.CustomToast("确认收货成功！", Toast.LENGTH_LONG);
 					// orderModel was set by the worker thread before it sent message 2, so it is
 					// the order that was just confirmed.
 					intent = new Intent(context, DiscoverEvaluation.class);
@@ -150,12 +151,12 @@ public class MyOrder extends BaseActivity {
 				}
 			} else if (msg.what == 3) {
 				if (delResult == null) {
-					MyOrder.super.CustomToast("删除失败！", 1);
+					MyOrder.super.CustomToast("删除失败！", Toast.LENGTH_LONG);
 				} else if (Boolean.valueOf(delResult)) {
 					// A successful delete reloads the list instead of removing the rows in place.
 					initData();
 				} else {
-					MyOrder.super.CustomToast("删除失败！", 1);
+					MyOrder.super.CustomToast("删除失败！", Toast.LENGTH_LONG);
 				}
 			}
 

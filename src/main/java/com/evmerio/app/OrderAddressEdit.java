@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.LocationManager;
 import com.evmerio.APIHelper.Order;
@@ -69,18 +70,18 @@ public class OrderAddressEdit extends BaseActivity{
             		// one shows a toast and stops the save. Region is set only by the picker or
             		// the location button, so it gets no focus.
             		if(TextUtils.isEmpty(name)){
-            			CustomToast(getResources().getString(R.string.input_hint_recipient),1);
+            			CustomToast(getResources().getString(R.string.input_hint_recipient),Toast.LENGTH_LONG);
             			edit_name.requestFocus();
             		}
             		else if(TextUtils.isEmpty(mobile)){
-            			CustomToast(getResources().getString(R.string.input_hint_mobile),1);;
+            			CustomToast(getResources().getString(R.string.input_hint_mobile),Toast.LENGTH_LONG);;
             			edit_mobile.requestFocus();
             		}
             		else if(TextUtils.isEmpty(region)){
-            			CustomToast(getResources().getString(R.string.input_hint_address),1);;
+            			CustomToast(getResources().getString(R.string.input_hint_address),Toast.LENGTH_LONG);;
             		}
             		else if(TextUtils.isEmpty(address)){
-            			CustomToast(getResources().getString(R.string.input_hint_address),1);;
+            			CustomToast(getResources().getString(R.string.input_hint_address),Toast.LENGTH_LONG);;
             			edit_address.requestFocus();
             		}
             		else{
@@ -182,7 +183,7 @@ public class OrderAddressEdit extends BaseActivity{
 				// Only the exact string "true" counts as success and closes the form. null or any
 				// other reply shows an error and keeps the input.
 				if(result == null || !result.equals("true")){
-					CustomToast(getResources().getString(R.string.error_edit_address),1);
+					CustomToast(getResources().getString(R.string.error_edit_address),Toast.LENGTH_LONG);
 				}else{
 					finish();
 				}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.Order;
 import com.evmerio.Adapters.OrderSubmitAdapter;
@@ -114,7 +115,7 @@ public class OrdersSubmit extends BaseActivity{
     				// submitted.
     				finish();
     			}else{
-    				CustomToast("提交订单失败！" , 1);
+    				CustomToast("提交订单失败！" , Toast.LENGTH_LONG);
     			}
     		}
     	}
@@ -234,9 +235,9 @@ public class OrdersSubmit extends BaseActivity{
 			case R.id.txt_Settlement:// 结帐按钮
 				//先提交订单
 				if(!boolStatus){//点击没地址，填写地址。
-					CustomToast("请填写收货人地址！", 1);
+					CustomToast("请填写收货人地址！", Toast.LENGTH_LONG);
 				}else if(("").equals(payType)){
-					CustomToast("请选择支持方式！", 1);
+					CustomToast("请选择支持方式！", Toast.LENGTH_LONG);
 				}else{
 					// rebuild the lists on every submit so a retry does not append to the previous ones
 					goods_number = "";

@@ -29,6 +29,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.BaseAPI;
 import com.evmerio.APIHelper.Discovery;
@@ -176,11 +177,11 @@ public class PublishDiscovery extends BaseActivity {
                     break;
                 case 3:
                     pd.dismiss();
-                    CustomToast("上传失败请查看网络状态!", 0);
+                    CustomToast("上传失败请查看网络状态!", Toast.LENGTH_SHORT);
                     break;
                 case 4:
                     pd.dismiss();
-                    CustomToast("上传成功", 0);
+                    CustomToast("上传成功", Toast.LENGTH_SHORT);
                     intent = new Intent(context, my_discovery.class);
                     startActivity(intent);
                     finish();
@@ -310,21 +311,21 @@ public class PublishDiscovery extends BaseActivity {
         price1 = edit_price1.getText().toString().trim();
         tag_name = edit_tag.getText().toString().trim();
         if (!NetUtil.isNetworkAvailable(this)) {
-            CustomToast("网络未连接 请检查网络", 1);
+            CustomToast("网络未连接 请检查网络", Toast.LENGTH_LONG);
         } else if (Bimp.drr.size() == 0) {
-            super.CustomToast("请至少选择一张图片 ！", 1);
+            super.CustomToast("请至少选择一张图片 ！", Toast.LENGTH_LONG);
         } else if (TextUtils.isEmpty(title)) {
-            super.CustomToast("请填写标题信息！", 1);
+            super.CustomToast("请填写标题信息！", Toast.LENGTH_LONG);
         } else if (TextUtils.isEmpty(content)) {
-            super.CustomToast("请填写描述信息！", 1);
+            super.CustomToast("请填写描述信息！", Toast.LENGTH_LONG);
         } else if (content.length() > 300) {
-            super.CustomToast("描述不能超过300字符！", 1);
+            super.CustomToast("描述不能超过300字符！", Toast.LENGTH_LONG);
         } else if (TextUtils.isEmpty(price)) {
-            super.CustomToast("请填写价格信息！", 1);
+            super.CustomToast("请填写价格信息！", Toast.LENGTH_LONG);
         } else if (TextUtils.isEmpty(price1)) {
-            super.CustomToast("请填写折后价格信息！", 1);
+            super.CustomToast("请填写折后价格信息！", Toast.LENGTH_LONG);
         } else if (cate_id == null) {
-            super.CustomToast("请选择分类 ！", 1);
+            super.CustomToast("请选择分类 ！", Toast.LENGTH_LONG);
         } else {
             pd = ProgressDialog.show(context, "",
                     getResources().getString(R.string.message_upload));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.Order;
 import com.evmerio.DBHelper.ExecSql;
@@ -74,9 +75,9 @@ public class UpOrderPrice extends BaseActivity {
 					// Both fields are required after trimming. The price is not checked to be
 					// numeric here.
 					if (TextUtils.isEmpty(price)) {
-						CustomToast("请填写价格！", 1);
+						CustomToast("请填写价格！", Toast.LENGTH_LONG);
 					} else if (TextUtils.isEmpty(content)) {
-						CustomToast("请填写描述！", 1);
+						CustomToast("请填写描述！", Toast.LENGTH_LONG);
 					} else {
 						pd = ProgressDialog.show(
 								context,"", context.getResources().getString(R.string.message_info));
@@ -109,9 +110,9 @@ public class UpOrderPrice extends BaseActivity {
 				// Only code "200" counts as success. A null map or any other code keeps the screen
 				// open for another try.
 				if (mapResult == null || !"200".equals(mapResult.get("code"))) {
-					CustomToast("修改失败请重试！", 1);
+					CustomToast("修改失败请重试！", Toast.LENGTH_LONG);
 				}else{
-				CustomToast("修改成功！", 1);
+				CustomToast("修改成功！", Toast.LENGTH_LONG);
 				finish();
 				}
 			}
