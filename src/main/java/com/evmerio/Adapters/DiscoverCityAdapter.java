@@ -18,20 +18,20 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Flat list of names split into sections. mFriendsPositions holds the first list index of each
- * section, parallel to mFriendsSections, and must be in ascending order for the binary search in
+ * Flat list of names split into sections. mSectionPositions holds the first list index of each
+ * section, parallel to mSections, and must be in ascending order for the binary search in
  * getSectionForPosition.
  */
 public class DiscoverCityAdapter extends  MyBaseAdapter<String> implements SectionIndexer,PinnedHeaderListView.PinnedHeaderAdapter, AbsListView.OnScrollListener {
 	private int mLocationPosition = -1; 
-	private List<Integer> mFriendsPositions;
-	private List<String> mFriendsSections;
+	private List<Integer> mSectionPositions;
+	private List<String> mSections;
 	private int type;
 
-	public DiscoverCityAdapter(Context context, List<String> datas,List<String> friendsSections, List<Integer> friendsPositions,int type) {
+	public DiscoverCityAdapter(Context context, List<String> datas,List<String> sections, List<Integer> sectionPositions,int type) {
 		super(context, datas);
-		this.mFriendsSections =friendsSections;
-		this.mFriendsPositions=friendsPositions;
+		this.mSections =sections;
+		this.mSectionPositions=sectionPositions;
 		this.type=type;
 	}
 
@@ -62,7 +62,7 @@ public class DiscoverCityAdapter extends  MyBaseAdapter<String> implements Secti
 		// explicitly, because a recycled row may still have it visible.
 		if(getPositionForSection(section) == position) {        	
     		holder.mHeaderParent.setVisibility(View.VISIBLE);
-    		holder.mHeaderText.setText(mFriendsSections.get(section));
+    		holder.mHeaderText.setText(mSections.get(section));
     		
     	}else{
     		holder.mHeaderParent.setVisibility(View.GONE);
@@ -151,15 +151,15 @@ public class DiscoverCityAdapter extends  MyBaseAdapter<String> implements Secti
 
 	
 	public Object[] getSections() {
-		return mFriendsSections.toArray();
+		return mSections.toArray();
 	}
 
 	public int getPositionForSection(int section) {  
-        if (section < 0 || section >= mFriendsSections.size()) {  
+        if (section < 0 || section >= mSections.size()) {  
             return -1;  
         }  
   
-        return mFriendsPositions.get(section);  
+        return mSectionPositions.get(section);  
     }  
   
     public int getSectionForPosition(int position) {  
@@ -170,7 +170,7 @@ public class DiscoverCityAdapter extends  MyBaseAdapter<String> implements Secti
         // A hit gives the section index directly. A miss returns -(insertionPoint)-1, so -index-2
         // is the section that started before this position. Example: starts [0,5,9], position 7
         // gives -3, then 3-2 = 1. If the first start is above 0, earlier positions give -1.
-        int index = Arrays.binarySearch(mFriendsPositions.toArray(), position);  
+        int index = Arrays.binarySearch(mSectionPositions.toArray(), position);  
   
         return index >= 0 ? index : -index - 2;  
     }  

@@ -19,7 +19,7 @@ public class DiscoveryTypeAdapter extends MyBaseAdapter<DiscoveryTypeModel> {
 	/**
 	 * -1 means no row is highlighted, since positions start at 0.
 	 */
-	private int currFocusId =-1;
+	private int selectedPosition =-1;
 	
 	public DiscoveryTypeAdapter(Context context,Handler handler,List<DiscoveryTypeModel> list){
 		super(context, list);
@@ -30,8 +30,8 @@ public class DiscoveryTypeAdapter extends MyBaseAdapter<DiscoveryTypeModel> {
 	 /**
 	  * The new highlight appears only when rows are next bound.
 	  */
-	 public void setSeclection(int position) {
-		 this.currFocusId = position;
+	 public void setSelection(int position) {
+		 this.selectedPosition = position;
        }
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -43,7 +43,7 @@ public class DiscoveryTypeAdapter extends MyBaseAdapter<DiscoveryTypeModel> {
 		// The tag carries the item's id rather than its position.
 		text.setTag(mDatas.get(position).getId());
 		// Both branches set both colours, so a recycled row never keeps another row's highlight.
-		if(position==currFocusId) {
+		if(position==selectedPosition) {
 			text.setBackgroundColor(mContext.getResources().getColor(R.color.top_bg));
 			text.setTextColor(mContext.getResources().getColor(R.color.white));
 		

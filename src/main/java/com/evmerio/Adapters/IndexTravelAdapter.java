@@ -36,9 +36,9 @@ public class IndexTravelAdapter extends MyBaseAdapter<Travel_Model> {
 				com.evmerio.app.R.id.travel_datetime);
 		TextView title = ViewHolder.get(convertView,
 				com.evmerio.app.R.id.traveltit);
-		Button button = ViewHolder.get(convertView,
+		Button likeButton = ViewHolder.get(convertView,
 				com.evmerio.app.R.id.btn_Like);
-		Button button1 = ViewHolder.get(convertView,
+		Button msgButton = ViewHolder.get(convertView,
 				com.evmerio.app.R.id.btn_Msg);
 		ImageView usericon = ViewHolder.get(convertView,
 				com.evmerio.app.R.id.imagePhoto);

@@ -43,19 +43,19 @@ public class MyTravelsAdapter extends MyBaseAdapter<Travel_Model> {
 	 * This removes by list position (List.remove(int)), not by any travel id, and then refreshes
 	 * the list.
 	 */
-	public void removeItem(int id) {
-		this.mDatas.remove(id);
+	public void removeItem(int position) {
+		this.mDatas.remove(position);
 		this.notifyDataSetChanged();
 	}
 
 	/**
 	 * This removes by equals and does not refresh, so the caller must call notifyDataSetChanged.
 	 */
-	public void removeItems(Travel_Model obj) {
-		this.mDatas.remove(obj);
+	public void removeItems(Travel_Model travel) {
+		this.mDatas.remove(travel);
 	}
 
-	public void addresush(String itemid) {
+	public void markLoaded(String itemid) {
 		for (int i = 0; i < mDatas.size(); i++) {
 			if (itemid.equals(mDatas.get(i).getLocalid())) {
 				mDatas.get(i).setIsload(true);
@@ -111,9 +111,9 @@ public class MyTravelsAdapter extends MyBaseAdapter<Travel_Model> {
 			@Override
 			public void onClick(View v) {
 
-				// Taps are ignored until a listener is set through SetOnTravelUudateLisenter.
-				if (lisenter != null) {
-					lisenter.onTravelUpdate(v, idx, tid);
+				// Taps are ignored until a listener is set through SetOnTravelUpdateListener.
+				if (listener != null) {
+					listener.onTravelUpdate(v, idx, tid);
 				}
 			}
 		});
@@ -125,9 +125,9 @@ public class MyTravelsAdapter extends MyBaseAdapter<Travel_Model> {
 		public void onTravelUpdate(View v, int Position, String LocalId);
 	}
 
-	private OnTravelUpdateLisenter lisenter;
+	private OnTravelUpdateLisenter listener;
 
-	public void SetOnTravelUudateLisenter(OnTravelUpdateLisenter l) {
-		lisenter = l;
+	public void SetOnTravelUpdateListener(OnTravelUpdateLisenter l) {
+		listener = l;
 	}
 }

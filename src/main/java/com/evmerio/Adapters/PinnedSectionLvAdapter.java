@@ -48,11 +48,11 @@ public class PinnedSectionLvAdapter extends MyBaseAdapter<Node_Model> {
 	/**
 	 * Set in the constructor to the day number of the last item processed.
 	 */
-	public int DATANUMBER = 1;
+	public int dayCount = 1;
 	/**
 	 * Counts items of type "1". All other items go to nodelist.
 	 */
-	public int PHOTONUMBER = 0;
+	public int photoCount = 0;
 	public String img;
 	public String title;
 	public String url;
@@ -90,13 +90,13 @@ public class PinnedSectionLvAdapter extends MyBaseAdapter<Node_Model> {
 				try {
 					// Day numbers are relative to the first item's date. A compare result of 0
 					// gives "DAY1", and a result of 2 gives "DAY3".
-					DATANUMBER = MyCalendar.GetDateCompare(startdate,
+					dayCount = MyCalendar.GetDateCompare(startdate,
 							list.get(i).getDate()) + 1;
 					/**
 					 * 拼接key 
 					 * 根据日期分天
 					 * */
-					getdate = "DAY" + DATANUMBER;
+					getdate = "DAY" + dayCount;
 					// Only the first index seen for each day key is kept. getView compares against
 					// it to decide which row shows the header.
 					if (!maps.containsKey(getdate)) {
@@ -107,7 +107,7 @@ public class PinnedSectionLvAdapter extends MyBaseAdapter<Node_Model> {
 					
 					if(list.get(i).getType().equals("1"))
 						{
-						PHOTONUMBER++;
+						photoCount++;
 						}
 					else{
 						this.nodelist.add(list.get(i));

@@ -47,10 +47,10 @@ public class ShoppingCartAdapter  extends MyBaseAdapter<Map<String, String>>
 	
 	List<Boolean> mChecked;
 	
-	public ShoppingCartAdapter(Context context,List<Map<String, String>> datas,Handler mhander)
+	public ShoppingCartAdapter(Context context,List<Map<String, String>> datas,Handler handler)
 	{
 		super(context, datas);
-		this.handler=mhander;
+		this.handler=handler;
 		// The constructor ticks every row in mChecked but leaves listSelect empty. getNameList
 		// rebuilds listSelect from the flags.
 		listSelect=new LinkedList<Map<String, String>>();

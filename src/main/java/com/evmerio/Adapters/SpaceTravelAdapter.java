@@ -27,9 +27,9 @@ public class SpaceTravelAdapter extends MyBaseAdapter<Travel_Model>
 	 * The int argument selects the List.remove(int) overload, so this removes by position, not by
 	 * value.
 	 */
-	public void removeItem(int id)
+	public void removeItem(int position)
 	{
-		mDatas.remove(id);
+		mDatas.remove(position);
 		this.notifyDataSetChanged();
 	}
 	

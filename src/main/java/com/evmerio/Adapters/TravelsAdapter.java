@@ -24,7 +24,7 @@ import java.util.Map;
 @SuppressLint("NewApi")
 public class TravelsAdapter extends MyBaseAdapter<TravelNode_Model> {
 	private TextView datetimeview;
-	private TextView poiview,discription,day;
+	private TextView poiview,description,day;
 	private String tid,key;
 	private LinearLayout toplayout;
 	private DragGridLayout mydraglayout;
@@ -86,10 +86,10 @@ public class TravelsAdapter extends MyBaseAdapter<TravelNode_Model> {
 		day=ViewHolder.get(convertView, R.id.travel_node_day);
 		datetimeview=ViewHolder.get(convertView, R.id.travel_item_top_date);
 		poiview=ViewHolder.get(convertView, R.id.node_location);
-		discription=ViewHolder.get(convertView, R.id.travel_node_description);
+		description=ViewHolder.get(convertView, R.id.travel_node_description);
 		mydraglayout=ViewHolder.get(convertView, R.id.drag_layout);
 		//设置内容:描述
-		discription.setText(mDatas.get(position).getDescription());
+		description.setText(mDatas.get(position).getDescription());
 		//设置拖拽绑定标识
 		mydraglayout.setTag(mDatas.get(position).getId());
 		//设置时间

@@ -31,14 +31,14 @@ public class TuhuaInfoAdapter extends MyBaseAdapter<TuhuaInfo_Model>{
 	public static final int ITEM_DESC_LIKE=6;
 	public static final int ITEM_IMG_LIKE=7;
 	/**
-	 * DATANUMBER ends as the day number of the last dated item. PHOTONUMBER is the total size of
+	 * dayCount ends as the day number of the last dated item. photoCount is the total size of
 	 * all image lists.
 	 */
-	public int DATANUMBER=1,PHOTONUMBER=0;
-	private OnViewItemClickLisenter itemclicklisenter;
+	public int dayCount=1,photoCount=0;
+	private OnViewItemClickLisenter itemclicklistener;
 	private Map<String,Integer> maps;
 
-	private TuhuanInfo_View myveiw;
+	private TuhuanInfo_View infoview;
 	private UserModel usermodel;
 	
 	/**
@@ -51,7 +51,7 @@ public class TuhuaInfoAdapter extends MyBaseAdapter<TuhuaInfo_Model>{
 	public TuhuaInfoAdapter(Context context, List<TuhuaInfo_Model> datas,
 			OnViewItemClickLisenter l) {
 		super(context, datas);
-		this.itemclicklisenter=l;
+		this.itemclicklistener=l;
 		this.mDatas=datas;
 		maps =new HashMap<String,Integer>();
 		usermodel=ExecSql.getExecSql(context).getUserInfo();
@@ -62,7 +62,7 @@ public class TuhuaInfoAdapter extends MyBaseAdapter<TuhuaInfo_Model>{
 			for(int i=0;i<mDatas.size();i++){
 				try {
 					int datenumber=MyCalendar.GetDateCompare(startdate, mDatas.get(i).getDate())+1;
-					DATANUMBER=datenumber;
+					dayCount=datenumber;
 					String getdate="DAY"+datenumber;
 					// Only the first index per label is kept, and getView uses it to decide where
 					// headers go.
@@ -72,7 +72,7 @@ public class TuhuaInfoAdapter extends MyBaseAdapter<TuhuaInfo_Model>{
 					}
 					mDatas.get(i).setDay(getdate);
 					if(mDatas.get(i).getImagelist()!=null)
-						PHOTONUMBER+=mDatas.get(i).getImagelist().size();
+						photoCount+=mDatas.get(i).getImagelist().size();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -92,8 +92,8 @@ public class TuhuaInfoAdapter extends MyBaseAdapter<TuhuaInfo_Model>{
         TextView day=ViewHolder.get(convertView, R.id.travel_node_day);
         TextView dateview=ViewHolder.get(convertView, R.id.travel_item_top_date);
 		// The item layout's root view must be a TuhuanInfo_View, or this cast throws.
-		myveiw=(TuhuanInfo_View) convertView;
-		myveiw.SetData(mDatas.get(position), itemclicklisenter);
+		infoview=(TuhuanInfo_View) convertView;
+		infoview.SetData(mDatas.get(position), itemclicklistener);
         day.setText(mDatas.get(position).getDay());
         dateview.setText(mDatas.get(position).getDate());
 		toplayout.setTag(mDatas.get(position).getDay());

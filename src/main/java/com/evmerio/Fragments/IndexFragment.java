@@ -130,7 +130,7 @@ public class IndexFragment extends Fragment {
 				
 			}
 		});
-		setHeaderCramare();
+		setHeaderCamera();
 		return view;
 	}
 	/**
@@ -315,13 +315,13 @@ public class IndexFragment extends Fragment {
 	/*
 	 * 相机
 	 */
-	private void setHeaderCramare() {
+	private void setHeaderCamera() {
 		if(headerview != null){
-			headerview.addToosButton(R.id.btn_Camera,R.drawable.header_btn_camera);
-			headerview.setOnToolsItemClicklisenter(headertoolsitemclicklienter);
+			headerview.addToolsButton(R.id.btn_Camera,R.drawable.header_btn_camera);
+			headerview.setOnToolsItemClickListener(headertoolsitemclicklistener);
 		}
 	}
-	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklienter = new HeaderView.ToolsBarItemClickListener(){
+	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklistener = new HeaderView.ToolsBarItemClickListener(){
 		@Override
 		public void onItemClick(View v, int position, int id) {			
 			switch(v.getId()){
@@ -342,10 +342,10 @@ public class IndexFragment extends Fragment {
 			adsIndex = index;
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}

@@ -48,11 +48,11 @@ public class MainFragment extends Fragment {
 		context = getActivity();
 		mainFragment = this;
 		mPager = (ViewPager) mView.findViewById(R.id.pager);                
-		IndexFragment page1 = new IndexFragment();
+		IndexFragment indexPage = new IndexFragment();
 		// pagerItemList lives as long as this fragment object, so it is emptied before each
 		// onCreateView call adds its page.
 		pagerItemList.clear();
-		pagerItemList.add(page1);
+		pagerItemList.add(indexPage);
 		
 		mAdapter = new MyAdapter(getFragmentManager());
 		mPager.setAdapter(mAdapter);        
@@ -67,15 +67,15 @@ public class MainFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		}); 
-		setHeaderCramare();
+		setHeaderCamera();
 		return mView;
 	}
 	@Override
@@ -128,13 +128,13 @@ public class MainFragment extends Fragment {
 	/*
 	 * 相机
 	 */
-	private void setHeaderCramare() {
+	private void setHeaderCamera() {
 		if(headerview != null){
-			headerview.addToosButton(R.id.btn_Camera,R.drawable.header_btn_camera);
-			headerview.setOnToolsItemClicklisenter(headertoolsitemclicklienter);
+			headerview.addToolsButton(R.id.btn_Camera,R.drawable.header_btn_camera);
+			headerview.setOnToolsItemClickListener(headertoolsitemclicklistener);
 		}
 	}
-	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklienter = new HeaderView.ToolsBarItemClickListener(){
+	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklistener = new HeaderView.ToolsBarItemClickListener(){
 		@Override
 		public void onItemClick(View v, int position, int id) {			
 			switch(v.getId()){

@@ -87,7 +87,7 @@ public class HeaderView extends LinearLayout {
 	/**
 	 * Adds a tool image button whose getId() is viewId.
 	 */
-	public void addToosButton(int viewId, int drawableRes) {
+	public void addToolsButton(int viewId, int drawableRes) {
 		ImageView btn = new ImageView(getContext());
 		btn.setId(viewId);
 		btn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -103,7 +103,7 @@ public class HeaderView extends LinearLayout {
 		toolslayout.addView(btn, new LayoutParams(barheight, barheight));
 	}
 
-	public void setOnToolsItemClicklisenter(ToolsBarItemClickListener l) {
+	public void setOnToolsItemClickListener(ToolsBarItemClickListener l) {
 		toolsclick = l;
 	}
 

@@ -84,9 +84,9 @@ public class TravelLayout extends GridLayout {
 					R.id.travel_datetime);
 			TextView title = ViewHolder.get(myview,
 					R.id.traveltit);
-			Button button = ViewHolder.get(myview,
+			Button likeButton = ViewHolder.get(myview,
 					R.id.btn_Like);
-			Button button1 = ViewHolder.get(myview,
+			Button msgButton = ViewHolder.get(myview,
 					R.id.btn_Msg);
 			ImageView usericon = ViewHolder.get(myview,
 					R.id.imagePhoto);

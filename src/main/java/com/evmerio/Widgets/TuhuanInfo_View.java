@@ -30,7 +30,7 @@ public class TuhuanInfo_View extends LinearLayout implements View.OnClickListene
 	private TextView descriptionview;
 	private LinearLayout imagepool;
 	private TuhuaInfo_Model model;
-	private TuhuaInfoAdapter.OnViewItemClickLisenter itemclicklisenter;
+	private TuhuaInfoAdapter.OnViewItemClickLisenter itemclicklistener;
 	private Drawable img_left;
 	private Resources res=getResources();
 	private LiudaImageLoader imageloader;
@@ -55,7 +55,7 @@ public class TuhuanInfo_View extends LinearLayout implements View.OnClickListene
 	}
 	public void SetData(final TuhuaInfo_Model model,TuhuaInfoAdapter.OnViewItemClickLisenter l){
 		this.model=model;
-		itemclicklisenter=l;
+		itemclicklistener=l;
 		descriptionview=ViewHolder.get(this, R.id.node_description);
 		imagepool=ViewHolder.get(this, R.id.image_pool);
 		btn_like=ViewHolder.get(this, R.id.btn_Like);
@@ -93,8 +93,8 @@ public class TuhuanInfo_View extends LinearLayout implements View.OnClickListene
 				image.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(itemclicklisenter!=null){
-							itemclicklisenter.ItemClick(v, 1,imageidx,null);
+						if(itemclicklistener!=null){
+							itemclicklistener.ItemClick(v, TuhuaInfoAdapter.ITEM_IMG,imageidx,null);
 						}
 					}
 				});
@@ -107,16 +107,16 @@ public class TuhuanInfo_View extends LinearLayout implements View.OnClickListene
 				btn_image_like.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(itemclicklisenter!=null){
-							itemclicklisenter.ItemClick(v,7,0,item );
+						if(itemclicklistener!=null){
+							itemclicklistener.ItemClick(v,TuhuaInfoAdapter.ITEM_IMG_LIKE,0,item );
 						}
 					}
 				});
 				btn_image_comment.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(itemclicklisenter!=null){
-							itemclicklisenter.ItemClick(v, 3,0,item );
+						if(itemclicklistener!=null){
+							itemclicklistener.ItemClick(v, TuhuaInfoAdapter.ITEM_IMG_COMMENT,0,item );
 						}			
 					}
 				});
@@ -130,8 +130,8 @@ public class TuhuanInfo_View extends LinearLayout implements View.OnClickListene
 			
 			@Override
 			public void onClick(View v) {
-				if(itemclicklisenter!=null){
-					itemclicklisenter.ItemClick(v, 0,idx,null);
+				if(itemclicklistener!=null){
+					itemclicklistener.ItemClick(v, TuhuaInfoAdapter.ITEM_DESC,idx,null);
 				}
 			}
 		});
@@ -142,8 +142,8 @@ public class TuhuanInfo_View extends LinearLayout implements View.OnClickListene
 		btn_like.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(itemclicklisenter!=null){
-					itemclicklisenter.ItemClick(v,6,0,model );
+				if(itemclicklistener!=null){
+					itemclicklistener.ItemClick(v,TuhuaInfoAdapter.ITEM_DESC_LIKE,0,model );
 				}
 			}
 		});
@@ -151,8 +151,8 @@ public class TuhuanInfo_View extends LinearLayout implements View.OnClickListene
 		btn_comment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(itemclicklisenter!=null){
-					itemclicklisenter.ItemClick(v, 2,0,model );
+				if(itemclicklistener!=null){
+					itemclicklistener.ItemClick(v, TuhuaInfoAdapter.ITEM_DESC_COMMENT,0,model );
 				}			
 			}
 		});

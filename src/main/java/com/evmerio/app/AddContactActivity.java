@@ -67,8 +67,8 @@ public class AddContactActivity extends BaseActivity {
 			super.setHeaderView();
 			headerview.setActivityTitle(getResources().getString(
 					R.string.address_book));
-			headerview.addToosButton(R.id.imageIcon, R.drawable.ic_search);
-			headerview.setOnToolsItemClicklisenter(toolBarItemClick);
+			headerview.addToolsButton(R.id.imageIcon, R.drawable.ic_search);
+			headerview.setOnToolsItemClickListener(toolBarItemClick);
 			edit_name = (EditText) findViewById(R.id.edit_name);
 			mylistview = (ListView) findViewById(R.id.mylistview);
 			userModelList = new BaseAPI<List<UserModel>>();

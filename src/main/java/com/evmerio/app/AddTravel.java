@@ -37,7 +37,7 @@ public class AddTravel extends BaseActivity {
 		setContentView(R.layout.addtravel);
 		super.setHeaderView();
 		headerview.setActivityTitle(getResources().getString(R.string.new_trip));
-		headerview.addToosButton(R.id.image_add,R.drawable.icon_header_complete);
+		headerview.addToolsButton(R.id.image_add,R.drawable.icon_header_complete);
 		edittext = (EditText) findViewById(R.id.edit_content);
 		edittext.setVisibility(View.GONE);
 		mytravel = new MyTravel(context);
@@ -50,7 +50,7 @@ public class AddTravel extends BaseActivity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener() {
+		headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position, int id) {
 				switch (v.getId()) {

@@ -104,8 +104,8 @@ public class AddTravelNode extends BaseActivity {
 		this.context = this;
 		super.setHeaderView();
 		headerview.setActivityTitle("到此一游");
-		headerview.addToosButton(R.id.toprightbutton,R.drawable.icon_header_complete);
-		headerview.setOnToolsItemClicklisenter(toosbaritemclicklisenter);
+		headerview.addToolsButton(R.id.toprightbutton,R.drawable.icon_header_complete);
+		headerview.setOnToolsItemClickListener(toosbaritemclicklisenter);
 		travelnode = new TravelNode_Model();
 		imagemodel_list = new ArrayList<AddImage_Model>();
 		travelnode.setCate_id("1");

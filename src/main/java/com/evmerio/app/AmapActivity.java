@@ -77,10 +77,10 @@ public class AmapActivity extends BaseActivity {
 		// getConversionLoaction, which converts these values.
 		getLoaction();
 
-		super.headerview.addToosButton(R.id.image_add,
+		super.headerview.addToolsButton(R.id.image_add,
 				R.drawable.nav_title_image);
 		super.headerview
-				.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener() {
+				.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 					@Override
 					public void onItemClick(View v, int id, int index) {
 						Intent localIntent = new Intent();

@@ -57,8 +57,8 @@ public class ChangeLocation extends BaseActivity implements AMap.OnMarkerClickLi
         context=this;
         super.setHeaderView();
         headerview.setActivityTitle("轨迹");
-        headerview.addToosButton(R.id.image_add, R.drawable.icon_header_ok);
-        headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener() {
+        headerview.addToolsButton(R.id.image_add, R.drawable.icon_header_ok);
+        headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position, int id) {
 				if(v.getId()==R.id.image_add){

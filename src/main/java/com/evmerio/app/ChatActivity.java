@@ -66,8 +66,8 @@ public class ChatActivity extends BaseActivity {
 			toChatId = getIntent().getStringExtra("userId");
 			CharSequence name = getIntent().getCharSequenceExtra("username");
 			title = name != null ? name.toString() : toChatId;
-			headerview.addToosButton(R.id.img_setting, R.drawable.icon_header_overflow);
-			headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener() {
+			headerview.addToolsButton(R.id.img_setting, R.drawable.icon_header_overflow);
+			headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 				@Override
 				public void onItemClick(View v, int position, int id) {
 					if (v.getId() == R.id.img_setting) {

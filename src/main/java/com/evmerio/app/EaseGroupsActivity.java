@@ -59,9 +59,9 @@ public class EaseGroupsActivity extends BaseActivity {
 					.getString(R.string.message_info));
 			super.setHeaderView();
 			headerview.setActivityTitle("群聊");
-			headerview.addToosButton(R.id.imagePhoto,
+			headerview.addToolsButton(R.id.imagePhoto,
 					R.drawable.android_search_button_icon);
-			headerview.setOnToolsItemClicklisenter(toolBarItemClick);
+			headerview.setOnToolsItemClickListener(toolBarItemClick);
 			inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			grouplist = EMGroupManager.getInstance().getAllGroups();
 			groupListView = (ListView) findViewById(R.id.list);

@@ -106,9 +106,9 @@ public class EditTravelNode extends BaseActivity {
         this.context = this;
         super.setHeaderView();
         headerview.setActivityTitle("到此一游");
-        headerview.addToosButton(R.id.toprightbutton,
+        headerview.addToolsButton(R.id.toprightbutton,
                 R.drawable.icon_header_complete);
-        headerview.setOnToolsItemClicklisenter(toosbaritemclicklisenter);
+        headerview.setOnToolsItemClickListener(toosbaritemclicklisenter);
 
         travelnode = new TravelNode_Model();
         imagemodel_list = new ArrayList<AddImage_Model>();

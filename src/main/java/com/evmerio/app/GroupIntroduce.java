@@ -85,9 +85,9 @@ public class GroupIntroduce extends BaseActivity {
 				"group");
 		super.setHeaderView();
 		super.headerview.setActivityTitle(this.getString(R.string.schedule_introduce));
-		super.headerview.addToosButton(R.id.imagePhoto,
+		super.headerview.addToolsButton(R.id.imagePhoto,
 				R.drawable.icon_header_users);
-		super.headerview.setOnToolsItemClicklisenter(toolBarItemClick);
+		super.headerview.setOnToolsItemClickListener(toolBarItemClick);
 		mylistview = (ListView) findViewById(R.id.mylistview);
 		// Empty until the template arrives, so btn_Click never sees null here. The handler
 		// replaces it with the parsed nodes.

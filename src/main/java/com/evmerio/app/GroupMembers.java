@@ -77,9 +77,9 @@ public class GroupMembers extends BaseActivity {
 			headerview.setActivityTitle("团成员");
 			// Only users whose group id is "4" get the header message button.
 			if (usermodel.getGroupid().equals("4")) {
-			headerview.addToosButton(R.id.imagePhoto,
+			headerview.addToolsButton(R.id.imagePhoto,
 						R.drawable.icon_header_msg);
-			headerview.setOnToolsItemClicklisenter(toolBarItemClick);
+			headerview.setOnToolsItemClickListener(toolBarItemClick);
 			}
 			grvGuide = (GridView) findViewById(R.id.myGridView);
 			grvMembers = (GridView) findViewById(R.id.gridview);

@@ -36,8 +36,8 @@ public class ImageGridActivity extends BaseActivity {
 		context = this;
 		super.setHeaderView();
 		headerview.setActivityTitle("相册");
-		headerview.addToosButton(R.id.image_add, R.drawable.icon_header_ok);
-		headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener() {
+		headerview.addToolsButton(R.id.image_add, R.drawable.icon_header_ok);
+		headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position, int id) {
 				if (v.getId() == R.id.image_add) {

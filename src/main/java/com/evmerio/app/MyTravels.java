@@ -95,8 +95,8 @@ public class MyTravels extends BaseActivity  {
 		context = this;
 		super.setHeaderView();
 		headerview.setActivityTitle(getString(R.string.txt_mytravel));
-		headerview.addToosButton(R.id.image_add,R.drawable.tools_add);
-		headerview.setOnToolsItemClicklisenter(toolsBarItemClickListener);
+		headerview.addToolsButton(R.id.image_add,R.drawable.tools_add);
+		headerview.setOnToolsItemClickListener(toolsBarItemClickListener);
 		travel_map = new HashMap<String, Object>();
 		listview = (PullToRefreshListView)findViewById(R.id.listview);
         mylayout = (RelativeLayout) this.findViewById(R.id.mylayout);
@@ -123,7 +123,7 @@ public class MyTravels extends BaseActivity  {
 		listview.setOnItemClickListener(itemclicklistener);
 		listview.getRefreshableView().setOnItemLongClickListener(itemlonglistener);
 		adapter = new MyTravelsAdapter(context, modellist);
-		adapter.SetOnTravelUudateLisenter(travelupdatelistener);
+		adapter.SetOnTravelUpdateListener(travelupdatelistener);
 		listview.setAdapter(adapter);
 
 		// Init starts its thread before pd exists, but case 100 runs on the main thread only after

@@ -51,9 +51,9 @@ public class NodeMarkActivity extends BaseActivity{
 		setContentView(R.layout.nodemarkactivity);
 		super.setHeaderView();
 		context = this;
-		headerview.addToosButton(R.id.btn_OK,
+		headerview.addToolsButton(R.id.btn_OK,
 				R.drawable.header_btn_ok);
-		headerview.setOnToolsItemClicklisenter(toolsbaritemclicklisenter);
+		headerview.setOnToolsItemClickListener(toolsbaritemclicklisenter);
 		mytravel = new MyTravel(context);
 		mylayout = (FrameLayout) findViewById(R.id.mylayout);
 		title = (TextView) findViewById(R.id.title);

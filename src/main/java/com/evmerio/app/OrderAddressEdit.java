@@ -57,8 +57,8 @@ public class OrderAddressEdit extends BaseActivity{
 			context =this;
 		super.setHeaderView();
 		headerview.setActivityTitle(getResources().getString(R.string.edit_address));
-		headerview.addToosButton(R.id.image_add, R.drawable.icon_header_ok);
-		headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener(){
+		headerview.addToolsButton(R.id.image_add, R.drawable.icon_header_ok);
+		headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener(){
             public void onItemClick(View v, int position, int id) {
             	if(v.getId()==R.id.image_add){
     	    		//点击确定保存地址

@@ -20,8 +20,8 @@ public class OrderAddressList extends BaseActivity{
 		super.setHeaderView();
 		super.setTitle();
 		headerview.setActivityTitle("我的收货地址");
-		headerview.addToosButton(R.id.image_add, R.drawable.icon_header_add);
-		headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener(){
+		headerview.addToolsButton(R.id.image_add, R.drawable.icon_header_add);
+		headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener(){
 
             @Override
             public void onItemClick(View v, int position, int id) {

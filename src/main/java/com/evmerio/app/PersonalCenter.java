@@ -73,9 +73,9 @@ public class PersonalCenter extends BaseActivity implements View.OnClickListener
 		super.setHeaderView();
 		headerview.setActivityTitle(getResources()
 				.getString(R.string.user_center));
-		headerview.addToosButton(R.id.img_setting,
+		headerview.addToolsButton(R.id.img_setting,
 				R.drawable.icon_header_overflow);
-		headerview.setOnToolsItemClicklisenter(toolBarItemClick);
+		headerview.setOnToolsItemClickListener(toolBarItemClick);
 		webutils = new WebUtils();
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imagePhoto = (ImageView) this.findViewById(R.id.imagePhoto);

@@ -91,8 +91,8 @@ public class PublishDiscovery extends BaseActivity {
         Bimp.clear();
         super.setHeaderView();
         headerview.setActivityTitle(getResources().getString(R.string.release_consignment));
-        headerview.addToosButton(R.id.image_add, R.drawable.icon_header_ok);
-        headerview.setOnToolsItemClicklisenter(toolsBarItemClick);
+        headerview.addToolsButton(R.id.image_add, R.drawable.icon_header_ok);
+        headerview.setOnToolsItemClickListener(toolsBarItemClick);
         edit_title = (EditText) findViewById(R.id.edit_title);
         edit_content = (EditText) findViewById(R.id.edit_content);
         edit_price = (EditText) findViewById(R.id.edit_price);
@@ -127,7 +127,7 @@ public class PublishDiscovery extends BaseActivity {
                 // The category id comes from the tag of the tapped item's text view. It stays null
                 // until the first tap, and sendPost refuses to publish while it is null.
                 cate_id = txt.getTag().toString();
-                adapterType.setSeclection(position);
+                adapterType.setSelection(position);
                 adapterType.notifyDataSetInvalidated();
             }
         });

@@ -45,9 +45,9 @@ public class SendLocateActivity extends BaseActivity implements AMap.OnCameraCha
         mapView = (MapView) findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         location = LocationManager.getInstance(context);
-        headerview.addToosButton(R.id.image_add, R.drawable.icon_header_ok);
+        headerview.addToolsButton(R.id.image_add, R.drawable.icon_header_ok);
         //发送位置信息
-        headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener() {
+        headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
             @Override
             public void onItemClick(View view, int parenPosition, int tag) {
                 Intent intent = new Intent();

@@ -77,8 +77,8 @@ public class TemplateToTravel extends BaseActivity {
 		super.setTitle();
 		super.setHeaderView();
 		headerview.setActivityTitle("转为我的途画");
-		headerview.addToosButton(R.id.image_add, R.drawable.icon_header_ok);
-		headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener() {
+		headerview.addToolsButton(R.id.image_add, R.drawable.icon_header_ok);
+		headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 			
 			@Override
 			public void onItemClick(View v, int arg0, int arg1) {

@@ -76,8 +76,8 @@ AMap.OnMapLoadedListener,View.OnClickListener, AMap.InfoWindowAdapter{
 		this.context=this;
 		super.setHeaderView();
 		headerview.setActivityTitle(this.getResources().getString(R.string.title_trajectory));
-		headerview.addToosButton(R.id.image_add, R.drawable.icon_header_ok);
-		headerview.setOnToolsItemClicklisenter(new HeaderView.ToolsBarItemClickListener() {
+		headerview.addToolsButton(R.id.image_add, R.drawable.icon_header_ok);
+		headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 			@Override
 			public void onItemClick(View v, int arg0, int arg1) {
 				if(v.getId()==R.id.image_add){

@@ -143,8 +143,8 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
 
         setContentView(R.layout.travles);
         super.setHeaderView();
-        headerview.addToosButton(R.id.toprightbutton, R.drawable.header_btn_dropdown);
-        headerview.setOnToolsItemClicklisenter(toolsbaritemclicklistener);
+        headerview.addToolsButton(R.id.toprightbutton, R.drawable.header_btn_dropdown);
+        headerview.setOnToolsItemClickListener(toolsbaritemclicklistener);
         context = this;
         location = LocationManager.getInstance(context);
 

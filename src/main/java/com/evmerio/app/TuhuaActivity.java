@@ -80,9 +80,9 @@ public class TuhuaActivity extends BaseActivity {
 		leftbtn = (ImageView) headerview.getbakBtn();
 		headerview.setActivityTitle(getResources()
 				.getString(R.string.tuhua));
-		headerview.addToosButton(R.id.btn_search, R.drawable.header_btn_search);
-		headerview.addToosButton(R.id.btn_Camera, R.drawable.header_btn_camera);
-		headerview.setOnToolsItemClicklisenter(headertoolsitemclicklienter);
+		headerview.addToolsButton(R.id.btn_search, R.drawable.header_btn_search);
+		headerview.addToolsButton(R.id.btn_Camera, R.drawable.header_btn_camera);
+		headerview.setOnToolsItemClickListener(headertoolsitemclicklistener);
 		mypanel = (LinearLayout) findViewById(R.id.mypanel);
 		toos_layout = (LinearLayout) findViewById(R.id.toos_layout);
 		tuan_memberview = (TextView) findViewById(R.id.tuanmember);
@@ -145,7 +145,7 @@ public class TuhuaActivity extends BaseActivity {
 	/*
 	 * 头部面板子按钮点击事件
 	 */
-	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklienter = new HeaderView.ToolsBarItemClickListener() {
+	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklistener = new HeaderView.ToolsBarItemClickListener() {
 
 		@Override
 		public void onItemClick(View v, int arg0, int arg1) {

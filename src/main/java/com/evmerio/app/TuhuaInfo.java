@@ -91,10 +91,10 @@ public class TuhuaInfo extends BaseActivity {
 		super.setHeaderView();
 		
 		
-		headerview.addToosButton(R.id.btn_comment, R.drawable.tools_comment);
-		headerview.addToosButton(R.id.btn_Share, R.drawable.tools_share);
+		headerview.addToolsButton(R.id.btn_comment, R.drawable.tools_comment);
+		headerview.addToolsButton(R.id.btn_Share, R.drawable.tools_share);
 		
-		headerview.setOnToolsItemClicklisenter(headertoolsitemclicklienter);
+		headerview.setOnToolsItemClickListener(headertoolsitemclicklistener);
 
 		this.markerbundle = new Bundle();
 		
@@ -220,7 +220,7 @@ public class TuhuaInfo extends BaseActivity {
 				
 				// Builds the day and photo counts from the adapter, e.g. 3 days and 45 photos give
 				// "3天45图".
-				photocountview.setText(tuhuainfoadapter.DATANUMBER +"天"+tuhuainfoadapter.PHOTONUMBER +"图");
+				photocountview.setText(tuhuainfoadapter.dayCount +"天"+tuhuainfoadapter.photoCount +"图");
 				
 				mylistview.addHeaderView(haderview);
 				mylistview.addFooterView(footerview);
@@ -237,7 +237,7 @@ public class TuhuaInfo extends BaseActivity {
 		}
 	};
 
-	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklienter = new HeaderView.ToolsBarItemClickListener() {
+	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklistener = new HeaderView.ToolsBarItemClickListener() {
 
 		@Override
 		public void onItemClick(View v, int arg1, int arg2) {

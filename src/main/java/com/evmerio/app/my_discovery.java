@@ -93,8 +93,8 @@ public class my_discovery extends BaseActivity {
 		context = this;
 		super.setHeaderView();
 		headerview.setActivityTitle(getResources().getString(R.string.txt_mydiscovery));
-		headerview.addToosButton(R.id.image_price, R.drawable.icon_menu_camare);
-		headerview.setOnToolsItemClicklisenter(toolsBarItemClick);
+		headerview.addToolsButton(R.id.image_price, R.drawable.icon_menu_camare);
+		headerview.setOnToolsItemClickListener(toolsBarItemClick);
         usermodel = ExecSql.getExecSql(context).getUserInfo();
         if(usermodel==null){
             intent = new Intent(context, LoginActivity.class);

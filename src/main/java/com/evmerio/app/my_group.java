@@ -54,8 +54,8 @@ public class my_group extends BaseActivity {
 		} else {
 			super.setHeaderView();
 			headerview.setActivityTitle(getResources().getString(R.string.my_schedule));
-			headerview.addToosButton(R.id.imagePhoto, R.drawable.android_search_button_icon);
-			headerview.setOnToolsItemClicklisenter(toolBarItemClick);
+			headerview.addToolsButton(R.id.imagePhoto, R.drawable.android_search_button_icon);
+			headerview.setOnToolsItemClickListener(toolBarItemClick);
 			groupList = new BaseAPI<List<GroupModel>>();
 			adapter = new GroupAdapter(context, groupList.getResultData());
 			listview = (ListView) findViewById(R.id.mylistview);
