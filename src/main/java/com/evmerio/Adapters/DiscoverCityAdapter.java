@@ -138,8 +138,7 @@ public class DiscoverCityAdapter extends  MyBaseAdapter<String> implements Secti
 
 
 	public void configurePinnedHeader(View header, int position, int alpha) {
-		int realPosition = position;
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 		// Position must be within 0..getCount()-1. Otherwise section is -1 and the array index
 		// throws.
 		String title = (String) getSections()[section];

@@ -42,18 +42,17 @@ public class EaseGroupAdapter extends ArrayAdapter<EMGroup>{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View convertView1 = convertView;
-		if (convertView1 == null) {
-		    convertView1 = inflater.inflate(R.layout.row_group, null);
+		if (convertView == null) {
+		    convertView = inflater.inflate(R.layout.row_group, null);
 		}
-		ImageView avatar =ViewHolder.get(convertView1,R.id.avatar);
-		TextView name =(TextView) convertView1.findViewById(R.id.name);
+		ImageView avatar =ViewHolder.get(convertView,R.id.avatar);
+		TextView name =(TextView) convertView.findViewById(R.id.name);
 		
 		EMGroup group = getItem(position);
 		name.setText(group.getGroupName());
 		// Every row gets the same avatar, whatever the group.
 		LiudaImageLoader.getInstance().setImageRound("drawable://2130837855", avatar);
-		return convertView1;
+		return convertView;
 	}
 
 	@Override

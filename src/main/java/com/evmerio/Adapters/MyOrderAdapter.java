@@ -22,8 +22,8 @@ public class MyOrderAdapter extends MyBaseAdapter<OrderList>{
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.my_order_item, null);
 		} 
-		TextView txt_merchants=(TextView) ViewHolder.get(convertView,R.id.txt_merchants);
-		TextView txtprice=(TextView) ViewHolder.get(convertView,R.id.txtprice);
+		TextView txt_merchants=ViewHolder.get(convertView,R.id.txt_merchants);
+		TextView txtprice=ViewHolder.get(convertView,R.id.txtprice);
 		// Texts are set only when the order has items; the first item supplies the merchant name
 		// shown for the whole order. Without items a recycled row is cleared.
 		List<OrderList.OrderItem> item=mDatas.get(position).getItems();

@@ -22,13 +22,13 @@ public class NearUserAdapter extends MyBaseAdapter<NearUserModel> {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.near_layout_item, null);
 		}
-		ImageView imagePhoto = (ImageView) ViewHolder.get(convertView,
+		ImageView imagePhoto = ViewHolder.get(convertView,
 				R.id.imagePhoto);
-		TextView txtUserName = (TextView) ViewHolder.get(convertView,
+		TextView txtUserName = ViewHolder.get(convertView,
 				R.id.txtUserName);
-		TextView txtdistance = (TextView) ViewHolder.get(convertView,
+		TextView txtdistance = ViewHolder.get(convertView,
 				R.id.txtdistance);
-		TextView txtTitle = (TextView) ViewHolder.get(convertView,
+		TextView txtTitle = ViewHolder.get(convertView,
 				R.id.txtTitle);
 		setImageRound(imagePhoto, mDatas.get(position).getIcon());
 		txtUserName.setText(mDatas.get(position).getUser_name());

@@ -126,8 +126,7 @@ public class PinnedSectionLvAdapter extends MyBaseAdapter<Node_Model> {
 	 * Builds a new row without a recycled view and returns its first child for pinning.
 	 */
 	public  View getPinnedSectionView(int position,ViewGroup parent){
-		View vAlpha = ((ViewGroup) getView(position, null, parent)).getChildAt(0); 
-		return vAlpha;
+		return ((ViewGroup) getView(position, null, parent)).getChildAt(0); 
 	}
 	/**
 	 * 获取定制部分标题
@@ -136,8 +135,7 @@ public class PinnedSectionLvAdapter extends MyBaseAdapter<Node_Model> {
 	 */
 	public  View getPinnedHeaderView(ViewGroup parent)
 			 {
-		ViewGroup view = (ViewGroup) getView(0, null, parent);
-		return view;
+		return (ViewGroup) getView(0, null, parent);
 	}
 	@Override
 	public Node_Model getItem(int position) {

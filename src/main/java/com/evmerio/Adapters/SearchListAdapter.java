@@ -31,16 +31,16 @@ public class SearchListAdapter extends MyBaseAdapter<Search_Trave_Model> {
 			convertView = mInflater.inflate(R.layout.tuhuaactivity_adapter_item,
 					null);
 		}
-		 ImageView defaultimage = (ImageView) ViewHolder.get(convertView, R.id.imageview);
-		 TextView datetime = (TextView) ViewHolder.get(convertView, R.id.travel_datetime);
-		 TextView title = (TextView) ViewHolder.get(convertView, R.id.traveltit);
+		 ImageView defaultimage = ViewHolder.get(convertView, R.id.imageview);
+		 TextView datetime = ViewHolder.get(convertView, R.id.travel_datetime);
+		 TextView title = ViewHolder.get(convertView, R.id.traveltit);
 		
-		 Button likeButton=(Button)ViewHolder.get(convertView, R.id.btn_Like);
-		 Button msgButton =(Button)ViewHolder.get(convertView, R.id.btn_Msg);
-		 ImageView usericon=(ImageView)ViewHolder.get(convertView, R.id.imagePhoto);
-		 TextView txtaddress=(TextView)ViewHolder.get(convertView,R.id.txt_address);
+		 Button likeButton=ViewHolder.get(convertView, R.id.btn_Like);
+		 Button msgButton =ViewHolder.get(convertView, R.id.btn_Msg);
+		 ImageView usericon=ViewHolder.get(convertView, R.id.imagePhoto);
+		 TextView txtaddress=ViewHolder.get(convertView,R.id.txt_address);
 		
-		 ProgressBar  spinner = (ProgressBar) ViewHolder.get(convertView,R.id.loading);
+		 ProgressBar  spinner = ViewHolder.get(convertView,R.id.loading);
 		title.setText(mDatas.get(position).getTitle());
 		setImagePressBar(defaultimage, mDatas.get(position).getUrl(),spinner);
 		defaultimage.setTag(mDatas.get(position));

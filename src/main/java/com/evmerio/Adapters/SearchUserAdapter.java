@@ -24,8 +24,8 @@ public class SearchUserAdapter extends MyBaseAdapter<UserModel> {
 			convertView = mInflater.inflate(R.layout.search_user_item, null);
 		}
 
-		ImageView imagePhoto  = (ImageView) ViewHolder.get(convertView, R.id.imagePhoto);
-		TextView txtUserName = (TextView) ViewHolder.get(convertView, R.id.txtUserName);
+		ImageView imagePhoto  = ViewHolder.get(convertView, R.id.imagePhoto);
+		TextView txtUserName = ViewHolder.get(convertView, R.id.txtUserName);
 		 
 		// The icon string is stored on the tag and then read back. A null icon makes toString
 		// throw.

@@ -110,16 +110,13 @@ public class TuhuaInfoAdapter extends MyBaseAdapter<TuhuaInfo_Model>{
      * pinned section.
      */
     public View getPinnedSectionView(int position, ViewGroup parent) {
-        ViewGroup vAlpha = (ViewGroup) getView(position, null, parent);
-        View vOmega = vAlpha.getChildAt(0);
-        return vOmega;
+        return ((ViewGroup) getView(position, null, parent)).getChildAt(0);
     }
     /**
      * Builds a new row for position 0 each time, so the list must not be empty.
      */
     public View getPinnedHeaderView(ViewGroup parent) {
-        ViewGroup vAlpha = (ViewGroup) getView(0, null, parent);
-        return vAlpha;
+        return (ViewGroup) getView(0, null, parent);
     }
 
     public interface OnViewItemClickLisenter{

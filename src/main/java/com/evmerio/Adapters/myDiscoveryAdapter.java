@@ -50,7 +50,7 @@ public class myDiscoveryAdapter extends MyBaseAdapter<DiscoveryListModel> {
 		}
 		ImageView imageView = ViewHolder.get(convertView, R.id.imagePhoto);
 		TextView contentView = ViewHolder.get(convertView, R.id.txtTitle);
-		TextView txtprice = (TextView) ViewHolder.get(convertView, R.id.txtprice);
+		TextView txtprice = ViewHolder.get(convertView, R.id.txtprice);
 		TextView txtlike = ViewHolder.get(convertView, R.id.txtlike);
 
 		setImage(imageView, mDatas.get(position).getImage());

@@ -76,7 +76,7 @@ public class NearFragment extends Fragment{
 
 	private void initView() {
 		rl_error_item = ViewHolder.get(view, R.id.rl_error_item);
-		mylistview = (PullToRefreshListView) ViewHolder.get(view, R.id.mylistview);
+		mylistview = ViewHolder.get(view, R.id.mylistview);
 		tv_connect_errormsg = (TextView) rl_error_item.findViewById(R.id.tv_connect_errormsg);
 		
 		listNearUser = new BaseAPI<List<NearUserModel>>();
@@ -155,7 +155,7 @@ public class NearFragment extends Fragment{
 					}
 				}else{						
 					if(mType==1){
-						adapter.addItemTop((List<NearUserModel>) listNearUser.getResultData());
+						adapter.addItemTop(listNearUser.getResultData());
 					}else if(mType==2){	
 						adapter.addItemLast(listNearUser.getResultData());
 					}

@@ -170,10 +170,10 @@ public class TuhuanInfo_View extends LinearLayout implements View.OnClickListene
 	private void setLikeIcon(Boolean liked){
 		if (liked) {
 			img_left=res.getDrawable(R.drawable.icon_item_like_on);
-			img_left.setBounds(0, 0, (int)img_left.getMinimumWidth(), (int)img_left.getMinimumHeight());
+			img_left.setBounds(0, 0, img_left.getMinimumWidth(), img_left.getMinimumHeight());
 		}else{
 			img_left=res.getDrawable(R.drawable.icon_item_like_off);
-			img_left.setBounds(0, 0, (int)img_left.getMinimumWidth(), (int)img_left.getMinimumHeight());
+			img_left.setBounds(0, 0, img_left.getMinimumWidth(), img_left.getMinimumHeight());
 		}
 	}
 	@Override
