@@ -84,9 +84,9 @@ public class AddTravel extends BaseActivity {
 	}
 	
 
-	private void createTravel(String traevelname){
+	private void createTravel(String travelname){
 		Travel_Model mymodel = new Travel_Model();
-		mymodel.setTravel_name(traevelname);
+		mymodel.setTravel_name(travelname);
 		mymodel.setTravel_selected("1");
 		mymodel.setTravel_status("0");
 		mymodel.setTravel_syn("0");

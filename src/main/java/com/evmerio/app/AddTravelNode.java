@@ -55,7 +55,7 @@ public class AddTravelNode extends BaseActivity {
 	private SimpleDateFormat dateformat;
 	private Button btn_comment;
 	private Button btn_ok;
-	private LineEditText discription;
+	private LineEditText description;
 	private String photoUri;
 	private myGridLayout gridlayout;
 	private View additem;
@@ -63,7 +63,7 @@ public class AddTravelNode extends BaseActivity {
 	public static final String MYACTION = "action";
 	private String action = "addnode";
 	private AddImage_Model imageitem;
-	private String localtravleid;
+	private String localtravelid;
 	private Travel_Model travelmodel;
 	private Animation alphaAnimation = null;
 	private Animation scaleAnimation = null;
@@ -93,7 +93,7 @@ public class AddTravelNode extends BaseActivity {
 	// 拍照
 	public static final String PZ = "PZ";
 	private String sort = "";
-	private String discriptonstr;
+	private String descriptionstr;
 	private LinearLayout playout;
 
 	@TargetApi(11)
@@ -105,7 +105,7 @@ public class AddTravelNode extends BaseActivity {
 		super.setHeaderView();
 		headerview.setActivityTitle("到此一游");
 		headerview.addToolsButton(R.id.toprightbutton,R.drawable.icon_header_complete);
-		headerview.setOnToolsItemClickListener(toosbaritemclicklisenter);
+		headerview.setOnToolsItemClickListener(toolsbaritemclicklistener);
 		travelnode = new TravelNode_Model();
 		imagemodel_list = new ArrayList<AddImage_Model>();
 		travelnode.setCate_id("1");
@@ -136,20 +136,20 @@ public class AddTravelNode extends BaseActivity {
 		btn_ok = (Button) findViewById(R.id.btn_OK);
 		btn_comment = (Button) findViewById(R.id.btn_comment);
 		addresstextview = (TextView) findViewById(R.id.textview);
-		discription = (LineEditText) findViewById(R.id.edit_content);
+		description = (LineEditText) findViewById(R.id.edit_content);
 		gridlayout = (myGridLayout) findViewById(R.id.photolayout);
 		this.mylayout = (LinearLayout) findViewById(R.id.mylayout);
 		this.playout = (LinearLayout) findViewById(R.id.layout);
-		discription.addTextChangedListener(new MaxLengthWatcher(1000,discription));
+		description.addTextChangedListener(new MaxLengthWatcher(1000,description));
 	}
 
 	private void init() {
 		// Without extras, nothing is read from the intent and only the photo grid listeners are
 		// set.
 		if (mybundle != null) {
-			localtravleid = this.getIntent().getStringExtra(LOCALID);
+			localtravelid = this.getIntent().getStringExtra(LOCALID);
 			// finish() does not return from this method, so the rest of init still runs.
-			if(localtravleid==null||localtravleid.equals("")){
+			if(localtravelid==null||localtravelid.equals("")){
 				CustomToast("传值错误",1);
 				finish();
 			}
@@ -177,14 +177,14 @@ public class AddTravelNode extends BaseActivity {
 					btn_comment.setVisibility(View.GONE);
 				}
 				if (this.getIntent().getStringExtra(MYVALUE).equals(PZ)) {
-					this.discription.setVisibility(View.GONE);
+					this.description.setVisibility(View.GONE);
 					closeActivity = true;
-					Intent camreaintent = new Intent(context,TreavelPhotoAlbum.class);
-					startActivityForResult(camreaintent, CAMERA_REQUESTCODE);
+					Intent cameraintent = new Intent(context,TreavelPhotoAlbum.class);
+					startActivityForResult(cameraintent, CAMERA_REQUESTCODE);
 				}
 			}
-			if (localtravleid != null) {
-				travelmodel = mytravel.get_Travel("id=" + localtravleid);
+			if (localtravelid != null) {
+				travelmodel = mytravel.get_Travel("id=" + localtravelid);
 			}
 			// Bimp is static shared state, so it is cleared each time this screen starts.
 			Bimp.clear();
@@ -194,8 +194,8 @@ public class AddTravelNode extends BaseActivity {
 			@Override
 			public void addImage() {
 				closeActivity = false;
-				Intent camreaintent = new Intent(context,TreavelPhotoAlbum.class);
-				startActivityForResult(camreaintent, CAMERA_REQUESTCODE);
+				Intent cameraintent = new Intent(context,TreavelPhotoAlbum.class);
+				startActivityForResult(cameraintent, CAMERA_REQUESTCODE);
 			}
 		});
 		this.gridlayout.setOnItemClickListener(new myGridLayout.ItemClickListener() {
@@ -237,7 +237,7 @@ public class AddTravelNode extends BaseActivity {
 		// Moves the photo into the travel's images folder under its own file name. Only this
 		// single-photo path records the full path in Bimp.drr.
 		String filename = FileUtils.getInstance().getFileName(photoUri);
-		String imgpath = FileUtils.getInstance().getSDPATH() + "evmerio"+ "/" + "travels" + "/" + this.localtravleid+ "/images/";
+		String imgpath = FileUtils.getInstance().getSDPATH() + "evmerio"+ "/" + "travels" + "/" + this.localtravelid+ "/images/";
 		FileUtils.getInstance().moveFile(photoUri, imgpath);
 		imageitem = new AddImage_Model();
 		imageitem.setImageName(filename);
@@ -255,7 +255,7 @@ public class AddTravelNode extends BaseActivity {
 				String extendname = ImageUtils.getInstance().getImageTypeName(photopath);
 				FileUtils.getInstance().getFileName(photopath);
 				String imgpath = FileUtils.getInstance().getSDPATH() + "evmerio" + "/" + "travels" + "/"
-					+ this.localtravleid + "/" + "images/";
+					+ this.localtravelid + "/" + "images/";
 				Date mydate = new Date();
 				// The new name is the current time, the count of photos added so far and the
 				// extension, e.g. 1234567, 2 and ".jpg" give "1234567_2.jpg", so photos copied in
@@ -291,7 +291,7 @@ public class AddTravelNode extends BaseActivity {
 			imagemodel.setUid("");
 			// travelmodel is loaded in init only when extras were passed.
 			imagemodel.setTravel_id(travelmodel.getTravel_id());
-			imagemodel.setLocaltravelid(localtravleid);
+			imagemodel.setLocaltravelid(localtravelid);
 			imagemodel.setStatus("0");
 			imagemodel.setNodeid("");
 			imagemodel.setLocalnodeid(localnodeid);
@@ -335,7 +335,7 @@ public class AddTravelNode extends BaseActivity {
 			CustomToast("单击", 1);
 			break;
 		case R.id.btn_comment:
-			discription.setVisibility(View.VISIBLE);
+			description.setVisibility(View.VISIBLE);
 			v.setVisibility(View.GONE);
 			break;
 		case R.id.btn_del:
@@ -409,7 +409,7 @@ public class AddTravelNode extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private HeaderView.ToolsBarItemClickListener toosbaritemclicklisenter = new HeaderView.ToolsBarItemClickListener() {
+	private HeaderView.ToolsBarItemClickListener toolsbaritemclicklistener = new HeaderView.ToolsBarItemClickListener() {
 		@Override
 		public void onItemClick(View v, int position, int id) {
 			switch (v.getId()) {
@@ -426,9 +426,9 @@ public class AddTravelNode extends BaseActivity {
 	};
 
 	private void add_TravelNode() {
-		discriptonstr = discription.getText().toString();
-		travelnode.setPid(this.localtravleid);
-		travelnode.setDescription(discriptonstr);
+		descriptionstr = description.getText().toString();
+		travelnode.setPid(this.localtravelid);
+		travelnode.setDescription(descriptionstr);
 		travelnode.setLike_count(likecount);
 		travelnode.setType(typ);
 		// The sort key is MyCalendar's value for "date hour" divided by 1000, e.g. 1234567000

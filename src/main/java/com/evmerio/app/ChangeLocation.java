@@ -37,7 +37,7 @@ public class ChangeLocation extends BaseActivity implements AMap.OnMarkerClickLi
     private MarkerOptions markerOption;
     private Marker marker2;
     private GLocationManager myLocationManager;
-    private String address="中国",date,tid,uid,likecount="0",typ="0",discriptonstr;
+    private String address="中国",date,tid,uid,likecount="0",typ="0",descriptionstr;
     private Bundle mybundle;
     private Intent myintent; 
     private ProgressDialog pd;

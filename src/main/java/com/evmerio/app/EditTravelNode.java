@@ -50,8 +50,8 @@ import java.util.List;
  */
 public class EditTravelNode extends BaseActivity {
 
-    private LineEditText discription = null;
-    private String discriptonstr;
+    private LineEditText description = null;
+    private String descriptionstr;
     private String typ = "0";
     private String likecount = "0";
     private String sort = "";
@@ -71,7 +71,7 @@ public class EditTravelNode extends BaseActivity {
     private Bundle mybundle = null;
     private UserModel usermodel = null;
     private AddImage_Model imageitem = null;
-    private String localtravleid;
+    private String localtravelid;
     private myGridLayout gridlayout = null;
     private TravelImagesAPI imageapi = null;
     static final int CAMERA_REQUESTCODE = 1;
@@ -108,7 +108,7 @@ public class EditTravelNode extends BaseActivity {
         headerview.setActivityTitle("到此一游");
         headerview.addToolsButton(R.id.toprightbutton,
                 R.drawable.icon_header_complete);
-        headerview.setOnToolsItemClickListener(toosbaritemclicklisenter);
+        headerview.setOnToolsItemClickListener(toolsbaritemclicklistener);
 
         travelnode = new TravelNode_Model();
         imagemodel_list = new ArrayList<AddImage_Model>();
@@ -138,11 +138,11 @@ public class EditTravelNode extends BaseActivity {
         this.addresstextview = (TextView) findViewById(R.id.textview);
         this.date_btn = (Button) findViewById(R.id.date_btn);
         this.time_btn = (Button) findViewById(R.id.time_btn);
-        this.discription = (LineEditText) findViewById(R.id.edit_content);
+        this.description = (LineEditText) findViewById(R.id.edit_content);
         this.gridlayout = (myGridLayout) findViewById(R.id.photolayout);
         // The watcher is given a limit of 500 for the description text.
-        this.discription.addTextChangedListener(new MaxLengthWatcher(500,
-                discription));
+        this.description.addTextChangedListener(new MaxLengthWatcher(500,
+                description));
 
         this.mybundle = this.getIntent().getExtras();
         init();
@@ -155,8 +155,8 @@ public class EditTravelNode extends BaseActivity {
     @SuppressLint("NewApi")
     private void init() {
         if (this.mybundle != null) {
-            localtravleid = getIntent().getStringExtra(LOCALID);
-            if (localtravleid == null || localtravleid.equals("")) {
+            localtravelid = getIntent().getStringExtra(LOCALID);
+            if (localtravelid == null || localtravelid.equals("")) {
                 CustomToast("传值错误", 1);
                 // finish() only schedules the close, so init() stops here: the rest needs the id.
                 finish();
@@ -170,19 +170,19 @@ public class EditTravelNode extends BaseActivity {
                 nodeid = getIntent().getStringExtra("id");
                 travelnode = mytravel.get_travelNode(nodeid);
                 if (travelnode != null) {
-                    discription.setText(travelnode.getDescription());
-                    discription.setSelection(travelnode.getDescription()
+                    description.setText(travelnode.getDescription());
+                    description.setSelection(travelnode.getDescription()
                             .length());
                     date_btn.setText(travelnode.getDate());
                     time_btn.setText(travelnode.getHour());
                     sort = travelnode.getSort();
                     setAddress(travelnode.getAddress());
                 }
-                if (localtravleid != null) {
+                if (localtravelid != null) {
                     // The id is quoted through sqlEscapeString because it is pasted straight into
                     // the where clause.
                     travelmodel = this.mytravel.get_Travel("id="
-                            + DatabaseUtils.sqlEscapeString(this.localtravleid));
+                            + DatabaseUtils.sqlEscapeString(this.localtravelid));
                 }
                 // Bimp is static and shared, so it is cleared before it is filled with this node's
                 // photo paths.
@@ -191,7 +191,7 @@ public class EditTravelNode extends BaseActivity {
                 // status "2" marks a soft-deleted image (see the delete branch in btn_Click), so
                 // those stay hidden.
                 this.imagemodellist = imageapi.getTravelImages("localtravelid="
-                        + DatabaseUtils.sqlEscapeString(this.localtravleid)
+                        + DatabaseUtils.sqlEscapeString(this.localtravelid)
                         + " and localnodeid="
                         + DatabaseUtils.sqlEscapeString(String.valueOf(nodeid))
                         + " and status<>2");
@@ -218,9 +218,9 @@ public class EditTravelNode extends BaseActivity {
             @Override
             public void addImage() {
                 closeActivity = false;
-                Intent camreaintent = new Intent(context,
+                Intent cameraintent = new Intent(context,
                         TreavelPhotoAlbum.class);
-                startActivityForResult(camreaintent, EditTravelNode.CAMERA_REQUESTCODE);
+                startActivityForResult(cameraintent, EditTravelNode.CAMERA_REQUESTCODE);
             }
         });
         gridlayout.setOnItemClickListener(new myGridLayout.ItemClickListener() {
@@ -271,7 +271,7 @@ public class EditTravelNode extends BaseActivity {
             imagemodel.setIs_cover("0");
             imagemodel.setUid("");
             imagemodel.setTravel_id(travelmodel.getTravel_id());
-            imagemodel.setLocaltravelid(localtravleid);
+            imagemodel.setLocaltravelid(localtravelid);
             imagemodel.setStatus("0");
             imagemodel.setNodeid("");
             // Ties the image to this node's local id rather than its nodeid, which is left empty.
@@ -292,7 +292,7 @@ public class EditTravelNode extends BaseActivity {
         // Target folder is <SD path>evmerio/travels/<localtravelid>/images/.
         String imgpath = FileUtils.getInstance().getSDPATH()
                 + "evmerio" + "/" + "travels" + "/"
-                + this.localtravleid + "/images/";
+                + this.localtravelid + "/images/";
         // The camera photo is moved, not copied, so photoUri no longer points to a file
         // afterwards.
         FileUtils.getInstance().moveFile(photoUri, imgpath);
@@ -318,7 +318,7 @@ public class EditTravelNode extends BaseActivity {
                 // 复制图片到游记目录
                 String imgpath = FileUtils.getInstance().getSDPATH()
                         + "evmerio" + "/" + "travels" + "/"
-                        + this.localtravleid + "/images/";
+                        + this.localtravelid + "/images/";
                 Date mydate = new Date();
                 // The copy is renamed to the current time in milliseconds, the count of photos
                 // added on this screen so far and the type name returned by getImageTypeName, so
@@ -526,14 +526,14 @@ public class EditTravelNode extends BaseActivity {
     /**
      * 顶部菜单按钮处理
      */
-    private HeaderView.ToolsBarItemClickListener toosbaritemclicklisenter = new HeaderView.ToolsBarItemClickListener() {
+    private HeaderView.ToolsBarItemClickListener toolsbaritemclicklistener = new HeaderView.ToolsBarItemClickListener() {
         @Override
         public void onItemClick(View v, int position, int id) {
             switch (v.getId()) {
                 case R.id.toprightbutton:
                     // Only edit mode saves; the animation then closes the screen in every mode.
                     if (action.equals("editnode")) {
-                        update_TrvelNode();
+                        update_TravelNode();
                     }
                     anm();
                     break;
@@ -544,8 +544,8 @@ public class EditTravelNode extends BaseActivity {
     /**
      * 更新节点
      */
-    private void update_TrvelNode() {
-        travelnode.setDescription(discription.getText().toString());
+    private void update_TravelNode() {
+        travelnode.setDescription(description.getText().toString());
         travelnode.setType(typ);
         // sort is the date and hour parsed to milliseconds and then divided into seconds. For
         // example, 86,400,000 becomes "86400".

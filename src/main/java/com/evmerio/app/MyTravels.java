@@ -167,9 +167,9 @@ public class MyTravels extends BaseActivity  {
 	
 	private AdapterView.OnItemClickListener itemclicklistener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Read through the AdapterView: the pull-to-refresh header row shifts the position.
-			gotravelintent.putExtra("id", ((Travel_Model) arg0.getItemAtPosition(arg2)).getLocalid());
+			gotravelintent.putExtra("id", ((Travel_Model) parent.getItemAtPosition(position)).getLocalid());
 			startActivity(gotravelintent);
 		}
 	};

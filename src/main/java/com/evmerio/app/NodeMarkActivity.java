@@ -42,7 +42,7 @@ public class NodeMarkActivity extends BaseActivity{
 	 */
 	private LatLng latlng = new LatLng(36.061, 103.834);
 	private MarkerOptions markerOption;
-	private Marker marker2;
+	private Marker marker;
 	private Boolean pullall = false;
 
 	@Override
@@ -53,7 +53,7 @@ public class NodeMarkActivity extends BaseActivity{
 		context = this;
 		headerview.addToolsButton(R.id.btn_OK,
 				R.drawable.header_btn_ok);
-		headerview.setOnToolsItemClickListener(toolsbaritemclicklisenter);
+		headerview.setOnToolsItemClickListener(toolsbaritemclicklistener);
 		mytravel = new MyTravel(context);
 		mylayout = (FrameLayout) findViewById(R.id.mylayout);
 		title = (TextView) findViewById(R.id.title);
@@ -116,7 +116,7 @@ public class NodeMarkActivity extends BaseActivity{
 		}
 	};
 
-	private HeaderView.ToolsBarItemClickListener toolsbaritemclicklisenter = new HeaderView.ToolsBarItemClickListener() {
+	private HeaderView.ToolsBarItemClickListener toolsbaritemclicklistener = new HeaderView.ToolsBarItemClickListener() {
 
 		@Override
 		public void onItemClick(View v, int index, int type) {
@@ -183,7 +183,7 @@ public class NodeMarkActivity extends BaseActivity{
 		markerOption.draggable(false);// 不可拖动
 		markerOption.icon(BitmapDescriptorFactory
 				.fromResource(R.drawable.icon_marker));
-		marker2 = aMap.addMarker(markerOption);
+		marker = aMap.addMarker(markerOption);
 	}
 
 	@Override

@@ -59,8 +59,8 @@ public class NodeSwicherActivite extends BaseActivity {
 		list = new ArrayList<View>();
 		// "index" is compared with page ids, not with pager positions.
 		selectindex = this.getIntent().getIntExtra("index",0);
-		likeview.setOnClickListener(onbtnclicklisenter);
-		commentview.setOnClickListener(onbtnclicklisenter);
+		likeview.setOnClickListener(onbtnclicklistener);
+		commentview.setOnClickListener(onbtnclicklistener);
 		// The "list" extra must be an ArrayList of TuhuaInfo_Model; when it is null the pager has
 		// no pages.
 		listObj = ( ArrayList<TuhuaInfo_Model>)this.getIntent().getSerializableExtra("list");
@@ -108,19 +108,19 @@ public class NodeSwicherActivite extends BaseActivity {
 		// The fields are filled directly, because opening on the page the pager already shows
 		// (step 0) does not call onPageSelected. With no pages they stay empty.
 		if (list.size() > 0)
-			getSwitherNode(step);
+			showPage(step);
 	}
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
 		public void onPageSelected(int index) {
-			getSwitherNode(index);
+			showPage(index);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class NodeSwicherActivite extends BaseActivity {
 	 * like icon and its node's fields. Image pages show their parent node's date, address and
 	 * attraction.
 	 */
-	private void getSwitherNode(int idx) {
+	private void showPage(int idx) {
 		nodeswicher = (NodeSwicher) list.get(idx);
 		setLikeIcon( nodeswicher.liked);
 		// setLikeIcon must run first, since it replaces img_left.
@@ -162,7 +162,7 @@ public class NodeSwicherActivite extends BaseActivity {
 			return "";
 		}
 	}
-	private View.OnClickListener onbtnclicklisenter = new View.OnClickListener() {
+	private View.OnClickListener onbtnclicklistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// With no pages there is nothing to comment on or like.
@@ -170,7 +170,7 @@ public class NodeSwicherActivite extends BaseActivity {
 				return;
 			switch (v.getId()) {
 			case R.id.btn_comment:
-				// nodeswicher is the page last shown through getSwitherNode.
+				// nodeswicher is the page last shown through showPage.
 				gotocomment(v,nodeswicher.nodetype,nodeswicher.getOBJ());
 				break;
 			case R.id.btn_Like:

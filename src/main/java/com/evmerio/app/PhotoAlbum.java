@@ -27,7 +27,7 @@ public class PhotoAlbum extends BaseActivity {
 	AlbumHelper helper;
 	public static final String EXTRA_IMAGE_LIST = "imagelist";
 
-	public static Bitmap bimap;
+	public static Bitmap bitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class PhotoAlbum extends BaseActivity {
 
 		dataList = helper.getImagesBucketList(false);
 		// A shared static placeholder bitmap, decoded again on every onCreate.
-		bimap = BitmapFactory.decodeResource(getResources(),
+		bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_addpic_unfocused);
 		gridView = (GridView) findViewById(R.id.myGridView);
 		adapter = new ImageBucketAdapter(PhotoAlbum.this, dataList);

@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity {
 		// tv_search_cancel_press的点击事件
 		tv_search_cancel_press.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				et_search_prompt_text.setText("");
 				tv_search_button.setText("取消");
 			}

@@ -74,10 +74,10 @@ public class SearchList extends BaseActivity {
 			}
 		});
 
-		mylistview.setOnItemClickListener(itemclicklitener);
+		mylistview.setOnItemClickListener(itemclicklistener);
 		btn_topLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -129,7 +129,7 @@ public class SearchList extends BaseActivity {
 			}
 		}
 	};
-	private AdapterView.OnItemClickListener itemclicklitener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemclicklistener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Search_Trave_Model model = (Search_Trave_Model) parent.getItemAtPosition(position);

@@ -51,14 +51,14 @@ public class TemplateToTravel extends BaseActivity {
 	private String image_path = "";
 	
 	private TravelImagesAPI imageapi;
-	private String start_time,group_number,setSort;
+	private String start_time,group_number,sortkey;
 	private Date mydate;
 	private UserModel usermodel;
 	
 	private CharUtils charutils;
 	private ProgressDialog pd;
 	
-	private AdapterView.OnItemLongClickListener lonclicklisenter = new AdapterView.OnItemLongClickListener() {
+	private AdapterView.OnItemLongClickListener longclicklistener = new AdapterView.OnItemLongClickListener() {
 		
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
@@ -81,7 +81,7 @@ public class TemplateToTravel extends BaseActivity {
 		headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 			
 			@Override
-			public void onItemClick(View v, int arg0, int arg1) {
+			public void onItemClick(View v, int position, int id) {
 				// checkboxlist holds the indices of ticked rows. With none ticked, only a toast is
 				// shown and no conversion thread starts.
 				if(adapter.checkboxlist.size()>0){
@@ -190,7 +190,7 @@ public class TemplateToTravel extends BaseActivity {
 			 // The sort key is the node time in whole seconds, for example 1700000000123 ms gives
 			 // "1700000000". createNode reads it from this field, so it must be set before that
 			 // call.
-			 setSort = (date.getTime()/1000)+"";
+			 sortkey = (date.getTime()/1000)+"";
 			 travel_node = createNode(mymodel.getLocalid(), nodemodel);
 			 
 			 if(defaultimg.length()>0){
@@ -256,7 +256,7 @@ public class TemplateToTravel extends BaseActivity {
 	 */
 	private TravelNode_Model createNode(String pid,Node_Model nodemodel) {
 		// Copies the node fields into a stored travel node with type "0", zoom "5" and status "0".
-		// The sort value comes from the setSort field, not from nodemodel.
+		// The sort value comes from the sortkey field, not from nodemodel.
 		TravelNode_Model travelnode = new TravelNode_Model();
 		travelnode.setPid(pid);
 		travelnode.setNodeid(nodemodel.getNodeid());
@@ -272,7 +272,7 @@ public class TemplateToTravel extends BaseActivity {
 		travelnode.setZoom("5");
 		travelnode.setCity(nodemodel.getCity());
 		travelnode.setCountry(nodemodel.getCountry());
-		travelnode.setSort(setSort);
+		travelnode.setSort(sortkey);
 		
 		travelnode.setNodestatus("0");
 		

@@ -15,7 +15,7 @@ import com.evmerio.Widgets.MaxLengthWatcher;
  */
 public class TravelDescription extends BaseActivity {
 
-	private LineEditText discription;
+	private LineEditText description;
 	private MyTravel mytravel;
 	private String id;
 	private Travel_Model travelmodel;
@@ -31,19 +31,19 @@ public class TravelDescription extends BaseActivity {
 		titleView.setText("行程描述");
 		
 		mytravel = new MyTravel(context);
-		discription = (LineEditText) findViewById(R.id.edit_content);
+		description = (LineEditText) findViewById(R.id.edit_content);
 		// MaxLengthWatcher is given a limit of 140 for this field.
-		discription.addTextChangedListener(new MaxLengthWatcher(140, discription));
+		description.addTextChangedListener(new MaxLengthWatcher(140, description));
 		
 		id = getIntent().getStringExtra("id");
 		if(id != null){
 			// The id is concatenated into the condition string "id=" + id.
 			travelmodel = mytravel.get_Travel("id=" +id);
-			discription.setText(travelmodel.getTravel_description());
-			discription.setSelection(travelmodel.getTravel_description().length());
+			description.setText(travelmodel.getTravel_description());
+			description.setSelection(travelmodel.getTravel_description().length());
 		}
 		
-		discription.addTextChangedListener(new TextWatcher() {
+		description.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -62,7 +62,7 @@ public class TravelDescription extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(discription.getText().length()==0){
+				if(description.getText().length()==0){
 					btn_topRight.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -84,7 +84,7 @@ public class TravelDescription extends BaseActivity {
 				break;
 			}
 			travelmodel.setTravel_status("3");
-			travelmodel.setTravel_description(discription.getText().toString().trim());
+			travelmodel.setTravel_description(description.getText().toString().trim());
 			mytravel.update_Travel(travelmodel);
 			
 			finish();

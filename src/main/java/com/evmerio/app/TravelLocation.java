@@ -103,7 +103,7 @@ public class TravelLocation extends BaseActivity {
 			}
 			// Every edit starts a new search thread; only the answer for the text now typed is
 			// shown.
-			searchKeyworkd(keywords, cityname, page, pagesize);
+			searchKeyword(keywords, cityname, page, pagesize);
 		}
 	};
 
@@ -181,7 +181,7 @@ public class TravelLocation extends BaseActivity {
 
 		// An initial search with the empty keyword runs only when both typ and city were passed.
 		if(typ != null && cityname != null){
-			searchKeyworkd(keywords, cityname, page, pagesize);
+			searchKeyword(keywords, cityname, page, pagesize);
 		}
 		
 		if(nodeid != null){
@@ -299,7 +299,7 @@ public class TravelLocation extends BaseActivity {
 		}
 	}
 
-	private void searchKeyworkd(final String words, String city, int pz,
+	private void searchKeyword(final String words, String city, int pz,
 			int page_size) {
 		new Thread(new Runnable() {
 

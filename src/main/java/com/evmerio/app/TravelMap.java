@@ -45,7 +45,7 @@ AMap.OnMapLoadedListener,View.OnClickListener, AMap.InfoWindowAdapter{
     private List<Map<String, String>> travellist;
     private Map<String, String> mymap;
  
-	private MyTravel mytravle;
+	private MyTravel mytravel;
 	private Context context;
 	private WebView webview;
 	private String id;
@@ -79,7 +79,7 @@ AMap.OnMapLoadedListener,View.OnClickListener, AMap.InfoWindowAdapter{
 		headerview.addToolsButton(R.id.image_add, R.drawable.icon_header_ok);
 		headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 			@Override
-			public void onItemClick(View v, int arg0, int arg1) {
+			public void onItemClick(View v, int position, int id) {
 				if(v.getId()==R.id.image_add){
 					// The camera zoom is a float and the cast drops the fraction, so 12.7 is kept
 					// as 12.
@@ -101,13 +101,13 @@ AMap.OnMapLoadedListener,View.OnClickListener, AMap.InfoWindowAdapter{
 			e.printStackTrace();
 		}
 		
-		mytravle=new MyTravel(context);
+		mytravel=new MyTravel(context);
     	id= getIntent().getStringExtra("id");
     	// sqlEscapeString quotes the id for the SQL fragment. A missing id becomes "id=null",
     	// which in SQL matches no row, so travelmodel stays null.
-    	travelmodel=mytravle.get_Travel("id="+(id==null?"null":DatabaseUtils.sqlEscapeString(id)));
+    	travelmodel=mytravel.get_Travel("id="+(id==null?"null":DatabaseUtils.sqlEscapeString(id)));
     	if(travelmodel!=null)
-        	travelnodelist=mytravle.get_travelNodeList("pid="+travelmodel.getLocalid()+" and nodestatus<>2 order by create_time desc");
+        	travelnodelist=mytravel.get_travelNodeList("pid="+travelmodel.getLocalid()+" and nodestatus<>2 order by create_time desc");
     	
     	// Resets the centre to 0,0. If the first node has no coordinates, the camera opens there.
     	latlng=new LatLng(lat,lng);

@@ -36,7 +36,7 @@ public class Travel_Markers extends BaseActivity {
     private List<Map<String, String>> travellist;
     private Map<String, String> mymap;
  
-	private MyTravel mytravle;
+	private MyTravel mytravel;
 	private WebView webview;
 	
 	private List<TuhuaInfo_Model> travelnodelist;
@@ -54,7 +54,7 @@ public class Travel_Markers extends BaseActivity {
 		 webview=(WebView) findViewById(R.id.webview);
 		 WebSettings settings = webview.getSettings();	
 		 settings.setJavaScriptEnabled(true);
-		 mytravle=new MyTravel(context);
+		 mytravel=new MyTravel(context);
 		 
 		 // The extra must be an ArrayList of TuhuaInfo_Model, or the cast throws.
 		 travelnodelist=(ArrayList<TuhuaInfo_Model>) getIntent().getSerializableExtra("list");

@@ -67,7 +67,7 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
 
     private HorizontalScrollView horscrollview;
     private ImageButton leftbar_btn;
-    private MytravelListView mytrvellistview;
+    private MytravelListView mytravellistview;
 
     private RelativeLayout emptylayout;
     private PopupWindow pop;
@@ -189,7 +189,7 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
         dialoghelper.setOnItemClickListener(new DialogHelper.onItemClickListener() {
 
             @Override
-            public void OnItemClick(View view, int postion, Object obj) {
+            public void OnItemClick(View view, int position, Object obj) {
                 TravelNode_Model nodemodel = (TravelNode_Model) obj;
                 switch (view.getId()) {
                     case R.id.btn_cancel:
@@ -222,7 +222,7 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
         dialoglayout = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null);
 
         handlerhelper = new HandlerHelper();
-        handlerhelper.setHandlerListener(myhandlerlisenter);
+        handlerhelper.setHandlerListener(myhandlerlistener);
 
     }
 
@@ -289,7 +289,7 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
             }
 
             travellistview.setOnItemLongClickListener(itemlonglistener);
-            PopMytrvelList();
+            PopMytravelList();
         }
     }
 
@@ -615,11 +615,11 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
         pop.setFocusable(true);
     }
 
-    private void PopMytrvelList() {
+    private void PopMytravelList() {
         View view = LayoutInflater.from(this).inflate(R.layout.mytravellistpopwindow, null);
-        mytrvellistview = (MytravelListView) view.findViewById(R.id.travel_popwindowlistview);
-        mytrvellistview.setDefaultSelected(travelmodel);
-        mytrvellistview.setOnItemClickListener(travellistclicklistener);
+        mytravellistview = (MytravelListView) view.findViewById(R.id.travel_popwindowlistview);
+        mytravellistview.setDefaultSelected(travelmodel);
+        mytravellistview.setOnItemClickListener(travellistclicklistener);
 
         leftpanellayout.removeAllViews();
         leftpanellayout.addView(view, RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -629,8 +629,8 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
     private AdapterView.OnItemClickListener travellistclicklistener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            View subview = arg1.findViewById(R.id.travel_title);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long rowid) {
+            View subview = view.findViewById(R.id.travel_title);
             // The travel id is read from the title view's tag. Init runs before setSelectedTravel
             // so that travelmodel already holds the newly picked travel.
             id = subview.getTag().toString();
@@ -643,11 +643,11 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
     private AdapterView.OnItemLongClickListener itemlonglistener = new AdapterView.OnItemLongClickListener() {
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long rowid) {
             // Returning false leaves the long press unconsumed, so a regular item click may still
             // fire after the dialog opens.
-            selectedid = arg2;
-            dialoghelper.AlertDialog(dialoglayout, arg0.getItemAtPosition(arg2), new int[] {
+            selectedid = position;
+            dialoghelper.AlertDialog(dialoglayout, parent.getItemAtPosition(position), new int[] {
                     R.id.btn_del, R.id.btn_edit, R.id.btn_cancel
             });
 
@@ -655,7 +655,7 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
         }
     };
 
-    private HandlerHelper.HandlerListener myhandlerlisenter = new HandlerHelper.HandlerListener() {
+    private HandlerHelper.HandlerListener myhandlerlistener = new HandlerHelper.HandlerListener() {
 
         @Override
         public void senMessage(Message msg) {
@@ -683,22 +683,22 @@ public class Travels extends BaseActivity implements Panel.OnPanelListener {
     private void anm() {
 
         int amX = 0;
-        int[] imgpostion = new int[2];
-        int[] scpotion = new int[2];
-        myimg.getLocationInWindow(imgpostion);
-        topbar_btn.getLocationInWindow(scpotion);
+        int[] imgposition = new int[2];
+        int[] handleposition = new int[2];
+        myimg.getLocationInWindow(imgposition);
+        topbar_btn.getLocationInWindow(handleposition);
 
         // 求得x轴坐标
-        if (scpotion[0] > imgpostion[0]) {
-            amX = scpotion[0] - imgpostion[0];
+        if (handleposition[0] > imgposition[0]) {
+            amX = handleposition[0] - imgposition[0];
         }
-        if (imgpostion[0] > scpotion[0]) {
-            amX = -(imgpostion[0] - scpotion[0]);
+        if (imgposition[0] > handleposition[0]) {
+            amX = -(imgposition[0] - handleposition[0]);
         }
 
         // Vertical offset toward the handle. Example: image at y=800 and handle at y=100 give
         // -700, so the image moves up.
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, amX, 0,  -(imgpostion[1] - scpotion[1]));
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, amX, 0,  -(imgposition[1] - handleposition[1]));
         scaleAnimation = AnimationUtils.loadAnimation(this.context, R.anim.scale_anim);
         alphaAnimation = new AlphaAnimation(1, 0.2f);
         // 组合动画

@@ -35,7 +35,7 @@ public class TreavelPhotoAlbum extends BaseActivity {
 	public static final int CAMERA = 1;
 	public static final int PHOTOLIST = 2;
 	private String photoUri;
-	public static Bitmap bimap;
+	public static Bitmap bitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class TreavelPhotoAlbum extends BaseActivity {
 		// Index 0 is the camera entry, so grid positions are one ahead of the helper's bucket
 		// list.
 		dataList.add(0, imagebucket);
-		bimap = BitmapFactory.decodeResource(getResources(),
+		bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_addpic_unfocused);
 
 		gridView = (GridView) findViewById(R.id.myGridView);

@@ -135,7 +135,7 @@ public class TuhuaActivity extends BaseActivity {
 						initData();
 					}
 				});
-		mylistview.setOnItemClickListener(itemclicklitener);
+		mylistview.setOnItemClickListener(itemclicklistener);
 		// Shown before the first load; dismissed when message 1 arrives.
 		pd = ProgressDialog.show(context, "",
 				getResources().getString(R.string.message_info));
@@ -148,7 +148,7 @@ public class TuhuaActivity extends BaseActivity {
 	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklistener = new HeaderView.ToolsBarItemClickListener() {
 
 		@Override
-		public void onItemClick(View v, int arg0, int arg1) {
+		public void onItemClick(View v, int position, int id) {
 			switch (v.getId()) {
 			case R.id.btn_Camera:
 				PHOTOURI = null;
@@ -166,7 +166,7 @@ public class TuhuaActivity extends BaseActivity {
 	/*
 	 * 列表单击事件
 	 */
-	private AdapterView.OnItemClickListener itemclicklitener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemclicklistener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -64,7 +64,7 @@ public class TuhuaInfo extends BaseActivity {
 	private Map<String, String> mapLike;
 
 	private LinearLayout footerview;
-	private LinearLayout haderview;
+	private LinearLayout travelheaderview;
 
 	private ImageView defaultimgview, usericonview;
 	private TextView descriptionview, citylistview, footertuan;
@@ -133,7 +133,7 @@ public class TuhuaInfo extends BaseActivity {
 		}
 
 		// This may run before setHeader(). myhandler was created on the main thread, so
-		// handleMessage only runs after onCreate returns, and by then haderview, photocountview
+		// handleMessage only runs after onCreate returns, and by then travelheaderview, photocountview
 		// and footerview exist.
 		loadData();
 		
@@ -160,7 +160,7 @@ public class TuhuaInfo extends BaseActivity {
 	 * This is set to 1 and never reset. Only the first failed request in this activity's lifetime
 	 * gets the retry; later refreshes do not.
 	 */
-	private int requetcount=0;
+	private int requestcount=0;
 	
 	private void loadData() {
 		if (travel_id != null) {
@@ -172,9 +172,9 @@ public class TuhuaInfo extends BaseActivity {
 					baseapi = travelsapi.getTuhuaInfo(travel_id,new String(MyScreenUtils.widthPixels+""),null, uid);
 					
 					// retry once after a short pause if the first request failed
-					if (!baseapi.ResultOK() && requetcount==0)
+					if (!baseapi.ResultOK() && requestcount==0)
 					{
-						requetcount=1;
+						requestcount=1;
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
@@ -216,13 +216,13 @@ public class TuhuaInfo extends BaseActivity {
 				msglayout.setVisibility(LinearLayout.GONE);
 				mylistview.setVisibility(View.VISIBLE);
 				
-				tuhuainfoadapter = new TuhuaInfoAdapter(context, modellist,viewitemclicklisenter);
+				tuhuainfoadapter = new TuhuaInfoAdapter(context, modellist,viewitemclicklistener);
 				
 				// Builds the day and photo counts from the adapter, e.g. 3 days and 45 photos give
 				// "3天45图".
 				photocountview.setText(tuhuainfoadapter.dayCount +"天"+tuhuainfoadapter.photoCount +"图");
 				
-				mylistview.addHeaderView(haderview);
+				mylistview.addHeaderView(travelheaderview);
 				mylistview.addFooterView(footerview);
 				mylistview.setAdapter(tuhuainfoadapter);				
 				
@@ -240,7 +240,7 @@ public class TuhuaInfo extends BaseActivity {
 	private HeaderView.ToolsBarItemClickListener headertoolsitemclicklistener = new HeaderView.ToolsBarItemClickListener() {
 
 		@Override
-		public void onItemClick(View v, int arg1, int arg2) {
+		public void onItemClick(View v, int position, int id) {
 			switch(v.getId())
 			{
 			case R.id.btn_comment:
@@ -259,17 +259,17 @@ public class TuhuaInfo extends BaseActivity {
 
 	/* 设置头部view* */
 	private void setHeader() {
-		haderview = (LinearLayout) inflater.inflate(R.layout.travel_header,
+		travelheaderview = (LinearLayout) inflater.inflate(R.layout.travel_header,
 				null);
-		defaultimgview = (ImageView) haderview.findViewById(R.id.imageview);
+		defaultimgview = (ImageView) travelheaderview.findViewById(R.id.imageview);
 
-		usericonview = (ImageView) haderview.findViewById(R.id.usericon);
-		titleview = (TextView) haderview.findViewById(R.id.traveltit);
-		descriptionview = (TextView) haderview
+		usericonview = (ImageView) travelheaderview.findViewById(R.id.usericon);
+		titleview = (TextView) travelheaderview.findViewById(R.id.traveltit);
+		descriptionview = (TextView) travelheaderview
 				.findViewById(R.id.travel_description);
-		titleview = (TextView) haderview.findViewById(R.id.traveltit);
-		citylistview = (TextView) haderview.findViewById(R.id.travel_citylist);
-		photocountview = (TextView) haderview.findViewById(R.id.travel_daycount);
+		titleview = (TextView) travelheaderview.findViewById(R.id.traveltit);
+		citylistview = (TextView) travelheaderview.findViewById(R.id.travel_citylist);
+		photocountview = (TextView) travelheaderview.findViewById(R.id.travel_daycount);
 		
 		titleview.setText(travel_title);
 
@@ -328,12 +328,12 @@ public class TuhuaInfo extends BaseActivity {
 
 	}
 
-	private TuhuaInfoAdapter.OnViewItemClickLisenter viewitemclicklisenter = new TuhuaInfoAdapter.OnViewItemClickLisenter(){
+	private TuhuaInfoAdapter.OnViewItemClickLisenter viewitemclicklistener = new TuhuaInfoAdapter.OnViewItemClickLisenter(){
 
 		@Override
-		public void ItemClick(View v, int type,int arg0,Object obj) {
+		public void ItemClick(View v, int type,int index,Object obj) {
 			
-			// Type codes: 0 and 1 open the node switcher at position arg0. 2 and 3 comment on a
+			// Type codes: 0 and 1 open the node switcher at position index. 2 and 3 comment on a
 			// node ("3") or an image ("4"). 6 and 7 toggle a like on a node or an image.
 			switch(type)
 			{
@@ -353,7 +353,7 @@ public class TuhuaInfo extends BaseActivity {
 			case 1:
 				Intent intent = new Intent(v.getContext(), NodeSwicherActivite.class);
 				Bundle mybundle = new Bundle();
-				mybundle.putInt("index", arg0);
+				mybundle.putInt("index", index);
 				mybundle.putSerializable("list", serializablelist);
 				mybundle.putInt("touid", touid);
 				intent.putExtras(mybundle);

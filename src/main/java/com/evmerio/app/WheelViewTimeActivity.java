@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class WheelViewTimeActivity extends Activity {
-    WheelView mWheel1 = null;
-    WheelView mWheel2 = null;
+    WheelView mWheelHour = null;
+    WheelView mWheelMinute = null;
     TextView mTextView = null;
     View mDecorView = null;
 
@@ -51,27 +51,27 @@ public class WheelViewTimeActivity extends Activity {
             marray.add(i);
         }
         mTextView = (TextView)this.findViewById(R.id.sel_date);
-        mWheel1 = (WheelView)this.findViewById(R.id.wheel_hour);
-        mWheel2 = (WheelView)this.findViewById(R.id.wheel_minute);
+        mWheelHour = (WheelView)this.findViewById(R.id.wheel_hour);
+        mWheelMinute = (WheelView)this.findViewById(R.id.wheel_minute);
 
-        mWheel1.setScrollCycle(true);
-        mWheel2.setScrollCycle(true);
+        mWheelHour.setScrollCycle(true);
+        mWheelMinute.setScrollCycle(true);
 
         NumberAdapter hadapter = new NumberAdapter();
         hadapter.setData(harray);
         NumberAdapter madapter = new NumberAdapter();
         madapter.setData(marray);
-        mWheel1.setAdapter(hadapter);
-        mWheel2.setAdapter(madapter);
-        mWheel1.setOnItemSelectedListener(mListener);
-        mWheel2.setOnItemSelectedListener(mListener);
+        mWheelHour.setAdapter(hadapter);
+        mWheelMinute.setAdapter(madapter);
+        mWheelHour.setOnItemSelectedListener(mListener);
+        mWheelMinute.setOnItemSelectedListener(mListener);
         formatData();
 
         Calendar calendar = Calendar.getInstance();
         int h = calendar.get(Calendar.HOUR_OF_DAY);
         int m = calendar.get(Calendar.MINUTE);
-        mWheel1.setSelection(h, true);
-        mWheel2.setSelection(m, true);
+        mWheelHour.setSelection(h, true);
+        mWheelMinute.setSelection(m, true);
 
 
         mDecorView = getWindow().getDecorView();
@@ -103,16 +103,16 @@ public class WheelViewTimeActivity extends Activity {
                 Calendar calendar = Calendar.getInstance();
                 int h = calendar.get(Calendar.HOUR_OF_DAY);
                 int m = calendar.get(Calendar.MINUTE);
-                mWheel1.setSelection(h, true);
-                mWheel2.setSelection(m, true);
+                mWheelHour.setSelection(h, true);
+                mWheelMinute.setSelection(m, true);
                 break;
 
         }
     }
     private void formatData() {
-        int pos1 = mWheel1.getSelectedItemPosition();
-        int pos2 = mWheel2.getSelectedItemPosition();
-        timetext=formatter.format(pos1) + ":" + formatter.format(pos2);
+        int hour = mWheelHour.getSelectedItemPosition();
+        int minute = mWheelMinute.getSelectedItemPosition();
+        timetext=formatter.format(hour) + ":" + formatter.format(minute);
         mTextView.setText(timetext);
     }
 
@@ -127,7 +127,7 @@ public class WheelViewTimeActivity extends Activity {
 
         public NumberAdapter() {
 
-            mHeight = (int) pixelToDp(WheelViewTimeActivity.this, mHeight);
+            mHeight = (int) dpToPixel(WheelViewTimeActivity.this, mHeight);
         }
 
         @Override
@@ -151,7 +151,7 @@ public class WheelViewTimeActivity extends Activity {
         public void setItemSize(int w, int h) {
 
             mWidth = w;
-            mHeight = (int) pixelToDp(WheelViewTimeActivity.this, h);
+            mHeight = (int) dpToPixel(WheelViewTimeActivity.this, h);
         }
 
         @Override
@@ -183,7 +183,7 @@ public class WheelViewTimeActivity extends Activity {
         }
     }
 
-    public static float pixelToDp(Context context, float pixelValue) {
+    public static float dpToPixel(Context context, float pixelValue) {
 
         final float scale = context.getResources().getDisplayMetrics().density;
 

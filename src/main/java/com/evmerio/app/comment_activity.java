@@ -42,7 +42,7 @@ public class comment_activity extends BaseActivity {
     private ImageView imagePhoto;
 	private Bundle bundle;
 	private String editContent;
-    private LiudaImageLoader imageloder;
+    private LiudaImageLoader imageloader;
 	private int toUid;
 	private Handler handler = new Handler() {
 		@Override
@@ -88,7 +88,7 @@ public class comment_activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment_activity);
 		context = this;
-         imageloder = LiudaImageLoader.getInstance();
+         imageloader = LiudaImageLoader.getInstance();
 		super.setHeaderView();
 		headerview.setActivityTitle(getString(R.string.comments));
 		bundle = getIntent().getExtras();
@@ -114,7 +114,7 @@ public class comment_activity extends BaseActivity {
 		type = bundle.get("type").toString();
         imagePhoto =  (ImageView) findViewById(R.id.imagePhoto);
 		if(image!=null&&!image.trim().equals(""))
-		    imageloder.setImage(image, imagePhoto);
+		    imageloader.setImage(image, imagePhoto);
 		else
             imagePhoto.setVisibility(View.GONE);
 		list = new ArrayList<Map<String, String>>();
