@@ -66,11 +66,11 @@ public class NodeSwicherActivite extends BaseActivity {
 		listObj = ( ArrayList<TuhuaInfo_Model>)this.getIntent().getSerializableExtra("list");
 		if (listObj != null) {
 			for (int i = 0; i < listObj.size(); i++) {
-				tuhuanode = (TuhuaInfo_Model) listObj.get(i);
+				tuhuanode = listObj.get(i);
 				nodeswicher = new NodeSwicher(context,
 						tuhuanode.getDescription(), null, listObj.get(i)
 								.getNodeid());
-				nodeswicher.addOBJ((TuhuaInfo_Model) tuhuanode);
+				nodeswicher.addOBJ(tuhuanode);
 				nodeswicher.liked = tuhuanode.getLike();
 				nodeswicher.like_count = tuhuanode.getLike_count();
 				nodeswicher.nodetype ="3";
@@ -83,7 +83,7 @@ public class NodeSwicherActivite extends BaseActivity {
 						nodeswicher = new NodeSwicher(context,
 								item.getDescription(), item.getImage(),
 								item.getId());
-						nodeswicher.addOBJ((TuhuaImage_Model) item);
+						nodeswicher.addOBJ(item);
 						nodeswicher.liked = item.getLike();
 						nodeswicher.like_count = item.getLike_count();
 						nodeswicher.nodetype ="4";
@@ -232,7 +232,6 @@ public class NodeSwicherActivite extends BaseActivity {
 			context.startActivity(intent);
 		} else {
 			final Resources res = v.getResources();
-			Boolean.valueOf(false);
 			int id =0;
 			Boolean liked =false;
 			if(type.equals("3")){

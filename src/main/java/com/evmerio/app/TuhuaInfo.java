@@ -438,10 +438,9 @@ public class TuhuaInfo extends BaseActivity {
 				nodemodel.setLike(true);
 				nodemodel.setLike_count(nodemodel.getLike_count() + 1);
 			}
-			likecount = ((TuhuaInfo_Model)obj).getLike_count();
+			likecount = nodemodel.getLike_count();
 		}else{
 			TuhuaImage_Model imagemodel = (TuhuaImage_Model) obj;
-			int like_count= ((TuhuaImage_Model)obj).getLike_count();
 			id = imagemodel.getId();
 			
 			if (imagemodel.getLike()) {
@@ -453,7 +452,7 @@ public class TuhuaInfo extends BaseActivity {
 				imagemodel.setLike(true);
 				imagemodel.setLike_count(imagemodel.getLike_count() + 1);
 			}
-			likecount = ((TuhuaImage_Model)obj).getLike_count();
+			likecount = imagemodel.getLike_count();
 		}
 
 		Drawable img_left;
