@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.LocationManager;
 import com.evmerio.APIHelper.MyTravel;
@@ -57,7 +58,7 @@ public class AddTravel extends BaseActivity {
 				case R.id.image_add:
 					String travelname = edittext.getText().toString();
 					if (TextUtils.isEmpty(travelname)) {
-						CustomToast(getResources().getString(R.string.please_trip_name),1);
+						CustomToast(getResources().getString(R.string.please_trip_name),Toast.LENGTH_LONG);
 					} else {
 						createTravel(travelname);
 						Intent intent = new Intent(context,Travels.class);

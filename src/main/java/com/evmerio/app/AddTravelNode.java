@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.LocationManager;
 import com.evmerio.APIHelper.MyTravel;
@@ -150,7 +151,7 @@ public class AddTravelNode extends BaseActivity {
 			localtravelid = this.getIntent().getStringExtra(LOCALID);
 			// finish() does not return from this method, so the rest of init still runs.
 			if(localtravelid==null||localtravelid.equals("")){
-				CustomToast("传值错误",1);
+				CustomToast("传值错误",Toast.LENGTH_LONG);
 				finish();
 			}
 			// The intent must carry MYACTION, and for "addnode" also MYVALUE, because both are
@@ -332,7 +333,7 @@ public class AddTravelNode extends BaseActivity {
 	public void btn_Click(View v) {
 		switch (v.getId()) {
 		case R.id.map:
-			CustomToast("单击", 1);
+			CustomToast("单击", Toast.LENGTH_LONG);
 			break;
 		case R.id.btn_comment:
 			description.setVisibility(View.VISIBLE);

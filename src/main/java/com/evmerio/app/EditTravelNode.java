@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.LocationManager;
 import com.evmerio.APIHelper.MyTravel;
@@ -157,7 +158,7 @@ public class EditTravelNode extends BaseActivity {
         if (this.mybundle != null) {
             localtravelid = getIntent().getStringExtra(LOCALID);
             if (localtravelid == null || localtravelid.equals("")) {
-                CustomToast("传值错误", 1);
+                CustomToast("传值错误", Toast.LENGTH_LONG);
                 // finish() only schedules the close, so init() stops here: the rest needs the id.
                 finish();
                 return;
@@ -400,7 +401,7 @@ public class EditTravelNode extends BaseActivity {
     public void btn_Click(View v) {
         switch (v.getId()) {
             case R.id.map:
-                CustomToast("单击", 1);
+                CustomToast("单击", Toast.LENGTH_LONG);
                 break;
             case R.id.date_btn: {
                 Intent intent = new Intent(context, WheelViewDateActivity.class);

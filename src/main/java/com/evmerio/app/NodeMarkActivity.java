@@ -151,15 +151,15 @@ public class NodeMarkActivity extends BaseActivity{
 		aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
 			@Override
 			public void onMapClick(LatLng latLng) {
-				// A tap on the map toggles the map frame between full size (-1 is match parent)
+				// A tap on the map toggles the map frame between full size (match parent)
 				// and a height of 400 pixels.
 				if (pullall == false) {
 					pullall = true;
-					mylayout.setLayoutParams(new LinearLayout.LayoutParams(-1,
-							-1));
+					mylayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+							LinearLayout.LayoutParams.MATCH_PARENT));
 				} else {
 					pullall = false;
-					mylayout.setLayoutParams(new LinearLayout.LayoutParams(-1,
+					mylayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							400));
 				}
 			}

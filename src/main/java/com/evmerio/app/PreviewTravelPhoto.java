@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.evmerio.APIHelper.TravelImagesAPI;
@@ -174,7 +175,7 @@ public class PreviewTravelPhoto extends BaseActivity {
 				break;
 			case R.id.btn_setdefaultimg :
 				imageapi.setImageIscover(imagemodel.getId(), imagemodel.getLocaltravelid());
-				CustomToast("设置成功", 1);
+				CustomToast("设置成功", Toast.LENGTH_LONG);
 				break;
 		}
 	}

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.MyTravel;
 import com.evmerio.DBHelper.ExecSql;
@@ -66,7 +67,7 @@ public class SynTravel  extends BaseActivity {
 		      loginStatus=mydata.getString("newlogin");
 		   }
 		   if(usermodel==null){
-			  CustomToast("同步时需要您登录",1);
+			  CustomToast("同步时需要您登录",Toast.LENGTH_LONG);
 			  // Sets newlogin to "1" in the extras passed to login; when login returns true,
 			  // onCreate stops here.
 			  mydata.putString("newlogin", "1");
@@ -174,7 +175,7 @@ public class SynTravel  extends BaseActivity {
 				   pd.dismiss();
 				   setResult(RESULT_OK,null);
 				   finish();
-				   CustomToast("同步成功",1);
+				   CustomToast("同步成功",Toast.LENGTH_LONG);
 			      break;
 			   case 1:
 				   //已同步到服务器，再同步到本地
@@ -186,7 +187,7 @@ public class SynTravel  extends BaseActivity {
 				   }else{
 					  // the server refused the travel: nothing more will come
 					  pd.dismiss();
-					  CustomToast("同步失败",1);
+					  CustomToast("同步失败",Toast.LENGTH_LONG);
 				   }
 				  break;
 		    }
@@ -196,7 +197,7 @@ public class SynTravel  extends BaseActivity {
 	 public  void btn_Click(android.view.View v){
 		   travelname=editname.getText().toString().trim();
 		   if(travelname==null || travelname.length()<=0){
-			   CustomToast("给你的行程起个名字吧!",1);
+			   CustomToast("给你的行程起个名字吧!",Toast.LENGTH_LONG);
 			   return;
 		   }
 		   // Status "3" is set only when the name actually changed.

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.LocationManager;
 import com.evmerio.APIHelper.MyTravel;
@@ -101,7 +102,7 @@ public class TemplateToTravel extends BaseActivity {
 					// This dialog is dismissed only in myhandler, after setNode has returned.
 					pd = ProgressDialog.show(context, context.getResources().getString(R.string.message_title), context.getResources().getString(R.string.message_info));
 				}else {
-					CustomToast("请勾选目的地", 1);
+					CustomToast("请勾选目的地", Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -310,7 +311,7 @@ public class TemplateToTravel extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             pd.dismiss();
-            CustomToast("转换成功", 1);
+            CustomToast("转换成功", Toast.LENGTH_LONG);
            
             Intent intent = new Intent(context, Travels.class);
             startActivity(intent);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.BaseAPI;
 import com.evmerio.APIHelper.LocationManager;
@@ -187,7 +188,7 @@ public class TravelLocation extends BaseActivity {
 		if(nodeid != null){
 			travelnode = mytravel.get_travelNode(nodeid);
 		}else {
-			CustomToast("节点选择错误", 1);
+			CustomToast("节点选择错误", Toast.LENGTH_LONG);
 			// finish() does not stop onCreate, so the views below are still set up.
 			finish();
 		}
@@ -223,7 +224,7 @@ public class TravelLocation extends BaseActivity {
 						title.setText(locationmodel.getName());
 						dialoghelper.AlertDialog(dialoglayout, locationmodel, new int[]{R.id.btn_confirm,R.id.btn_skip}); 
 					}else {
-						CustomToast("网络不稳定 新建景点失败!", 1);
+						CustomToast("网络不稳定 新建景点失败!", Toast.LENGTH_LONG);
 					}
 					break;
 				default:

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -84,7 +85,7 @@ AMap.OnMapLoadedListener,View.OnClickListener, AMap.InfoWindowAdapter{
 					// The camera zoom is a float and the cast drops the fraction, so 12.7 is kept
 					// as 12.
 					zoom=(int) aMap.getCameraPosition().zoom;	
-				    CustomToast(aMap.getCameraPosition().zoom+"", 1);
+				    CustomToast(aMap.getCameraPosition().zoom+"", Toast.LENGTH_LONG);
 				}
 			}
 		});

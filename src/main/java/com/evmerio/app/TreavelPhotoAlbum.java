@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.evmerio.Adapters.ImageBucketAdapter;
 import com.evmerio.Models.ImageBucket;
@@ -70,7 +71,7 @@ public class TreavelPhotoAlbum extends BaseActivity {
 				// literal matches, so a real album with that name still opens as an album.
 				if(dataList.get(position).bucketName == "拍照"){
 					if (!new FileUtils().hasSDCard()) {
-						CustomToast("存储设备不可用", 1);
+						CustomToast("存储设备不可用", Toast.LENGTH_LONG);
 					} else {
 						photoUri = Camera.getCameraPhoto(context,CAMERA);//拍照
 					}

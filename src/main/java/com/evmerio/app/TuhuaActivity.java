@@ -327,8 +327,8 @@ public class TuhuaActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; any other result code discards the pending photo path.
-		if (resultCode == -1) {
+		// Any result code other than RESULT_OK discards the pending photo path.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				// The camera is launched with request code CAMERA, so case 1 is only its result;

@@ -337,20 +337,20 @@ public class TuhuaInfo extends BaseActivity {
 			// node ("3") or an image ("4"). 6 and 7 toggle a like on a node or an image.
 			switch(type)
 			{
-			case 2:
+			case TuhuaInfoAdapter.ITEM_DESC_COMMENT:
 				gotocomment(v, "3", obj);
 				break;
-			case 3:
+			case TuhuaInfoAdapter.ITEM_IMG_COMMENT:
 				gotocomment(v, "4", obj);
 				break;
-			case 6:
+			case TuhuaInfoAdapter.ITEM_DESC_LIKE:
 				likeAdd(v, "3", obj);
 				break;
-			case 7:
+			case TuhuaInfoAdapter.ITEM_IMG_LIKE:
 				likeAdd(v, "4", obj);
 				break;
-			case 0:
-			case 1:
+			case TuhuaInfoAdapter.ITEM_DESC:
+			case TuhuaInfoAdapter.ITEM_IMG:
 				Intent intent = new Intent(v.getContext(), NodeSwicherActivite.class);
 				Bundle mybundle = new Bundle();
 				mybundle.putInt("index", index);

@@ -123,7 +123,7 @@ public class WheelViewTimeActivity extends Activity {
 
         ArrayList<Integer> mData = null;
 
-        int mWidth = -1;
+        int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 
         public NumberAdapter() {
 
