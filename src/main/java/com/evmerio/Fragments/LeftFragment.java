@@ -40,7 +40,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.menu_home:
-			main.setMainFragement();
+			main.setMainFragment();
 			break;
 		case R.id.menu_near:
 			main.setNearFragment();

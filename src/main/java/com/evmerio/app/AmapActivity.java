@@ -44,13 +44,13 @@ public class AmapActivity extends BaseActivity {
 	private Thread conversion;
 	private double slon;
 	private double slat;
-	private Point p1;
-	private Point p2;
+	private Point sogouStart;
+	private Point sogouEnd;
 
 	private String city = "";
 	private String address = "";
 	
-	private LatLng laln = null;
+	private LatLng latLng = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,15 +74,15 @@ public class AmapActivity extends BaseActivity {
 		address = i.getStringExtra("address");
 		
 		// Fills fromlat/fromlon, the route start. This must run before init and before
-		// getConversionLoaction, which converts these values.
-		getLoaction();
+		// getConversionLocation, which converts these values.
+		getLocation();
 
 		super.headerview.addToolsButton(R.id.image_add,
 				R.drawable.nav_title_image);
 		super.headerview
 				.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
 					@Override
-					public void onItemClick(View v, int id, int index) {
+					public void onItemClick(View v, int position, int id) {
 						Intent localIntent = new Intent();
 						String uri = "";
 
@@ -106,7 +106,7 @@ public class AmapActivity extends BaseActivity {
 											"com.baidu.BaiduMap")) {
 								try {
 									// The Baidu start and end values are only set by the thread
-									// from getConversionLoaction. A tap before that thread
+									// from getConversionLocation. A tap before that thread
 									// finishes waits for it.
 									conversion.join();
 									String baiduruluuri = "intent://map/direction?origin=latlng:"
@@ -162,7 +162,7 @@ public class AmapActivity extends BaseActivity {
 				});
 		// init reads tolat/tolon and address, so it must come after the extras are read.
 		init();
-		getConversionLoaction();
+		getConversionLocation();
 	}
 
 	private void init() {
@@ -170,7 +170,7 @@ public class AmapActivity extends BaseActivity {
 			aMap = mapView.getMap();
 		}
 		
-		laln = new LatLng(tolat, tolon);
+		latLng = new LatLng(tolat, tolon);
 		// Removes any earlier overlays so that only one destination marker exists.
 		aMap.clear();
 		locationMarker = aMap.addMarker(new MarkerOptions().icon(
@@ -189,12 +189,12 @@ public class AmapActivity extends BaseActivity {
 		// Target, then zoom 16, tilt 0 and bearing 30 degrees.
 		CameraUpdate coordinate = CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(
-						laln,
+						latLng,
 						16, 0, 30));
 		aMap.moveCamera(coordinate);
 	}
 
-	private void getLoaction() {
+	private void getLocation() {
 		try {
 			location.getlocation();
 
@@ -208,7 +208,7 @@ public class AmapActivity extends BaseActivity {
 		}
 	}
 
-	private void getConversionLoaction() {
+	private void getConversionLocation() {
 		// The conversion lookups run off the UI thread. The click handler joins this thread
 		// before it reads the fields it writes.
 		conversion = new Thread(new Runnable() {
@@ -270,7 +270,7 @@ public class AmapActivity extends BaseActivity {
 								// The response's x is stored as the point's Y and its y as X
 								// before the Mercator conversion.
 								p.setY(slon);p.setX(slat);
-								p1 = Mercator.Mercator2lonLat(p);
+								sogouStart = Mercator.Mercator2lonLat(p);
 							}
 						}
 					}
@@ -286,7 +286,7 @@ public class AmapActivity extends BaseActivity {
 								slat =  Double.valueOf(m.get("y"));	
 								Point p = new Point();
 								p.setY(slon);p.setX(slat);
-								p2 = Mercator.Mercator2lonLat(p);
+								sogouEnd = Mercator.Mercator2lonLat(p);
 							}
 						}
 					}

@@ -34,7 +34,7 @@ public class AppStart extends BaseActivity {
 	private int newversion = 0, oldversion = 0;
 	private String downloadString = "";
 	private static Map<String, String> mData = null;
-	private final int SPLASH_DISPLAY_LENGHT = 3000; // 延迟3秒
+	private final int SPLASH_DISPLAY_LENGTH = 3000; // 延迟3秒
 
 
 	private UpdateManager mUpdateManager;

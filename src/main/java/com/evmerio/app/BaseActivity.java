@@ -183,7 +183,7 @@ public class BaseActivity extends Activity {
 		Toast.makeText(BaseActivity.this, message, time).show();
 	}
 
-	public void cancenams(){
+	public void cancelAnims(){
 		//去掉activity切换动画，实现快速切换
 		if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
 			overridePendingTransition(0, 0);

@@ -144,8 +144,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	/**
 	 * 自定义提示
 	 */
-	protected void CustomToast(String msg, int i) {
-		Toast.makeText(this, msg, i).show();
+	protected void CustomToast(String msg, int duration) {
+		Toast.makeText(this, msg, duration).show();
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	/**
 	 * 取消动画
 	 */
-	public void cancenams() {
+	public void cancelAnims() {
 		// Build.VERSION.SDK is the API level as a string. Transitions are suppressed only from
 		// level 5, where overridePendingTransition exists.
 		if (Integer.valueOf(Build.VERSION.SDK) >= 5) {

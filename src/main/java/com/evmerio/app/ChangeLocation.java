@@ -35,7 +35,7 @@ public class ChangeLocation extends BaseActivity implements AMap.OnMarkerClickLi
     private MapView mapView;
     private Context context;
     private MarkerOptions markerOption;
-    private Marker marker2;
+    private Marker locationMarker;
     private GLocationManager myLocationManager;
     private String address="中国",date,tid,uid,likecount="0",typ="0",descriptionstr;
     private Bundle mybundle;
@@ -183,7 +183,7 @@ public class ChangeLocation extends BaseActivity implements AMap.OnMarkerClickLi
         markerOption.icon(BitmapDescriptorFactory
                 .fromResource(R.drawable.icon_marker));
 
-        marker2 = aMap.addMarker(markerOption);
+        locationMarker = aMap.addMarker(markerOption);
 
     }
     
@@ -337,16 +337,16 @@ public class ChangeLocation extends BaseActivity implements AMap.OnMarkerClickLi
     }
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		return null;
 	}
 

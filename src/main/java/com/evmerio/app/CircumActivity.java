@@ -33,13 +33,13 @@ public class CircumActivity extends BaseActivity {
 		// leaving.
 		super.onStart();
 		// 取消动画
-		super.cancenams();
+		super.cancelAnims();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		// 取消动画
-		super.cancenams();
+		super.cancelAnims();
 	}
 }

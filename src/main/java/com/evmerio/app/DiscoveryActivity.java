@@ -287,13 +287,13 @@ public class DiscoveryActivity extends BaseFragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.cancenams();
+		super.cancelAnims();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		super.cancenams();
+		super.cancelAnims();
 	}
 
 	@Override

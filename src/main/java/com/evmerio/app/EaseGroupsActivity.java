@@ -103,7 +103,7 @@ public class EaseGroupsActivity extends BaseActivity {
 	private HeaderView.ToolsBarItemClickListener toolBarItemClick = new HeaderView.ToolsBarItemClickListener() {
 
 		@Override
-		public void onItemClick(View v, int arg0, int arg1) {
+		public void onItemClick(View v, int position, int id) {
 			if (v.getId() == R.id.imagePhoto) {
 				// 扫一扫
 				intent = new Intent(context, CodeActivity.class);
@@ -133,7 +133,7 @@ public class EaseGroupsActivity extends BaseActivity {
 		}
 	};
 
-	private void addGruoup() {
+	private void addGroup() {
 		try {
 			// The scanned text is parsed as JSON and must contain "group_number". An empty map and
 			// a parse exception both show the same invalid-code toast.
@@ -186,7 +186,7 @@ public class EaseGroupsActivity extends BaseActivity {
 				if (!pd.isShowing()) {
 					pd.show();
 				}
-				addGruoup();
+				addGroup();
 			} catch (Exception e) {
 
 			}

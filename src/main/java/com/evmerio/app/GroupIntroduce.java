@@ -39,7 +39,7 @@ public class GroupIntroduce extends BaseActivity {
 	private JsonHepler jsonhelper = null;
 	private View headerview;
 	private ListView mylistview;
-	private TuanInfo tuanyinfoview;
+	private TuanInfo tuanInfoView;
 	private TuanTemAdapter adapter;
 	private LayoutInflater mInflater;
 	private MyGroup mygroup;
@@ -60,7 +60,7 @@ public class GroupIntroduce extends BaseActivity {
 					tem_nodes = jsonhelper
 							.resolveData(traveltemplate.get("node"));
 					adapter = new TuanTemAdapter(context, tem_nodes);
-					tuanyinfoview.setTuaninfo(traveltemplate, usermodel.getUid());
+					tuanInfoView.setTuaninfo(traveltemplate, usermodel.getUid());
 					// The header is added before setAdapter, which older Android versions require
 					// for ListView headers.
 					mylistview.addHeaderView(headerview);
@@ -93,7 +93,7 @@ public class GroupIntroduce extends BaseActivity {
 		// replaces it with the parsed nodes.
 		tem_nodes = new ArrayList<Map<String, String>>();
 		headerview = mInflater.inflate(R.layout.tuan_template_header, null);
-		tuanyinfoview = (TuanInfo) headerview
+		tuanInfoView = (TuanInfo) headerview
 				.findViewById(R.id.myrelativelayout);
 		pd = new ProgressDialog(context);
 		pd.setMessage(getResources().getString(R.string.message_info));

@@ -21,7 +21,7 @@ import com.evmerio.Models.LiudaUserInfo;
  * is recorded in the local database.
  */
 public class HuanXin{
-	public static void logoHuanXin(final Context context, final int uid,String pwd, final String nickname) {
+	public static void loginHuanXin(final Context context, final int uid,String pwd, final String nickname) {
 		EMChatManager.getInstance().login(uid + "", pwd, new EMCallBack() {
 			@Override
 			public void onSuccess() {

@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					UserModel.getUserModel().setNikename(item.get("nickname"));
 					UserModel.getUserModel().setGroupid(item.get("group"));
 					UserModel.getUserModel().setPwd(pwd);
-					HuanXin.logoHuanXin(context,
+					HuanXin.loginHuanXin(context,
 							Integer.valueOf(item.get("uid")), pwd,
 							item.get("nickname"));
 					new Thread(new Runnable() {
@@ -337,13 +337,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.cancenams();
+		super.cancelAnims();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		super.cancenams();
+		super.cancelAnims();
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public class MainActivity extends BaseFragmentActivity {
 	RightFragment rightFragment;
 	IndexFragment indexFragment;
 	NearFragment nearFragment;
-	private FragmentTransaction t;
+	private FragmentTransaction transaction;
 	private long exitTime = 0;
 	public static MainActivity mainActivity;
 
@@ -40,24 +40,24 @@ public class MainActivity extends BaseFragmentActivity {
 				R.layout.right_frame, null));
 		mSlidingMenu.setCenterView(getLayoutInflater().inflate(
 				R.layout.center_frame, null));
-		t = getSupportFragmentManager().beginTransaction();
+		transaction = getSupportFragmentManager().beginTransaction();
 		leftFragment = new LeftFragment();
-		t.replace(R.id.left_frame, leftFragment);
+		transaction.replace(R.id.left_frame, leftFragment);
 		rightFragment = new RightFragment();
-		t.replace(R.id.right_frame, rightFragment);
+		transaction.replace(R.id.right_frame, rightFragment);
 		indexFragment = new IndexFragment();
-		t.replace(R.id.center_frame, indexFragment);
-		t.commit();
+		transaction.replace(R.id.center_frame, indexFragment);
+		transaction.commit();
 	}
 	
-	public void setMainFragement() {
+	public void setMainFragment() {
 		if (indexFragment == null) {
 			indexFragment = new IndexFragment();
 		}
 		if (!indexFragment.isVisible()) {
-			t = getSupportFragmentManager().beginTransaction();
-			t.replace(R.id.center_frame, indexFragment);
-			t.commit();
+			transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.center_frame, indexFragment);
+			transaction.commit();
 		} 
 	}
 	
@@ -66,9 +66,9 @@ public class MainActivity extends BaseFragmentActivity {
 			nearFragment = new NearFragment();
 		}
 		if (!nearFragment.isVisible()) {
-			t = getSupportFragmentManager().beginTransaction();
-			t.replace(R.id.center_frame, nearFragment);
-			t.commit();
+			transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.center_frame, nearFragment);
+			transaction.commit();
 		}
 	}
 

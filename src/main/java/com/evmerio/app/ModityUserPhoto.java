@@ -13,7 +13,7 @@ import com.evmerio.Utils.LiudaImageLoader;
 
 public class ModityUserPhoto extends BaseActivity {
 	private ImageView imagePhoto;
-	private Button btn_uplaod;
+	private Button btn_upload;
 	private UserModel usermodel = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class ModityUserPhoto extends BaseActivity {
 		super.setTitle();
 		usermodel = ExecSql.getExecSql(context).getUserInfo();
 		imagePhoto = (ImageView) findViewById(R.id.imagePhoto);
-		btn_uplaod = (Button) findViewById(R.id.btn_uplaod);
+		btn_upload = (Button) findViewById(R.id.btn_uplaod);
 		if(usermodel != null){
 			LiudaImageLoader.getInstance().setImage(usermodel.getIcon().trim(), imagePhoto);
 			titleView.setText(usermodel.getUsername());
@@ -36,7 +36,7 @@ public class ModityUserPhoto extends BaseActivity {
 			}
 		});
 		
-		btn_uplaod.setOnClickListener(new View.OnClickListener() {
+		btn_upload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}

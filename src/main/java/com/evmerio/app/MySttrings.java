@@ -24,9 +24,9 @@ public class MySttrings extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		PrefsFragement fragement = new PrefsFragement();
+		PrefsFragement fragment = new PrefsFragement();
 		// Replacing android.R.id.content makes the fragment fill the whole window.
-		getFragmentManager().beginTransaction().replace(android.R.id.content, fragement).commit();
+		getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
 	}
 
 	@SuppressLint("NewApi")

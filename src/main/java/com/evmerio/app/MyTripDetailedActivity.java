@@ -118,18 +118,18 @@ public class MyTripDetailedActivity extends BaseActivity implements AMapLocalWea
 		String windPower;
 		// A null result or a non-zero error code shows the failure toast.
 		if (aMapLocalWeatherForecast != null&& aMapLocalWeatherForecast.getAMapException().getErrorCode() == 0) {
-			List<AMapLocalDayWeatherForecast> forcasts = aMapLocalWeatherForecast.getWeatherForecast();
-			for (int i = 0; i < forcasts.size(); i++) {
-				AMapLocalDayWeatherForecast forcast = forcasts.get(i);
+			List<AMapLocalDayWeatherForecast> forecasts = aMapLocalWeatherForecast.getWeatherForecast();
+			for (int i = 0; i < forecasts.size(); i++) {
+				AMapLocalDayWeatherForecast forecast = forecasts.get(i);
 				switch (i) {
 				// Only the first day's forecast is shown; days 1 and 2 are ignored.
 				case 0:
-					city = forcast.getCity();
-					weather = forcast.getDayWeather();
-					windPower = forcast.getDayWindPower();
+					city = forecast.getCity();
+					weather = forecast.getDayWeather();
+					windPower = forecast.getDayWindPower();
 					txt_city.setText(String.format(getResources().getString(R.string.txt_wz), city));
 					// For example, "Sunny", 25, 18 and wind "3" give "Sunny  25℃/18℃    3级".
-					txt_weather.setText(weather + "  " + forcast.getDayTemp() + "℃/"+ forcast.getNightTemp() + "℃    "+ windPower + "级");
+					txt_weather.setText(weather + "  " + forecast.getDayTemp() + "℃/"+ forecast.getNightTemp() + "℃    "+ windPower + "级");
 					break;
 				case 1:
 					break;

@@ -26,7 +26,7 @@ public class MygroupActivity extends BaseActivity{
 	private Context context;
 	private Map<String, String> map;
 	private EditText groupname;
-	private Button btnsbumit;
+	private Button btnSubmit;
 	private String groupid;
 	private ExecSql execsql;
 	@Override
@@ -99,8 +99,8 @@ public class MygroupActivity extends BaseActivity{
 	private void CreateGroup(){
 		setContentView(R.layout.creategroup);
 		groupname=(EditText)findViewById(R.id.edit_name);
-		btnsbumit=(Button)findViewById(R.id.btn_submit);
-		btnsbumit.setOnClickListener(new View.OnClickListener() {
+		btnSubmit=(Button)findViewById(R.id.btn_submit);
+		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -113,10 +113,10 @@ public class MygroupActivity extends BaseActivity{
 					
 					@Override
 					public void run() {
-						MyGroup myroup=new MyGroup();
+						MyGroup mygroup=new MyGroup();
 						// groupid is written on this worker thread and read by the handler only
 						// after the message is sent.
-						groupid=myroup.createGroup(map.get("uid").toString(), map.get("group_name"), map.get("group_desc"), map.get("group_notice"));
+						groupid=mygroup.createGroup(map.get("uid").toString(), map.get("group_name"), map.get("group_desc"), map.get("group_notice"));
 						Message msg= myhandler.obtainMessage();
 						msg.what=0;
 						myhandler.sendMessage(msg);

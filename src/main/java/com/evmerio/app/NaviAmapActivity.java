@@ -49,7 +49,7 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 	private String toaddress = "";
 	private String fromaddress;
 	private String fromcity = "";
-	private LatLng laln = null;
+	private LatLng latLng = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 
 		mNaviStart = new NaviLatLng(fromlat, fromlon);
 		mNaviEnd = new NaviLatLng(tolat, tolon);
-		this.laln = new LatLng(fromlat, fromlon);
+		this.latLng = new LatLng(fromlat, fromlon);
 		initView(savedInstanceState);
 		// The screen opens in drive mode and starts planning a drive route at once. The result
 		// arrives later through onCalculateRouteSuccess or onCalculateRouteFailure.
@@ -119,7 +119,7 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 		
 		// Centres on the start point at zoom 8, bearing 0 and tilt 30.
 		CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(
-				this.laln, 8, 0, 30));
+				this.latLng, 8, 0, 30));
 		mAMap.moveCamera(mCameraUpdate);
 	}
 
@@ -146,12 +146,12 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 启动模拟导航
-	private void startEmulatorNavi(boolean mIsDriveMode) {
+	private void startEmulatorNavi(boolean driveMode) {
 		// Navigation starts only when the requested mode matches the mode of the last planned
 		// route and that plan succeeded. Switching mode clears the success flag, so a route
 		// planned for the other mode is refused.
-		if ((mIsDriveMode && this.mIsDriveMode && mIsCalculateRouteSuccess)
-				|| (!mIsDriveMode && !this.mIsDriveMode && mIsCalculateRouteSuccess)) {
+		if ((driveMode && this.mIsDriveMode && mIsCalculateRouteSuccess)
+				|| (!driveMode && !this.mIsDriveMode && mIsCalculateRouteSuccess)) {
 			Intent intent = new Intent(
 					context,
 					SimpleNaviActivity.class);
@@ -167,9 +167,9 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 启动GPS导航
-	private void startGPSNavi(boolean mIsDriveMode) {
-		if ((mIsDriveMode && this.mIsDriveMode && mIsCalculateRouteSuccess)
-				|| (!mIsDriveMode && !this.mIsDriveMode && mIsCalculateRouteSuccess)) {
+	private void startGPSNavi(boolean driveMode) {
+		if ((driveMode && this.mIsDriveMode && mIsCalculateRouteSuccess)
+				|| (!driveMode && !this.mIsDriveMode && mIsCalculateRouteSuccess)) {
 			Intent intent = new Intent(
 					context,
 					SimpleNaviActivity.class);
@@ -212,7 +212,7 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onArrivedWayPoint(int arg0) {
+	public void onArrivedWayPoint(int index) {
 	}
 
 	@Override
@@ -239,11 +239,11 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onGetNavigationText(int arg0, String arg1) {
+	public void onGetNavigationText(int type, String text) {
 	}
 
 	@Override
-	public void onGpsOpenStatus(boolean arg0) {
+	public void onGpsOpenStatus(boolean enabled) {
 	}
 
 	@Override
@@ -255,11 +255,11 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onLocationChange(AMapNaviLocation arg0) {
+	public void onLocationChange(AMapNaviLocation naviLocation) {
 	}
 
 	@Override
-	public void onNaviInfoUpdated(AMapNaviInfo arg0) {
+	public void onNaviInfoUpdated(AMapNaviInfo naviInfo) {
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class NaviAmapActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onStartNavi(int arg0) {
+	public void onStartNavi(int type) {
 	}
 
 	@Override

@@ -408,13 +408,13 @@ public class PersonalCenter extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.cancenams();
+		super.cancelAnims();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		super.cancenams();
+		super.cancelAnims();
 	}
 
 	@Override

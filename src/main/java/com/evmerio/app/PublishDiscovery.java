@@ -414,13 +414,13 @@ public class PublishDiscovery extends BaseActivity {
 
     @Override
     protected void onStart() {
-        super.cancenams();
+        super.cancelAnims();
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        super.cancenams();
+        super.cancelAnims();
         super.onStop();
     }
 

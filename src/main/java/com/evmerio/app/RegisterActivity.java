@@ -27,9 +27,9 @@ import org.json.JSONException;
 
 //用户注册
 public class RegisterActivity extends BaseActivity {
-	private EditText edit_email, edit_nikename, edit_pwd, edit_pwd1;
+	private EditText edit_email, edit_nickname, edit_pwd, edit_pwd1;
 	private Button btn_register;
-	private String email, pwd, pwd1, nike, pwdCode, uid;
+	private String email, pwd, pwd1, nickname, pwdCode, uid;
 	private BaseAPI<UserModel> userModel;
 	private ProgressDialog pd;
 	private ExecService service;
@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity {
 		headerview.setActivityTitle("用户注册");
 
 		edit_email = (EditText) findViewById(R.id.edit_name);
-		edit_nikename = (EditText) findViewById(R.id.edit_nickname);
+		edit_nickname = (EditText) findViewById(R.id.edit_nickname);
 		edit_pwd = (EditText) findViewById(R.id.edit_pwd);
 		btn_register = (Button) findViewById(R.id.btn_register);
 
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
 				if (register()) {
 					new Thread(new Runnable() {
 						public void run() {
-							userModel = new UserInfo().register(nike, pwd, email, "", "", UmengRegistrar.getRegistrationId(context));
+							userModel = new UserInfo().register(nickname, pwd, email, "", "", UmengRegistrar.getRegistrationId(context));
 							Message msg = handler.obtainMessage();
 							msg.what = 1;
 							handler.sendMessage(msg);
@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private Boolean register() {
 		email = edit_email.getText().toString().trim();
-		nike = edit_nikename.getText().toString().trim();
+		nickname = edit_nickname.getText().toString().trim();
 		pwd = edit_pwd.getText().toString().trim();
 
 		if (TextUtils.isEmpty(email)) {
@@ -83,9 +83,9 @@ public class RegisterActivity extends BaseActivity {
 			CustomToast("邮箱格式不正确！", Toast.LENGTH_SHORT);
 			edit_email.requestFocus();
 			return false;
-		} else if (TextUtils.isEmpty(nike)) {
+		} else if (TextUtils.isEmpty(nickname)) {
 			CustomToast("请输入昵称", Toast.LENGTH_SHORT);
-			edit_nikename.requestFocus();
+			edit_nickname.requestFocus();
 			return false;
 		} else if (TextUtils.isEmpty(pwd)) {
 			CustomToast("请输入密码！", Toast.LENGTH_SHORT);
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
 			UserModel.getUserModel().setPwd(pwd);
 			UserModel.getUserModel().setHuanxin("1");
 			uid = userModel.getResultData().getUid() + "";
-			HuanXin.logoHuanXin(context, userModel.getResultData().getUid(), pwdCode, userModel.getResultData().getNikename());
+			HuanXin.loginHuanXin(context, userModel.getResultData().getUid(), pwdCode, userModel.getResultData().getNikename());
 			// 直接登录，添加别名
 			new Thread(new Runnable() {
 				public void run() {

@@ -28,7 +28,7 @@ public class SendLocateActivity extends BaseActivity implements AMap.OnCameraCha
     private double lat,lon;
     private String address = "";
     private String city = "";
-    private LatLng laln = null;
+    private LatLng latLng = null;
     
     /**
      * 初始化组件
@@ -49,7 +49,7 @@ public class SendLocateActivity extends BaseActivity implements AMap.OnCameraCha
         //发送位置信息
         headerview.setOnToolsItemClickListener(new HeaderView.ToolsBarItemClickListener() {
             @Override
-            public void onItemClick(View view, int parenPosition, int tag) {
+            public void onItemClick(View view, int position, int id) {
                 Intent intent = new Intent();
                 intent.putExtra("latitude", lat);
                 intent.putExtra("longitude", lon);
@@ -61,7 +61,7 @@ public class SendLocateActivity extends BaseActivity implements AMap.OnCameraCha
                 overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
             }
         });
-        getLoaction();
+        getLocation();
     }
     
     /**
@@ -73,17 +73,17 @@ public class SendLocateActivity extends BaseActivity implements AMap.OnCameraCha
         if (aMap == null) {
             aMap = mapView.getMap();
         }
-        laln = new LatLng(lat, lon);
+        latLng = new LatLng(lat, lon);
         // Clear the map first so that repeated calls leave exactly one marker.
         aMap.clear();
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.location_marker);
         locationMarker = aMap.addMarker(new MarkerOptions()
                 .icon(icon)
-                .position(laln)
+                .position(latLng)
                 .draggable(true));
         locationMarker.showInfoWindow();
         // Centre the camera on the fix at zoom level 16.
-        CameraPosition  cameraPosition = new CameraPosition(laln, 16, 0, 30);
+        CameraPosition  cameraPosition = new CameraPosition(latLng, 16, 0, 30);
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
         aMap.moveCamera(update);
     }
@@ -98,7 +98,7 @@ public class SendLocateActivity extends BaseActivity implements AMap.OnCameraCha
     /**
      * 获取定位位置
      */
-    private void getLoaction(){
+    private void getLocation(){
         try{
             location.getlocation();
             // A missing fix falls back to 0, so the map opens at latitude 0, longitude 0.
@@ -123,9 +123,9 @@ public class SendLocateActivity extends BaseActivity implements AMap.OnCameraCha
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
            // The coordinates that get sent are the camera centre after each move, not the marker
            // position.
-           LatLng laln = cameraPosition.target;
-           lat = laln.latitude;
-           lon = laln.longitude;
+           LatLng latLng = cameraPosition.target;
+           lat = latLng.latitude;
+           lon = latLng.longitude;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SpaceActivity extends BaseFragmentActivity implements
 	private SpaceTravelActivity spaceTravel;
 	private SpaceDiscover discover;
 	private SpaceLike like;
-	private Bundle bundler;
+	private Bundle bundle;
 	private ViewPager myviewpager;
 	private TextView txtTravel;
 	private TextView txtlike;
@@ -84,8 +84,8 @@ public class SpaceActivity extends BaseFragmentActivity implements
 		usermodel = ExecSql.getExecSql(context).getUserInfo();
 
 		// One Bundle is shared by all three pages, so each page loads data for the same uid.
-		bundler = new Bundle();
-		bundler.putInt("uid", to_uid);
+		bundle = new Bundle();
+		bundle.putInt("uid", to_uid);
 
 		imagePhoto = (ImageView) findViewById(R.id.imagePhoto);
 		txtUserName = (TextView) findViewById(R.id.txtUserName);
@@ -105,13 +105,13 @@ public class SpaceActivity extends BaseFragmentActivity implements
 		txt_messages.setOnClickListener(this);
 
 		spaceTravel = new SpaceTravelActivity();
-		spaceTravel.setArguments(bundler);
+		spaceTravel.setArguments(bundle);
 
 		like = new SpaceLike();
-		like.setArguments(bundler);
+		like.setArguments(bundle);
 
 		discover = new SpaceDiscover();
-		discover.setArguments(bundler);
+		discover.setArguments(bundle);
 
 		// The list order must match the tab order in linear_tab, because changemenu and onClick
 		// use the same positions.
@@ -264,12 +264,12 @@ public class SpaceActivity extends BaseFragmentActivity implements
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -30,7 +30,7 @@ import java.util.List;
 public class SpaceDiscover extends Fragment {
 	private Context context;
 	private PullToRefreshGridView gridview;
-	private Bundle bundler;
+	private Bundle bundle;
 	private View view;
 	private myDiscoveryAdapter adapter;
 	private int uid;
@@ -56,10 +56,10 @@ public class SpaceDiscover extends Fragment {
 			parent.removeView(view);
 		}
 
-		bundler = getArguments();
-		if (bundler != null) {
+		bundle = getArguments();
+		if (bundle != null) {
 			// If the arguments lack "uid", it stays 0.
-			uid = bundler.getInt("uid");
+			uid = bundle.getInt("uid");
 		}
 		context = view.getContext();
 		listDiscovery = new BaseAPI<List<DiscoveryListModel>>();

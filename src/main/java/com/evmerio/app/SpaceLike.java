@@ -30,7 +30,7 @@ public class SpaceLike extends Fragment {
 	private Context context;
 	private View view;
 	private PullToRefreshGridView gridview;
-	private Bundle bundler;
+	private Bundle bundle;
 	private SpaceLikeAdapter adapter;
 	private int uid;
 	private int page = 1;
@@ -56,10 +56,10 @@ public class SpaceLike extends Fragment {
 			parent.removeView(view);
 		}
 
-		bundler = getArguments();
-		if (bundler != null) {
+		bundle = getArguments();
+		if (bundle != null) {
 			// If the arguments lack "uid", it stays 0.
-			uid = bundler.getInt("uid");
+			uid = bundle.getInt("uid");
 		}
 
 		context = view.getContext();

@@ -28,12 +28,12 @@ import java.util.List;
  */
 public  class SpaceTravelActivity extends Fragment {
 	private  Context context;
-	private  SpaceTravelAdapter  adpater;
+	private  SpaceTravelAdapter  adapter;
 	private  MyTravel mytravel;
 	private  Travel_Model tmodel,model=null;
 	private  int  uid,currentPage=1,page_size=10,mType=1;
 	private  Intent intent;
-	private  Bundle bundler;
+	private  Bundle bundle;
 	private  String iconImage;
 	private  BaseAPI<List<Travel_Model>> mytravel_list;
 	private  List<Travel_Model> modellist=null;
@@ -52,22 +52,22 @@ public  class SpaceTravelActivity extends Fragment {
  		if(parent!=null){
  			parent.removeView(view);
  		}
-        bundler=getArguments();
+        bundle=getArguments();
         // Without arguments, uid and iconImage keep their defaults, 0 and null.
-        if(bundler!=null){
-      		uid=bundler.getInt("uid");
-      		iconImage=bundler.getString("iconImage");
+        if(bundle!=null){
+      		uid=bundle.getInt("uid");
+      		iconImage=bundle.getString("iconImage");
         }
      	context=view.getContext();
 	    listview = (PullToRefreshListView)view.findViewById(R.id.listview);
 	    mytravel=new MyTravel(context);
 	 	modellist=new ArrayList<Travel_Model>();
 		modellist.clear();
-	 	adpater=new SpaceTravelAdapter(context,modellist);
+	 	adapter=new SpaceTravelAdapter(context,modellist);
 	 	listview.setMode(PullToRefreshBase.Mode.BOTH);
-	 	listview.setAdapter(adpater);
+	 	listview.setAdapter(adapter);
 	 	listview.setOnItemClickListener(itemclicklistener);
-	 	initDate();
+	 	initData();
 	 	listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -75,7 +75,7 @@ public  class SpaceTravelActivity extends Fragment {
 					// results at the top.
 					currentPage=1;
 					mType=1;
-					initDate();
+					initData();
 				}
 
 				@Override
@@ -84,7 +84,7 @@ public  class SpaceTravelActivity extends Fragment {
 					// results.
 					mType=2;
 					currentPage+=1;
-					initDate();
+					initData();
 				}
 			});
  		return view;
@@ -92,10 +92,10 @@ public  class SpaceTravelActivity extends Fragment {
   
     private AdapterView.OnItemClickListener itemclicklistener=new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Reading through the AdapterView keeps the pull-to-refresh header row from shifting
 			// the position.
-			tmodel=(Travel_Model)arg0.getItemAtPosition(arg2);
+			tmodel=(Travel_Model)parent.getItemAtPosition(position);
 			if(tmodel!=null){
 				 intent=new Intent(context,TuhuaInfo.class);
 				 intent.putExtra("touid", tmodel.getUid());
@@ -132,17 +132,17 @@ public  class SpaceTravelActivity extends Fragment {
 				if(!mytravel_list.ResultOK()){
 					if(mType==2) currentPage-=1;
 				}else if(mType==1){
-				 	adpater.addItemTop(modellist);
+				 	adapter.addItemTop(modellist);
 				}else if(mType==2){
-				 	adpater.addItemLast(modellist);
+				 	adapter.addItemLast(modellist);
 				}
-			 	adpater.notifyDataSetChanged();
+			 	adapter.notifyDataSetChanged();
 			 	listview.onRefreshComplete();
 			}
 		};
    };
 
-   private void initDate(){
+   private void initData(){
 	  new Thread(new Runnable() {
    		@Override
    		public void run() {

@@ -363,12 +363,12 @@ public class TuhuaActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.cancenams();
+		super.cancelAnims();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		super.cancenams();
+		super.cancelAnims();
 	}
 }

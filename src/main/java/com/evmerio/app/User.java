@@ -185,19 +185,19 @@ public class User extends BaseFragmentActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        super.cancenams();
+        super.cancelAnims();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        super.cancenams();
+        super.cancelAnims();
 
     }
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
-    	public void onPageScrolled(int arg0, float arg1, int arg2) { }
+    	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     	public void onPageSelected(int index) {
     		// Swipes use the same path as tab clicks, so both keep selectitem and the tab lines in
@@ -205,7 +205,7 @@ public class User extends BaseFragmentActivity{
     		changemenu(index);
     	}
 
-    	public void onPageScrollStateChanged(int arg0) { }
+    	public void onPageScrollStateChanged(int state) { }
 
     }
     

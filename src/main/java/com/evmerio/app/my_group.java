@@ -99,7 +99,7 @@ public class my_group extends BaseActivity {
 	/**
 	 * 加入新的行程（strCode 为扫描得到的二维码）
 	 */
-	private void addGruoup() {
+	private void addGroup() {
 		try {
 			codeMap = new WebUtils().getJsonMap(strCode);
 			if (codeMap != null && codeMap.size() > 0) {
@@ -164,7 +164,7 @@ public class my_group extends BaseActivity {
 			if (!pd.isShowing()) {
 				pd.show();
 			}
-			addGruoup();
+			addGroup();
 		}
 	}
 
@@ -173,7 +173,7 @@ public class my_group extends BaseActivity {
 	 */
 	private HeaderView.ToolsBarItemClickListener toolBarItemClick = new HeaderView.ToolsBarItemClickListener() {
 		@Override
-		public void onItemClick(View v, int arg0, int arg1) {
+		public void onItemClick(View v, int position, int id) {
 			if (v.getId() == R.id.imagePhoto) {
 				intent = new Intent(context, CodeActivity.class);
 				intent.putExtra("type", 2);

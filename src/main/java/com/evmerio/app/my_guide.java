@@ -45,10 +45,10 @@ public class my_guide extends BaseActivity {
 
 		grvGuide = (GridView) findViewById(R.id.myGridView);
 		
-		groupList();
+		guideList();
 	}
 
-	private void groupList() {
+	private void guideList() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -45,20 +45,20 @@ public class share_activity extends BaseActivity {
 
 	private PlatformActionListener paListener = new PlatformActionListener() {
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable error) {
 			// 回调信息，可以在这里获取详细的分享信息
 
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> result) {
 			// 回调信息，可以在这里获取详细的分享信息
 
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			// 回调信息，可以在这里获取详细的分享信息
 		}
 

@@ -157,7 +157,7 @@ public class ChatMapsJobsTestRules {
 	public void chatLoginRefusedIsRecorded() throws Exception {
 		UserModel user = TestApp.login("阿峰", "123456");
 		ChatMapsJobsTest.waitFor("chat login", () -> "2".equals(ChatMapsJobsTest.huanxin()));
-		HuanXin.logoHuanXin(RuntimeEnvironment.getApplication(), user.getUid(), "not-the-chat-password", "阿峰");
+		HuanXin.loginHuanXin(RuntimeEnvironment.getApplication(), user.getUid(), "not-the-chat-password", "阿峰");
 		ChatMapsJobsTest.waitFor("refused chat login", () -> "1".equals(ChatMapsJobsTest.huanxin()));
 	}
 
