@@ -76,7 +76,7 @@ public class EaseGroupsActivity extends BaseActivity {
 					intent = new Intent(context, ChatActivity.class);
 					intent.putExtra("chatType", 2);
 					intent.putExtra("groupId",
-							((EMGroup) groupAdapter.getItem(position))
+							groupAdapter.getItem(position)
 									.getGroupId());
 					startActivityForResult(intent, 0);
 				}

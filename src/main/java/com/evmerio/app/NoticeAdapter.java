@@ -53,7 +53,7 @@ public class NoticeAdapter extends MyBaseAdapter<Map<String, String>> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		setImageRound( holder.imagePhoto,
-				(String)mDatas.get(position).get("from_user_icon"));
+				mDatas.get(position).get("from_user_icon"));
 		// The tag carries the sender's id for the click listener. It is read at click time, so a
 		// recycled row opens the user it currently shows.
 		holder.imagePhoto.setTag(mDatas.get(position).get("from_user_id"));

@@ -320,8 +320,7 @@ public class SpaceActivity extends BaseFragmentActivity implements
 						R.string.send_message))) {
 					intent = new Intent(context, ChatActivity.class);
 					// Chat expects the user id as a string.
-					intent.putExtra("userId", new StringBuilder(String
-							.valueOf(to_uid)).toString());
+					intent.putExtra("userId", String.valueOf(to_uid));
 					intent.putExtra("username", txtUserName.getText());
 					startActivity(intent);
 				} else {
@@ -337,8 +336,7 @@ public class SpaceActivity extends BaseFragmentActivity implements
 				startActivity(intent);
 			} else {
 				intent = new Intent(context, ChatActivity.class);
-				intent.putExtra("userId", new StringBuilder(String
-						.valueOf(to_uid)).toString());
+				intent.putExtra("userId", String.valueOf(to_uid));
 				intent.putExtra("username", txtUserName.getText());
 				startActivity(intent);
 			}

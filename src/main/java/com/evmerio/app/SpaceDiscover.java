@@ -104,8 +104,7 @@ public class SpaceDiscover extends Fragment {
 						.getItemAtPosition(position);
 				Intent intent = new Intent(context, Discover_detailed.class);
 				intent.putExtra("id",
-						new StringBuilder(String.valueOf(model.getId()))
-								.toString());
+						String.valueOf(model.getId()));
 				// Every item opens the detail screen with type "1".
 				intent.putExtra("type", "1");
 				context.startActivity(intent);

@@ -115,8 +115,8 @@ public class my_fans extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				list = new UserInfo().getFansList(usermodel.getUid(), new StringBuilder().append(currentPage).toString(),
-						new StringBuilder().append(page_size).toString());
+				list = new UserInfo().getFansList(usermodel.getUid(), String.valueOf(currentPage),
+						String.valueOf(page_size));
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
 				handler.sendMessage(msg);
