@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmerio.APIHelper.BaseAPI;
 import com.evmerio.APIHelper.UserInfo;
@@ -131,7 +132,7 @@ public class AddContactActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				if (!userModelList.ResultOK()) {
-					CustomToast("未找到用户信息！", 1);
+					CustomToast("未找到用户信息！", Toast.LENGTH_LONG);
 				} else {
 					// Results are put above the adapter's current items, so repeated searches add
 					// to the list instead of replacing it.

@@ -185,7 +185,7 @@ public class BaseActivity extends Activity {
 
 	public void cancelAnims(){
 		//去掉activity切换动画，实现快速切换
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ECLAIR) {
 			overridePendingTransition(0, 0);
 		}
 	};

@@ -161,7 +161,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public void cancelAnims() {
 		// Build.VERSION.SDK is the API level as a string. Transitions are suppressed only from
 		// level 5, where overridePendingTransition exists.
-		if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
+		if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
 			overridePendingTransition(0, 0);
 		}
 	}

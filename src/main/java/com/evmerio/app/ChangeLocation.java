@@ -189,8 +189,8 @@ public class ChangeLocation extends BaseActivity implements AMap.OnMarkerClickLi
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK. It closes the screen without setting a result.
-		if(keyCode==4)
+		// Back closes the screen without setting a result.
+		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 		}

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -74,7 +75,7 @@ public class EaseGroupsActivity extends BaseActivity {
 						int position, long id) {
 					// 进入群聊
 					intent = new Intent(context, ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId",
 							groupAdapter.getItem(position)
 									.getGroupId());
@@ -126,7 +127,7 @@ public class EaseGroupsActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				if (addMap != null && addMap.size() > 0) {
-					CustomToast(addMap.get("msg").toString(), 1);
+					CustomToast(addMap.get("msg").toString(), Toast.LENGTH_LONG);
 				}
 				break;
 			}
@@ -153,13 +154,13 @@ public class EaseGroupsActivity extends BaseActivity {
 			} else {
 				if (pd.isShowing()) {
 					pd.dismiss();
-					CustomToast(strCode + "该二维码不正确！", 1);
+					CustomToast(strCode + "该二维码不正确！", Toast.LENGTH_LONG);
 				}
 			}
 		} catch (Exception e) {
 			if (pd.isShowing()) {
 				pd.dismiss();
-				CustomToast(strCode + "该二维码不正确！", 1);
+				CustomToast(strCode + "该二维码不正确！", Toast.LENGTH_LONG);
 			}
 		}
 	}

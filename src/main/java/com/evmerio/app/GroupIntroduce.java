@@ -143,7 +143,7 @@ public class GroupIntroduce extends BaseActivity {
 			if (v.getId() == R.id.imagePhoto) {
 				// Opens the group's chat by its Huanxin id, with chatType 2.
 				intent = new Intent(context, ChatActivity.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("groupId", groupModel.getHuanxin_id());
 				startActivity(intent);
 			}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -127,10 +128,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				public void run() {
 					pd.dismiss();
 					if (plat.getName() == SinaWeibo.NAME) {
-						CustomToast("" + t, 0);
+						CustomToast("" + t, Toast.LENGTH_SHORT);
 						plat.removeAccount();
 					} else if (plat.getName() == TencentWeibo.NAME) {
-						CustomToast("" + t, 0);
+						CustomToast("" + t, Toast.LENGTH_SHORT);
 						plat.removeAccount();
 					}
 				}
@@ -173,12 +174,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		userName = extName.getText().toString().trim();
 		userPwd = extPwd.getText().toString().trim();
 		if (TextUtils.isEmpty(userName)) {
-			super.CustomToast("请输入账号", 0);
+			super.CustomToast("请输入账号", Toast.LENGTH_SHORT);
 			extName.requestFocus();
 			return false;
 		}
 		if (TextUtils.isEmpty(userPwd)) {
-			super.CustomToast("请输入密码", 0);
+			super.CustomToast("请输入密码", Toast.LENGTH_SHORT);
 			extPwd.requestFocus();
 			return false;
 		}
@@ -266,12 +267,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (msg.what == 1) {
 				if (map == null || map.size() == 0) {
 					pd.dismiss();
-					CustomToast("用户名或密码错误！", 0);
+					CustomToast("用户名或密码错误！", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (!map.get("code").equals("200")) {
 					pd.dismiss();
-					CustomToast(map.get("msg"), 0);
+					CustomToast(map.get("msg"), Toast.LENGTH_SHORT);
 					return;
 				} else {
 					String fileUrl = FileUtils.getInstance().getSDPATH()

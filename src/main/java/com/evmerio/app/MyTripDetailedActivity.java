@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocalDayWeatherForecast;
 import com.amap.api.location.AMapLocalWeatherForecast;
@@ -56,7 +57,7 @@ public class MyTripDetailedActivity extends BaseActivity implements AMapLocalWea
 		mLocationManagerProxy = LocationManagerProxy.getInstance(this);
 		// The results arrive in the two weather callbacks below and write to the same two text
 		// views, so the later call decides what is shown.
-		mLocationManagerProxy.requestWeatherUpdates(2, this);
+		mLocationManagerProxy.requestWeatherUpdates(LocationManagerProxy.WEATHER_TYPE_FORECAST, this);
 		super.setHeaderView();
 		headerview.setActivityTitle(getString(R.string.schedule_introduce));
 		view = LayoutInflater.from(context).inflate(R.layout.tripdetailde_right_icon, null);
@@ -138,7 +139,7 @@ public class MyTripDetailedActivity extends BaseActivity implements AMapLocalWea
 				}
 			}
 		} else {
-			super.CustomToast("获取天气预报失败!", 1);
+			super.CustomToast("获取天气预报失败!", Toast.LENGTH_LONG);
 		}
 		
 	}
@@ -164,7 +165,7 @@ public class MyTripDetailedActivity extends BaseActivity implements AMapLocalWea
 			txt_city.setText(String.format(getResources().getString(R.string.txt_wz), city));
 		    txt_weather.setText(weather + " " + temperature);
 		} else {
-			super.CustomToast("获取天气预报失败!", 1);
+			super.CustomToast("获取天气预报失败!", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -191,7 +192,7 @@ public class MyTripDetailedActivity extends BaseActivity implements AMapLocalWea
 			startActivity(intent);
 		}else if(v.getId() == R.id.img_message){
 			intent = new Intent(context,ChatActivity.class);
-			intent.putExtra("chatType",2);
+			intent.putExtra("chatType",ChatActivity.CHATTYPE_GROUP);
 			intent.putExtra("groupId", groupModel.getHuanxin_id());
 			startActivity(intent);
 		}

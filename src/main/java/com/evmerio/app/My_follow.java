@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -44,7 +45,7 @@ public class My_follow extends BaseActivity{
 			}else{
 				// On a null result the adapter is still notified and the refresh completed below,
 				// so the pull indicator always stops.
-				CustomToast("未找到任何数据",0);
+				CustomToast("未找到任何数据",Toast.LENGTH_SHORT);
 			}
 			adapter.notifyDataSetChanged();
 			listview.onRefreshComplete();

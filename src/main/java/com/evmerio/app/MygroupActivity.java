@@ -75,7 +75,7 @@ public class MygroupActivity extends BaseActivity{
 					usermodel.setGroupname(map.get("group_name"));
 					GroupInit();
 				}else {
-					Toast.makeText(context, "创建失败", 1).show();
+					Toast.makeText(context, "创建失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			if (msg.what==1) {

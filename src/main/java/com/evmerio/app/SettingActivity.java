@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
@@ -84,7 +85,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             String strFile = FileUtils.getInstance().getSDPATH() + "evmerio" + "/" + "liudachage";
             File file = new File(strFile);
             FileUtils.getInstance().deleteDirectoryandFile(file);
-            CustomToast("清除成功", 1);
+            CustomToast("清除成功", Toast.LENGTH_LONG);
             break;
         // 关于
         case R.id.txtabout:

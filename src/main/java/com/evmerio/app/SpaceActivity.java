@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
@@ -190,7 +191,7 @@ public class SpaceActivity extends BaseFragmentActivity implements
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				if (!modelUserInfo.ResultOK()) {
-					SpaceActivity.super.CustomToast("获取用户信息失败，请重试!", 1);
+					SpaceActivity.super.CustomToast("获取用户信息失败，请重试!", Toast.LENGTH_LONG);
 				} else {
 
 					// A group id other than "4" drops the discover page. remove(2) assumes
@@ -224,7 +225,7 @@ public class SpaceActivity extends BaseFragmentActivity implements
 				// Only the string "true" counts as an accepted request. An empty or null reply
 				// shows a retry toast.
 				if (TextUtils.isEmpty(strAddFriends))
-					SpaceActivity.super.CustomToast("申请失败，请重试！", 1);
+					SpaceActivity.super.CustomToast("申请失败，请重试！", Toast.LENGTH_LONG);
 				else if (strAddFriends.equals("true")) {
 					txtfocus.setText(getResources().getString(
 							R.string.send_message));
@@ -236,7 +237,7 @@ public class SpaceActivity extends BaseFragmentActivity implements
 					} catch (EaseMobException e) {
 						e.printStackTrace();
 					}
-					SpaceActivity.super.CustomToast("等待好友通过认证！", 1);
+					SpaceActivity.super.CustomToast("等待好友通过认证！", Toast.LENGTH_LONG);
 				} else {
 					txtfocus.setText(getResources().getString(
 							R.string.add_friends));

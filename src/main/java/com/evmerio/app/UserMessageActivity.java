@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -126,7 +127,7 @@ public class UserMessageActivity extends BaseActivity{
         // Input is trimmed, so whitespace-only text counts as empty.
         content = edit_content.getText().toString().trim();
         if(TextUtils.isEmpty(content)){
-        	CustomToast("请输入发送内容", 0);
+        	CustomToast("请输入发送内容", Toast.LENGTH_SHORT);
         	edit_content.requestFocus();
         }else{
         	new Thread(new Runnable() {
@@ -147,7 +148,7 @@ public class UserMessageActivity extends BaseActivity{
 				if(mapResult != null && mapResult.size()>0){
 					// Only code "200" counts as success. A null or empty result shows nothing.
 					if(!mapResult.get("code").equals("200")){
-						CustomToast("发送失败", 1);
+						CustomToast("发送失败", Toast.LENGTH_LONG);
 					}else{
 						edit_content.setText("");
 						currentPage = 0;
